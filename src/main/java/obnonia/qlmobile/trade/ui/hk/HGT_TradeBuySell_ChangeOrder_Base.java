@@ -1,0 +1,657 @@
+package obnonia.qlmobile.trade.ui.hk;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Map.Entry;
+
+import obnonia.qlmobile.app.QLMobile;
+import obnonia.qlmobile.config.ColumnConfig;
+import obnonia.qlmobile.data.PushStockInfo;
+import obnonia.qlmobile.data.ResponseData;
+import obnonia.qlmobile.gf.hk.R;
+import obnonia.qlmobile.tools.AppLog;
+import obnonia.qlmobile.tools.DensityUtil;
+import obnonia.qlmobile.tools.DimenUtil;
+import obnonia.qlmobile.tools.HVListView;
+import obnonia.qlmobile.trade.ui.TradeDetailActivity;
+import obnonia.qlmobile.trade.ui.TradeListAdapter;
+import obnonia.qlmobile.trade.ui.TradeListItemView;
+import obnonia.qlmobile.trade.ui.TradeTabHost_Base;
+import obnonia.qlmobile.trade.ui.TradeColors;
+
+/**
+ * 当日委托-改单窗口：交易窗口的基类
+ */
+public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
+{
+	protected TradeTabHost_Base hostActivity;
+
+	/**
+	 * This is a parallel array with headerColumnIds. Index i of each gives the key and the field
+	 * id of one extended column.
+	 */
+	private static final CharSequence[] headerColumns = { "市场代码", "买卖类别", "交易盘别", "改单标志", "交易币种" };
+	private static final int headerColumnIds[] = { 7, 20, 60, 49, 6 };
+
+	ColumnConfig funcInfo;
+	/** 所有字段名称列表 */
+	protected CharSequence[] headers;
+	/** 所有字段名称表 */
+	protected CharSequence[] fieldNames;
+	/** 所有字段ID表 */
+	protected int[] fieldTypes;
+	/** 自定义委托列表listView */
+	public HVListView listView;
+	/** 委托列表项 */
+	public ArrayList<TradeListItemView.ItemData> listItems;
+	/** 委托列表明细信息映射 */
+	public ArrayList<Map<String, String>> detailMaps;
+	/** 委托列表相关信息映射 */
+	public ArrayList<Map<String, String>> extendMaps;
+	/** 列表项单击监听器 */
+	protected AdapterView.OnItemClickListener itemClickListener;
+	/** 列表项滚动监听器 */
+	protected AbsListView.OnScrollListener scrollListener;
+	/** 查询标志 */
+	protected boolean requesting;
+	/** 总记录数 */
+	protected int totalCount;
+	/** 买卖类别 */
+	protected int buySellType;
+	/** 功能号 */
+	public int funcId = 0;
+	/** 选中行号 */
+	public int selectedPos = -1;
+	/** 详情画面显示 */
+	protected Intent detailIntent = null;
+
+	protected int visibleCount = 0;
+	protected int firstVisible = 0;
+	protected int scrollUnused = 0;
+	protected int pageSize = 50; // 分页查询，每页50个
+	protected int pageOffset = 0;// 分页偏移量
+
+	protected ResponseData response = new ResponseData();
+	List<ColoredText> colorList = new ArrayList<ColoredText>();
+
+	public HGT_TradeBuySell_ChangeOrder_Base(Context context)
+	{
+		super(context);
+		// The one-argument constructor binds to hkTradeScreen and the layout constructor to
+		// hgtTradeScreen.
+		app = (QLMobile) context.getApplicationContext();
+		this.context = context;
+		tradeScreen = app.hkTradeScreen;
+	}
+
+	public HGT_TradeBuySell_ChangeOrder_Base(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+		app = (QLMobile) context.getApplicationContext();
+		this.context = context;
+		tradeScreen = app.hgtTradeScreen;
+	}
+
+	/**
+	 * 根据_func_id，读取界面上具体显示的字段
+	 * 初始化单击监听器
+	 */
+	@Override
+	protected void onFinishInflate()
+	{
+		super.onFinishInflate();
+		AppLog.info("TradeBuySell_ChangeOrder_Base", "onFinishInflate");
+		loadFuncInfo();
+		initView();
+		buildHeaderView();
+		initListeners();
+	}
+
+	public void loadFuncInfo(){
+		funcInfo = app.sdkHelper.getConfig(funcId);
+		AppLog.info("TAG", " ----- _func_id = " + funcId);
+		headers = funcInfo.headers;
+		fieldNames = funcInfo.fieldNames;
+		fieldTypes = funcInfo.fieldTypes;
+
+		app.tradeNameArr = headers;
+		app.tradeNamesArr2 = fieldNames;
+		app.tradeCodesArr = fieldTypes;
+		app.tradeIdGroupList = funcInfo.groupIds;
+	}
+
+	protected void initView()
+	{
+		// This runs only on the first call, so the lists and the adapter are created once. The
+		// adapter shares listItems, so changes show after notifyDataSetChanged().
+		if (listView == null)
+		{
+			listView = (HVListView) this.findViewById(R.id.listview);
+			listItems = new ArrayList<TradeListItemView.ItemData>();
+			detailMaps = new ArrayList<Map<String, String>>();
+			extendMaps = new ArrayList<Map<String, String>>();
+			adapter = new TradeListAdapter(app, this.context, requestHandler, listView, listItems, 32);
+			listView.setAdapter(adapter);
+			adapter.setRequesting(false);
+		}
+	}
+	
+	
+
+	/**
+	 * 头部固定
+	 */
+	protected void buildHeaderView()
+	{
+		LinearLayout headParentlayout = (LinearLayout) this.findViewById(R.id.listHeader);
+		headParentlayout.removeAllViews();
+		LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(context).inflate(
+				R.layout.tradehv_list_item, null);
+		LinearLayout listItem1 = (LinearLayout) linearLayout.findViewById(R.id.item1);
+		LinearLayout listHead = (LinearLayout) linearLayout.findViewById(R.id.head);
+
+	
+		linearLayout.setVerticalGravity(Gravity.CENTER);
+		listItem1.setVerticalGravity(Gravity.CENTER);
+		listHead.setVerticalGravity(Gravity.CENTER);
+		
+		
+		ViewGroup.LayoutParams params = listItem1.getLayoutParams();
+		params.width = DensityUtil.dpToPx(context, 100);
+		listItem1.removeAllViews();
+		listItem1.setLayoutParams(params);
+		listItem1.setPadding(0, 0, 0, 0);
+
+		ViewGroup.LayoutParams params1 = listHead.getLayoutParams();
+
+		AppLog.info("TAG", " ----- params = " + params1);
+		AppLog.info("TAG", " ----- heads = " + headers);
+		// The first header sits in a fixed 100dp column and the rest scroll. With 8 headers the
+		// scrolling part is 7 × 100 = 700dp wide.
+		params1.width = DensityUtil.dpToPx(context, (headers.length - 1) * 100);
+		listHead.setLayoutParams(params1);
+		if (headers != null)
+		{
+			TextView view = new TextView(context);
+			LinearLayout.LayoutParams sparamsItem = new LinearLayout.LayoutParams(DensityUtil.dpToPx(context, 120), LinearLayout.LayoutParams.WRAP_CONTENT,
+					17f);
+			view.setGravity(Gravity.CENTER);
+			// Headers of 8 or more characters use a smaller font.
+			if(headers[0].length()>= 8){
+				view.setTextSize(12.0F);
+			}else{
+				view.setTextSize(14.0F);
+			}
+			view.setText(headers[0]);
+			listItem1.addView(view, sparamsItem);
+			for (int j = 1; j != headers.length; ++j)
+			{
+				TextView view1 = new TextView(context);
+				LinearLayout.LayoutParams sparamsItem1 = new LinearLayout.LayoutParams(DensityUtil.dpToPx(context, 120), LinearLayout.LayoutParams.WRAP_CONTENT,
+						17f);
+				view1.setGravity(Gravity.CENTER);
+				if(headers[j].length()>= 8){
+					view1.setTextSize(12.0F);
+				}else{
+					view1.setTextSize(14.0F);
+				}
+				view1.setText(headers[j]);
+				listHead.addView(view1, sparamsItem1);
+			}
+		}
+		else
+		{
+			AppLog.error("HGT_TradeBuySell_ChangeOrder_Base", "heads==null!");
+		}
+		
+		headParentlayout.addView(linearLayout);
+		listView.headerView = listHead;
+		listView.setWidth(listHead.getLayoutParams().width);
+	}
+
+	protected void initListeners()
+	{
+		// 滚动定位
+		scrollListener = new AbsListView.OnScrollListener()
+		{
+			public void onScrollStateChanged(AbsListView view, int scrollState)
+			{
+				// do nothing
+			}
+
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
+			{
+				visibleCount = visibleItemCount;
+				firstVisible = firstVisibleItem;
+			}
+		};
+		listView.setOnScrollListener(scrollListener);
+	}
+
+	/**
+	 * 加载列表明细数据
+	 */
+	protected void loadListData()
+	{
+		// Order numbers and their colours are kept only for the current load.
+		colorList.clear();
+		totalCount = app.tradeNameCount;
+		if (totalCount == 0)
+		{
+			detailMaps.clear();
+			extendMaps.clear();
+			listItems.clear();
+		}
+		AppLog.info("HGT_TradeBuySell_ChangeOrder_Base", "loadListData total = " + totalCount + " : RecNum = "
+				+ response.getRecordCount());
+		Map<String, String> loadDetailInfo, loadListInfo;
+		TradeListItemView.ItemData item;
+		response.getRecordCount();
+		for (int i = 0; i < response.getRecordCount(); i++)
+		{
+			// Loading stops at the server's total. With pageOffset 50 and total 60, only records
+			// 0–9 of this page are taken (50+10+1 > 60).
+			if (pageOffset + i + 1 > totalCount)
+			{
+				AppLog.info("TAG", " ------ 1111");
+				return;
+			}
+			AppLog.info("TAG", " ------ 2222");
+			loadListInfo = buildListMap(i);
+			// Rows rejected by buildListMap are skipped. Their index is still used up, so a list
+			// position need not equal the record's index in the response.
+			if(loadListInfo == null){
+				continue;
+			}
+			AppLog.info("TAG", " ------ 3333");
+			// This must run before buildListItem, because it sets buySellType, which gives the row
+			// its colour.
+			loadDetailInfo = buildDetailMap(i);
+			if (loadDetailInfo == null)
+			{
+				AppLog.error("HGT_TradeBuySell_ChangeOrder_Base", "loadDetailInfo = null");
+				// A missing detail map ends loading without refreshing the adapter.
+				return;
+			}
+			// Rows inside the loaded range are replaced in place, and rows past the end are
+			// appended.
+			if (pageOffset + i < detailMaps.size())
+				detailMaps.set(pageOffset + i, loadDetailInfo);
+			else
+				detailMaps.add(loadDetailInfo);
+			
+			if (pageOffset + i < extendMaps.size())
+				extendMaps.set(pageOffset + i, loadListInfo);
+			else
+				extendMaps.add(loadListInfo);
+
+			item = buildListItem(loadDetailInfo, 0);
+			if (pageOffset + i < listItems.size())
+				listItems.set(pageOffset + i, item);
+			else
+				listItems.add(item);
+		}
+		adapter.notifyDataSetChanged();
+	}
+
+	/**
+	 * 生成列表项；pushFlag为0时按买卖类别着色并记录委托编号的颜色，为1时沿用已记录的颜色
+	 */
+	protected TradeListItemView.ItemData buildListItem(Map<String, String> loadDetailInfo, int pushFlag)
+	{
+		TradeListItemView.ItemData item;
+		item = new TradeListItemView.ItemData();
+		int color = Color.BLACK;
+		if (pushFlag == 0)
+		{
+			if (buySellType == 2)
+				color = TradeColors.DOWN_COLOR;
+			else if (buySellType == 1)
+				color = TradeColors.UP_COLOR;
+			else
+				color = Color.BLACK;
+		}
+		else if (pushFlag == 1)
+		{
+			color = resolveColor(loadDetailInfo);
+		}
+
+		int itemWidth = DimenUtil.dpToPx(context, 100);
+		for (int i = 0; i < funcInfo.columnOrder.size(); i++)
+		{
+			String colName = funcInfo.fieldNameById.get(funcInfo.columnOrder.get(i));
+			// Only first-time builds record the colour of each order number, for later pushed
+			// refreshes.
+			if(pushFlag == 0 && TextUtils.equals(colName, "委托编号")){
+				colorList.add(new ColoredText(loadDetailInfo.get(colName), color));
+			}
+			item.addColumn(loadDetailInfo.get(colName), itemWidth, color);
+		}
+		return item;
+	}
+	
+	/**
+	 * Every column value is compared with the recorded order numbers. The last match wins, and
+	 * black is used when nothing matches.
+	 */
+	private int resolveColor(Map<String, String> loadDetailInfo){
+		int color = Color.BLACK;
+		for (int i = 0; i < funcInfo.columnOrder.size(); i++)
+		{
+			String colName = funcInfo.fieldNameById.get(funcInfo.columnOrder.get(i));
+			for(ColoredText item : colorList){
+				if(TextUtils.equals(item.text, loadDetailInfo.get(colName))){
+					color = item.color;
+				}
+			}
+		}
+		return color;
+	}
+
+	protected void refreshColors()
+	{
+		int counter = app.selectedQuotes.size();
+		for (int i = 0; i < counter; i++)
+		{
+			PushStockInfo selectStockInfo = app.selectedQuotes.get(i);
+			for (int j = 0; j < detailMaps.size(); j++)
+			{
+				Map<String, String> listMapping = detailMaps.get(j);
+				if (listMapping.get("证券代码").compareTo(selectStockInfo.code) == 0)
+				{
+					buildDetailMap(j);
+					listMapping.put("证券名称", selectStockInfo.name);
+					listItems.set(j, buildListItem(listMapping, 1));
+				}
+			}
+		}
+		adapter.notifyDataSetChanged();
+	}
+	
+	Handler refreshHandler = new Handler(){
+		public void handleMessage(Message msg) {
+			switch(msg.what){
+			case 100:
+				// The refresh runs only when at least one pushed quote is present.
+				if (app.selectedQuotes.size() >= 1) refreshColors();
+				break;
+			default:
+				break;
+			}
+		};
+	};
+	
+
+	/**
+	 * 读取第pos条记录的明细数据
+	 */
+	protected Map<String, String> buildDetailMap(int pos)
+	{
+		if (response == null || pos < 0)
+		{
+			return null;
+		}
+		response.selectRow(pos);
+		Map<String, String> map = new HashMap<String, String>();
+		for (int i = 0; i < fieldNames.length; i++)
+		{
+			String _key = fieldNames[i].toString();
+			String _value = new String();
+			// Fields 22 and 38 are read as integers and turned into text. All others are read as
+			// strings.
+			if (fieldTypes[i] != 22 && fieldTypes[i] != 38)
+			{
+				_value = response.getString(fieldTypes[i]);
+			}
+			else
+			{
+				_value = String.valueOf(response.getInt(fieldTypes[i]));
+			}
+			map.put(_key, _value);
+		}
+		// This has a side effect: buySellType keeps field 20 of the row read last.
+		buySellType = response.getInt(20);
+		return map;
+	}
+
+	protected Map<String, String> buildListMap(int pos)
+	{
+		AppLog.info("TAG", " ------ 4444");
+		if (response == null || pos < 0)
+		{
+			return null;
+		}
+		AppLog.info("TAG", " ------ 55555");
+		response.selectRow(pos);
+		Map<String, String> map = new HashMap<String, String>();
+		for (int i = 0; i < headerColumns.length; i++)
+		{
+			String _key = headerColumns[i].toString();
+			String _value = new String();
+			// The market code is the first column, so rows whose market is not 12 are rejected
+			// before any other field is read.
+			if (headerColumnIds[i] == 7)
+			{
+				int type = response.getInt(headerColumnIds[i]);
+				AppLog.info("TAG", " ----- type = " + type);
+				if (type != 12)
+				{
+					return null;
+				}
+			}
+			// Of the listed ids, only 49 is read as an integer.
+			if (headerColumnIds[i] != 25
+				&& headerColumnIds[i] != 24
+				&& headerColumnIds[i] != 49)
+			{
+				_value = response.getString(headerColumnIds[i]);
+			}
+			else
+			{
+				_value = String.valueOf(response.getInt(headerColumnIds[i]));
+			}
+			map.put(_key, _value);
+		}
+		AppLog.info("TAG", " ------ 66666 map = " + map);
+		return map;
+	}
+
+	protected int getBuySellType(int pos)
+	{
+		if (pos < 0) return -1;
+		Map<String, String> map = extendMaps.get(pos);
+		Iterator<Entry<String, String>> entries = map.entrySet().iterator();
+		Entry<String, String> entry;
+		while (entries.hasNext())
+		{
+			entry = entries.next();
+			String key = entry.getKey().toString();
+			String value = entry.getValue().toString();
+			// An empty key ends the search with -1 and clears the selection. HashMap order decides
+			// whether it is met before the buy/sell entry.
+			if (key.length() <= 0)
+			{
+				AppLog.error("HGT_TradeBuySell_ChangeOrder_Base", "mmlb is null!");
+				selectedPos = -1;
+				return -1;
+			}
+			else if (key.compareTo("买卖类别") == 0)
+			{
+				try
+				{
+					int type = Integer.valueOf(value);
+					if (type == 1)
+					{
+						return 1;
+					}
+					else if (type == 2)
+					{
+						return 2;
+					}
+				}
+				catch (NumberFormatException e)
+				{
+					AppLog.error("HGT_TradeBuySell_ChangeOrder_Base", "mmlb is not number! value = \"" + value + "\"");
+					return -1;
+				}
+			}
+		}
+		return -1;
+	}
+
+	/** 发送交易请求 */
+	public void sendRequest(int refresh)
+	{
+		// A set flag swallows exactly one request and is cleared.
+		if (app.tradeFlagC)
+		{
+			app.tradeFlagC = false;
+			return;
+		}
+		AppLog.info("HGT_TradeBuySell_ChangeOrder_Base", "SendRequest");
+		// A non-zero refresh restarts paging from the first page.
+		if (refresh != 0)
+		{
+			detailMaps.clear();
+			listItems.clear();
+			pageOffset = 0;
+		}
+		requesting = true;
+		adapter.setRequesting(requesting);
+		app.tradeAdapter.setHandler(requestHandler);
+		app.tradeAdapter.requestPage(pageOffset, pageSize);
+	}
+
+	/**
+	 * 打开委托详细画面
+	 */
+	protected void onOpenDetail(Message msg)
+	{
+		// msg.arg1 carries the row index into detailMaps.
+		app.tradeSettings = detailMaps.get(msg.arg1);
+		app.tradeNames = fieldNames;
+		detailIntent = new Intent(app.mainTabHost, TradeDetailActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putString("Title", "委托详细");
+		detailIntent.putExtras(bundle);
+		app.hkTradeScreen.startActivity(detailIntent);
+	}
+
+	/**
+	 * 用新收到的数据更新详细列表
+	 *
+	 * @param message
+	 */
+	protected void handleUpdate(Message message)
+	{
+		if (requesting)
+		{
+			requesting = false;
+			adapter.setRequesting(requesting);
+		}
+		if (message.arg1 == 7)
+		{
+			response = (ResponseData) message.obj;
+			loadListData();
+		}
+		else if (message.arg1 == 28)
+		{
+			adapter.notifyDataSetChanged();
+		}
+		else if (message.arg1 == 31)
+		{
+			adapter.notifyDataSetChanged();
+		}
+		
+	}
+
+	Handler requestHandler = new Handler()
+	{
+		public void handleMessage(Message message)
+		{
+			switch (message.what)
+			{
+			case 200:
+				HGT_TradeBuySell_ChangeOrder_Base.this.handleUpdate(message);
+				break;
+			case 201:
+				handleTradeLogin(message);
+				break;
+			case 210:
+				onOpenDetail(message);
+				break;
+			case 202:
+				handleNetworkAbort(message);
+				break;
+			case 203:
+				handleTimeoutTip(message);
+				break;
+			case 204:
+				handleNetworkError(message);
+				break;
+			default:
+				break;
+			}
+			// Every message also goes to the base Handler after the view-specific handling.
+			super.handleMessage(message);
+		}
+	};
+
+	/**
+	 * Prepare for next query
+	 */
+	public void clearList()
+	{
+		pageOffset = 0;
+		if (listItems != null && listItems.size() > 0)
+		{
+			listItems.clear();
+		}
+		if (detailMaps != null && detailMaps.size() > 0)
+		{
+			detailMaps.clear();
+		}
+		if (extendMaps != null && extendMaps.size() > 0)
+		{
+			extendMaps.clear();
+		}
+		adapter.notifyDataSetChanged();
+	}
+
+	public void setHostActivity(TradeTabHost_Base activity)
+	{
+		hostActivity = activity;
+	}
+	
+	/**
+	 * This pairs an order number's text with the colour it was first drawn in.
+	 */
+	class ColoredText{
+		String text;
+		int color;
+		public ColoredText(String text, int color) {
+			super();
+			this.text = text;
+			this.color = color;
+		}
+	}
+}

@@ -1,0 +1,127 @@
+package obnonia.qlmobile.verifyrequest
+
+import android.text.TextUtils
+import obnonia.qlmobile.packet.LargeRequestPacket
+import obnonia.qlmobile.trade.request.TradeManager
+import obnonia.qlmobile.verifyinfo.VerifyInfo
+
+class VerifyRequests {
+
+    /**
+     * The second sendRequest argument (16 to 20) matches the step values handled in
+     * parseVerifyResponse.
+     */
+    fun requestVerifyType(mTradeNet: TradeManager, account: String, password: String) {
+        val packet = paramsBuilder.invoke(account, password)
+        mTradeNet.sendRequest(41, 16, packet)
+    }
+
+    /**
+     * Builds a packet with only account (148) and password (29). Steps 16, 19 and 20 share it.
+     */
+    private val paramsBuilder = object : Function2<String, String, LargeRequestPacket> {
+        override fun invoke(account: String, password: String): LargeRequestPacket {
+            val packet = LargeRequestPacket()
+            packet.setFieldValue(148, account)
+            packet.setFieldValue(29, password)
+            return packet
+        }
+    }
+
+    fun requestVerifyCode(mTradeNet: TradeManager, account: String, password: String, contact: String,
+                          contactEncrypt: String, sendways: String, emailEncrypt: String) {
+        val packet = LargeRequestPacket()
+        packet.setFieldValue(148, account)
+        packet.setFieldValue(29, password)
+        packet.setFieldValue(1965, contact)
+        packet.setFieldValue(1967, contactEncrypt)
+        packet.setFieldValue(1983, emailEncrypt)
+        packet.setFieldValue(1982, sendways)
+
+        mTradeNet.sendRequest(41, 17, packet)
+    }
+
+    fun submitVerifyCode(mTradeNet: TradeManager, account: String, password: String, verificationCode: String,
+                         contactEncrypt: String, seiralNo: String, contact: String, emailEncrypt: String,
+                         sendways: String, clientip: String, verificationType: String) {
+        val packet = LargeRequestPacket()
+        packet.setFieldValue(148, account)
+        packet.setFieldValue(29, password)
+        packet.setFieldValue(1964, verificationCode)
+        // The serial number from a step 16 or 17 response links this submission to that earlier
+        // request.
+        packet.setFieldValue(1968, seiralNo)
+        packet.setFieldValue(1965, contact)
+        packet.setFieldValue(1967, contactEncrypt)
+        packet.setFieldValue(1983, emailEncrypt)
+        packet.setFieldValue(1982, sendways)
+        packet.setFieldValue(1966, clientip)
+        packet.setFieldValue(1959, verificationType)
+
+        mTradeNet.sendRequest(41, 18, packet)
+    }
+
+    fun requestPwdRules(mTradeNet: TradeManager, account: String, password: String) {
+        val packet = paramsBuilder.invoke(account, password)
+        mTradeNet.sendRequest(41, 19, packet)
+    }
+
+    fun requestPwdExpiry(mTradeNet: TradeManager, account: String, password: String) {
+        val packet = paramsBuilder.invoke(account, password)
+        mTradeNet.sendRequest(41, 20, packet)
+    }
+
+
+    fun parseVerifyResponse(mdbfNew: LargeRequestPacket, mcvstep: Int): VerifyInfo {
+        val info = VerifyInfo()
+
+        // Only the first record of the response is read.
+        mdbfNew.moveToFirst()
+        when (mcvstep) {
+        //安全验证类型查询
+            16 -> {
+                // This always overwrites the default "1", so a missing type field leaves
+                // verificationType empty.
+                info.verificationType = mdbfNew.GetFieldValueStr(1959)
+                // An empty or "0" type means no extra verification. The contact, serial and
+                // send-way fields then keep their empty defaults.
+                if (!TextUtils.isEmpty(info.verificationType) && !TextUtils.equals(info.verificationType, "0")) {
+                    info.contactListEncrypt = mdbfNew.GetFieldValueStr(1963)
+                    info.serialNo = mdbfNew.GetFieldValueStr(1968)
+                    info.sendWays = mdbfNew.GetFieldValueStr(1982)
+                    info.emailListEncrypt = mdbfNew.GetFieldValueStr(1981)
+                    info.contact = mdbfNew.GetFieldValueStr(1965)
+                }
+            }
+        //密码验证码请求
+            17 -> {
+                // remainTimes stays "0" only if the response carries that value. Otherwise it is
+                // whatever the field holds, possibly empty.
+                info.remainTimes = mdbfNew.GetFieldValueStr(1969)
+                info.serialNo = mdbfNew.GetFieldValueStr(1968)
+            }
+        //提交密码验证码
+            18 -> info.result = mdbfNew.GetFieldValueStr(1961)
+        //密码验证参数查询
+            19 -> {
+                info.pwdRules = mdbfNew.GetFieldValueStr(2035)
+                info.expiryDate = mdbfNew.GetFieldValueStr(2036)
+                info.warningFlag = mdbfNew.GetFieldValueStr(2037)
+            }
+        //密码过期日期查询
+            20 -> {
+                // Steps 19 and 20 both read expiryDate (2036) and warningFlag (2037) from the same
+                // fields.
+                info.warningDays = mdbfNew.GetFieldValueStr(2038)
+                info.expiryDate = mdbfNew.GetFieldValueStr(2036)
+                info.expiryDays = mdbfNew.GetFieldValueStr(2039)
+                info.warningFlag = mdbfNew.GetFieldValueStr(2037)
+                info.warningDate = mdbfNew.GetFieldValueStr(2040)
+                info.currDate = mdbfNew.GetFieldValueStr(2041)
+            }
+            else -> {
+            }
+        }
+        return info
+    }
+}
