@@ -1,0 +1,25 @@
+package obnonia.qlmobile.tools;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class TextTimeUtilsTest {
+
+    @Test
+    public void extractLineCountsFieldsFromOneAndTrimsSpaces() {
+        assertEquals("12", TextTimeUtils.extractLine(" 7| 12 |x", 2, '|'));
+        assertEquals("7", TextTimeUtils.extractLine(" 7| 12 |x", 0, '|'));
+        assertEquals("", TextTimeUtils.extractLine("a,b", 3, ','));
+        // a newline ends the skip: the field after it is read instead
+        assertEquals("c", TextTimeUtils.extractLine("a\nc,d", 2, ','));
+    }
+
+    @Test
+    public void extractLineIntFallsBackOnAMissingOrBadField() {
+        assertEquals(3, TextTimeUtils.extractLineInt("name,3", 2, ','));
+        assertEquals(0, TextTimeUtils.extractLineInt("name,x", 2, ','));
+        assertEquals(1, TextTimeUtils.extractLineIntOr("name", 2, ',', 1));
+        assertEquals(-5, TextTimeUtils.extractLineIntOr("name,-5", 2, ',', 1));
+    }
+}
