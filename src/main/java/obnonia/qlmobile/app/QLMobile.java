@@ -74,8 +74,9 @@ import obnonia.qlmobile.trade.request.ShTradeRequest;
 import obnonia.qlmobile.trade.request.TradeAccount;
 import obnonia.qlmobile.trade.request.TradeItem;
 import obnonia.qlmobile.trade.request.TradeOrders;
-import obnonia.qlmobile.trade.request.TradeRecord;
+import obnonia.qlmobile.trade.request.RequestPassword;
 import obnonia.qlmobile.trade.request.TradeRequest;
+import obnonia.qlmobile.trade.request.TradeSessionHelper;
 import obnonia.qlmobile.trade.request.TradeState;
 import obnonia.qlmobile.trade.finance.TradeTabHost_Finance;
 import obnonia.qlmobile.trade.fund.FundKeepActivity;
@@ -216,6 +217,7 @@ public class QLMobile extends Application implements Serializable {
 	public TradeOrders tradeOrderHelper;
 	public TradeRequest sdk;
 	public TradeState tradeState;
+	public TradeSessionHelper tradeSessionHelper;
 	public List<TradeItem> tradeItems;
 	public String tradeVerifiedKey;
 	public String tradeVerifiedKey2;
@@ -251,7 +253,7 @@ public class QLMobile extends Application implements Serializable {
 	public FundAccount tradeItemHolder;
 	/** 当前正在使用的交易所记录 */
 	public SafeTypeOption tradeRecordHolder;
-	public ArrayList<TradeRecord> tradeRecordList;
+	public ArrayList<RequestPassword> tradeRecordList;
 	/** 是否支持sfcg */
 	public boolean sfcgEnabled;
 	//行情股票列表
@@ -353,6 +355,15 @@ public class QLMobile extends Application implements Serializable {
 	public int ipoRiskDlg = 0;
 	public int hkLoginDlg = 0;
 	public int settingWtmmqr = 0;
+	/** Trade lock timeout in minutes (trade_setting list_trade_setting_lock_password_timeout). */
+	public int prefCount = 30;
+	/** Ask for the trade password on every order (trade_setting checkbox_trade_setting_password_commit). */
+	public boolean prefFlagA = true;
+	/** Set by the trade settings screen: relogin chosen, a setting or the password changed. */
+	public boolean reloginRequested;
+	public boolean tradeSettingChanged;
+	/** The trade password last entered. */
+	public String tradePassword;
 	public int tradeGroupAccount = 0;
 	public boolean ipoEditRz = false;
 	public boolean ipoEditSgsl = false;
@@ -382,7 +393,7 @@ public class QLMobile extends Application implements Serializable {
 	public String cityCode;
 	public String macAddress;
 	public String ipAddress;
-	public String sysName;
+	public String clientTag;
 	public final String platformCode;
 	public boolean hqDnMissing;
 	public Map<Integer, String> hqNamesById;
@@ -417,7 +428,7 @@ public class QLMobile extends Application implements Serializable {
 		cityCode = "0";
 		macAddress = "";
 		ipAddress = "";
-		sysName = Build.MODEL + ":" + Build.VERSION.RELEASE;
+		clientTag = Build.MODEL + ":" + Build.VERSION.RELEASE;
 		platformCode = "30";
 		hqDnMissing = false;
 		hqNamesById = new HashMap<Integer, String>();
@@ -493,6 +504,8 @@ public class QLMobile extends Application implements Serializable {
 		tgAlarmEnabled = mainConfig.getInt("tgalarm", "enable", 0) == 1;
 		messageAlarmEnabled = mainConfig.getInt("messagealarm", "enable", 0) == 1;
 		mainNetClient = new global_net_class(this);
+		// The quote server is reached through the same [server] addresses as the login server.
+		mainNetClient.setServerList(serverAddrs, serverAddrCount);
 		keyList = new String[10];
 		keyCount = 0;
 		pendingStockName = new String();
@@ -514,7 +527,7 @@ public class QLMobile extends Application implements Serializable {
 			deviceInfo.deviceToken = buildDeviceToken();
 			deviceInfo.tokenType = 0;
 			if (deviceInfo.deviceToken != null && deviceInfo.deviceToken.length() > 0) {
-				new PrefStore(getApplicationContext(), "deviceToken").put("deviceToken", deviceInfo.deviceToken);
+				new PrefStore(getApplicationContext(), "deviceToken").putString("deviceToken", deviceInfo.deviceToken);
 			}
 		}
 		// product must be set before initMoreChoices runs, because it branches on
@@ -591,7 +604,7 @@ public class QLMobile extends Application implements Serializable {
 		ipoEditRz = tradeConfig.getInt("main", "ipo_edit_rz_enable", 1) == 1;
 		ipoEditSgsl = tradeConfig.getInt("main", "ipo_edit_sgsl_enable", 1) == 1;
 		tradeSmsQualify = tradeConfig.getInt("main", "trade_sms_qualify", 0);
-		tradeRecordList = new ArrayList<TradeRecord>();
+		tradeRecordList = new ArrayList<RequestPassword>();
 		sdkHelper = TradeConfig.getInstance(getApplicationContext());
 		// Only the value hk, in any letter case, selects the HK request class and
 		// tradelist_hk.ini. Any other value, including the default sh, selects the SH ones.
@@ -607,6 +620,7 @@ public class QLMobile extends Application implements Serializable {
 		tradeOrderHelper = new TradeOrders();
 		tradeInitDone = false;
 		tradeState = new TradeState();
+		tradeSessionHelper = new TradeSessionHelper();
 		tradeVerifiedKey = new String();
 		tradeVerifiedKey2 = new String();
 		tradeVerifiedKey3 = new String();
@@ -1826,17 +1840,17 @@ public class QLMobile extends Application implements Serializable {
 		
 		PrefStore ps = new PrefStore(getApplicationContext(), "push");
 		
-		ps.put("mUser", user);
-    	ps.put("mPassWord", password);	    	
-    	ps.put("mSystem", deviceInfo.platform);
-    	ps.put("mProduct", deviceInfo.product);
-    	ps.put("mDeviceToken", deviceInfo.deviceToken);
-    	ps.put("mQSDM_4X", deviceInfo.qsdm4x);
-    	ps.put("mYYBDM", deviceInfo.yybdm);
-    	ps.put("mVerison", deviceInfo.version);
+		ps.putString("mUser", user);
+    	ps.putString("mPassWord", password);	    	
+    	ps.putInt("mSystem", deviceInfo.platform);
+    	ps.putInt("mProduct", deviceInfo.product);
+    	ps.putString("mDeviceToken", deviceInfo.deviceToken);
+    	ps.putString("mQSDM_4X", deviceInfo.qsdm4x);
+    	ps.putString("mYYBDM", deviceInfo.yybdm);
+    	ps.putString("mVerison", deviceInfo.version);
     	
 		// get the profile folder
-		String filePath = "/data/data/" + getPackageName() + "/"; 
+		String filePath = getApplicationInfo().dataDir + "/";
 		
 		int userLen = user.length();
 		int pwdLen = password.length();
@@ -1895,9 +1909,9 @@ public class QLMobile extends Application implements Serializable {
 	public void loadProfile(ClientConfig.Credentials profile){
 
 		// get the profile folder
-		String filePath = "/data/data/" + getPackageName() + "/"; 
+		String filePath = getApplicationInfo().dataDir + "/";
 		// Both fields are cleared first, so a missing, empty or unreadable file leaves them empty.
-		profile.user = "";
+		profile.account = "";
 		profile.password = "";
 		
 		try{
@@ -1926,10 +1940,10 @@ public class QLMobile extends Application implements Serializable {
 		        byte [] buf1 =  new byte[ulen];
 		    	ByteCodec.readBytes(buffer, 16, buf1, 0, ulen);
 										
-		        profile.user = org.a.a.a.b_2.a(decryptProfileBlock(buf1), "UTF-8");
+		        profile.account = org.a.a.a.b_2.a(decryptProfileBlock(buf1), "UTF-8");
 		        // The decrypted 40-byte block is cut back to the plain length stored at offset 8,
 		        // or offset 12 for the password.
-		        profile.user = profile.user.substring(0, ulen1);
+		        profile.account = profile.account.substring(0, ulen1);
 
 				//read password
 		        buf1 =  new byte[plen];
@@ -2051,22 +2065,22 @@ public class QLMobile extends Application implements Serializable {
 			String text4 = ps.getString("choiceText4");
 			String text5 = ps.getString("choiceText5");
 			if (text3 == null || text3.length() <= 0) {
-				ps.put("choiceID3", moreCodes[24] + "," + moreDescs[24]);
-				ps.put("choiceText3", moreNames[24].toString());
+				ps.putString("choiceID3", moreCodes[24] + "," + moreDescs[24]);
+				ps.putString("choiceText3", moreNames[24].toString());
 			}
 			if (text4 == null || text4.length() <= 0) {
-				ps.put("choiceID4", moreCodes[21] + "," + moreDescs[21]);
-				ps.put("choiceText4", moreNames[21].toString());
+				ps.putString("choiceID4", moreCodes[21] + "," + moreDescs[21]);
+				ps.putString("choiceText4", moreNames[21].toString());
 			}
 			if (text5 == null || text5.length() <= 0) {
-				ps.put("choiceID5", moreCodes[22] + "," + moreDescs[22]);
-				ps.put("choiceText5", moreNames[22].toString());
+				ps.putString("choiceID5", moreCodes[22] + "," + moreDescs[22]);
+				ps.putString("choiceText5", moreNames[22].toString());
 			}
 		} else {
 			String text5 = ps.getString("choiceText5");
 			if (text5 == null || text5.length() <= 0) {
-				ps.put("choiceID5", moreCodes[21] + "," + moreDescs[21]);
-				ps.put("choiceText5", moreNames[21].toString());
+				ps.putString("choiceID5", moreCodes[21] + "," + moreDescs[21]);
+				ps.putString("choiceText5", moreNames[21].toString());
 			}
 		}
 	}

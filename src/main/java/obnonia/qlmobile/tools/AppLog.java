@@ -19,6 +19,10 @@ public class AppLog {
         Log.i(tag, msg);
     }
 
+    public static void info(String msg) {
+        Log.i("QLMobile", msg);
+    }
+
     public static void warn(String tag, String msg) {
         Log.w(tag, msg);
     }

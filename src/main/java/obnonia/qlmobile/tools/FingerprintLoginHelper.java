@@ -324,9 +324,9 @@ public class FingerprintLoginHelper {
         this.mode = mode;
         this.account = account;
 
-        if (qlMobile.lastCount == 1) {
+        if (qlMobile.touchIdFlag == 1) {
             // Modes 2 and 3 start even when this account's touch_id_enable flag is off. Only mode
-            // 1 depends on the stored flag. Nothing starts unless qlMobile.lastCount is 1.
+            // 1 depends on the stored flag. Nothing starts unless qlMobile.touchIdFlag is 1.
             if (prefs.getBoolean(account + "_" + context.getString(R.string.touch_id_enable), false) || mode == 2 || mode == 3) {
                 //各个设备指纹识别启动差异
                 if (isSamsung) {

@@ -18,9 +18,9 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import obnonia.qlmobile.app.QLMobile;
-import obnonia.qlmobile.model.ClientConfig;
+import obnonia.qlmobile.bean.ClientConfig;
 import obnonia.qlmobile.model.RecentAccount;
-import obnonia.qlmobile.model.ServerInfo;
+import obnonia.qlmobile.bean.ServerInfo;
 import obnonia.qlmobile.gf.hk.R;
 import obnonia.qlmobile.net.PacketSender;
 import obnonia.qlmobile.tools.AppLog;
@@ -67,13 +67,13 @@ public class SplashActivity extends BaseActivity
 
 						app.rightsChecked = false;
 						app.setMainHandler(handler);
-						PacketSender.sendUserCheck(app.mainNetClient, app.deviceInfo, app.accountKey, app.appVersion, app.extraText, "phone="+app.getPhoneNumber(), 0, "0");
+						PacketSender.sendUserCheck(app.mainNetClient, app.deviceInfo, app.accountKey, app.loginSession, app.loginTag, "phone="+app.getPhoneNumber(), 0, "0");
 						return;
 					}
 					
 					app.userId = "";
 					app.accountKey = "";
-					app.appVersion = "";
+					app.loginSession = "";
 
 					progressBar.setVisibility(View.GONE);
 					
@@ -113,7 +113,7 @@ public class SplashActivity extends BaseActivity
 				// 闪屏结束后开始登录
 				case 10:
 				{
-					if (app.smsVerify != 0 && !smsDone) {
+					if (app.smsQualify != 0 && !smsDone) {
 						loadSmsValue();
 						if (phone != null && phone.length() > 0 && password != null && password.length() > 0) {
 							loginWithSms(phone, password);
@@ -152,16 +152,16 @@ public class SplashActivity extends BaseActivity
 								public void onClick(DialogInterface dialog, int which)
 								{
 								    // Guest login
-									app.setNetHandler(handler);
-									PacketSender.sendLogout(app.netClient, app.deviceInfo, app.accountKey, app.extraText);
+									app.setServerHandler(handler);
+									PacketSender.sendLogout(app.netClient, app.deviceInfo, app.accountKey, app.loginTag);
 									
 							        app.userId = "";
 							        app.accountKey = "";
-							        app.appVersion = "";
+							        app.loginSession = "";
 
 							        progressBar.setVisibility(View.VISIBLE);
 
-							        PacketSender.sendGuestLogin(app.netClient, app.deviceInfo, app.accountKey, app.appVersion);
+							        PacketSender.sendGuestLogin(app.netClient, app.deviceInfo, app.accountKey, app.loginSession);
 								}
 							}).create().show();
 					}
@@ -287,7 +287,7 @@ public class SplashActivity extends BaseActivity
 				@Override
 				public void onDenied() {
 					QLMobile.telephonyEnabled = false;
-					ToastUtil.showMessage(activity, getResources().getString(R.string.request_permission_msg1));
+					ToastUtil.show(activity, getResources().getString(R.string.request_permission_msg1));
 					scheduleNextStep();
 				}
 			});
@@ -304,7 +304,7 @@ public class SplashActivity extends BaseActivity
 
 	private void startLogin() {	
 		
-		app.loadCredentials(credentials);
+		app.loadProfile(credentials);
 
 		if (app.productCode == 257) {
 			openRecentAccountPrefs();
@@ -323,7 +323,7 @@ public class SplashActivity extends BaseActivity
 			}
 		}		
 	
-		app.setNetHandler(handler);
+		app.setServerHandler(handler);
 		
 		PacketSender.sendLogin(app.netClient, app.deviceInfo, credentials.account, credentials.password);
 		
@@ -331,7 +331,7 @@ public class SplashActivity extends BaseActivity
 
 		app.userId = credentials.account;
 		app.accountKey = credentials.account;
-		app.appVersion = credentials.password;
+		app.loginSession = credentials.password;
 	}
 	
 	private int startTag;

@@ -510,7 +510,10 @@ public class TradeRequest extends TradeManager {
 	}
 
 	/**
-	 * [146][30]历史账号查询
+	 * [146][30]修改密码: startDate is 1 to change one password and 2 to change both (field 24),
+	 * endDate 1 for the login password and 0 for the trade password (field 25); then the old and
+	 * new login passwords (fields 20, 21) and the old and new trade passwords (fields 22, 23).
+	 * The parameter names don't describe these fields.
 	 */
 	@Override
 	public int queryHistoryBill(int startDate, int endDate,
@@ -530,6 +533,27 @@ public class TradeRequest extends TradeManager {
 		msg.put(23, securityAccount);
 
 		sequence = sendRequest(146, 30, msg);
+
+		return sequence;
+	}
+
+	/**
+	 * [146][25]修改密码 (SH market): the old and new password of the given password type (field 25).
+	 */
+	@Override
+	public int modifyPassword(String oldPassword, String newPassword, int type) {
+
+		int sequence = -1;
+		ResponseData msg = new ResponseData();
+
+		msg.put(1, mobile.tradeSessionHelper.sessionAccount);
+		msg.put(2, mobile.tradeSessionHelper.sessionBranch);
+		msg.put(16, mobile.tradeSessionHelper.sessionType);
+		msg.put(20, oldPassword);
+		msg.put(21, newPassword);
+		msg.put(25, type);
+
+		sequence = sendRequest(146, 25, msg);
 
 		return sequence;
 	}

@@ -77,7 +77,7 @@ public class TradeSettingPreference extends PreferenceActivity implements
 		app = (QLMobile)getApplication();
 		addPreferencesFromResource(R.xml.trade_setting);
 		// Published on the app so the success dialog can finish this screen through it.
-		app.tradeSettingScreen = this;
+		app.tradeSettingsScreen = this;
 		context = this;
 		prefs = getSharedPreferences("trade_setting", 0);
 		prefEditor = prefs.edit();
@@ -133,10 +133,10 @@ public class TradeSettingPreference extends PreferenceActivity implements
 		{
 			if (QLMobile.isShMarket)
 			{
-				String[] items = new String[passwordTypes.typeNames.size()];
-				for (int i=0; i< passwordTypes.typeNames.size(); i++)
+				String[] items = new String[passwordTypes.names.size()];
+				for (int i=0; i< passwordTypes.names.size(); i++)
 				{
-					items[i] = passwordTypes.typeNames.get(i);
+					items[i] = passwordTypes.names.get(i);
 				}
 
 				new AlertDialog.Builder(this).setTitle("选择修改密码类型").setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener(){
@@ -149,7 +149,7 @@ public class TradeSettingPreference extends PreferenceActivity implements
 							dialog.dismiss();
 							// Type code "2" opens the type 1 dialog, and any other code opens type
 							// 2. In this market both are sent through the trade fields.
-							if (passwordTypes.typeCodes.get(which).equals("2"))
+							if (passwordTypes.types.get(which).equals("2"))
 							{
 								showChangePasswordDialog(1); // 登录密码修改对话框
 							}
@@ -177,7 +177,7 @@ public class TradeSettingPreference extends PreferenceActivity implements
 			if (TradeManager.timer != null){
 				TradeManager.timer.cancel();
 			}
-			app.mainTabHost.backToLogin();
+			app.myMainHost.backToLogin();
 			finish();
 		}
 		else if (key.equals("checkbox_trade_setting_password_commit")) // 每笔委托密码确认
@@ -203,7 +203,7 @@ public class TradeSettingPreference extends PreferenceActivity implements
 			startActivity(intent);
 		}
 		else if(key.equals("login_cxhxxx_preference")){
-			LoginInfoQuery.getInstance(app, this).query(this, app.tradeSessionHelper.account, app.tradeSessionHelper.accountType, app.tradeSessionHelper.customerId, app.tradeSessionHelper.fundAccount, app.tradeSessionHelper.branchCode, app.tradeSessionHelper.sessionId, true);
+			LoginInfoQuery.getInstance(app, this).query(this, app.tradeSessionHelper.account, app.tradeSessionHelper.accountId, app.tradeSessionHelper.branchCode, app.tradeSessionHelper.branchName, app.tradeSessionHelper.fundAccount, app.tradeSessionHelper.clientName, true);
 		}
 		else if(key.equals("login_ylxxxg_preference")){
 			Bundle bundle = new Bundle();
@@ -218,7 +218,7 @@ public class TradeSettingPreference extends PreferenceActivity implements
 	private void initConfig()
 	{
 		// Cloned so this screen's list is a separate list object from the one held by sdkHelper.
-		menuItems = (ArrayList<TradeMenuItem>)app.sdkHelper.getMenuItems("s_设置").clone();
+		menuItems = (ArrayList<TradeMenuItem>)app.sdkHelper.loadMenu("s_设置").clone();
 
 		// With no menu items, neither passwordTypes nor passwordConfig is loaded, and
 		// buildPreferences() adds nothing.
@@ -229,13 +229,13 @@ public class TradeSettingPreference extends PreferenceActivity implements
 		else
 		{
 			if (QLMobile.isShMarket)
-				passwordTypes = app.sdkHelper.getPasswordTypes();
+				passwordTypes = app.sdkHelper.loadCategorySettings();
 			else
 			{
-				passwordConfig = app.sdkHelper.getPasswordConfig();
+				passwordConfig = app.sdkHelper.loadPasswordSettings();
 				// tradeRecordList, read by chooseChangePasswordType(), is set only here, outside
 				// this market.
-				app.tradeRecordList = (ArrayList)passwordConfig.accountTypes.items.clone();
+				app.tradeRecordList = (ArrayList)passwordConfig.requestPasswords.items.clone();
 			}
 		}
 	}
@@ -250,18 +250,18 @@ public class TradeSettingPreference extends PreferenceActivity implements
 			TradeMenuItem item = menuItems.get(i);
 			// functionId 4 and 3022 add no entry. Unknown ids fall through to the last branch with
 			// the id itself as key, which onPreferenceTreeClick() passes on without handling.
-			if(item.functionId==4){
-			}else if(item.functionId==120||item.functionId==3020){//修改密码
+			if(item.type==4){
+			}else if(item.type==120||item.type==3020){//修改密码
 				Preference pref = new Preference(context);
 				pref.setKey("change_password_preference");
-				pref.setTitle(item.title);
+				pref.setTitle(item.name);
 				prefscreen.addPreference(pref);
-			}else if( item.functionId==3 ){//重新登录
+			}else if( item.type==3 ){//重新登录
 				Preference pref = new Preference(context);
 				pref.setKey("relogin_preference");
-				pref.setTitle(item.title);
+				pref.setTitle(item.name);
 				prefscreen.addPreference(pref);
-			}else if( item.functionId==2||item.functionId==3021){//锁屏时间选择:
+			}else if( item.type==2||item.type==3021){//锁屏时间选择:
 				// 交易锁定时间选择
 				timeoutPreference = new ListPreference(context);
 				timeoutPreference.setKey("list_trade_setting_lock_password_timeout");
@@ -280,30 +280,30 @@ public class TradeSettingPreference extends PreferenceActivity implements
 
 				if (QLMobile.isShMarket)
 				{
-					CharSequence[] timeout_entries = passwordTypes.timeoutOptions.entries.toArray(new CharSequence[passwordTypes.timeoutOptions.entries.size()]);
+					CharSequence[] timeout_entries = passwordTypes.timeout.labels.toArray(new CharSequence[passwordTypes.timeout.labels.size()]);
 					timeoutPreference.setEntries(timeout_entries);
-					CharSequence[] timeout_entry_values = passwordTypes.timeoutOptions.entryValues.toArray(new CharSequence[passwordTypes.timeoutOptions.entryValues.size()]);
+					CharSequence[] timeout_entry_values = passwordTypes.timeout.values.toArray(new CharSequence[passwordTypes.timeout.values.size()]);
 					timeoutPreference.setEntryValues(timeout_entry_values);
-					timeoutPreference.setDefaultValue(passwordTypes.timeoutOptions.defaultValue);
+					timeoutPreference.setDefaultValue(passwordTypes.timeout.defaultValue);
 
 					// 获取交易锁定时间值
 					SharedPreferences prefs = getSharedPreferences("trade_setting", MODE_PRIVATE);
 					// In this market the stored text is shown as is, with no suffix added and no
 					// list value selected.
-					selectedTimeout = prefs.getString("list_trade_setting_lock_password_timeout", passwordTypes.timeoutOptions.defaultText);
+					selectedTimeout = prefs.getString("list_trade_setting_lock_password_timeout", passwordTypes.timeout.defaultText);
 					timeoutPreference.setSummary(selectedTimeout);
 				} else
 				{
 					// 锁定时间选择初始化
-					CharSequence[] timeout_entries = passwordConfig.timeoutOptions.entries.toArray(new CharSequence[passwordConfig.timeoutOptions.entries.size()]);
+					CharSequence[] timeout_entries = passwordConfig.timeout.labels.toArray(new CharSequence[passwordConfig.timeout.labels.size()]);
 					timeoutPreference.setEntries(timeout_entries);
-					CharSequence[] timeout_entry_values = passwordConfig.timeoutOptions.entryValues.toArray(new CharSequence[passwordConfig.timeoutOptions.entryValues.size()]);
+					CharSequence[] timeout_entry_values = passwordConfig.timeout.values.toArray(new CharSequence[passwordConfig.timeout.values.size()]);
 					timeoutPreference.setEntryValues(timeout_entry_values);
-					timeoutPreference.setDefaultValue(passwordConfig.timeoutOptions.defaultValue);
+					timeoutPreference.setDefaultValue(passwordConfig.timeout.defaultValue);
 
 					// 获取交易锁定时间值
 					SharedPreferences prefs = getSharedPreferences("trade_setting", MODE_PRIVATE);
-					selectedTimeout = prefs.getString("list_trade_setting_lock_password_timeout", passwordConfig.timeoutOptions.defaultText);
+					selectedTimeout = prefs.getString("list_trade_setting_lock_password_timeout", passwordConfig.timeout.defaultText);
 					// The stored text may carry the "分钟" suffix. It is stripped so that setValue()
 					// gets the bare number: "30分钟" becomes "30", with the summary "30分钟".
 					selectedTimeout = selectedTimeout.replace("分钟", "");
@@ -319,32 +319,32 @@ public class TradeSettingPreference extends PreferenceActivity implements
 				}
 				AppLog.debug("TradeSettingPreference", "time_lock = " + selectedTimeout + ", password_commit = " + passwordCommitPreference);
 			}
-			else if(item.functionId==121){
+			else if(item.type==121){
 				Preference pref = new Preference(context);
 				pref.setKey("tszl_sqqx_preference");
-				pref.setTitle(item.title);
+				pref.setTitle(item.name);
 				prefscreen.addPreference(pref);
-			}else if(item.functionId==122){
+			}else if(item.type==122){
 				Preference pref = new Preference(context);
 				pref.setKey("tszl_xgkhxx_preference");
-				pref.setTitle(item.title);
+				pref.setTitle(item.name);
 				prefscreen.addPreference(pref);
-			}else if(item.functionId==123){
+			}else if(item.type==123){
 				Preference pref = new Preference(context);
 				pref.setKey("login_cxhxxx_preference");
-				pref.setTitle(item.title);
+				pref.setTitle(item.name);
 				prefscreen.addPreference(pref);
-			}else if(item.functionId==124){
+			}else if(item.type==124){
 				Preference pref = new Preference(context);
 				pref.setKey("login_ylxxxg_preference");
-				pref.setTitle(item.title);
+				pref.setTitle(item.name);
 				prefscreen.addPreference(pref);
-			}else if(item.functionId==3022){
+			}else if(item.type==3022){
 			}else {
 
 				Preference pref = new Preference(context);
-				pref.setKey(String.valueOf(item.functionId));
-				pref.setTitle(item.title);
+				pref.setKey(String.valueOf(item.type));
+				pref.setTitle(item.name);
 				prefscreen.addPreference(pref);
 			}
 		}
@@ -484,9 +484,9 @@ public class TradeSettingPreference extends PreferenceActivity implements
 		} else // 每笔委托密码确认
 		if (key.equals("checkbox_trade_setting_password_commit"))
 		{
-			app.passwordCommit = sharedPreferences.getBoolean("checkbox_trade_setting_password_commit",true);
-			AppLog.debug("TradeSettingPreference", "onSharedPreferenceChanged : password_commit = " + app.passwordCommit);
-			prefEditor.putBoolean("checkbox_trade_setting_password_commit", app.passwordCommit);
+			app.prefFlagA = sharedPreferences.getBoolean("checkbox_trade_setting_password_commit",true);
+			AppLog.debug("TradeSettingPreference", "onSharedPreferenceChanged : password_commit = " + app.prefFlagA);
+			prefEditor.putBoolean("checkbox_trade_setting_password_commit", app.prefFlagA);
 			// 修改值后commit后才生效
 			prefEditor.commit();
 		} else if (key.equals(getString(R.string.touch_id))){
@@ -497,9 +497,9 @@ public class TradeSettingPreference extends PreferenceActivity implements
 			// "_" plus the touch_id_enable string.
 			if (isTouchId) {
 				// 开启指纹登录
-                touchIdHelper.initialize();
-                touchIdHelper.clearState();
-				touchIdHelper.showLoginDialog(name, 3);
+                touchIdHelper.initFingerprintManager();
+                touchIdHelper.initSamsungFingerprint();
+				touchIdHelper.requestTouchIdLogin(name, 3);
 			} else {
 				// 关闭指纹登录
 				prefEditor.putBoolean(name + "_" + getString(R.string.touch_id_enable), false);
@@ -540,20 +540,20 @@ public class TradeSettingPreference extends PreferenceActivity implements
 
 				if (type == 2)
 				{
-					oldPwdTextView.setText(passwordTypes.tradePasswordTexts.oldLabel);
-					newPwdTextView.setText(passwordTypes.tradePasswordTexts.newLabel);
-					confirmPwdTextView.setText(passwordTypes.tradePasswordTexts.confirmLabel);
-					oldTradePassword.setHint(passwordTypes.tradePasswordTexts.oldHint);
-					newTradePassword.setHint(passwordTypes.tradePasswordTexts.newHint);
-					confirmTradePassword.setHint(passwordTypes.tradePasswordTexts.confirmHint);
+					oldPwdTextView.setText(passwordTypes.tradePwd.oldLabel);
+					newPwdTextView.setText(passwordTypes.tradePwd.newLabel);
+					confirmPwdTextView.setText(passwordTypes.tradePwd.confirmLabel);
+					oldTradePassword.setHint(passwordTypes.tradePwd.oldHint);
+					newTradePassword.setHint(passwordTypes.tradePwd.newHint);
+					confirmTradePassword.setHint(passwordTypes.tradePwd.confirmHint);
 				} else
 				{
-					oldPwdTextView.setText(passwordTypes.loginPasswordTexts.oldLabel);
-					newPwdTextView.setText(passwordTypes.loginPasswordTexts.newLabel);
-					confirmPwdTextView.setText(passwordTypes.loginPasswordTexts.confirmLabel);
-					oldTradePassword.setHint(passwordTypes.loginPasswordTexts.oldHint);
-					newTradePassword.setHint(passwordTypes.loginPasswordTexts.newHint);
-					confirmTradePassword.setHint(passwordTypes.loginPasswordTexts.confirmHint);
+					oldPwdTextView.setText(passwordTypes.fundPwd.oldLabel);
+					newPwdTextView.setText(passwordTypes.fundPwd.newLabel);
+					confirmPwdTextView.setText(passwordTypes.fundPwd.confirmLabel);
+					oldTradePassword.setHint(passwordTypes.fundPwd.oldHint);
+					newTradePassword.setHint(passwordTypes.fundPwd.newHint);
+					confirmTradePassword.setHint(passwordTypes.fundPwd.confirmHint);
 				}
 			} else
 			{
@@ -693,22 +693,22 @@ public class TradeSettingPreference extends PreferenceActivity implements
 		showProgressDialog();
 
 		// 注册回调
-		app.tradeAdapter.setHandler(messageHandler);
+		app.sdk.setHandler(messageHandler);
 
 		// 向交易服务器发消息：修改密码
 		if (QLMobile.isShMarket)
-			app.tradeAdapter.modifyPassword(oldTradePasswordStr, newTradePasswordStr, 1);
+			app.sdk.modifyPassword(oldTradePasswordStr, newTradePasswordStr, 1);
 		else
 		{
 			// The first argument is 1 to change one password and 2 to change both. The second
 			// argument is 1 for the login password and 0 for the trade password. All six inputs
 			// are passed; those of hidden fields are empty.
 			if (1 == passwordType)
-				app.tradeAdapter.changePassword(1, 1, oldLoginPasswordStr, newLoginPasswordStr, oldTradePasswordStr, newTradePasswordStr);
+				app.sdk.queryHistoryBill(1, 1, oldLoginPasswordStr, newLoginPasswordStr, oldTradePasswordStr, newTradePasswordStr);
 			else if (2 == passwordType)
-				app.tradeAdapter.changePassword(1, 0, oldLoginPasswordStr, newLoginPasswordStr, oldTradePasswordStr, newTradePasswordStr);
+				app.sdk.queryHistoryBill(1, 0, oldLoginPasswordStr, newLoginPasswordStr, oldTradePasswordStr, newTradePasswordStr);
 			else
-				app.tradeAdapter.changePassword(2, 0, oldLoginPasswordStr, newLoginPasswordStr, oldTradePasswordStr, newTradePasswordStr);
+				app.sdk.queryHistoryBill(2, 0, oldLoginPasswordStr, newLoginPasswordStr, oldTradePasswordStr, newTradePasswordStr);
 		}
 		success = true;
 		return success;
@@ -752,8 +752,8 @@ public class TradeSettingPreference extends PreferenceActivity implements
 				app.tradePassword = newTradePassword.getText().toString();
 				if(!QLMobile.isShMarket)
 					app.tradeSessionHelper.password = newTradePassword.getText().toString();
-				app.tradeSettingScreen.finish();
-				app.mainTabHost.backToLogin();
+				app.tradeSettingsScreen.finish();
+				app.myMainHost.backToLogin();
 				// 保存加密后的新登录密码
 				String newLoginPasswordString = newLoginPassword.getText().toString();
 				// Only a non-empty new login password is saved. In this market the login fields
@@ -793,7 +793,7 @@ public class TradeSettingPreference extends PreferenceActivity implements
 		// 关闭所有可能打开的对话框
 		closeAllDialogs();
 
-		if (app.mainTabHost.getCurrentTab()==6 && app.mainTabHost.getCurrentTab()==7)
+		if (app.myMainHost.getCheckedTabId()==6 && app.myMainHost.getCheckedTabId()==7)
 		{
 			new AlertDialog.Builder(TradeSettingPreference.this).setTitle(R.string.trade_timeout_title)
 					.setMessage(R.string.trade_timeout_msg).setPositiveButton("确定", new DialogInterface.OnClickListener(){
@@ -820,7 +820,7 @@ public class TradeSettingPreference extends PreferenceActivity implements
 		closeAllDialogs();
 
 		// No lock dialog is shown when the main tab host is already locked.
-		if (!app.mainTabHost.isLocked())
+		if (!app.myMainHost.isLocked())
 		{
 			// 弹出锁定对话框
 			new AlertDialog.Builder(TradeSettingPreference.this).setTitle(R.string.trade_lock_title)
@@ -893,7 +893,7 @@ public class TradeSettingPreference extends PreferenceActivity implements
 				case 212:
 					// 返回到交易登录界面
 					finish();
-					app.mainTabHost.backToLogin();
+					app.myMainHost.backToLogin();
 					break;
 
 				default:
@@ -914,7 +914,7 @@ public class TradeSettingPreference extends PreferenceActivity implements
 		// 关闭所有可能打开的对话框
 		closeAllDialogs();
 
-		if (!app.mainTabHost.isLocked())
+		if (!app.myMainHost.isLocked())
 		{
 			// 弹出断开连接对话框
 			new AlertDialog.Builder(TradeSettingPreference.this).setTitle(R.string.trade_disconnect_title)
@@ -975,7 +975,7 @@ public class TradeSettingPreference extends PreferenceActivity implements
         // 交易账号 登录成功
         prefEditor.putBoolean(account + "_" + getString(R.string.touch_id_enable), true);
         prefEditor.commit();
-        touchIdHelper.saveAccount(account);
+        touchIdHelper.clearOtherAccounts(account);
         if (dialog != null)
         {
             dialog.dismiss();

@@ -1,0 +1,5 @@
+package obnonia.qlmobile.bean;
+
+/** A row of quote data. */
+public class DataRow {
+}

@@ -1,0 +1,5 @@
+package obnonia.qlmobile.bean;
+
+/** The sector groups being shown. */
+public class GroupInfo {
+}

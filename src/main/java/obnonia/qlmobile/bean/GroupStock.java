@@ -1,0 +1,5 @@
+package obnonia.qlmobile.bean;
+
+/** A stock of a sector group. */
+public class GroupStock {
+}

@@ -1,0 +1,5 @@
+package obnonia.qlmobile.bean;
+
+/** A market's summary. */
+public class MarketInfo {
+}

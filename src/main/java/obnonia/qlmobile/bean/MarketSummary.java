@@ -1,0 +1,5 @@
+package obnonia.qlmobile.bean;
+
+/** The market overview being shown. */
+public class MarketSummary {
+}

@@ -1,0 +1,5 @@
+package obnonia.qlmobile.bean;
+
+/** A row of trade ticks. */
+public class OrderRow {
+}

@@ -1,0 +1,5 @@
+package obnonia.qlmobile.bean;
+
+/** The ranking being shown. */
+public class RankInfo {
+}

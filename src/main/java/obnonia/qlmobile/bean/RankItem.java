@@ -1,0 +1,5 @@
+package obnonia.qlmobile.bean;
+
+/** A row of a ranking list. */
+public class RankItem {
+}

@@ -1,0 +1,5 @@
+package obnonia.qlmobile.bean;
+
+/** The stock detail being shown. */
+public class StockDetail {
+}

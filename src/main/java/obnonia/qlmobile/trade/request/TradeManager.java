@@ -1,0 +1,374 @@
+package obnonia.qlmobile.trade.request;
+
+import android.os.Handler;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Timer;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import obnonia.qlmobile.app.QLMobile;
+import obnonia.qlmobile.net.ByteCodec;
+import obnonia.qlmobile.protocol.LargeRequestPacket;
+import obnonia.qlmobile.protocol.ResponseData;
+import obnonia.qlmobile.tools.AppLog;
+
+/**
+ * The connection to the trade server. A request goes out as a Frame holding a ResponseData or a
+ * LargeRequestPacket body; the server answers each with a frame of the same main, sub, sequence
+ * and kind. Replies reach the current Handler as what 200 (arg1 = the sub code, obj = the
+ * reply body, decoded) or 201 (arg1 = the sub code, obj = the error text); a connection that
+ * drops while open gives 204.
+ */
+public abstract class TradeManager {
+    private static final String TAG = "TradeManager";
+
+    /** The trade session's lock timer, shared by all screens; relogin cancels it. */
+    public static Timer timer;
+
+    protected QLMobile mobile;
+    private volatile Handler handler;
+    private volatile Socket socket;
+    private volatile ExecutorService sender;
+    private final AtomicInteger sequence = new AtomicInteger();
+
+    public TradeManager(QLMobile app) {
+        this.mobile = app;
+    }
+
+    public void setHandler(Handler handler) {
+        this.handler = handler;
+    }
+
+    /**
+     * Opens the connection on a background thread: 200 with arg1 0 once it is open, 201 with
+     * the error text when it can't be opened. A connection still open is closed first.
+     */
+    public void connect(final String host, final int port) {
+        close();
+        final Socket s = new Socket();
+        socket = s;
+        sender = Executors.newSingleThreadExecutor();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                runConnection(s, host, port);
+            }
+        }, "trade-reader").start();
+    }
+
+    public boolean isConnected() {
+        Socket s = socket;
+        return s != null && s.isConnected() && !s.isClosed();
+    }
+
+    /** Closes the connection; no 204 follows. */
+    public void close() {
+        Socket s = socket;
+        socket = null;
+        if (sender != null) {
+            sender.shutdown();
+            sender = null;
+        }
+        if (s != null) {
+            try {
+                s.close();
+            } catch (IOException e) {
+                AppLog.warn(TAG, "close: " + e);
+            }
+        }
+    }
+
+    /** Sends a request; returns its sequence number, or -1 when not connected. */
+    public int sendRequest(int main, int sub, ResponseData data) {
+        return send(main, sub, Frame.KIND_DATA, data.encode());
+    }
+
+    /** Sends a request; returns its sequence number, or -1 when not connected. */
+    public int sendRequest(int main, int sub, LargeRequestPacket packet) {
+        return send(main, sub, Frame.KIND_PACKET, packet.encode());
+    }
+
+    private int send(int main, int sub, int kind, byte[] body) {
+        final Socket s = socket;
+        ExecutorService out = sender;
+        if (!isConnected() || out == null) {
+            AppLog.warn(TAG, "not connected: [" + main + "][" + sub + "] not sent");
+            return -1;
+        }
+        final Frame frame = new Frame(main, sub, sequence.incrementAndGet(), kind, 0, body);
+        try {
+            out.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        frame.write(s.getOutputStream());
+                    } catch (IOException e) {
+                        // the reader sees the broken connection and reports it
+                        AppLog.warn(TAG, "send [" + frame.main + "][" + frame.sub + "]: " + e);
+                    }
+                }
+            });
+        } catch (RejectedExecutionException e) {
+            return -1;
+        }
+        return frame.sequence;
+    }
+
+    private void runConnection(Socket s, String host, int port) {
+        try {
+            s.connect(new InetSocketAddress(host, port), 10000);
+        } catch (IOException e) {
+            AppLog.error(TAG, "connect " + host + ":" + port + ": " + e);
+            if (socket == s) {
+                socket = null;
+                post(201, 0, "连接交易服务器失败");
+            }
+            return;
+        }
+        post(200, 0, null);
+        try {
+            InputStream in = s.getInputStream();
+            Frame reply;
+            while ((reply = Frame.read(in)) != null) {
+                if (reply.status != 0) {
+                    post(201, reply.sub, new String(reply.body, StandardCharsets.UTF_8));
+                } else if (reply.kind == Frame.KIND_PACKET) {
+                    LargeRequestPacket packet = new LargeRequestPacket(reply.body);
+                    packet.decode();
+                    post(200, reply.sub, packet);
+                } else {
+                    ResponseData data = new ResponseData(reply.body);
+                    data.decode();
+                    post(200, reply.sub, data);
+                }
+            }
+        } catch (IOException e) {
+            // after close() the socket is no longer current and nothing is reported
+        }
+        if (socket == s) {
+            AppLog.warn(TAG, "connection to " + host + ":" + port + " lost");
+            close();
+            post(204, 0, null);
+        }
+    }
+
+    private void post(int what, int arg1, Object obj) {
+        Handler h = handler;
+        if (h != null) {
+            h.obtainMessage(what, arg1, 0, obj).sendToTarget();
+        }
+    }
+
+    /**
+     * One message on the trade connection. Header (net.ByteCodec, little-endian, 14 bytes): int
+     * body length, short main code, short sub code, int sequence, byte kind (KIND_DATA: the body
+     * is a ResponseData, KIND_PACKET: a LargeRequestPacket), byte status (0 ok; otherwise the
+     * body is the error text in UTF-8). A reply repeats its request's main, sub, sequence and
+     * kind.
+     */
+    public static class Frame {
+        public static final int KIND_DATA = 0;
+        public static final int KIND_PACKET = 1;
+        static final int HEADER = 14;
+
+        public final int main;
+        public final int sub;
+        public final int sequence;
+        public final int kind;
+        public final int status;
+        public final byte[] body;
+
+        public Frame(int main, int sub, int sequence, int kind, int status, byte[] body) {
+            this.main = main;
+            this.sub = sub;
+            this.sequence = sequence;
+            this.kind = kind;
+            this.status = status;
+            this.body = body;
+        }
+
+        /** The next frame, or null when the stream ends between frames. */
+        public static Frame read(InputStream in) throws IOException {
+            byte[] head = new byte[HEADER];
+            int first = in.read();
+            if (first < 0) {
+                return null;
+            }
+            head[0] = (byte) first;
+            DataInputStream data = new DataInputStream(in);
+            data.readFully(head, 1, HEADER - 1);
+            byte[] body = new byte[ByteCodec.readInt(head, 0)];
+            data.readFully(body);
+            return new Frame(ByteCodec.readShort(head, 4) & 0xffff,
+                    ByteCodec.readShort(head, 6) & 0xffff, ByteCodec.readInt(head, 8),
+                    ByteCodec.readByte(head, 12), ByteCodec.readByte(head, 13), body);
+        }
+
+        public void write(OutputStream out) throws IOException {
+            byte[] head = new byte[HEADER];
+            ByteCodec.writeInt(head, 0, body.length);
+            ByteCodec.writeShort(head, 4, (short) main);
+            ByteCodec.writeShort(head, 6, (short) sub);
+            ByteCodec.writeInt(head, 8, sequence);
+            head[12] = (byte) kind;
+            head[13] = (byte) status;
+            ByteArrayOutputStream whole = new ByteArrayOutputStream(HEADER + body.length);
+            whole.write(head, 0, HEADER);
+            whole.write(body, 0, body.length);
+            out.write(whole.toByteArray());
+            out.flush();
+        }
+    }
+
+    // The requests TradeRequest sends, [main][sub] above each.
+
+    /** [146][2] */
+    public abstract int queryAccount();
+
+    /** [146][2] */
+    public abstract int queryAccountByType(int groupType);
+
+    /** [146][20] */
+    public abstract int authorize(String pwd, int type);
+
+    /** [146][3] */
+    public abstract int queryTodayOrders(int exchange, int stockType);
+
+    /** [146][4] */
+    public abstract int queryStockTransfer(int begin, int end, String amount, String password);
+
+    /** [146][10] */
+    public abstract int queryHoldings(int market, int type);
+
+    /** [146][26] */
+    public abstract int submitOrder(String account, int stockType, String stockCode, String price,
+            int tradeType, int qhlx, int qhjy_type, int orderState, int quantity);
+
+    /** [146][26] */
+    public abstract int submitOrderSimple(String account, int stockType, String stockCode,
+            String price, int tradeType, int qhlx, int qhjy_type, int orderState);
+
+    /** [146][32] */
+    public abstract int submitConditionOrder(int account, String priceType, String pushMigConfine,
+            int stopPrice, int pushMigExplains, int stockCode, int dept, int stockType,
+            long timeLimit);
+
+    /** [146][28] */
+    public abstract int submitTransfer(String bank_pwd, String sec_pwd, String date,
+            String tran_sum, int col1, int col2, int col3, String col4, int col5);
+
+    /** [146][28] */
+    public abstract int submitTransferBack(String bank_pwd, String sec_pwd, String date,
+            String tran_sum, int col1, int col2, int col3, String col4, int col5);
+
+    /** [146][31] */
+    public abstract int modifyOrder(String orderNo, String gdzh, String zqdm, int wtjg,
+            int quantity, int zzbh);
+
+    /** [146][31] */
+    public abstract int modifyOrderPrice(String orderNo, String clientID, String stockCode,
+            int modifyPrice, int modifyQuantity, int exchangeCode, int modifyType, int priceType);
+
+    /** [146][11] */
+    public abstract int withdrawOrder(int orderNo, int object2, String stockCode, String orderType);
+
+    /** [146][12] */
+    public abstract int queryOrderStatus(int orderNo, int limitTime, String market, String stock);
+
+    /** [146][13] */
+    public abstract int queryDealRecords(int orderNo, int limitTime, String market, String stock);
+
+    /** [146][30] */
+    public abstract int queryHistoryBill(int startDate, int endDate, String bankDeviceName,
+            String banknumber, String type, String securityAccount);
+
+    /** [146][25] */
+    public abstract int modifyPassword(String oldPassword, String newPassword, int type);
+
+    /** [146][40] */
+    public abstract int queryIpo(String type);
+
+    /** [146][41] */
+    public abstract int submitSubscription(String gdzh, String gddm_jgmh, int amount, String market,
+            int code, String eType, String sh_sz_price);
+
+    /** [146][45] */
+    public abstract int queryNewShareQuota(int market);
+
+    /** [146][34] */
+    public abstract int queryDeliveryList();
+
+    /** [146][160] */
+    public abstract int transferFunds(String infoLotteryConfigure,
+            String informationTicketAuthority);
+
+    /** [146][161] */
+    public abstract int queryBankAccount(String info);
+
+    /** [146][162] */
+    public abstract int queryTransferResult(String info);
+
+    /** [146][163] */
+    public abstract int queryFundFlow(String info);
+
+    /** [146][164] */
+    public abstract int queryBankInfo(String info);
+
+    /** [146][165] */
+    public abstract int submitBondBid(String stockAccount, int priceType, String stockCode,
+            String type, String amount, String bidPrice, String statementPrice,
+            String transactionPrice);
+
+    /** [146][166] */
+    public abstract int submitBondRepurchase(String tradeAccount, String stockAccount,
+            int priceType, String stockCode, String type, String amount, String bidPrice,
+            String statementPrice, String transactionPrice);
+
+    /** [146][167] */
+    public abstract int cancelBondBid(String tradeAccount, String stockAccount, int priceType,
+            String stockCode, String type, String amount, String bidPrice, String statementPrice,
+            String transactionPrice);
+
+    /** [146][35] */
+    public abstract int queryStockHistory(int secType, String startTime, String isTime,
+            int startTime1, int endTime);
+
+    /** [146][171] */
+    public abstract int queryMarketData(int secType, String startTime, String isTime,
+            int startTime1, int endTime, int dataCount, int dataNode, long type);
+
+    /** [3][0] */
+    public abstract int queryFundHoldings(int year, String stockCode, String string1, int beginDate,
+            int yearDate, int secType, int dataCount, long startTime);
+
+    /** [146][36] */
+    public abstract int queryRealtimeQuote(int type, String secType, String stockCode, int amount,
+            int buyPrice, int bidPrice, int flag, String transactionPrice);
+
+    /** [146][80] */
+    public abstract int queryFinancing(int ZhuHao, String Type);
+
+    /** [146][81] */
+    public abstract int submitFinancingOrder(int ZhuHao, String WeiTuoPrice, int WeiTuoCount,
+            String BiaoShi, String ZhengQuanDaiMa, String WeiTuoType, String WeiTuoCount1,
+            String ExtraInfo);
+
+    /** [146][82] */
+    public abstract int queryCollateral(int ZhuHao, String Type, String StockCode);
+
+    /** [146][83] */
+    public abstract int queryRepaymentList(int ZhuHao);
+
+    /** [146][84] */
+    public abstract int queryContractInfo(String DLXX_RZHTBH);
+}

@@ -1,0 +1,42 @@
+package obnonia.qlmobile.trade.request;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import obnonia.qlmobile.trade.request.TradeAccount.StockEntry;
+
+/**
+ * The logged-in trade session (QLMobile.tradeSessionHelper): what every trade request sends to
+ * say whose session it is, and the shareholder accounts of the logged-in client.
+ */
+public class TradeSessionHelper {
+    /** Session account, sent as field 1 of the [146] requests. */
+    public String sessionAccount = "";
+    /** Branch, sent as field 2. */
+    public String sessionBranch = "";
+    /** Session type, sent as field 16 (field 29 of the [3][0] request). */
+    public String sessionType = "";
+    /** The shareholder accounts with the fund account each belongs to. */
+    public List<StockEntry> stockEntries = new ArrayList<StockEntry>();
+    /** Shareholder account by market code, filled from the login reply. */
+    final Map<Integer, String> shareholderAccounts = new HashMap<Integer, String>();
+    /** The account typed in at trade login, and the trade password of the session. */
+    public String account = "";
+    public String password = "";
+    /** 1 when the login reply asks for a password change; the settings screen then opens it. */
+    public int changePasswordPending;
+    /** The client's details from the login reply, shown by LoginInfoQuery. */
+    public String accountId = "";
+    public String branchCode = "";
+    public String branchName = "";
+    public String fundAccount = "";
+    public String clientName = "";
+
+    /** The shareholder account for a market code (9 = HK), or "" when the client has none. */
+    public String getShareholderAccount(int market) {
+        String account = shareholderAccounts.get(market);
+        return account == null ? "" : account;
+    }
+}

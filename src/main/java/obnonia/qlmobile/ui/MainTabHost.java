@@ -1,0 +1,53 @@
+package obnonia.qlmobile.ui;
+
+import android.app.AlertDialog;
+import android.os.Bundle;
+
+import obnonia.qlmobile.app.QLMobile;
+import obnonia.qlmobile.gf.hk.R;
+import obnonia.qlmobile.toolbar.ScrollableTabActivity;
+
+/**
+ * The main screen: the bottom tab bar (自选, 行情, 资讯, 问答, 交易, 更多, in the order of the tab
+ * drawables). A tab whose screen this code doesn't hold has no activity.
+ */
+public class MainTabHost extends ScrollableTabActivity {
+	private static final String[] TAB_TITLES = {"自选", "行情", "资讯", "问答", "交易", "更多"};
+	private static final int MENU_MORE = 14;
+	private static final int MENU_TRADE = 5;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		QLMobile app = (QLMobile) getApplication();
+		app.myMainHost = this;
+		setContentView(R.layout.main_tab_host);
+		for (int i = 0; i < TAB_TITLES.length; i++) {
+			addTab(TAB_TITLES[i], i == TAB_TITLES.length - 1 ? MENU_MORE : i + 1, 0, null);
+		}
+		setupViews(app.screenWidth, 0);
+		buildTabs();
+
+		// 系统公告
+		String notice = getIntent().getStringExtra("notice");
+		if (notice != null) {
+			new AlertDialog.Builder(this).setTitle("系统公告").setMessage(notice).setPositiveButton("确定", null).show();
+		}
+	}
+
+	/**
+	 * Back to the trade login: the trade session is closed and the trade tab, which opens on the
+	 * trade login, is selected.
+	 */
+	public void backToLogin() {
+		QLMobile app = (QLMobile) getApplication();
+		app.sdk.close();
+		app.tradeLoggedIn = false;
+		setCurrentTabByMenuId(MENU_TRADE);
+	}
+
+	/** True while no trade session is open: locked, closed or not logged in yet. */
+	public boolean isLocked() {
+		return !((QLMobile) getApplication()).tradeLoggedIn;
+	}
+}

@@ -1,0 +1,316 @@
+package stubs.quote;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import obnonia.qlmobile.net.ByteCodec;
+import obnonia.qlmobile.net.PacketSender;
+
+/**
+ * Stand-in for the quote/login server, which can't be had: a small server on 127.0.0.1 that
+ * speaks the app's quote/login protocol (obnonia.qlmobile.net.PacketSender, global_net_class).
+ * Its state is in memory, seeded from quote_data.txt beside this file: accounts with passwords
+ * and phones, the notice, the rights text, the update offer, the SMS code and the stocks. It
+ * answers login, guest login, logout, user check, SMS login, the self-stock upload (kept per
+ * user) and quote requests.
+ */
+public class QuoteServer {
+
+    public static final int DEFAULT_PORT = 18081;
+    public static final String DATA_FILE = "stubs/stubs/quote/quote_data.txt";
+
+    private static final class Account {
+        String password;
+        String phone;
+    }
+
+    private static final class Stock {
+        byte market;
+        String code;
+        String name;
+        int lot;
+        short decimals;
+        int price;
+    }
+
+    private final ServerSocket serverSocket;
+    private final Map<String, Account> accounts = new HashMap<>();
+    private final List<Stock> stocks = new ArrayList<>();
+    private final Map<String, String> settings = new HashMap<>();
+    private final Map<String, String> myStocks = new ConcurrentHashMap<>();
+    private final Set<String> loggedIn = ConcurrentHashMap.newKeySet();
+    private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
+
+    /** Reads DATA_FILE and binds 127.0.0.1:port (0 = any free port); start() begins serving. */
+    public QuoteServer(int port) throws IOException {
+        for (String line : Files.readAllLines(Paths.get(DATA_FILE), StandardCharsets.UTF_8)) {
+            int eq = line.indexOf('=');
+            if (line.startsWith("#") || eq < 0) {
+                continue;
+            }
+            String key = line.substring(0, eq).trim();
+            String[] v = line.substring(eq + 1).trim().split(",", -1);
+            if (key.equals("account")) {
+                Account a = new Account();
+                a.password = v[1];
+                a.phone = v[2];
+                accounts.put(v[0], a);
+            } else if (key.equals("stock")) {
+                Stock s = new Stock();
+                s.market = Byte.parseByte(v[0]);
+                s.code = v[1];
+                s.name = v[2];
+                s.lot = Integer.parseInt(v[3]);
+                BigDecimal price = new BigDecimal(v[4]);
+                s.decimals = (short) price.scale();
+                s.price = price.unscaledValue().intValue();
+                stocks.add(s);
+            } else {
+                settings.put(key, line.substring(eq + 1).trim());
+            }
+        }
+        serverSocket = new ServerSocket();
+        serverSocket.setReuseAddress(true);
+        serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+    }
+
+    public int getPort() {
+        return serverSocket.getLocalPort();
+    }
+
+    public void start() {
+        Thread acceptor = new Thread(() -> {
+            while (!serverSocket.isClosed()) {
+                try {
+                    Socket client = serverSocket.accept();
+                    clients.add(client);
+                    Thread t = new Thread(() -> serve(client), "quote-stand-in-client");
+                    t.setDaemon(true);
+                    t.start();
+                } catch (IOException e) {
+                    // closed by stop()
+                }
+            }
+        }, "quote-stand-in");
+        acceptor.setDaemon(true);
+        acceptor.start();
+    }
+
+    public void stop() throws IOException {
+        serverSocket.close();
+        for (Socket client : clients) {
+            client.close();
+        }
+    }
+
+    /** The codes string of the user's last self-stock upload ("03000700,01600000"), or null. */
+    public String getMyStockCodes(String user) {
+        return myStocks.get(user);
+    }
+
+    /** Whether the user has logged in and not logged out since. */
+    public boolean isLoggedIn(String user) {
+        return loggedIn.contains(user);
+    }
+
+    private void serve(Socket client) {
+        try {
+            DataInputStream in = new DataInputStream(client.getInputStream());
+            OutputStream out = client.getOutputStream();
+            byte[] header = new byte[PacketSender.HEADER_SIZE];
+            while (true) {
+                in.readFully(header);
+                byte[] body = new byte[ByteCodec.readInt(header, 0) - PacketSender.HEADER_SIZE];
+                in.readFully(body);
+                short main = ByteCodec.readShort(header, 4);
+                short sub = ByteCodec.readShort(header, 6);
+                byte[] reply = answer(main, sub, new Fields(body));
+                if (reply != null) {
+                    out.write(reply);
+                    out.flush();
+                }
+            }
+        } catch (IOException e) {
+            // the client went away
+        } finally {
+            clients.remove(client);
+            try {
+                client.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    private byte[] answer(short main, short sub, Fields request) {
+        if (sub != PacketSender.SUB_QUOTE) {
+            request.skipDevice();
+        }
+        if (sub == PacketSender.SUB_LOGIN || sub == PacketSender.SUB_GUEST_LOGIN) {
+            // Login (main 1) and user check (main 2). An empty user is a new user: served as a guest.
+            String user = request.nextString();
+            String password = request.nextString();
+            if (sub == PacketSender.SUB_GUEST_LOGIN || user.isEmpty()) {
+                return loginReply(main, sub, "");
+            }
+            Account account = accounts.get(user);
+            if (account == null || !account.password.equals(password)) {
+                return new Reply(main, sub, 1).string("账号或密码错误").bytes();
+            }
+            loggedIn.add(user);
+            return loginReply(main, sub, settings.getOrDefault("rights", ""));
+        }
+        if (sub == PacketSender.SUB_LOGOUT) {
+            loggedIn.remove(request.nextString());
+            return null;
+        }
+        if (sub == PacketSender.SUB_SMS_LOGIN) {
+            String phone = request.nextString();
+            String password = request.nextString();
+            for (Account account : accounts.values()) {
+                if (account.phone.equals(phone)
+                        && (account.password.equals(password) || password.equals(settings.get("sms_code")))) {
+                    return new Reply(main, sub, 0).bytes();
+                }
+            }
+            return new Reply(main, sub, 1).string("手机号或验证码错误，请重新验证").bytes();
+        }
+        if (sub == PacketSender.SUB_UPLOAD_MYSTOCK) {
+            String user = request.nextString();
+            request.at += 12; // kind, date, time
+            myStocks.put(user, request.nextString());
+            return null;
+        }
+        if (sub == PacketSender.SUB_QUOTE) {
+            int n = request.nextShort();
+            Reply reply = new Reply(main, sub, 0).shortValue(n);
+            for (int i = 0; i < n; i++) {
+                byte market = request.data[request.at++];
+                String code = request.nextString();
+                Stock found = null;
+                for (Stock s : stocks) {
+                    if (s.market == market && s.code.equals(code)) {
+                        found = s;
+                    }
+                }
+                reply.byteValue(market).string(code).string(found == null ? "" : found.name)
+                        .integer(found == null ? 0 : found.lot).shortValue(found == null ? 0 : found.decimals)
+                        .integer(found == null ? 0 : found.price);
+            }
+            return reply.bytes();
+        }
+        return new Reply(main, sub, 1).string("不支持的请求").bytes();
+    }
+
+    private byte[] loginReply(short main, short sub, String rights) {
+        return new Reply(main, sub, 0).string(settings.getOrDefault("notice", "")).string(rights)
+                .string(settings.getOrDefault("update_url", "")).string(settings.getOrDefault("update_text", ""))
+                .bytes();
+    }
+
+    private static final class Fields {
+        final byte[] data;
+        int at;
+
+        Fields(byte[] data) {
+            this.data = data;
+        }
+
+        int nextShort() {
+            int v = ByteCodec.readShort(data, at);
+            at += 2;
+            return v;
+        }
+
+        String nextString() {
+            int n = nextShort() & 0xffff;
+            String s = new String(data, at, n, StandardCharsets.UTF_8);
+            at += n;
+            return s;
+        }
+
+        /** version, device id, token, then six ints. */
+        void skipDevice() {
+            nextString();
+            nextString();
+            nextString();
+            at += 24;
+        }
+    }
+
+    private static final class Reply {
+        private byte[] buf = new byte[256];
+        private int len = PacketSender.HEADER_SIZE;
+
+        Reply(short main, short sub, int result) {
+            ByteCodec.writeShort(buf, 4, main);
+            ByteCodec.writeShort(buf, 6, sub);
+            shortValue(result);
+        }
+
+        private void room(int n) {
+            if (len + n > buf.length) {
+                buf = Arrays.copyOf(buf, Math.max(buf.length * 2, len + n));
+            }
+        }
+
+        Reply byteValue(byte v) {
+            room(1);
+            buf[len++] = v;
+            return this;
+        }
+
+        Reply shortValue(int v) {
+            room(2);
+            ByteCodec.writeShort(buf, len, (short) v);
+            len += 2;
+            return this;
+        }
+
+        Reply integer(int v) {
+            room(4);
+            ByteCodec.writeInt(buf, len, v);
+            len += 4;
+            return this;
+        }
+
+        Reply string(String s) {
+            byte[] b = s.getBytes(StandardCharsets.UTF_8);
+            shortValue(b.length);
+            room(b.length);
+            ByteCodec.writeBytes(buf, len, b, 0, b.length);
+            len += b.length;
+            return this;
+        }
+
+        byte[] bytes() {
+            ByteCodec.writeInt(buf, 0, len);
+            return Arrays.copyOf(buf, len);
+        }
+    }
+
+    /**
+     * Starts the stand-in on the port given (default 18081) and returns: it serves on daemon
+     * threads for as long as the caller's process runs (the start command's).
+     */
+    public static void main(String[] args) throws IOException {
+        QuoteServer server = new QuoteServer(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
+        server.start();
+        System.out.println("quote stand-in listening on 127.0.0.1:" + server.getPort());
+    }
+}
