@@ -1,3 +1,5 @@
+@file:JvmName("VerifyHints")
+
 package obnonia.qlmobile.verifyrequest
 
 import android.content.Context

@@ -1,7 +1,7 @@
 package obnonia.qlmobile.verifyrequest
 
 import android.text.TextUtils
-import obnonia.qlmobile.packet.LargeRequestPacket
+import obnonia.qlmobile.protocol.LargeRequestPacket
 import obnonia.qlmobile.trade.request.TradeManager
 import obnonia.qlmobile.verifyinfo.VerifyInfo
 
@@ -22,8 +22,8 @@ class VerifyRequests {
     private val paramsBuilder = object : Function2<String, String, LargeRequestPacket> {
         override fun invoke(account: String, password: String): LargeRequestPacket {
             val packet = LargeRequestPacket()
-            packet.setFieldValue(148, account)
-            packet.setFieldValue(29, password)
+            packet.put(148, account)
+            packet.put(29, password)
             return packet
         }
     }
@@ -31,12 +31,12 @@ class VerifyRequests {
     fun requestVerifyCode(mTradeNet: TradeManager, account: String, password: String, contact: String,
                           contactEncrypt: String, sendways: String, emailEncrypt: String) {
         val packet = LargeRequestPacket()
-        packet.setFieldValue(148, account)
-        packet.setFieldValue(29, password)
-        packet.setFieldValue(1965, contact)
-        packet.setFieldValue(1967, contactEncrypt)
-        packet.setFieldValue(1983, emailEncrypt)
-        packet.setFieldValue(1982, sendways)
+        packet.put(148, account)
+        packet.put(29, password)
+        packet.put(1965, contact)
+        packet.put(1967, contactEncrypt)
+        packet.put(1983, emailEncrypt)
+        packet.put(1982, sendways)
 
         mTradeNet.sendRequest(41, 17, packet)
     }
@@ -45,18 +45,18 @@ class VerifyRequests {
                          contactEncrypt: String, seiralNo: String, contact: String, emailEncrypt: String,
                          sendways: String, clientip: String, verificationType: String) {
         val packet = LargeRequestPacket()
-        packet.setFieldValue(148, account)
-        packet.setFieldValue(29, password)
-        packet.setFieldValue(1964, verificationCode)
+        packet.put(148, account)
+        packet.put(29, password)
+        packet.put(1964, verificationCode)
         // The serial number from a step 16 or 17 response links this submission to that earlier
         // request.
-        packet.setFieldValue(1968, seiralNo)
-        packet.setFieldValue(1965, contact)
-        packet.setFieldValue(1967, contactEncrypt)
-        packet.setFieldValue(1983, emailEncrypt)
-        packet.setFieldValue(1982, sendways)
-        packet.setFieldValue(1966, clientip)
-        packet.setFieldValue(1959, verificationType)
+        packet.put(1968, seiralNo)
+        packet.put(1965, contact)
+        packet.put(1967, contactEncrypt)
+        packet.put(1983, emailEncrypt)
+        packet.put(1982, sendways)
+        packet.put(1966, clientip)
+        packet.put(1959, verificationType)
 
         mTradeNet.sendRequest(41, 18, packet)
     }
