@@ -223,6 +223,18 @@ public class QLMobile extends Application implements Serializable {
 	public String tradeVerifiedKey2;
 	public String tradeVerifiedKey3;
 	public boolean tradeLoggedIn;
+	/** The client version the trade login sends (R.string.trade_version). */
+	public String tradeKeyA;
+	/** The account logged in to the trade server, named in the cancel-order password prompts. */
+	public String tradeKeyB;
+	/** Set at trade login: the first cancel asks for the trade password. */
+	public boolean tradeFlagB;
+	/** Set when the HK risk disclosure is accepted: the holdings screen offers fingerprint login once. */
+	public boolean flagB;
+	/** The trade server region chosen on the login screen (qsdm 103): 0 all, 1 mainland, 2 Hong Kong. */
+	public int messageCount;
+	/** The device IMEI the trade login sends. */
+	public String deviceId;
 	public boolean tradeSelectQty;
 	public boolean tradeOneObjFlag;
 	public Map<String, String> keyMap;

@@ -26,6 +26,8 @@ public class ResponseData {
     private final List<Map<Integer, Object>> rows = new ArrayList<Map<Integer, Object>>();
     /** The received body until decode() unpacks it into rows. */
     private byte[] body;
+    /** The row that getString reads: the first until moved. */
+    private int current;
 
     public ResponseData() {
     }
@@ -61,6 +63,12 @@ public class ResponseData {
 
     public byte[] encode() {
         return encodeRows(rows);
+    }
+
+    /** The field of the current row as text, "" when the row or the field is absent. */
+    public String getString(int field) {
+        Object value = current < rows.size() ? rows.get(current).get(field) : null;
+        return value == null ? "" : String.valueOf(value);
     }
 
     static Map<Integer, Object> lastRow(List<Map<Integer, Object>> rows) {

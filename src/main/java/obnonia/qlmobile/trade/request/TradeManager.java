@@ -66,6 +66,21 @@ public abstract class TradeManager {
         }, "trade-reader").start();
     }
 
+    /** Connects to the trade server that trade.cfg names: [main] server=host:port. */
+    public void connect() {
+        String server = mobile.tradeConfig.getString("main", "server", "");
+        int colon = server.lastIndexOf(':');
+        int port;
+        try {
+            port = Integer.parseInt(server.substring(colon + 1).trim());
+        } catch (NumberFormatException e) {
+            AppLog.error(TAG, "trade.cfg [main] server is not host:port: " + server);
+            post(201, 0, "连接交易服务器失败");
+            return;
+        }
+        connect(server.substring(0, Math.max(colon, 0)).trim(), port);
+    }
+
     public boolean isConnected() {
         Socket s = socket;
         return s != null && s.isConnected() && !s.isClosed();
@@ -228,6 +243,61 @@ public abstract class TradeManager {
             out.write(whole.toByteArray());
             out.flush();
         }
+    }
+
+    // The login requests, main 41: LargeRequestPacket fields 148 account, 29 password, 150 account
+    // type, 151 account attribute, 152 market, 156 client version (a null value goes out empty).
+
+    /** [41][170] group account login: the reply lists the sub-accounts to log in with. */
+    public int login(int type, int att, int market, String user, String pw) {
+        return sendRequest(41, 170, loginPacket(type, att, market, user, pw));
+    }
+
+    /** [41][1] login, with the device id (155) and the city the client is in (1995). */
+    public int loginEncrypted(int type, int att, int market, String user, String pw) {
+        LargeRequestPacket packet = loginPacket(type, att, market, user, pw);
+        packet.put(155, mobile.deviceId);
+        packet.put(1995, mobile.cityName);
+        return sendRequest(41, 1, packet);
+    }
+
+    /** [41][1] login with a safe type (153: 1 none, 4 dynamic token, 5 one-time password) and its value (154). */
+    public int loginWithSafeType(int type, int att, int market, String user, String pw, int safeType,
+            String safeValue) {
+        LargeRequestPacket packet = loginPacket(type, att, market, user, pw);
+        packet.put(153, String.valueOf(safeType));
+        packet.put(154, safeValue);
+        return sendRequest(41, 1, packet);
+    }
+
+    /** [41][207] asks for a one-time password; the reply (a ResponseData) says in 60 where it went. */
+    public int requestSecurityInfo(int type, int att, int market, String user, String pw) {
+        ResponseData data = new ResponseData();
+        data.put(148, user);
+        data.put(29, pw);
+        data.put(150, type);
+        data.put(151, att);
+        data.put(152, market);
+        return sendRequest(41, 207, data);
+    }
+
+    /** [41][208] accepts the risk disclosure for the session (148 account, 16 session id). */
+    public int acceptRisk() {
+        LargeRequestPacket packet = new LargeRequestPacket();
+        packet.put(148, mobile.tradeSessionHelper.account);
+        packet.put(16, mobile.tradeSessionHelper.sessionType);
+        return sendRequest(41, 208, packet);
+    }
+
+    private LargeRequestPacket loginPacket(int type, int att, int market, String user, String pw) {
+        LargeRequestPacket packet = new LargeRequestPacket();
+        packet.put(148, user);
+        packet.put(29, pw);
+        packet.put(150, String.valueOf(type));
+        packet.put(151, String.valueOf(att));
+        packet.put(152, String.valueOf(market));
+        packet.put(156, mobile.tradeKeyA);
+        return packet;
     }
 
     // The requests TradeRequest sends, [main][sub] above each.

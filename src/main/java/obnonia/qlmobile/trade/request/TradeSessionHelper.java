@@ -25,8 +25,16 @@ public class TradeSessionHelper {
     /** The account typed in at trade login, and the trade password of the session. */
     public String account = "";
     public String password = "";
+    /** A password changed during the session; cleared at login. */
+    public String newPassword = "";
     /** 1 when the login reply asks for a password change; the settings screen then opens it. */
     public int changePasswordPending;
+    /** The login reply's text to show before the password change, "" for none. */
+    public String passwordChangeNotice = "";
+    /** Two-step verification the login reply asks for: "" or "0" none, else steps 16 to 18 first. */
+    public String verifyType = "";
+    /** 0: orders go without a trade password check, so the login's risk dialog hides that choice. */
+    public int riskConfirmMode;
     /** The client's details from the login reply, shown by LoginInfoQuery. */
     public String accountId = "";
     public String branchCode = "";

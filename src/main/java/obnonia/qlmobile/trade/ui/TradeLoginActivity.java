@@ -50,17 +50,17 @@ import java.util.List;
 import java.util.Timer;
 
 import obnonia.qlmobile.app.QLMobile;
+import obnonia.qlmobile.bean.CryptoUtil;
 import obnonia.qlmobile.cert.AsyncLoader;
 import obnonia.qlmobile.cert.CertParser;
 import obnonia.qlmobile.cert.KeyCallback;
 import obnonia.qlmobile.cert.LoaderFactory;
 import obnonia.qlmobile.config.LoginConfig;
-import obnonia.qlmobile.data.CryptoUtil;
-import obnonia.qlmobile.data.LargeRequestPacket;
 import obnonia.qlmobile.data.RecentAccount2;
-import obnonia.qlmobile.data.ResponseData;
 import obnonia.qlmobile.gf.hk.R;
 import obnonia.qlmobile.net.ByteCodec;
+import obnonia.qlmobile.protocol.LargeRequestPacket;
+import obnonia.qlmobile.protocol.ResponseData;
 import obnonia.qlmobile.tools.AppLog;
 import obnonia.qlmobile.tools.FingerprintLoginHelper;
 import obnonia.qlmobile.tools.PasswordCipher;
@@ -190,16 +190,16 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
 
         appDataPath = "/data/data/" + getPackageName() + "/";
 
-        loginConfig = app.sdkHelper.getLoginConfig();
+        loginConfig = app.sdkHelper.loadLoginSettings();
 
         if (loginConfig != null)
         {
-            app.tradeEntries = (ArrayList<TradeAccount>) loginConfig.accountAtts.clone();
+            app.tradeEntries = (ArrayList<TradeAccount>) loginConfig.accountAttrs.clone();
             app.tradeHolders = (ArrayList<FundAccount>) loginConfig.accountTypes.clone();
         }
 
         // 支持安全类型时使用带安全类型的布局
-        if (loginConfig.supportsSafeType)
+        if (loginConfig.showDynamicPassword)
         {
             app.tradeRecords = (ArrayList<SafeTypeOption>) loginConfig.safeTypes.clone();
             setContentView(R.layout.tradelogin_dtkl);
@@ -299,7 +299,7 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
         userEdit.setHint(loginConfig.accountHint);
         passwordEdit = (EditText) this.findViewById(R.id.edit_password);
         passwordEdit.setText(password);
-        passwordEdit.setHint(loginConfig.passwordHint);
+        passwordEdit.setHint(loginConfig.tradePasswordHint);
 
         //添加页面状态
         statusLayout = (LinearLayout) this.findViewById(R.id.trade_login_status_layout);
@@ -308,7 +308,7 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
         statusNameText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         statusNameText.getPaint().setAntiAlias(true);
 
-        if (loginConfig.supportsSafeType)
+        if (loginConfig.showDynamicPassword)
         {
             safeValueEdit = (EditText) this.findViewById(R.id.edit_safevalue);
             safeValueButton = (Button) this.findViewById(R.id.btn_safevalue);
@@ -345,21 +345,21 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
 
         openAccountButton = (Button) this
                 .findViewById(R.id.button_openaccount);
-        if ((loginConfig.openAccountText != null) && (loginConfig.openAccountText.length() > 0))
+        if ((loginConfig.buttonName != null) && (loginConfig.buttonName.length() > 0))
         {
             openAccountButton.setOnClickListener(openAccountListener);
             openAccountButton.setVisibility(View.VISIBLE);
-            openAccountButton.setText(loginConfig.openAccountText);
+            openAccountButton.setText(loginConfig.buttonName);
         }
         else
         {
             openAccountButton.setVisibility(View.GONE);
         }
 
-        this.app.prefs = this.getSharedPreferences("trade_setting", Context.MODE_PRIVATE);
-        this.app.prefCount = Integer.valueOf(this.app.prefs.getString(
+        this.app.preferences = this.getSharedPreferences("trade_setting", Context.MODE_PRIVATE);
+        this.app.prefCount = Integer.valueOf(this.app.preferences.getString(
                 "list_trade_setting_lock_password_timeout", "30"));
-        this.app.prefFlagA = app.prefs.getBoolean("checkbox_trade_setting_password_commit", true);
+        this.app.prefFlagA = app.preferences.getBoolean("checkbox_trade_setting_password_commit", true);
 
         ImageButton btnRecent = (ImageButton) this
                 .findViewById(R.id.btn_recent_account);
@@ -605,7 +605,7 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
         System.arraycopy(data, 0, mybyte, 0, data.length);
 
         int nLen = CryptoUtil
-                .process(mybyte, 0, data.length, mybyte, 0, 40L, CryptoUtil.KEY);
+                .crypt(mybyte, 0, data.length, mybyte, 0, 40L, CryptoUtil.profileKey);
 
         if (which == 1)
             userCipherLen = nLen;
@@ -624,19 +624,19 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
         byte[] data = new byte[40];
         System.arraycopy(mybyte, 0, data, 0, mybyte.length);
 
-        CryptoUtil.process(data, 0, data.length, data, 0, 40, CryptoUtil.KEY);
+        CryptoUtil.crypt(data, 0, data.length, data, 0, 40, CryptoUtil.profileKey);
 
         return data;
     }
 
     private void showLoginSuccessDialog()
     {
-        if ((app.tradeItemList != null) && (app.tradeItemList.size() > 0))
+        if ((app.tradeItems != null) && (app.tradeItems.size() > 0))
         {
-            String[] items = new String[app.tradeItemList.size()];
-            for (int i = 0; i < app.tradeItemList.size(); i++)
+            String[] items = new String[app.tradeItems.size()];
+            for (int i = 0; i < app.tradeItems.size(); i++)
             {
-                items[i] = app.tradeItemList.get(i).account;
+                items[i] = app.tradeItems.get(i).account;
             }
 
             new AlertDialog.Builder(this)
@@ -673,22 +673,22 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
         boolean isShMarket = QLMobile.isShMarket;
         if (isShMarket)
         {
-            if (app.tradeSessionHelper.passwordChangeRequired == 1)
+            if (app.tradeSessionHelper.changePasswordPending == 1)
             {
                 openTradeSettings();
             }
 
             if (app.tradeOrderList.id == 5)
             {
-                app.mainTabHost.switchToSpecialTrade();
+                app.myMainHost.switchToSpecialTrade();
             }
             else
             {
                 app.tradeInitDone = true;
-                app.tradeLoggedOut = true;
-                app.mainTabHost.switchToTrade();
+                app.tradeLoggedIn = true;
+                app.myMainHost.switchToTrade();
             }
-            LoginInfoQuery.getInstance(app, app.mainTabHost).query(app.mainTabHost,
+            LoginInfoQuery.getInstance(app, app.myMainHost).query(app.myMainHost,
                     app.tradeSessionHelper.account,
                     app.tradeSessionHelper.accountId,
                     app.tradeSessionHelper.branchCode,
@@ -751,11 +751,11 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
                                                         int whichButton)
                                     {
                                         app.flagB = true;
-                                        app.tradeAdapter.setHandler(loginHandler);
-                                        app.tradeAdapter.acceptRisk();
+                                        app.sdk.setHandler(loginHandler);
+                                        app.sdk.acceptRisk();
                                         app.tradeInitDone = true;
-                                        app.tradeLoggedOut = true;
-                                        app.mainTabHost.switchToTrade();
+                                        app.tradeLoggedIn = true;
+                                        app.myMainHost.switchToTrade();
                                     }
                                 }).setNegativeButton("不接受",
                         new DialogInterface.OnClickListener()
@@ -772,8 +772,8 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
             else
             {
                 app.tradeInitDone = true;
-                app.tradeLoggedOut = true;
-                app.mainTabHost.switchToTab(4);
+                app.tradeLoggedIn = true;
+                app.myMainHost.switchToTab(4);
             }
         }
 
@@ -898,9 +898,9 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
                                 public void onClick(DialogInterface dialog,
                                                     int whichButton)
                                 {
-                                    if (app.tradeAdapter != null)
+                                    if (app.sdk != null)
                                     {
-                                        app.tradeAdapter.close();
+                                        app.sdk.close();
                                     }
                                     finish();
 
@@ -982,7 +982,7 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
         String tampPassword = "";
         try
         {
-            tampPassword = PasswordCipher.encrypt(app.passwordKey, password);
+            tampPassword = PasswordCipher.encrypt(app.apiKey, password);
         }
         catch (Exception e)
         {
@@ -1034,7 +1034,7 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
         String tampPassword = "";
         try
         {
-            tampPassword = PasswordCipher.encrypt(app.passwordKey, password);
+            tampPassword = PasswordCipher.encrypt(app.apiKey, password);
         }
         catch (Exception e)
         {
@@ -1149,10 +1149,10 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
     private void initAccountSpinners()
     {
         // 设置账户信息下拉框
-        ((TextView) findViewById(R.id.caption_att)).setText(loginConfig.attCaption);
-        ((TextView) findViewById(R.id.caption_type)).setText(loginConfig.typeCaption);
-        ((TextView) findViewById(R.id.caption_account)).setText(loginConfig.accountCaption);
-        ((TextView) findViewById(R.id.caption_password)).setText(loginConfig.passwordCaption);
+        ((TextView) findViewById(R.id.caption_att)).setText(loginConfig.modeName);
+        ((TextView) findViewById(R.id.caption_type)).setText(loginConfig.typeName);
+        ((TextView) findViewById(R.id.caption_account)).setText(loginConfig.accountNo);
+        ((TextView) findViewById(R.id.caption_password)).setText(loginConfig.tradePassword);
         ArrayAdapter<String> adapter;
 
         // server
@@ -1216,8 +1216,8 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
                 app.tradeItemHolder = new FundAccount("资金账号,1,0");
             }
         }
-        v1.setVisibility(loginConfig.showAtt ? View.VISIBLE : View.GONE);
-        v2.setVisibility(loginConfig.showType ? View.VISIBLE : View.GONE);
+        v1.setVisibility(loginConfig.showAccountAttr ? View.VISIBLE : View.GONE);
+        v2.setVisibility(loginConfig.showAccountType ? View.VISIBLE : View.GONE);
 
         // 账户属性
         ArrayList<String> values = new ArrayList<String>();
@@ -1277,7 +1277,7 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
             });
         }
 
-        if (loginConfig.supportsSafeType)
+        if (loginConfig.showDynamicPassword)
         {
             // 安全类型
             values = new ArrayList<String>();
@@ -1455,7 +1455,7 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
             {
                 new AlertDialog.Builder(context)
 
-                        .setMessage(loginConfig.openAccountMessage)
+                        .setMessage(loginConfig.confirmTip)
                         .setCancelable(false)
                         .setPositiveButton("预约开户",
                                 new DialogInterface.OnClickListener()
@@ -1464,7 +1464,7 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
                                                         int whichButton)
                                     {
 
-                                        String url = loginConfig.openAccountUrl;
+                                        String url = loginConfig.url;
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
                                         intent.setData(Uri.parse(url));
                                         try
@@ -1542,18 +1542,18 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
                                                     return;
                                                 }
 
-                                                if (app.tradeAdapter.isConnected())
+                                                if (app.sdk.isConnected())
                                                 {
                                                     AppLog.error("TradeLoginActivity", "mBtnLoginListener--->mMyApp.mTradeNet.IsConnected()");
-                                                    app.tradeAdapter.close();
+                                                    app.sdk.close();
                                                 }
 
                                                 TradeLoginActivity.this.showLoadingDialog();
 
                                                 app.tradeKeyA =
                                                         getResources().getText(R.string.trade_version).toString();
-                                                app.tradeAdapter.setHandler(tradeHandler);
-                                                app.tradeAdapter.connect();
+                                                app.sdk.setHandler(tradeHandler);
+                                                app.sdk.connect();
                                             }
                                         }).setNegativeButton("返回",
                                         new DialogInterface.OnClickListener()
@@ -1584,21 +1584,21 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
 
         TradeLoginUtil.setAccount(userName, password);
 
-        app.tradeAdapter.setHandler(loginHandler);
+        app.sdk.setHandler(loginHandler);
 
-        if (loginConfig.supportsSafeType)
+        if (loginConfig.showDynamicPassword)
         {
             AppLog.debug("TradeLoginActivity", "sendLoginRequest--->account_type = " + account_type
                     + ", account_att = " + account_att + ", market = " + market
                     + ", safetype = " + safetype);
 
-            app.tradeAdapter.loginWithSafeType(account_type, account_att, market,
+            app.sdk.loginWithSafeType(account_type, account_att, market,
                     userName, password, safetype,
                     (app.tradeRecordHolder.type == 1 ? "" : safeValueEdit.getText().toString()));
         }
         else
         {
-            app.tradeAdapter.login(account_type, account_att, market, userName, password);
+            app.sdk.login(account_type, account_att, market, userName, password);
         }
     }
 
@@ -1614,25 +1614,25 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
         loginUser = userName;
         loginPassword = password;
 
-        if (app.tradeGroupAccount == 1 && app.tradeItemList != null && app.tradeItemList.size() > 0)
+        if (app.tradeGroupAccount == 1 && app.tradeItems != null && app.tradeItems.size() > 0)
         {
-            loginUser = app.tradeItemList.get(accountSpinnerIndex).account;
-            loginPassword = app.tradeItemList.get(accountSpinnerIndex).password;
+            loginUser = app.tradeItems.get(accountSpinnerIndex).account;
+            loginPassword = app.tradeItems.get(accountSpinnerIndex).password;
         }
 
         AppLog.debug("TAG", " --- m_strUser = " + loginUser);
 
         TradeLoginUtil.setAccount(loginUser, loginPassword);
 
-        app.tradeAdapter.setHandler(loginHandler);
+        app.sdk.setHandler(loginHandler);
 
-        if (loginConfig.supportsSafeType)
+        if (loginConfig.showDynamicPassword)
         {
             AppLog.debug("TradeLoginActivity", "sendLoginRequest--->account_type = " + account_type
                     + ", account_att = " + account_att + ", market = " + market
                     + ", safetype = " + safetype);
 
-            app.tradeAdapter.loginWithSafeType(account_type, account_att, market, loginUser, loginPassword,
+            app.sdk.loginWithSafeType(account_type, account_att, market, loginUser, loginPassword,
                     safetype, (app.tradeRecordHolder.type == 1 ? "" : safeValueEdit.getText().toString()));
         }
         else
@@ -1642,20 +1642,20 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
             AppLog.debug("TAG", "sendLoginRequest--->account_type = " + account_type
                     + ", account_att = " + account_att + ", market = " + market);
 
-            certLoader.load(app.certUrl, new KeyCallback()
+            certLoader.load(app.cityUrl, new KeyCallback()
             {
                 @Override
                 public void onSuccess(String pubKey)
                 {
-                    app.publicKey = CertParser.parse(pubKey);
+                    app.cityName = CertParser.parse(pubKey);
                     app.deviceId = app.getImei();
-                    app.tradeAdapter.loginEncrypted(account_type, account_att, market, loginUser, loginPassword);
+                    app.sdk.loginEncrypted(account_type, account_att, market, loginUser, loginPassword);
                 }
 
                 @Override
                 public void onFailure(Throwable t)
                 {
-                    app.tradeAdapter.loginEncrypted(account_type, account_att, market, loginUser, loginPassword);
+                    app.sdk.loginEncrypted(account_type, account_att, market, loginUser, loginPassword);
                 }
             });
         }
@@ -1676,7 +1676,7 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
                                                     int whichButton)
                                 {
                                     Intent intent = new Intent(
-                                            app.mainTabHost,
+                                            app.myMainHost,
                                             TradeSettingPreference.class);
                                     startActivity(intent);
                                 }
@@ -1684,7 +1684,7 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
         }
         else
         {
-            Intent intent = new Intent(app.mainTabHost, TradeSettingPreference.class);
+            Intent intent = new Intent(app.myMainHost, TradeSettingPreference.class);
             startActivity(intent);
         }
     }
@@ -1696,8 +1696,8 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
                 + ", att = " + account_att + ", market = " + market
                 + ", account = " + account);
 
-        app.tradeAdapter.setHandler(tradeHandler);
-        app.tradeAdapter.requestSecurityInfo(account_type, account_att, market,
+        app.sdk.setHandler(tradeHandler);
+        app.sdk.requestSecurityInfo(account_type, account_att, market,
                 userName, password);
     }
 
@@ -1760,7 +1760,7 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
                                 }
                             }
 
-                            touchIdHelper.promptLogin(userName, 1);
+                            touchIdHelper.requestTouchIdLogin(userName, 1);
                         }
                     }
                 }).show();
@@ -1790,7 +1790,7 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
             ToastUtil.show(context, "输入密码不能为空！");
             return;
         }
-        else if (loginConfig.supportsSafeType)
+        else if (loginConfig.showDynamicPassword)
         {
             if ((app.tradeRecordHolder.type == 4
                     || app.tradeRecordHolder.type == 5)
@@ -1801,16 +1801,16 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
             }
         }
 
-        if (app.tradeAdapter.isConnected())
+        if (app.sdk.isConnected())
         {
-            app.tradeAdapter.close();
+            app.sdk.close();
         }
 
         showLoadingDialog();
 
         app.tradeKeyA = getResources().getText(R.string.trade_version).toString();
-        app.tradeAdapter.setHandler(loginHandler);
-        app.tradeAdapter.connect();
+        app.sdk.setHandler(loginHandler);
+        app.sdk.connect();
     }
 
     @Override
@@ -1821,7 +1821,7 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
         String newPassword = "";
         try
         {
-            newPassword = PasswordCipher.decrypt(app.passwordKey, tampPassword);
+            newPassword = PasswordCipher.decrypt(app.apiKey, tampPassword);
         }
         catch (Exception e)
         {
@@ -1862,8 +1862,8 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
     private void showContactSelectDialog(final VerifyInfo verifyInfo)
     {
         // 拆分短信和邮箱的联系方式
-        final ArrayList<String> phoneList = VerifyHints.splitContacts(verifyInfo.getPhones());
-        final ArrayList<String> emailList = VerifyHints.splitContacts(verifyInfo.getEmails());
+        final ArrayList<String> phoneList = VerifyHints.splitContacts(verifyInfo.getContactListEncrypt());
+        final ArrayList<String> emailList = VerifyHints.splitContacts(verifyInfo.getEmailListEncrypt());
         View v = LayoutInflater.from(TradeLoginActivity.this).inflate(R.layout.fa_user_contact_info, null);
         RadioGroup sendWayGroup = (RadioGroup) v.findViewById(R.id.sendway_radio_group);
         sendWayGroup.setVisibility(View.VISIBLE);
@@ -2029,7 +2029,7 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
     private void showPhoneSelectDialog(VerifyInfo verifyInfo)
     {
         // 拆分联系方式
-        final ArrayList<String> phoneList = VerifyHints.splitContacts(verifyInfo.getPhones());
+        final ArrayList<String> phoneList = VerifyHints.splitContacts(verifyInfo.getContactListEncrypt());
 
         if (phoneList.isEmpty())
         {
@@ -2111,7 +2111,7 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
     private void showEmailSelectDialog(VerifyInfo verifyInfo)
     {
         // 拆分联系方式
-        final ArrayList<String> emailList = VerifyHints.splitContacts(verifyInfo.getEmails());
+        final ArrayList<String> emailList = VerifyHints.splitContacts(verifyInfo.getEmailListEncrypt());
 
         if (emailList.isEmpty())
         {
@@ -2348,7 +2348,7 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
                             if (!TextUtils.equals(verifyType, "") && !TextUtils.equals(verifyType, "0"))
                             {
                                 showLoadingDialogWithMessage(getResources().getString(R.string.fa_get_user_info));
-                                otpService.requestUserInfo(app.tradeAdapter, loginUser, loginPassword);
+                                otpService.requestVerifyType(app.sdk, loginUser, loginPassword);
                             }
                             else
                             {
@@ -2364,20 +2364,20 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
                         case 16: // 获取登录验证方式
                             dismissLoadingDialog();
                             tradeReply = (LargeRequestPacket) msg.obj;
-                            VerifyInfo verifyInfo = otpService.parseResponse(tradeReply, msg.arg1);
-                            if (!TextUtils.equals(verifyInfo.getVerifyFlag(), "") &&
-                                    !TextUtils.equals(verifyInfo.getVerifyFlag(), "0"))
+                            VerifyInfo verifyInfo = otpService.parseVerifyResponse(tradeReply, msg.arg1);
+                            if (!TextUtils.equals(verifyInfo.getVerificationType(), "") &&
+                                    !TextUtils.equals(verifyInfo.getVerificationType(), "0"))
                             {
-                                if (TextUtils.equals(verifyInfo.getSendWay(), smsChannel)) // 只支持短信验证
+                                if (TextUtils.equals(verifyInfo.getSendWays(), smsChannel)) // 只支持短信验证
                                 {
                                     showPhoneSelectDialog(verifyInfo);
                                 }
-                                else if (TextUtils.equals(verifyInfo.getSendWay(), emailChannel)) // 只支持邮件验证
+                                else if (TextUtils.equals(verifyInfo.getSendWays(), emailChannel)) // 只支持邮件验证
                                 {
                                     showEmailSelectDialog(verifyInfo);
                                 }
-                                else if (TextUtils.equals(verifyInfo.getSendWay(), "S,E")
-                                        || TextUtils.equals(verifyInfo.getSendWay(), "E,S")) // 支持两种验证
+                                else if (TextUtils.equals(verifyInfo.getSendWays(), "S,E")
+                                        || TextUtils.equals(verifyInfo.getSendWays(), "E,S")) // 支持两种验证
                                 {
                                     showContactSelectDialog(verifyInfo);
                                 }
@@ -2385,8 +2385,8 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
                             else
                             {
 
-                                if (!TextUtils.isEmpty(verifyInfo.getVerifyFlag())
-                                        && !TextUtils.equals(verifyInfo.getVerifyFlag(), "0"))
+                                if (!TextUtils.isEmpty(verifyInfo.getVerificationType())
+                                        && !TextUtils.equals(verifyInfo.getVerificationType(), "0"))
                                 {
                                     showErrorDialog(getResources().getString(R.string.fa_get_user_info_fail));
                                     cancelLogin();
@@ -2401,7 +2401,7 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
                         case 17: // 获取验证码请求的回包
                             dismissLoadingDialog();
                             tradeReply = (LargeRequestPacket) msg.obj;
-                            otpResult = otpService.parseResponse(tradeReply, msg.arg1);
+                            otpResult = otpService.parseVerifyResponse(tradeReply, msg.arg1);
                             if (!TextUtils.equals(otpResult.getRemainTimes(), "-1"))
                             {
                                 if (sendWayDialog != null && sendWayDialog.isShowing())
@@ -2464,14 +2464,14 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
                         case 18: // 校验验证码的回包
                             dismissLoadingDialog();
                             tradeReply = (LargeRequestPacket) msg.obj;
-                            verifyInfo = otpService.parseResponse(tradeReply, msg.arg1);
-                            if (TextUtils.equals(verifyInfo.getVerifyResult(), "1"))
+                            verifyInfo = otpService.parseVerifyResponse(tradeReply, msg.arg1);
+                            if (TextUtils.equals(verifyInfo.getResult(), "1"))
                             {
                                 if (verifyCodeDialog != null && verifyCodeDialog.isShowing())
                                 {
                                     verifyCodeDialog.dismiss();
                                 }
-                                otpService.requestVerifiedLogin(app.tradeAdapter, loginUser, loginPassword);
+                                otpService.requestPwdRules(app.sdk, loginUser, loginPassword);
                             }
                             else
                             {
@@ -2485,12 +2485,12 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
                             }
                             break;
                         case 19:
-                            otpService.requestPasswordStatus(app.tradeAdapter, loginUser, loginPassword);
+                            otpService.requestPwdExpiry(app.sdk, loginUser, loginPassword);
                             break;
                         case 20: // 密码是否即将过期
                             tradeReply = (LargeRequestPacket) msg.obj;
-                            verifyInfo = otpService.parseResponse(tradeReply, msg.arg1);
-                            if (TextUtils.equals(verifyInfo.getExpiryFlag(), "1"))
+                            verifyInfo = otpService.parseVerifyResponse(tradeReply, msg.arg1);
+                            if (TextUtils.equals(verifyInfo.getWarningFlag(), "1"))
                             {
                                 String tips = getResources().getString(R.string.pwd_expiry_msg)
                                         .replace("day", verifyInfo.getExpiryDays());
@@ -2571,7 +2571,7 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
                                 messageDialog.dismiss();
                                 messageDialog = null;
                             }
-                            String code = pk3.getField(60);
+                            String code = pk3.getString(60);
                             messageDialog = new AlertDialog.Builder(context).setMessage(code).setPositiveButton("确定", new DialogInterface.OnClickListener()
                             {
 
@@ -2656,9 +2656,9 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
      */
     private void cancelLogin()
     {
-        if (app.tradeAdapter != null)
+        if (app.sdk != null)
         {
-            app.tradeAdapter.close();
+            app.sdk.close();
         }
     }
 
@@ -2667,7 +2667,7 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
      */
     private void sendSmsOtp()
     {
-        otpService.sendOtp(app.tradeAdapter, loginUser, loginPassword, "", selectedPhone, verifyChannel, "");
+        otpService.requestVerifyCode(app.sdk, loginUser, loginPassword, "", selectedPhone, verifyChannel, "");
         sendTime = TimeUtil.now();
     }
 
@@ -2676,7 +2676,7 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
      */
     private void sendEmailOtp()
     {
-        otpService.sendOtp(app.tradeAdapter, loginUser, loginPassword, "", "", verifyChannel, selectedEmail);
+        otpService.requestVerifyCode(app.sdk, loginUser, loginPassword, "", "", verifyChannel, selectedEmail);
         sendTime = TimeUtil.now();
     }
 
@@ -2687,8 +2687,8 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
     {
         if (!TextUtils.isEmpty(code))
         {
-            otpService.verifyOtp(app.tradeAdapter, loginUser, loginPassword,
-                    code, selectedPhone, otpResult.getOtpId(),
+            otpService.submitVerifyCode(app.sdk, loginUser, loginPassword,
+                    code, selectedPhone, otpResult.getSerialNo(),
                     "", "", verifyChannel, "", "1");
         }
     }
@@ -2700,8 +2700,8 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
     {
         if (!TextUtils.isEmpty(code))
         {
-            otpService.verifyOtp(app.tradeAdapter, loginUser, loginPassword,
-                    code, "", otpResult.getOtpId(),
+            otpService.submitVerifyCode(app.sdk, loginUser, loginPassword,
+                    code, "", otpResult.getSerialNo(),
                     "", selectedEmail, verifyChannel, "", "3");
         }
     }
@@ -2779,7 +2779,7 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
                     public void onClick(DialogInterface dialog, int which)
                     {
                         dialog.dismiss();
-                        Intent intent = new Intent(app.mainTabHost, TradeSettingPreference.class);
+                        Intent intent = new Intent(app.myMainHost, TradeSettingPreference.class);
                         startActivity(intent);
                     }
                 })

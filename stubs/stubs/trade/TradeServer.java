@@ -1,0 +1,503 @@
+package stubs.trade;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Cipher;
+
+import obnonia.qlmobile.net.ByteCodec;
+import obnonia.qlmobile.protocol.LargeRequestPacket;
+import obnonia.qlmobile.protocol.ResponseData;
+import obnonia.qlmobile.trade.request.TradeManager.Frame;
+
+/**
+ * Stand-in for the trade server, which can't be had: a small server on 127.0.0.1 that speaks the
+ * app's trade protocol (obnonia.qlmobile.trade.request.TradeManager.Frame, with ResponseData and
+ * LargeRequestPacket bodies). Its state is in memory, seeded from trade_data.txt beside this file:
+ * accounts, shareholder accounts, funds, holdings, stocks and fees. Placed orders are listed,
+ * cancelled ones show as cancelled, a changed password is the one that works next.
+ *
+ * Login [41][1] (LargeRequestPacket): 148 account, 29 password, 30 "1" when 29 is the password
+ * RSA/ECB/PKCS1-encrypted with getPublicKey() in Base64. The reply's first row is the session:
+ * 1 fund account (the session account), 2 branch, 4 branch name, 16 session id (sent back by the
+ * [146] requests in 16 and by [3][0] in 29), 148 account, 9 client name, 61 two-step verification
+ * ("0" none, "1" asked), 63 risk confirm mode; then a row per shareholder account: 7 market,
+ * 5 shareholder account, 1 fund account. The [146] requests and [3][0] need the connection's
+ * session; a request the server keeps no data for gets an empty record set. A refusal is a frame
+ * with status 1 and the message as its body.
+ */
+public class TradeServer {
+
+    public static final int DEFAULT_PORT = 18082;
+    public static final String DATA_FILE = "stubs/stubs/trade/trade_data.txt";
+    private static final String OPEN = "已报";
+
+    private static final class Account {
+        String id, name, branch, fundAccount, verify;
+        /** The login password, then the trade password. */
+        String[] passwords;
+        final Map<String, String> shareholders = new LinkedHashMap<>();
+        final List<String[]> funds = new ArrayList<>();
+        final Map<String, String[]> holdings = new LinkedHashMap<>();
+        final List<Order> orders = new ArrayList<>();
+    }
+
+    private static final class Stock {
+        String code, name, market;
+        int lot;
+        BigDecimal price;
+    }
+
+    private static final class Order {
+        String no, status = OPEN;
+        Stock stock;
+        int side;
+        long qty;
+        BigDecimal price;
+    }
+
+    /** One connection's login session. */
+    private static final class Session {
+        Account account;
+        String id = "";
+    }
+
+    private static final class Refused extends RuntimeException {
+        Refused(String message) {
+            super(message);
+        }
+    }
+
+    private final ServerSocket serverSocket;
+    private final KeyPair keys;
+    private final Map<String, Account> accounts = new HashMap<>();
+    private final Map<String, Stock> stocks = new LinkedHashMap<>();
+    private final List<String[]> fees = new ArrayList<>();
+    private final Map<String, String> settings = new HashMap<>();
+    private final Map<Integer, byte[]> lastRequests = new ConcurrentHashMap<>();
+    private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
+    private int nextOrderNo = 1001;
+
+    /** Reads DATA_FILE and binds 127.0.0.1:port (0 = any free port); start() begins serving. */
+    public TradeServer(int port) throws IOException, GeneralSecurityException {
+        for (String line : Files.readAllLines(Paths.get(DATA_FILE), StandardCharsets.UTF_8)) {
+            int eq = line.indexOf('=');
+            if (line.startsWith("#") || eq < 0) {
+                continue;
+            }
+            String key = line.substring(0, eq).trim();
+            String[] v = line.substring(eq + 1).trim().split(",", -1);
+            Account owner = accounts.get(v[0]);
+            if (key.equals("account")) {
+                Account a = new Account();
+                a.id = v[0];
+                a.passwords = new String[] {v[1], v[2]};
+                a.name = v[3];
+                a.branch = v[4];
+                a.fundAccount = v[5];
+                a.verify = v[8];
+                accounts.put(a.id, a);
+            } else if (key.equals("shareholder")) {
+                owner.shareholders.put(v[1], v[2]);
+            } else if (key.equals("fund")) {
+                owner.funds.add(Arrays.copyOfRange(v, 1, 4));
+            } else if (key.equals("holding")) {
+                owner.holdings.put(v[1], Arrays.copyOfRange(v, 2, 6));
+            } else if (key.equals("stock")) {
+                Stock s = new Stock();
+                s.code = v[0];
+                s.name = v[1];
+                s.market = v[2];
+                s.lot = Integer.parseInt(v[3]);
+                s.price = new BigDecimal(v[4]);
+                stocks.put(s.code, s);
+            } else if (key.equals("fee")) {
+                fees.add(v);
+            } else {
+                settings.put(key, line.substring(eq + 1).trim());
+            }
+        }
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        keys = generator.generateKeyPair();
+        serverSocket = new ServerSocket();
+        serverSocket.setReuseAddress(true);
+        serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+    }
+
+    public int getPort() {
+        return serverSocket.getLocalPort();
+    }
+
+    /** The RSA public key (X.509, Base64) that an encrypted login password is encrypted with. */
+    public String getPublicKey() {
+        return Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
+    }
+
+    /** The fields of the last [main][sub] request received (first row current), or null. */
+    public LargeRequestPacket lastRequest(int main, int sub) {
+        byte[] body = lastRequests.get(main << 16 | sub);
+        return body == null ? null : fields(body);
+    }
+
+    public void start() {
+        Thread acceptor = new Thread(() -> {
+            while (!serverSocket.isClosed()) {
+                try {
+                    Socket client = serverSocket.accept();
+                    clients.add(client);
+                    Thread t = new Thread(() -> serve(client), "trade-stand-in-client");
+                    t.setDaemon(true);
+                    t.start();
+                } catch (IOException e) {
+                    // closed by stop()
+                }
+            }
+        }, "trade-stand-in");
+        acceptor.setDaemon(true);
+        acceptor.start();
+    }
+
+    public void stop() throws IOException {
+        serverSocket.close();
+        for (Socket client : clients) {
+            client.close();
+        }
+    }
+
+    private void serve(Socket socket) {
+        Session session = new Session();
+        try {
+            InputStream in = socket.getInputStream();
+            Frame request;
+            while ((request = Frame.read(in)) != null) {
+                lastRequests.put(request.main << 16 | request.sub, request.body);
+                answer(session, request).write(socket.getOutputStream());
+            }
+        } catch (IOException e) {
+            // the client went away
+        } finally {
+            clients.remove(socket);
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    private synchronized Frame answer(Session session, Frame request) {
+        LargeRequestPacket f = fields(request.body);
+        try {
+            List<ResponseData> rows = rows();
+            if (request.main == 41 && request.sub == 1) {
+                rows = login(session, f);
+            } else if (request.main == 146) {
+                rows = trade(session(session, f.GetFieldValueStr(16)), request.sub, f);
+            } else if (request.main == 3) {
+                session(session, f.GetFieldValueStr(29));
+            }
+            return new Frame(request.main, request.sub, request.sequence, request.kind, 0, body(rows));
+        } catch (RuntimeException e) {
+            String message = e instanceof Refused ? e.getMessage() : "请求格式错误";
+            return new Frame(request.main, request.sub, request.sequence, request.kind, 1,
+                    message.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private List<ResponseData> login(Session session, LargeRequestPacket f) {
+        Account a = accounts.get(f.GetFieldValueStr(148));
+        String password = f.GetFieldValueStr(29);
+        if (a == null || !a.passwords[0].equals(f.GetFieldValueStr(30).equals("1") ? decrypt(password) : password)) {
+            throw new Refused("帐号或密码错误");
+        }
+        session.account = a;
+        session.id = UUID.randomUUID().toString();
+        List<ResponseData> rows = rows(row(1, a.fundAccount, 2, a.branch, 4, settings.getOrDefault("branch." + a.branch, ""),
+                16, session.id, 148, a.id, 9, a.name, 61, a.verify, 63, settings.getOrDefault("risk_confirm_mode", "0")));
+        for (Map.Entry<String, String> s : a.shareholders.entrySet()) {
+            rows.add(row(7, s.getKey(), 5, s.getValue(), 1, a.fundAccount));
+        }
+        return rows;
+    }
+
+    /** The session's account; a session id sent with the request must be the session's. */
+    private static Account session(Session session, String id) {
+        if (session.account == null || !id.isEmpty() && !id.equals(session.id)) {
+            throw new Refused("未登录或会话已失效，请重新登录");
+        }
+        return session.account;
+    }
+
+    /** The [146] requests (field numbers as TradeRequest sends them). */
+    private List<ResponseData> trade(Account a, int sub, LargeRequestPacket f) {
+        List<ResponseData> rows = rows();
+        switch (sub) {
+            case 2: // shareholder accounts
+                for (Map.Entry<String, String> s : a.shareholders.entrySet()) {
+                    rows.add(row(7, Integer.parseInt(s.getKey()), 5, s.getValue(), 1, a.fundAccount, 9, a.name));
+                }
+                return rows;
+            case 10: // holdings (trade_server.ini f_107)
+                for (Map.Entry<String, String[]> e : a.holdings.entrySet()) {
+                    String[] h = e.getValue();
+                    Stock s = stocks.get(e.getKey());
+                    BigDecimal qty = new BigDecimal(h[1]);
+                    BigDecimal cost = new BigDecimal(h[3]);
+                    BigDecimal price = s == null ? cost : s.price;
+                    rows.add(row(8, e.getKey(), 9, h[0], 22, qty.intValue(), 24, (int) sellable(a, e.getKey()),
+                            23, h[3], 49, price.toPlainString(), 41, money(price.multiply(qty)),
+                            26, money(price.subtract(cost).multiply(qty)), 7, s == null ? 0 : Integer.parseInt(s.market)));
+                }
+                return page(rows, f);
+            case 11: // funds (trade_server.ini f_108); the first currency pays for orders, values holdings
+                for (String[] fund : a.funds) {
+                    boolean first = fund == a.funds.get(0);
+                    BigDecimal balance = new BigDecimal(fund[1]);
+                    rows.add(row(30, fund[0], 31, money(first ? available(a) : balance.subtract(new BigDecimal(fund[2]))),
+                            32, money(first ? balance.add(holdingsValue(a)) : balance), 33, fund[2]));
+                }
+                return rows;
+            case 3: // today's orders
+            case 7:
+                for (Order o : a.orders) {
+                    rows.add(row(10, o.no, 8, o.stock.code, 9, o.stock.name, 7, Integer.parseInt(o.stock.market),
+                            20, o.side, 22, o.price.toPlainString(), 21, (int) o.qty, 30, o.status));
+                }
+                return page(rows, f);
+            case 20: // stock information
+                Stock s = stock(f.GetFieldValueStr(8));
+                String price = s.price.toPlainString();
+                return rows(row(9, s.name, 7, Integer.parseInt(s.market), 21, price, 25, price, 40, price, 50, price,
+                        35, s.lot));
+            case 26: // largest quantity to buy (21 = 1) or sell
+                Stock st = stock(f.GetFieldValueStr(8));
+                long max = sellable(a, st.code);
+                if (f.GetFieldValueStr(21).equals("1")) {
+                    BigDecimal p = f.GetFieldValueStr(20).isEmpty() ? st.price : new BigDecimal(f.GetFieldValueStr(20));
+                    BigDecimal lot = p.multiply(BigDecimal.valueOf(st.lot));
+                    max = lot.signum() <= 0 ? 0 : available(a).divide(lot, 0, RoundingMode.DOWN).longValue() * st.lot;
+                }
+                return rows(row(31, String.valueOf(max), 23, max));
+            case 32: // place an order
+                Order o = new Order();
+                o.stock = stock(f.GetFieldValueStr(8));
+                o.side = Integer.parseInt(f.GetFieldValueStr(20));
+                a.orders.add(o);
+                try {
+                    change(a, o, f.GetFieldValueStr(22), f.GetFieldValueStr(21));
+                } catch (RuntimeException e) {
+                    a.orders.remove(o);
+                    throw e;
+                }
+                o.no = String.valueOf(nextOrderNo++);
+                return rows(row(10, o.no));
+            case 28: // cancel an order
+                Order cancelled = openOrder(a, f.GetFieldValueStr(10));
+                cancelled.status = "已撤";
+                return rows(row(10, cancelled.no));
+            case 31: // modify an order
+                Order modified = openOrder(a, f.GetFieldValueStr(10));
+                String oldPrice = modified.price.toPlainString();
+                String oldQty = String.valueOf(modified.qty);
+                try {
+                    change(a, modified, f.GetFieldValueStr(22), f.GetFieldValueStr(21));
+                } catch (RuntimeException e) {
+                    change(a, modified, oldPrice, oldQty);
+                    throw e;
+                }
+                return rows(row(10, modified.no));
+            case 36: // fees of an order of 21 shares at 22
+                BigDecimal amount = new BigDecimal(f.GetFieldValueStr(22)).multiply(new BigDecimal(f.GetFieldValueStr(21)));
+                for (String[] fee : fees) {
+                    rows.add(row(25, fee[0], 26, money(amount.multiply(new BigDecimal(fee[1])).max(new BigDecimal(fee[2])))));
+                }
+                return rows;
+            case 30: // change passwords: 24 "2" both, else 25 "1" login (20 old, 21 new) / "0" trade (22, 23)
+                boolean both = f.GetFieldValueStr(24).equals("2");
+                String[] changed = a.passwords.clone();
+                if (both || f.GetFieldValueStr(25).equals("1")) {
+                    changed[0] = newPassword(a.passwords[0], f.GetFieldValueStr(20), f.GetFieldValueStr(21));
+                }
+                if (both || f.GetFieldValueStr(25).equals("0")) {
+                    changed[1] = newPassword(a.passwords[1], f.GetFieldValueStr(22), f.GetFieldValueStr(23));
+                }
+                a.passwords = changed;
+                return rows(row(60, "密码修改成功"));
+            case 25: // change one password: 25 "2" fund (login) password, else trade password
+                int which = f.GetFieldValueStr(25).equals("2") ? 0 : 1;
+                a.passwords[which] = newPassword(a.passwords[which], f.GetFieldValueStr(20), f.GetFieldValueStr(21));
+                return rows(row(60, "密码修改成功"));
+            default:
+                return rows;
+        }
+    }
+
+    /** The new password, once the old one sent is the current one. */
+    private static String newPassword(String current, String old, String changed) {
+        if (!current.equals(old)) {
+            throw new Refused("原密码错误");
+        }
+        if (changed.isEmpty()) {
+            throw new Refused("新密码不能为空");
+        }
+        return changed;
+    }
+
+    private Stock stock(String code) {
+        Stock s = stocks.get(code);
+        if (s == null) {
+            throw new Refused("证券代码不存在");
+        }
+        return s;
+    }
+
+    private static Order openOrder(Account a, String no) {
+        for (Order o : a.orders) {
+            if (o.no.equals(no) && o.status.equals(OPEN)) {
+                return o;
+            }
+        }
+        throw new Refused("委托不存在或已不能撤改");
+    }
+
+    /** Sets an order's price and quantity; refused unless the lot, cash and sellable quantity allow. */
+    private void change(Account a, Order o, String price, String qty) {
+        o.price = new BigDecimal(price);
+        o.qty = Long.parseLong(qty);
+        if (o.price.signum() <= 0 || o.qty <= 0 || o.qty % o.stock.lot != 0) {
+            throw new Refused("委托价格或数量错误");
+        }
+        if (o.side == 1 ? available(a).signum() < 0 : sellable(a, o.stock.code) < 0) {
+            throw new Refused(o.side == 1 ? "可用资金不足" : "可卖数量不足");
+        }
+    }
+
+    /** Cash of the account's first currency less its frozen amount and the open buy orders. */
+    private static BigDecimal available(Account a) {
+        String[] fund = a.funds.get(0);
+        BigDecimal cash = new BigDecimal(fund[1]).subtract(new BigDecimal(fund[2]));
+        for (Order o : a.orders) {
+            if (o.side == 1 && o.status.equals(OPEN)) {
+                cash = cash.subtract(o.price.multiply(BigDecimal.valueOf(o.qty)));
+            }
+        }
+        return cash;
+    }
+
+    private static long sellable(Account a, String code) {
+        long n = a.holdings.containsKey(code) ? Long.parseLong(a.holdings.get(code)[2]) : 0;
+        for (Order o : a.orders) {
+            if (o.side != 1 && o.status.equals(OPEN) && o.stock.code.equals(code)) {
+                n -= o.qty;
+            }
+        }
+        return n;
+    }
+
+    private BigDecimal holdingsValue(Account a) {
+        BigDecimal sum = BigDecimal.ZERO;
+        for (Map.Entry<String, String[]> e : a.holdings.entrySet()) {
+            Stock s = stocks.get(e.getKey());
+            BigDecimal price = s == null ? new BigDecimal(e.getValue()[3]) : s.price;
+            sum = sum.add(price.multiply(new BigDecimal(e.getValue()[1])));
+        }
+        return sum;
+    }
+
+    private String decrypt(String base64) {
+        try {
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.DECRYPT_MODE, keys.getPrivate());
+            return new String(cipher.doFinal(Base64.getDecoder().decode(base64)), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            throw new Refused("帐号或密码错误");
+        }
+    }
+
+    private static String money(BigDecimal v) {
+        return v.setScale(2, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /** The rows from f11 (start) on, at most f12 (count; 0 = all) of them. */
+    private static List<ResponseData> page(List<ResponseData> rows, LargeRequestPacket f) {
+        String start = f.GetFieldValueStr(11);
+        String count = f.GetFieldValueStr(12);
+        int from = Math.min(rows.size(), start.isEmpty() ? 0 : Math.max(0, Integer.parseInt(start)));
+        int n = count.isEmpty() ? 0 : Integer.parseInt(count);
+        return rows.subList(from, n <= 0 ? rows.size() : Math.min(rows.size(), from + n));
+    }
+
+    /** A request body, read with the app's decoder (ResponseData and LargeRequestPacket share the layout). */
+    private static LargeRequestPacket fields(byte[] body) {
+        LargeRequestPacket f = new LargeRequestPacket(body);
+        f.decode();
+        f.moveToFirst();
+        return f;
+    }
+
+    /** One row: field number, value, field number, value... (String, Integer or Long values). */
+    private static ResponseData row(Object... pairs) {
+        ResponseData row = new ResponseData();
+        for (int i = 0; i < pairs.length; i += 2) {
+            int field = (Integer) pairs[i];
+            if (pairs[i + 1] instanceof Integer) {
+                row.put(field, (Integer) pairs[i + 1]);
+            } else if (pairs[i + 1] instanceof Long) {
+                row.put(field, (Long) pairs[i + 1]);
+            } else {
+                row.put(field, (String) pairs[i + 1]);
+            }
+        }
+        return row;
+    }
+
+    private static List<ResponseData> rows(ResponseData... rows) {
+        return new ArrayList<>(Arrays.asList(rows));
+    }
+
+    /** The rows as one body: the row count, then each row's own one-row encoding without its count. */
+    private static byte[] body(List<ResponseData> rows) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] count = new byte[2];
+        ByteCodec.writeShort(count, 0, (short) rows.size());
+        out.write(count, 0, 2);
+        for (ResponseData row : rows) {
+            byte[] encoded = row.encode();
+            out.write(encoded, 2, encoded.length - 2);
+        }
+        return out.toByteArray();
+    }
+
+    /**
+     * Starts the stand-in on the port given (default 18082) and returns: it serves on daemon
+     * threads for as long as the caller's process runs (the start command's).
+     */
+    public static void main(String[] args) throws Exception {
+        TradeServer server = new TradeServer(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
+        server.start();
+        System.out.println("trade stand-in listening on 127.0.0.1:" + server.getPort());
+    }
+}
