@@ -10,6 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import stubs.quote.QuoteServer;
+import stubs.trade.TradeServer;
 
 /**
  * The start command (see README): starts the stand-in servers, then runs the app in Robolectric
@@ -22,6 +23,8 @@ public class AppStart {
     public void start() throws Exception {
         QuoteServer quote = new QuoteServer(QuoteServer.DEFAULT_PORT);
         quote.start();
+        TradeServer trade = new TradeServer(TradeServer.DEFAULT_PORT);
+        trade.start();
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CALL_PHONE);
@@ -39,5 +42,6 @@ public class AppStart {
             Thread.sleep(200);
         }
         quote.stop();
+        trade.stop();
     }
 }

@@ -1,11 +1,14 @@
 package obnonia.qlmobile.ui;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Bundle;
 
 import obnonia.qlmobile.app.QLMobile;
 import obnonia.qlmobile.gf.hk.R;
 import obnonia.qlmobile.toolbar.ScrollableTabActivity;
+import obnonia.qlmobile.trade.rzrq.TradeTabHost_RZRQ;
+import obnonia.qlmobile.trade.ui.TradeTabHost_Trade;
 
 /**
  * The main screen: the bottom tab bar (自选, 行情, 资讯, 问答, 交易, 更多, in the order of the tab
@@ -44,6 +47,27 @@ public class MainTabHost extends ScrollableTabActivity {
 		app.sdk.close();
 		app.tradeLoggedIn = false;
 		setCurrentTabByMenuId(MENU_TRADE);
+	}
+
+	/** After trade login: the trade tab shows the stock trade screens. */
+	public void switchToTrade() {
+		showInTradeTab(new Intent(this, TradeTabHost_Trade.class));
+	}
+
+	/** After the login of a margin account (融资融券): the trade tab shows the margin trade screens. */
+	public void switchToSpecialTrade() {
+		showInTradeTab(new Intent(this, TradeTabHost_RZRQ.class));
+	}
+
+	/** Selects the tab at index (0 自选 ... 4 交易, 5 更多). */
+	public void switchToTab(int index) {
+		setCurrentTab(index);
+	}
+
+	private void showInTradeTab(Intent intent) {
+		int tab = getTabIndexByMenuId(MENU_TRADE);
+		intents.set(tab, intent);
+		setCurrentTab(tab);
 	}
 
 	/** True while no trade session is open: locked, closed or not logged in yet. */
