@@ -4,15 +4,11 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,6 +17,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import obnonia.qlmobile.net.ByteCodec;
 import obnonia.qlmobile.net.PacketSender;
+import obnonia.qlmobile.net.PacketSender.Packet;
+import obnonia.qlmobile.net.global_net_class.Fields;
+import stubs.StandInServer;
 
 /**
  * Stand-in for the quote/login server, which can't be had: a small server on 127.0.0.1 that
@@ -30,7 +29,7 @@ import obnonia.qlmobile.net.PacketSender;
  * answers login, guest login, logout, user check, SMS login, the self-stock upload (kept per
  * user) and quote requests.
  */
-public class QuoteServer {
+public class QuoteServer extends StandInServer {
 
     public static final int DEFAULT_PORT = 18081;
     public static final String DATA_FILE = "stubs/stubs/quote/quote_data.txt";
@@ -49,16 +48,15 @@ public class QuoteServer {
         int price;
     }
 
-    private final ServerSocket serverSocket;
     private final Map<String, Account> accounts = new HashMap<>();
     private final List<Stock> stocks = new ArrayList<>();
     private final Map<String, String> settings = new HashMap<>();
     private final Map<String, String> myStocks = new ConcurrentHashMap<>();
     private final Set<String> loggedIn = ConcurrentHashMap.newKeySet();
-    private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
 
     /** Reads DATA_FILE and binds 127.0.0.1:port (0 = any free port); start() begins serving. */
     public QuoteServer(int port) throws IOException {
+        super("quote-stand-in", port);
         for (String line : Files.readAllLines(Paths.get(DATA_FILE), StandardCharsets.UTF_8)) {
             int eq = line.indexOf('=');
             if (line.startsWith("#") || eq < 0) {
@@ -85,38 +83,6 @@ public class QuoteServer {
                 settings.put(key, line.substring(eq + 1).trim());
             }
         }
-        serverSocket = new ServerSocket();
-        serverSocket.setReuseAddress(true);
-        serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-    }
-
-    public int getPort() {
-        return serverSocket.getLocalPort();
-    }
-
-    public void start() {
-        Thread acceptor = new Thread(() -> {
-            while (!serverSocket.isClosed()) {
-                try {
-                    Socket client = serverSocket.accept();
-                    clients.add(client);
-                    Thread t = new Thread(() -> serve(client), "quote-stand-in-client");
-                    t.setDaemon(true);
-                    t.start();
-                } catch (IOException e) {
-                    // closed by stop()
-                }
-            }
-        }, "quote-stand-in");
-        acceptor.setDaemon(true);
-        acceptor.start();
-    }
-
-    public void stop() throws IOException {
-        serverSocket.close();
-        for (Socket client : clients) {
-            client.close();
-        }
     }
 
     /** The codes string of the user's last self-stock upload ("03000700,01600000"), or null. */
@@ -129,37 +95,28 @@ public class QuoteServer {
         return loggedIn.contains(user);
     }
 
-    private void serve(Socket client) {
-        try {
-            DataInputStream in = new DataInputStream(client.getInputStream());
-            OutputStream out = client.getOutputStream();
-            byte[] header = new byte[PacketSender.HEADER_SIZE];
-            while (true) {
-                in.readFully(header);
-                byte[] body = new byte[ByteCodec.readInt(header, 0) - PacketSender.HEADER_SIZE];
-                in.readFully(body);
-                short main = ByteCodec.readShort(header, 4);
-                short sub = ByteCodec.readShort(header, 6);
-                byte[] reply = answer(main, sub, new Fields(body));
-                if (reply != null) {
-                    out.write(reply);
-                    out.flush();
-                }
-            }
-        } catch (IOException e) {
-            // the client went away
-        } finally {
-            clients.remove(client);
-            try {
-                client.close();
-            } catch (IOException ignored) {
+    @Override
+    protected void serve(Socket client) throws IOException {
+        DataInputStream in = new DataInputStream(client.getInputStream());
+        OutputStream out = client.getOutputStream();
+        byte[] header = new byte[PacketSender.HEADER_SIZE];
+        while (true) {
+            in.readFully(header);
+            byte[] body = new byte[ByteCodec.readInt(header, 0) - PacketSender.HEADER_SIZE];
+            in.readFully(body);
+            short main = ByteCodec.readShort(header, 4);
+            short sub = ByteCodec.readShort(header, 6);
+            byte[] reply = answer(main, sub, new Fields(body));
+            if (reply != null) {
+                out.write(reply);
+                out.flush();
             }
         }
     }
 
     private byte[] answer(short main, short sub, Fields request) {
         if (sub != PacketSender.SUB_QUOTE) {
-            request.skipDevice();
+            skipDevice(request);
         }
         if (sub == PacketSender.SUB_LOGIN || sub == PacketSender.SUB_GUEST_LOGIN) {
             // Login (main 1) and user check (main 2). An empty user is a new user: served as a guest.
@@ -170,7 +127,7 @@ public class QuoteServer {
             }
             Account account = accounts.get(user);
             if (account == null || !account.password.equals(password)) {
-                return new Reply(main, sub, 1).string("账号或密码错误").bytes();
+                return new Packet(main, sub).shortValue(1).string("账号或密码错误").bytes();
             }
             loggedIn.add(user);
             return loginReply(main, sub, settings.getOrDefault("rights", ""));
@@ -185,10 +142,10 @@ public class QuoteServer {
             for (Account account : accounts.values()) {
                 if (account.phone.equals(phone)
                         && (account.password.equals(password) || password.equals(settings.get("sms_code")))) {
-                    return new Reply(main, sub, 0).bytes();
+                    return new Packet(main, sub).shortValue(0).bytes();
                 }
             }
-            return new Reply(main, sub, 1).string("手机号或验证码错误，请重新验证").bytes();
+            return new Packet(main, sub).shortValue(1).string("手机号或验证码错误，请重新验证").bytes();
         }
         if (sub == PacketSender.SUB_UPLOAD_MYSTOCK) {
             String user = request.nextString();
@@ -198,7 +155,7 @@ public class QuoteServer {
         }
         if (sub == PacketSender.SUB_QUOTE) {
             int n = request.nextShort();
-            Reply reply = new Reply(main, sub, 0).shortValue(n);
+            Packet reply = new Packet(main, sub).shortValue(0).shortValue(n);
             for (int i = 0; i < n; i++) {
                 byte market = request.data[request.at++];
                 String code = request.nextString();
@@ -214,94 +171,21 @@ public class QuoteServer {
             }
             return reply.bytes();
         }
-        return new Reply(main, sub, 1).string("不支持的请求").bytes();
+        return new Packet(main, sub).shortValue(1).string("不支持的请求").bytes();
     }
 
     private byte[] loginReply(short main, short sub, String rights) {
-        return new Reply(main, sub, 0).string(settings.getOrDefault("notice", "")).string(rights)
+        return new Packet(main, sub).shortValue(0).string(settings.getOrDefault("notice", "")).string(rights)
                 .string(settings.getOrDefault("update_url", "")).string(settings.getOrDefault("update_text", ""))
                 .bytes();
     }
 
-    private static final class Fields {
-        final byte[] data;
-        int at;
-
-        Fields(byte[] data) {
-            this.data = data;
-        }
-
-        int nextShort() {
-            int v = ByteCodec.readShort(data, at);
-            at += 2;
-            return v;
-        }
-
-        String nextString() {
-            int n = nextShort() & 0xffff;
-            String s = new String(data, at, n, StandardCharsets.UTF_8);
-            at += n;
-            return s;
-        }
-
-        /** version, device id, token, then six ints. */
-        void skipDevice() {
-            nextString();
-            nextString();
-            nextString();
-            at += 24;
-        }
-    }
-
-    private static final class Reply {
-        private byte[] buf = new byte[256];
-        private int len = PacketSender.HEADER_SIZE;
-
-        Reply(short main, short sub, int result) {
-            ByteCodec.writeShort(buf, 4, main);
-            ByteCodec.writeShort(buf, 6, sub);
-            shortValue(result);
-        }
-
-        private void room(int n) {
-            if (len + n > buf.length) {
-                buf = Arrays.copyOf(buf, Math.max(buf.length * 2, len + n));
-            }
-        }
-
-        Reply byteValue(byte v) {
-            room(1);
-            buf[len++] = v;
-            return this;
-        }
-
-        Reply shortValue(int v) {
-            room(2);
-            ByteCodec.writeShort(buf, len, (short) v);
-            len += 2;
-            return this;
-        }
-
-        Reply integer(int v) {
-            room(4);
-            ByteCodec.writeInt(buf, len, v);
-            len += 4;
-            return this;
-        }
-
-        Reply string(String s) {
-            byte[] b = s.getBytes(StandardCharsets.UTF_8);
-            shortValue(b.length);
-            room(b.length);
-            ByteCodec.writeBytes(buf, len, b, 0, b.length);
-            len += b.length;
-            return this;
-        }
-
-        byte[] bytes() {
-            ByteCodec.writeInt(buf, 0, len);
-            return Arrays.copyOf(buf, len);
-        }
+    /** Skips the device header: version, device id, token, then six ints. */
+    private static void skipDevice(Fields request) {
+        request.nextString();
+        request.nextString();
+        request.nextString();
+        request.at += 24;
     }
 
     /**

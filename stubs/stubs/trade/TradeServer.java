@@ -5,9 +5,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -22,7 +19,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -32,6 +28,7 @@ import obnonia.qlmobile.net.ByteCodec;
 import obnonia.qlmobile.protocol.LargeRequestPacket;
 import obnonia.qlmobile.protocol.ResponseData;
 import obnonia.qlmobile.trade.request.TradeManager.Frame;
+import stubs.StandInServer;
 
 /**
  * Stand-in for the trade server, which can't be had: a small server on 127.0.0.1 that speaks the
@@ -49,7 +46,7 @@ import obnonia.qlmobile.trade.request.TradeManager.Frame;
  * session; a request the server keeps no data for gets an empty record set. A refusal is a frame
  * with status 1 and the message as its body.
  */
-public class TradeServer {
+public class TradeServer extends StandInServer {
 
     public static final int DEFAULT_PORT = 18082;
     public static final String DATA_FILE = "stubs/stubs/trade/trade_data.txt";
@@ -91,18 +88,17 @@ public class TradeServer {
         }
     }
 
-    private final ServerSocket serverSocket;
     private final KeyPair keys;
     private final Map<String, Account> accounts = new HashMap<>();
     private final Map<String, Stock> stocks = new LinkedHashMap<>();
     private final List<String[]> fees = new ArrayList<>();
     private final Map<String, String> settings = new HashMap<>();
     private final Map<Integer, byte[]> lastRequests = new ConcurrentHashMap<>();
-    private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
     private int nextOrderNo = 1001;
 
     /** Reads DATA_FILE and binds 127.0.0.1:port (0 = any free port); start() begins serving. */
     public TradeServer(int port) throws IOException, GeneralSecurityException {
+        super("trade-stand-in", port);
         for (String line : Files.readAllLines(Paths.get(DATA_FILE), StandardCharsets.UTF_8)) {
             int eq = line.indexOf('=');
             if (line.startsWith("#") || eq < 0) {
@@ -143,13 +139,6 @@ public class TradeServer {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
         keys = generator.generateKeyPair();
-        serverSocket = new ServerSocket();
-        serverSocket.setReuseAddress(true);
-        serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-    }
-
-    public int getPort() {
-        return serverSocket.getLocalPort();
     }
 
     /** The RSA public key (X.509, Base64) that an encrypted login password is encrypted with. */
@@ -163,48 +152,14 @@ public class TradeServer {
         return body == null ? null : fields(body);
     }
 
-    public void start() {
-        Thread acceptor = new Thread(() -> {
-            while (!serverSocket.isClosed()) {
-                try {
-                    Socket client = serverSocket.accept();
-                    clients.add(client);
-                    Thread t = new Thread(() -> serve(client), "trade-stand-in-client");
-                    t.setDaemon(true);
-                    t.start();
-                } catch (IOException e) {
-                    // closed by stop()
-                }
-            }
-        }, "trade-stand-in");
-        acceptor.setDaemon(true);
-        acceptor.start();
-    }
-
-    public void stop() throws IOException {
-        serverSocket.close();
-        for (Socket client : clients) {
-            client.close();
-        }
-    }
-
-    private void serve(Socket socket) {
+    @Override
+    protected void serve(Socket socket) throws IOException {
         Session session = new Session();
-        try {
-            InputStream in = socket.getInputStream();
-            Frame request;
-            while ((request = Frame.read(in)) != null) {
-                lastRequests.put(request.main << 16 | request.sub, request.body);
-                answer(session, request).write(socket.getOutputStream());
-            }
-        } catch (IOException e) {
-            // the client went away
-        } finally {
-            clients.remove(socket);
-            try {
-                socket.close();
-            } catch (IOException ignored) {
-            }
+        InputStream in = socket.getInputStream();
+        Frame request;
+        while ((request = Frame.read(in)) != null) {
+            lastRequests.put(request.main << 16 | request.sub, request.body);
+            answer(session, request).write(socket.getOutputStream());
         }
     }
 

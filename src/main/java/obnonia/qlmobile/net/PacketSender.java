@@ -73,11 +73,12 @@ public class PacketSender {
         client.send(packet.bytes());
     }
 
-    private static final class Packet {
+    /** One packet being built: the header, then the fields in the order they are added. */
+    public static final class Packet {
         private byte[] buf = new byte[256];
         private int len = HEADER_SIZE;
 
-        Packet(short main, short sub) {
+        public Packet(short main, short sub) {
             ByteCodec.writeShort(buf, 4, main);
             ByteCodec.writeShort(buf, 6, sub);
         }
@@ -88,27 +89,27 @@ public class PacketSender {
             }
         }
 
-        Packet byteValue(byte v) {
+        public Packet byteValue(byte v) {
             room(1);
             buf[len++] = v;
             return this;
         }
 
-        Packet shortValue(int v) {
+        public Packet shortValue(int v) {
             room(2);
             ByteCodec.writeShort(buf, len, (short) v);
             len += 2;
             return this;
         }
 
-        Packet integer(int v) {
+        public Packet integer(int v) {
             room(4);
             ByteCodec.writeInt(buf, len, v);
             len += 4;
             return this;
         }
 
-        Packet string(String s) {
+        public Packet string(String s) {
             byte[] b = (s == null ? "" : s).getBytes(StandardCharsets.UTF_8);
             shortValue(b.length);
             room(b.length);
@@ -118,12 +119,12 @@ public class PacketSender {
         }
 
         /** The device header: version, device id, token, then token type, product, platform, broker code, server ids. */
-        Packet device(ClientConfig.DeviceInfo d) {
+        public Packet device(ClientConfig.DeviceInfo d) {
             return string(d.version).string(d.deviceId).string(d.deviceToken).integer(d.tokenType).integer(d.product)
                     .integer(d.platform).integer(d.qsdm).integer(d.primaryServerId).integer(d.secondaryServerId);
         }
 
-        byte[] bytes() {
+        public byte[] bytes() {
             ByteCodec.writeInt(buf, 0, len);
             return Arrays.copyOf(buf, len);
         }

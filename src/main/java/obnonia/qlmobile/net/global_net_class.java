@@ -183,21 +183,22 @@ public class global_net_class {
         h.obtainMessage(what, arg1, 0, obj).sendToTarget();
     }
 
-    private static final class Fields {
-        private final byte[] data;
-        private int at;
+    /** Reads a packet's fields in order; at is the offset of the next one. */
+    public static final class Fields {
+        public final byte[] data;
+        public int at;
 
-        Fields(byte[] data) {
+        public Fields(byte[] data) {
             this.data = data;
         }
 
-        short nextShort() {
+        public short nextShort() {
             short v = ByteCodec.readShort(data, at);
             at += 2;
             return v;
         }
 
-        String nextString() {
+        public String nextString() {
             int n = nextShort() & 0xffff;
             String s = new String(data, at, n, StandardCharsets.UTF_8);
             at += n;
