@@ -9,6 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import stubs.city.CityServer;
 import stubs.quote.QuoteServer;
 import stubs.trade.TradeServer;
 
@@ -25,6 +26,8 @@ public class AppStart {
         quote.start();
         TradeServer trade = new TradeServer(TradeServer.DEFAULT_PORT);
         trade.start();
+        CityServer city = new CityServer(CityServer.DEFAULT_PORT, "810000", "香港");
+        city.start();
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CALL_PHONE);
@@ -43,5 +46,6 @@ public class AppStart {
         }
         quote.stop();
         trade.stop();
+        city.stop();
     }
 }

@@ -506,6 +506,7 @@ public class QLMobile extends Application implements Serializable {
 		hqListFive = new ArrayList<ClientConfig.ListItem>();
 		hqListSix = new ArrayList<ClientConfig.ListItem>();
 		newsUrl = mainConfig.getString("server", "news", "");
+		cityUrl = mainConfig.getString("server", "city", cityUrl);
 		productCode = mainConfig.getInt("product", "value", 0);
 		talkingDataEnabled = mainConfig.getInt("talingdata", "enable", 0) == 1;
 		talkingDataAppId = mainConfig.getString("talingdata", "appid", "");

@@ -42,6 +42,11 @@ public class LargeRequestPacket {
         current = 0;
     }
 
+    /** Moves to the next row; false when there is none. */
+    public boolean moveToNext() {
+        return ++current < rows.size();
+    }
+
     /** The field of the current row as text, "" when the row or the field is absent. */
     public String GetFieldValueStr(int field) {
         Object value = current < rows.size() ? rows.get(current).get(field) : null;

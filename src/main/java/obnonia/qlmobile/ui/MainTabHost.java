@@ -8,6 +8,7 @@ import obnonia.qlmobile.app.QLMobile;
 import obnonia.qlmobile.gf.hk.R;
 import obnonia.qlmobile.toolbar.ScrollableTabActivity;
 import obnonia.qlmobile.trade.rzrq.TradeTabHost_RZRQ;
+import obnonia.qlmobile.trade.ui.TradeLoginActivity;
 import obnonia.qlmobile.trade.ui.TradeTabHost_Trade;
 
 /**
@@ -26,10 +27,14 @@ public class MainTabHost extends ScrollableTabActivity {
 		app.myMainHost = this;
 		setContentView(R.layout.main_tab_host);
 		for (int i = 0; i < TAB_TITLES.length; i++) {
-			addTab(TAB_TITLES[i], i == TAB_TITLES.length - 1 ? MENU_MORE : i + 1, 0, null);
+			addTab(TAB_TITLES[i], i == TAB_TITLES.length - 1 ? MENU_MORE : i + 1, 0,
+					i + 1 == MENU_TRADE ? new Intent(this, TradeLoginActivity.class) : null);
 		}
 		setupViews(app.screenWidth, 0);
 		buildTabs();
+		// the first tab has no activity: its check left ignoreCheck set, which would swallow the
+		// first tap on a tab that has one
+		ignoreCheck = false;
 
 		// 系统公告
 		String notice = getIntent().getStringExtra("notice");
@@ -46,7 +51,7 @@ public class MainTabHost extends ScrollableTabActivity {
 		QLMobile app = (QLMobile) getApplication();
 		app.sdk.close();
 		app.tradeLoggedIn = false;
-		setCurrentTabByMenuId(MENU_TRADE);
+		showInTradeTab(new Intent(this, TradeLoginActivity.class));
 	}
 
 	/** After trade login: the trade tab shows the stock trade screens. */

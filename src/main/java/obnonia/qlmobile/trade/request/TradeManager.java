@@ -160,6 +160,9 @@ public abstract class TradeManager {
                 } else if (reply.kind == Frame.KIND_PACKET) {
                     LargeRequestPacket packet = new LargeRequestPacket(reply.body);
                     packet.decode();
+                    if (reply.main == 41 && reply.sub == 1) {
+                        mobile.tradeSessionHelper.fill(packet);
+                    }
                     post(200, reply.sub, packet);
                 } else {
                     ResponseData data = new ResponseData(reply.body);

@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import obnonia.qlmobile.protocol.LargeRequestPacket;
 import obnonia.qlmobile.trade.request.TradeAccount.StockEntry;
 
 /**
@@ -41,6 +42,44 @@ public class TradeSessionHelper {
     public String branchName = "";
     public String fundAccount = "";
     public String clientName = "";
+
+    /**
+     * Takes the session from the [41][1] login reply: its first row holds 1 fund account (the
+     * session account), 2 branch, 4 branch name, 16 session id, 148 account id, 9 client name,
+     * 60 password-change notice, 61 verification asked, 62 password change asked, 63 risk
+     * confirm mode; each further row a shareholder account: 7 market, 5 account, 1 fund account.
+     */
+    public void fill(LargeRequestPacket reply) {
+        reply.moveToFirst();
+        sessionAccount = fundAccount = reply.GetFieldValueStr(1);
+        sessionBranch = branchCode = reply.GetFieldValueStr(2);
+        branchName = reply.GetFieldValueStr(4);
+        sessionType = reply.GetFieldValueStr(16);
+        accountId = reply.GetFieldValueStr(148);
+        clientName = reply.GetFieldValueStr(9);
+        passwordChangeNotice = reply.GetFieldValueStr(60);
+        verifyType = reply.GetFieldValueStr(61);
+        changePasswordPending = number(reply.GetFieldValueStr(62));
+        riskConfirmMode = number(reply.GetFieldValueStr(63));
+        stockEntries.clear();
+        shareholderAccounts.clear();
+        while (reply.moveToNext()) {
+            StockEntry entry = new StockEntry();
+            entry.shareholderAccount = reply.GetFieldValueStr(5);
+            entry.fundAccount = reply.GetFieldValueStr(1);
+            stockEntries.add(entry);
+            shareholderAccounts.put(number(reply.GetFieldValueStr(7)), entry.shareholderAccount);
+        }
+        reply.moveToFirst();
+    }
+
+    private static int number(String text) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 
     /** The shareholder account for a market code (9 = HK), or "" when the client has none. */
     public String getShareholderAccount(int market) {

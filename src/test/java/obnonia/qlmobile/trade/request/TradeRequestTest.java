@@ -62,16 +62,10 @@ public class TradeRequestTest {
         });
         app.sdk.connect("127.0.0.1", server.getPort());
         await(200, 0);
-        LargeRequestPacket login = new LargeRequestPacket();
-        login.put(148, "10001");
-        login.put(29, "111111");
-        app.sdk.sendRequest(41, 1, login);
-        LargeRequestPacket session = (LargeRequestPacket) await(200, 1).obj;
-        session.moveToFirst();
+        app.sdk.loginEncrypted(1, 0, 0, "10001", "111111");
+        await(200, 1);
+        // the login reply fills the session
         TradeSessionHelper s = app.tradeSessionHelper;
-        s.sessionAccount = session.GetFieldValueStr(1);
-        s.sessionBranch = session.GetFieldValueStr(2);
-        s.sessionType = session.GetFieldValueStr(16);
         assertEquals("880010001", s.sessionAccount);
 
         byte[] empty = new ResponseData().encode();
