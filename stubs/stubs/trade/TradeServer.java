@@ -12,6 +12,9 @@ import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -21,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ThreadLocalRandom;
 
 import javax.crypto.Cipher;
 
@@ -42,7 +46,13 @@ import stubs.StandInServer;
  * 1 fund account (the session account), 2 branch, 4 branch name, 16 session id (sent back by the
  * [146] requests in 16 and by [3][0] in 29), 148 account, 9 client name, 61 two-step verification
  * ("0" none, "1" asked), 63 risk confirm mode; then a row per shareholder account: 7 market,
- * 5 shareholder account, 1 fund account. The [146] requests and [3][0] need the connection's
+ * 5 shareholder account, 1 fund account. A login with 153 safe type 5 needs in 154 the one-time
+ * password that [41][207] (a ResponseData: 148 account, 29 password) made at random, printed on
+ * System.out and kept (oneTimePassword); safe type 4 (dynamic token) is refused, as the stand-in
+ * has no token device. A group account login [41][170] (148, 29) answers a row per sub-account
+ * (trade_data.txt group=): 148 account, 29 login password. Two-step verification and the password status, [41][16]
+ * to [41][20], as verifyrequest.VerifyRequests sends them: a code sent (17) is made at random,
+ * printed on System.out and kept (verificationCode). The [146] requests and [3][0] need the connection's
  * session; a request the server keeps no data for gets an empty record set. A refusal is a frame
  * with status 1 and the message as its body.
  */
@@ -53,7 +63,16 @@ public class TradeServer extends StandInServer {
     private static final String OPEN = "已报";
 
     private static final class Account {
-        String id, name, branch, fundAccount, verify;
+        String id, name, branch, fundAccount, verify, phone, email;
+        /** The login password's expiry date. */
+        LocalDate expiry;
+        /** The last verification code sent, its serial number, and the codes sent since the login. */
+        String code = "", serial = "";
+        int sends;
+        /** The one-time login password last sent ([41][207]), "" when none. */
+        String oneTimePassword = "";
+        /** A group account's sub-accounts. */
+        final List<String> subAccounts = new ArrayList<>();
         /** The login password, then the trade password. */
         String[] passwords;
         final Map<String, String> shareholders = new LinkedHashMap<>();
@@ -114,8 +133,13 @@ public class TradeServer extends StandInServer {
                 a.name = v[3];
                 a.branch = v[4];
                 a.fundAccount = v[5];
+                a.phone = v[6];
+                a.email = v[7];
                 a.verify = v[8];
+                a.expiry = LocalDate.now().plusDays(Integer.parseInt(v[9]));
                 accounts.put(a.id, a);
+            } else if (key.equals("group")) {
+                owner.subAccounts.add(v[1]);
             } else if (key.equals("shareholder")) {
                 owner.shareholders.put(v[1], v[2]);
             } else if (key.equals("fund")) {
@@ -146,6 +170,16 @@ public class TradeServer extends StandInServer {
         return Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
     }
 
+    /** The last verification code sent to the account's phone or e-mail ("" if none). */
+    public synchronized String verificationCode(String account) {
+        return accounts.get(account).code;
+    }
+
+    /** The one-time login password last sent to the account's phone ("" if none). */
+    public synchronized String oneTimePassword(String account) {
+        return accounts.get(account).oneTimePassword;
+    }
+
     /** The fields of the last [main][sub] request received (first row current), or null. */
     public LargeRequestPacket lastRequest(int main, int sub) {
         byte[] body = lastRequests.get(main << 16 | sub);
@@ -169,6 +203,12 @@ public class TradeServer extends StandInServer {
             List<ResponseData> rows = rows();
             if (request.main == 41 && request.sub == 1) {
                 rows = login(session, f);
+            } else if (request.main == 41 && request.sub == 170) {
+                rows = groupLogin(f);
+            } else if (request.main == 41 && request.sub == 207) {
+                rows = sendOneTimePassword(f);
+            } else if (request.main == 41 && request.sub >= 16 && request.sub <= 20) {
+                rows = verify(session(session, ""), request.sub, f);
             } else if (request.main == 146) {
                 rows = trade(session(session, f.GetFieldValueStr(16)), request.sub, f);
             } else if (request.main == 3) {
@@ -183,19 +223,98 @@ public class TradeServer extends StandInServer {
     }
 
     private List<ResponseData> login(Session session, LargeRequestPacket f) {
-        Account a = accounts.get(f.GetFieldValueStr(148));
-        String password = f.GetFieldValueStr(29);
-        if (a == null || !a.passwords[0].equals(f.GetFieldValueStr(30).equals("1") ? decrypt(password) : password)) {
-            throw new Refused("帐号或密码错误");
+        Account a = account(f);
+        String safeType = f.GetFieldValueStr(153);
+        if (safeType.equals("4") || safeType.equals("5")
+                && (a.oneTimePassword.isEmpty() || !a.oneTimePassword.equals(f.GetFieldValueStr(154)))) {
+            throw new Refused("安全口令错误");
+        }
+        if (safeType.equals("5")) {
+            a.oneTimePassword = "";
         }
         session.account = a;
         session.id = UUID.randomUUID().toString();
+        a.sends = 0;
         List<ResponseData> rows = rows(row(1, a.fundAccount, 2, a.branch, 4, settings.getOrDefault("branch." + a.branch, ""),
                 16, session.id, 148, a.id, 9, a.name, 61, a.verify, 63, settings.getOrDefault("risk_confirm_mode", "0")));
         for (Map.Entry<String, String> s : a.shareholders.entrySet()) {
             rows.add(row(7, s.getKey(), 5, s.getValue(), 1, a.fundAccount));
         }
         return rows;
+    }
+
+    /** The account of 148 whose login password is 29 (RSA-encrypted when 30 is "1"). */
+    private Account account(LargeRequestPacket f) {
+        Account a = accounts.get(f.GetFieldValueStr(148));
+        String password = f.GetFieldValueStr(29);
+        if (a == null || !a.passwords[0].equals(f.GetFieldValueStr(30).equals("1") ? decrypt(password) : password)) {
+            throw new Refused("帐号或密码错误");
+        }
+        return a;
+    }
+
+    /** [41][170]: a group account's sub-accounts. */
+    private List<ResponseData> groupLogin(LargeRequestPacket f) {
+        Account a = account(f);
+        if (a.subAccounts.isEmpty()) {
+            throw new Refused("该帐号不是集团帐号");
+        }
+        List<ResponseData> rows = rows();
+        for (String id : a.subAccounts) {
+            rows.add(row(148, id, 29, accounts.get(id).passwords[0]));
+        }
+        return rows;
+    }
+
+    /** [41][207]: makes a one-time login password and "sends" it to the account's phone. */
+    private List<ResponseData> sendOneTimePassword(LargeRequestPacket f) {
+        Account a = account(f);
+        a.oneTimePassword = String.format("%06d", ThreadLocalRandom.current().nextInt(1000000));
+        System.out.println("trade stand-in: one-time password for " + a.id + " is " + a.oneTimePassword + " (sent to " + a.phone + ")");
+        return rows(row(60, "一次性口令已发送至手机" + a.phone));
+    }
+
+    /** Steps 16 to 20 (148 account, 29 login password: the session's). */
+    private List<ResponseData> verify(Account a, int sub, LargeRequestPacket f) {
+        if (!a.id.equals(f.GetFieldValueStr(148)) || !a.passwords[0].equals(f.GetFieldValueStr(29))) {
+            throw new Refused("帐号或密码错误");
+        }
+        DateTimeFormatter day = DateTimeFormatter.BASIC_ISO_DATE;
+        LocalDate today = LocalDate.now();
+        int warningDays = Integer.parseInt(settings.getOrDefault("password_warning_days", "7"));
+        String warning = ChronoUnit.DAYS.between(today, a.expiry) <= warningDays ? "1" : "0";
+        switch (sub) {
+            case 16: // verification type, where a code can go: 1963 phones, 1981 e-mails, 1982 S/E
+                String ways = a.phone.isEmpty() ? "E" : a.email.isEmpty() ? "S" : "S,E";
+                return rows(row(1959, a.verify, 1963, a.phone, 1981, a.email, 1982, ways));
+            case 17: // send a code by 1982 S to phone 1967, E to e-mail 1983; 1969 sends left, -1 failed
+                boolean sms = f.GetFieldValueStr(1982).equals("S");
+                String to = f.GetFieldValueStr(sms ? 1967 : 1983);
+                if (to.isEmpty() || !to.equals(sms ? a.phone : a.email)) {
+                    return rows(row(1969, "-1"));
+                }
+                int left = Integer.parseInt(settings.getOrDefault("verify_sends", "5")) - a.sends;
+                if (left <= 0) {
+                    throw new Refused("验证码发送次数已用完，请重新登录");
+                }
+                a.sends++;
+                a.code = String.format("%06d", ThreadLocalRandom.current().nextInt(1000000));
+                a.serial = UUID.randomUUID().toString();
+                System.out.println("trade stand-in: verification code for " + a.id + " is " + a.code + " (sent to " + to + ")");
+                return rows(row(1969, String.valueOf(left - 1), 1968, a.serial));
+            case 18: // check code 1964 of serial 1968
+                if (a.code.isEmpty() || !a.code.equals(f.GetFieldValueStr(1964)) || !a.serial.equals(f.GetFieldValueStr(1968))) {
+                    throw new Refused("验证码错误，请重新输入");
+                }
+                a.code = "";
+                return rows(row(1961, "1"));
+            case 19: // password rules
+                return rows(row(2035, settings.getOrDefault("password_rules", ""), 2036, a.expiry.format(day), 2037, warning));
+            default: // 20: password expiry
+                return rows(row(2038, String.valueOf(warningDays), 2036, a.expiry.format(day),
+                        2039, String.valueOf(ChronoUnit.DAYS.between(today, a.expiry)), 2037, warning,
+                        2040, a.expiry.minusDays(warningDays).format(day), 2041, today.format(day)));
+        }
     }
 
     /** The session's account; a session id sent with the request must be the session's. */
@@ -299,11 +418,17 @@ public class TradeServer extends StandInServer {
                 if (both || f.GetFieldValueStr(25).equals("0")) {
                     changed[1] = newPassword(a.passwords[1], f.GetFieldValueStr(22), f.GetFieldValueStr(23));
                 }
+                if (!changed[0].equals(a.passwords[0])) {
+                    a.expiry = LocalDate.now().plusDays(Integer.parseInt(settings.getOrDefault("password_valid_days", "90")));
+                }
                 a.passwords = changed;
                 return rows(row(60, "密码修改成功"));
             case 25: // change one password: 25 "2" fund (login) password, else trade password
                 int which = f.GetFieldValueStr(25).equals("2") ? 0 : 1;
                 a.passwords[which] = newPassword(a.passwords[which], f.GetFieldValueStr(20), f.GetFieldValueStr(21));
+                if (which == 0) {
+                    a.expiry = LocalDate.now().plusDays(Integer.parseInt(settings.getOrDefault("password_valid_days", "90")));
+                }
                 return rows(row(60, "密码修改成功"));
             default:
                 return rows;

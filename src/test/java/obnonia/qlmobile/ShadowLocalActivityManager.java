@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.Window;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -39,7 +40,8 @@ public class ShadowLocalActivityManager {
                 throw new IllegalStateException(e);
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-            ReflectionHelpers.setField(Activity.class, controller.get(), "mParent", parent);
+            // the group is its parent, as for an embedded activity
+            Shadows.shadowOf(controller.get()).setParent(parent);
             activity = controller.create().start().postCreate(null).resume().get();
             activities.put(id, activity);
         }

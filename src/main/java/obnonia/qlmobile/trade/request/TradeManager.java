@@ -10,7 +10,12 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
@@ -32,8 +37,16 @@ import obnonia.qlmobile.tools.AppLog;
 public abstract class TradeManager {
     private static final String TAG = "TradeManager";
 
-    /** The trade session's lock timer, shared by all screens; relogin cancels it. */
+    /**
+     * The trade session's lock timer, shared by all screens; relogin cancels it. Each request
+     * starts it anew: after QLMobile.prefCount minutes without one, the session locks (202) and
+     * the connection closes.
+     */
     public static Timer timer;
+    /** A request whose reply hasn't come after this long gives 203. */
+    private static final long REPLY_TIMEOUT_MS = 30000;
+    private final Timer replyTimer = new Timer("trade-reply-timeout", true);
+    private final Set<Integer> awaited = ConcurrentHashMap.newKeySet();
 
     protected QLMobile mobile;
     private volatile Handler handler;
@@ -90,6 +103,7 @@ public abstract class TradeManager {
     public void close() {
         Socket s = socket;
         socket = null;
+        awaited.clear();
         if (sender != null) {
             sender.shutdown();
             sender = null;
@@ -136,7 +150,33 @@ public abstract class TradeManager {
         } catch (RejectedExecutionException e) {
             return -1;
         }
+        restartLockTimer();
+        awaited.add(frame.sequence);
+        replyTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                if (awaited.remove(frame.sequence)) {
+                    post(203, frame.sub, null);
+                }
+            }
+        }, REPLY_TIMEOUT_MS);
         return frame.sequence;
+    }
+
+    private void restartLockTimer() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer("trade-lock", true);
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                if (isConnected()) {
+                    close();
+                    post(202, 0, null);
+                }
+            }
+        }, mobile.prefCount * 60000L);
     }
 
     private void runConnection(Socket s, String host, int port) {
@@ -155,6 +195,7 @@ public abstract class TradeManager {
             InputStream in = s.getInputStream();
             Frame reply;
             while ((reply = Frame.read(in)) != null) {
+                awaited.remove(reply.sequence);
                 if (reply.status != 0) {
                     post(201, reply.sub, new String(reply.body, StandardCharsets.UTF_8));
                 } else if (reply.kind == Frame.KIND_PACKET) {
@@ -162,6 +203,8 @@ public abstract class TradeManager {
                     packet.decode();
                     if (reply.main == 41 && reply.sub == 1) {
                         mobile.tradeSessionHelper.fill(packet);
+                    } else if (reply.main == 41 && reply.sub == 170) {
+                        mobile.tradeItems = subAccounts(packet);
                     }
                     post(200, reply.sub, packet);
                 } else {
@@ -178,6 +221,22 @@ public abstract class TradeManager {
             close();
             post(204, 0, null);
         }
+    }
+
+    /** The sub-accounts of a [41][170] group login reply, a row each: 148 account, 29 password. */
+    private static List<TradeItem> subAccounts(LargeRequestPacket reply) {
+        List<TradeItem> items = new ArrayList<TradeItem>();
+        reply.moveToFirst();
+        do {
+            if (reply.GetFieldValueStr(148).length() > 0) {
+                TradeItem item = new TradeItem();
+                item.account = reply.GetFieldValueStr(148);
+                item.password = reply.GetFieldValueStr(29);
+                items.add(item);
+            }
+        } while (reply.moveToNext());
+        reply.moveToFirst();
+        return items;
     }
 
     private void post(int what, int arg1, Object obj) {

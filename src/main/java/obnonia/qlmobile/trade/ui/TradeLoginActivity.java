@@ -188,7 +188,7 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
 
         loadingDialog = null;
 
-        appDataPath = "/data/data/" + getPackageName() + "/";
+        appDataPath = getApplicationInfo().dataDir + "/";
 
         loginConfig = app.sdkHelper.loadLoginSettings();
 
@@ -1188,7 +1188,15 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
                 {
                 }
             });
-            spinner0.setSelection(serverSp.getInt("server", 0));
+            // the saved server id, shown at its position in the list
+            int savedServer = serverSp.getInt("server", 0);
+            for (int k = 0; k < serverOptions.size(); k++)
+            {
+                if (serverOptions.get(k).id == savedServer)
+                {
+                    spinner0.setSelection(k);
+                }
+            }
             v0.setVisibility(View.VISIBLE);
         }
 

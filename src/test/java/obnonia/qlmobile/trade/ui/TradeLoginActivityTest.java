@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,13 +21,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import obnonia.qlmobile.Host;
 import obnonia.qlmobile.app.QLMobile;
 import obnonia.qlmobile.gf.hk.R;
 import obnonia.qlmobile.ui.MainTabHost;
+import obnonia.qlmobile.ui.System_LoginActivity;
 import stubs.city.CityServer;
+import stubs.quote.QuoteServer;
 import stubs.trade.TradeServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,8 +60,16 @@ public class TradeLoginActivityTest {
         city.stop();
     }
 
+    private TradeLoginActivity screen() {
+        return (TradeLoginActivity) main.getLocalActivityManager().getCurrentActivity();
+    }
+
+    private static boolean dialogTitled(String title) {
+        return dialog() != null && dialog().isShowing() && title.equals(String.valueOf(shadowOf(dialog()).getTitle()));
+    }
+
     private void logIn(String account, String password) {
-        TradeLoginActivity login = (TradeLoginActivity) main.getLocalActivityManager().getCurrentActivity();
+        TradeLoginActivity login = screen();
         ((EditText) login.findViewById(R.id.edit_user)).setText(account);
         ((EditText) login.findViewById(R.id.edit_password)).setText(password);
         login.findViewById(R.id.button_login).performClick();
@@ -65,8 +80,7 @@ public class TradeLoginActivityTest {
     }
 
     private static boolean riskNoticeShown() {
-        return dialog() != null && dialog().isShowing()
-                && "风险及网络保安提示".equals(String.valueOf(shadowOf(dialog()).getTitle()));
+        return dialogTitled("风险及网络保安提示");
     }
 
     @Test
@@ -106,5 +120,50 @@ public class TradeLoginActivityTest {
         logIn("10001", "");
         assertEquals("输入密码不能为空！", ShadowToast.getTextOfLatestToast());
         assertFalse(app.sdk.isConnected());
+    }
+
+    @Test
+    public void lockTimeoutAndDisconnectShowTheirDialogs() throws Exception {
+        app.prefCount = 0;
+        logIn("10001", "111111");
+        assertTrue(host.runUntil(() -> dialogTitled(app.getString(R.string.trade_lock_title))));
+        assertFalse(app.sdk.isConnected());
+        screen().loginHandler.sendEmptyMessage(203);
+        assertTrue(host.runUntil(() -> dialogTitled(app.getString(R.string.trade_timeout_title))));
+        app.prefCount = 30;
+        logIn("10001", "111111");
+        assertTrue(host.runUntil(TradeLoginActivityTest::riskNoticeShown));
+        trade.stop();
+        assertTrue(host.runUntil(() -> dialogTitled(app.getString(R.string.trade_disconnect_title))));
+    }
+
+    @Test
+    public void backAsksBeforeQuitting() {
+        screen().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(dialogTitled(app.getString(R.string.prompt_exit)));
+    }
+
+    @Test
+    public void quoteRightsPromptLeadsToTheQuoteLogin() throws Exception {
+        QuoteServer quote = new QuoteServer(QuoteServer.DEFAULT_PORT);
+        quote.start();
+        try {
+            app.hkLoginDlg = 1;
+            screen().onResume();
+            // a guest has delayed HK quotes
+            assertEquals("游客", ((TextView) screen().findViewById(R.id.trade_login_status_name)).getText().toString());
+            assertEquals("延时港股", ((TextView) screen().findViewById(R.id.trade_login_has_hk_right_tv)).getText().toString());
+            ShadowDialog.getLatestDialog().findViewById(R.id.trade_login_dialog_commit).performClick();
+            assertTrue(host.runUntil(() -> host.current instanceof System_LoginActivity));
+            LinearLayout form = (LinearLayout) ((ViewGroup) host.current.findViewById(android.R.id.content)).getChildAt(0);
+            ((EditText) form.getChildAt(0)).setText("demo");
+            ((EditText) form.getChildAt(1)).setText("111111");
+            form.getChildAt(2).performClick();
+            assertTrue(host.runUntil(host.current::isFinishing));
+            assertEquals("demo", app.accountKey);
+            assertEquals(1, app.rightsLevelHk);
+        } finally {
+            quote.stop();
+        }
     }
 }

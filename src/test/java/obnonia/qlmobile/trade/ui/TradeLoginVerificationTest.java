@@ -1,0 +1,117 @@
+package obnonia.qlmobile.trade.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+import obnonia.qlmobile.Host;
+import obnonia.qlmobile.app.QLMobile;
+import obnonia.qlmobile.gf.hk.R;
+import obnonia.qlmobile.ui.MainTabHost;
+import stubs.city.CityServer;
+import stubs.trade.TradeServer;
+
+/** Two-step verification after the trade login of 10002, whose password expires in 5 days. */
+@RunWith(RobolectricTestRunner.class)
+public class TradeLoginVerificationTest {
+    private final Host host = new Host();
+    private final QLMobile app = (QLMobile) RuntimeEnvironment.getApplication();
+    private TradeServer trade;
+    private CityServer city;
+    private MainTabHost main;
+
+    @Before
+    public void setUp() throws Exception {
+        trade = new TradeServer(TradeServer.DEFAULT_PORT);
+        trade.start();
+        city = new CityServer(CityServer.DEFAULT_PORT, "810000", "香港");
+        city.start();
+        main = (MainTabHost) host.start(new Intent(app, MainTabHost.class));
+        main.menuGroup.getChildAt(4).performClick();
+        assertTrue(host.runUntil(() -> main.getLocalActivityManager().getCurrentActivity() instanceof TradeLoginActivity));
+        TradeLoginActivity login = (TradeLoginActivity) main.getLocalActivityManager().getCurrentActivity();
+        ((EditText) login.findViewById(R.id.edit_user)).setText("10002");
+        ((EditText) login.findViewById(R.id.edit_password)).setText("333333");
+        login.findViewById(R.id.button_login).performClick();
+        assertTrue(host.runUntil(() -> titled("请选择验证码的发送方式")));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        app.sdk.close();
+        trade.stop();
+        city.stop();
+    }
+
+    private static AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static boolean titled(String title) {
+        return dialog() != null && dialog().isShowing() && title.equals(String.valueOf(shadowOf(dialog()).getTitle()));
+    }
+
+    /** Presses send in the contact dialog and returns the code dialog once the code is sent. */
+    private AlertDialog send() throws InterruptedException {
+        AlertDialog contacts = dialog();
+        contacts.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(host.runUntil(() -> dialog() != contacts && dialog().isShowing()));
+        assertFalse(trade.verificationCode("10002").isEmpty());
+        return dialog();
+    }
+
+    private void enter(AlertDialog codeDialog, String code) {
+        ((EditText) codeDialog.findViewById(R.id.fa_verification_code_et)).setText(code);
+        codeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void smsCodeWrongThenRightGoesOnToTheRiskNotice() throws Exception {
+        AlertDialog codeDialog = send();
+        assertEquals("13800000002", trade.lastRequest(41, 17).GetFieldValueStr(1967));
+        enter(codeDialog, "000000".equals(trade.verificationCode("10002")) ? "111111" : "000000");
+        assertTrue(host.runUntil(() -> titled("提示") && "验证码错误，请重新输入".equals(shadowOf(dialog()).getMessage().toString())));
+        assertTrue(codeDialog.isShowing());
+        enter(codeDialog, trade.verificationCode("10002"));
+        assertTrue(host.runUntil(() -> titled("提示") && "您的登录密码将于5天后过期，是否现在修改？".equals(shadowOf(dialog()).getMessage().toString())));
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // not now
+        assertTrue(host.runUntil(() -> titled("风险及网络保安提示")));
+    }
+
+    @Test
+    public void emailCodeResentAfterTheCountdownThenTheExpiryWarningOffersTheSettings() throws Exception {
+        dialog().findViewById(R.id.email_sendway_radio).performClick();
+        AlertDialog codeDialog = send();
+        assertEquals("lee@example.com", trade.lastRequest(41, 17).GetFieldValueStr(1983));
+        String first = trade.verificationCode("10002");
+        Button resend = codeDialog.findViewById(R.id.fa_retry_btn);
+        assertFalse(resend.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(resend.isEnabled());
+        assertEquals("重新发送(剩余4次)", resend.getText().toString());
+        resend.performClick();
+        assertTrue(host.runUntil(() -> !first.equals(trade.verificationCode("10002")) && !resend.isEnabled()));
+        enter(codeDialog, trade.verificationCode("10002"));
+        assertTrue(host.runUntil(() -> titled("提示") && shadowOf(dialog()).getMessage().toString().contains("5天后过期")));
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // modify the password
+        assertTrue(host.runUntil(() -> host.current instanceof TradeSettingPreference));
+    }
+}
