@@ -45,7 +45,7 @@ public class QuoteServer extends StandInServer {
         String name;
         int lot;
         short decimals;
-        int price;
+        int price, preClose, buy1, sell1;
     }
 
     private final Map<String, Account> accounts = new HashMap<>();
@@ -78,6 +78,9 @@ public class QuoteServer extends StandInServer {
                 BigDecimal price = new BigDecimal(v[4]);
                 s.decimals = (short) price.scale();
                 s.price = price.unscaledValue().intValue();
+                s.preClose = scaled(v[5], s.decimals);
+                s.buy1 = scaled(v[6], s.decimals);
+                s.sell1 = scaled(v[7], s.decimals);
                 stocks.add(s);
             } else {
                 settings.put(key, line.substring(eq + 1).trim());
@@ -167,7 +170,8 @@ public class QuoteServer extends StandInServer {
                 }
                 reply.byteValue(market).string(code).string(found == null ? "" : found.name)
                         .integer(found == null ? 0 : found.lot).shortValue(found == null ? 0 : found.decimals)
-                        .integer(found == null ? 0 : found.price);
+                        .integer(found == null ? 0 : found.price).integer(found == null ? 0 : found.preClose)
+                        .integer(found == null ? 0 : found.buy1).integer(found == null ? 0 : found.sell1);
             }
             return reply.bytes();
         }
@@ -178,6 +182,11 @@ public class QuoteServer extends StandInServer {
         return new Packet(main, sub).shortValue(0).string(settings.getOrDefault("notice", "")).string(rights)
                 .string(settings.getOrDefault("update_url", "")).string(settings.getOrDefault("update_text", ""))
                 .bytes();
+    }
+
+    /** A price as an int with the given decimals: "380" with 3 is 380000. */
+    private static int scaled(String price, short decimals) {
+        return new BigDecimal(price).setScale(decimals).unscaledValue().intValue();
     }
 
     /** Skips the device header: version, device id, token, then six ints. */

@@ -361,11 +361,11 @@ public class TradeServer extends StandInServer {
                             20, o.side, 22, o.price.toPlainString(), 21, (int) o.qty, 30, o.status));
                 }
                 return page(rows, f);
-            case 20: // stock information
+            case 20: // stock information; the stocks are traded in HKD (currency 4)
                 Stock s = stock(f.GetFieldValueStr(8));
                 String price = s.price.toPlainString();
                 return rows(row(9, s.name, 7, Integer.parseInt(s.market), 21, price, 25, price, 40, price, 50, price,
-                        35, s.lot));
+                        35, s.lot, 6, 4, 15, "港元"));
             case 26: // largest quantity to buy (21 = 1) or sell
                 Stock st = stock(f.GetFieldValueStr(8));
                 long max = sellable(a, st.code);
@@ -381,7 +381,9 @@ public class TradeServer extends StandInServer {
                 o.side = Integer.parseInt(f.GetFieldValueStr(20));
                 a.orders.add(o);
                 try {
-                    change(a, o, f.GetFieldValueStr(22), f.GetFieldValueStr(21));
+                    // an auction order (23 = 1, 竞价盘) carries no price: it is taken at the stock's price
+                    change(a, o, f.GetFieldValueStr(23).equals("1") ? o.stock.price.toPlainString() : f.GetFieldValueStr(22),
+                            f.GetFieldValueStr(21));
                 } catch (RuntimeException e) {
                     a.orders.remove(o);
                     throw e;

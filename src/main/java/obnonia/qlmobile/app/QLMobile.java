@@ -124,6 +124,11 @@ public class QLMobile extends Application implements Serializable {
 
 	/** 港股大赛 */
 	public static int hkPriceGame;
+	/**
+	 * The price an order screen fills in for a stock: 1 the latest price, else the opposite best
+	 * quote (best ask for a buy, best bid for a sell); trade.cfg [main] price_mode.
+	 */
+	public static int priceMode;
 	/** 上证交易开关  */
 	public static boolean isShMarket;
 	public static int lastErrorCode = -100;
@@ -240,7 +245,8 @@ public class QLMobile extends Application implements Serializable {
 	public Map<String, String> keyMap;
 	public CharSequence[] tempPicNames;
 	public int tempPicIndex;
-	public ArrayList<PushStockInfo> tradeInfoList;
+	/** The stocks of the last quote reply (net.global_net_class), read by the trade screens. */
+	public ArrayList<PushStockInfo> selectedQuotes;
 	public StockDetail stockDetail;
 	public SharedPreferences preferences;
 	public int updateCount;
@@ -617,6 +623,7 @@ public class QLMobile extends Application implements Serializable {
 		ipoEditRz = tradeConfig.getInt("main", "ipo_edit_rz_enable", 1) == 1;
 		ipoEditSgsl = tradeConfig.getInt("main", "ipo_edit_sgsl_enable", 1) == 1;
 		tradeSmsQualify = tradeConfig.getInt("main", "trade_sms_qualify", 0);
+		priceMode = tradeConfig.getInt("main", "price_mode", 0);
 		tradeRecordList = new ArrayList<RequestPassword>();
 		sdkHelper = TradeConfig.getInstance(getApplicationContext());
 		// Only the value hk, in any letter case, selects the HK request class and
@@ -640,7 +647,7 @@ public class QLMobile extends Application implements Serializable {
 		tradeLoggedIn = false;
 		tradeSelectQty = true;
 		tradeOneObjFlag = false;
-		tradeInfoList = new ArrayList<PushStockInfo>();
+		selectedQuotes = new ArrayList<PushStockInfo>();
 		initMoreChoices();
 		AppManager.getInstance().init(getApplicationContext());
 		touchIdFlag = mainConfig.getInt("TouchID", "enable", 0);

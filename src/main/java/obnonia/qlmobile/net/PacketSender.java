@@ -25,7 +25,10 @@ public class PacketSender {
     public static final short SUB_LOGIN = 0;
     /** Self-stock upload (main 2). */
     public static final short SUB_UPLOAD_MYSTOCK = 1;
-    /** Quote request (main 2). Reply: short n, then per stock byte market, code, name, int lot, short decimals, int price. */
+    /**
+     * Quote request (main 2). Reply: short n, then per stock byte market, code, name, int lot, short
+     * decimals, then int latest price, previous close, best bid and best ask with those decimals.
+     */
     public static final short SUB_QUOTE = 2;
     /** Logout (main 1). */
     public static final short SUB_LOGOUT = 3;

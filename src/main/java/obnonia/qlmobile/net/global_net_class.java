@@ -8,11 +8,13 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import obnonia.qlmobile.app.QLMobile;
+import obnonia.qlmobile.bean.PushStockInfo;
 import obnonia.qlmobile.tools.AppLog;
 
 /**
@@ -21,7 +23,8 @@ import obnonia.qlmobile.tools.AppLog;
  * posts each to its Handler as Message(what, arg1, obj): what 100 for an accepted request and 102
  * (obj = the server's message) for a refused one, arg1 being the request's sub type (0 login or
  * user check, 7 guest login, 20 SMS login, 2 quotes), obj of a login the notice; what -100 when no
- * server of the list can be reached. A login reply also sets the app's rights and update fields.
+ * server of the list can be reached. A login reply also sets the app's rights and update fields, a
+ * quote reply app.selectedQuotes.
  */
 public class global_net_class {
 
@@ -171,7 +174,30 @@ public class global_net_class {
             post(100, sub, notice);
             return;
         }
+        if (sub == PacketSender.SUB_QUOTE) {
+            app.selectedQuotes = quotes(reply);
+        }
         post(100, sub, null);
+    }
+
+    /** The stocks of a quote reply, in the order asked for. */
+    private static ArrayList<PushStockInfo> quotes(Fields reply) {
+        ArrayList<PushStockInfo> quotes = new ArrayList<PushStockInfo>();
+        int n = reply.nextShort();
+        for (int i = 0; i < n; i++) {
+            PushStockInfo q = new PushStockInfo();
+            q.market = reply.data[reply.at++];
+            q.code = reply.nextString();
+            q.name = reply.nextString();
+            q.lotSize = reply.nextInt();
+            q.decimals = reply.nextShort();
+            q.nowPrice = reply.nextInt();
+            q.preClose = reply.nextInt();
+            q.buyPrices[0] = reply.nextInt();
+            q.sellPrices[0] = reply.nextInt();
+            quotes.add(q);
+        }
+        return quotes;
     }
 
     private void post(int what, int arg1, Object obj) {
@@ -195,6 +221,12 @@ public class global_net_class {
         public short nextShort() {
             short v = ByteCodec.readShort(data, at);
             at += 2;
+            return v;
+        }
+
+        public int nextInt() {
+            int v = ByteCodec.readInt(data, at);
+            at += 4;
             return v;
         }
 

@@ -71,6 +71,32 @@ public class ResponseData {
         return value == null ? "" : String.valueOf(value);
     }
 
+    /** The field of the current row as a number, 0 when absent or not a number. */
+    public int getInt(int field) {
+        return (int) getLong(field);
+    }
+
+    public long getLong(int field) {
+        try {
+            return Long.parseLong(getString(field).trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public int getRowCount() {
+        return rows.size();
+    }
+
+    /** Makes the first row current. */
+    public void first() {
+        current = 0;
+    }
+
+    public void moveTo(int row) {
+        current = row;
+    }
+
     static Map<Integer, Object> lastRow(List<Map<Integer, Object>> rows) {
         if (rows.isEmpty()) {
             rows.add(new LinkedHashMap<Integer, Object>());

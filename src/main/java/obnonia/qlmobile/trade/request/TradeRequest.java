@@ -52,7 +52,8 @@ public class TradeRequest extends TradeManager {
 
 	}
 
-	// [146,20]二级验证密码
+	// [146,20] 证券信息 (stock information): 7 market (the type argument), 8 stock code (the pwd
+	// argument); the reply gives the name, market, lot, currency and prices the order screens show.
 	@Override
 	public int authorize(String pwd, int type) {
 		// Sends no branch field 2, only the session account and session type.
@@ -69,11 +70,11 @@ public class TradeRequest extends TradeManager {
 		msg.put(
 				8,
 				pwd);
-		// fixed key bytes sent with the password (placeholder)
+		// fixed key bytes sent with every stock information request
 		byte[] info = { 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00,
 				0x00, 0x00, 0x00 };
 
-		// The 12-byte block goes under field 0 with every call, next to the password in field 8.
+		// The 12-byte block goes under field 0 with every call, next to the code in field 8.
 		msg.put(
 				0,
 				info);
@@ -145,7 +146,7 @@ public class TradeRequest extends TradeManager {
 
 	/**
 	 * 
-	 * @功能描述 : 普通交易下单
+	 * @功能描述 : 最大可买/可卖数量 [146][26] (21 = 1 buy, 2 sell)
 	 * @param account
 	 *            股东代码
 	 * @param stockType
@@ -159,7 +160,9 @@ public class TradeRequest extends TradeManager {
 	 * @param qhlx
 	 *            货币代码
 	 * @param qhjy_type
-	 *            证券类别
+	 *            证券类别 (not sent)
+	 * @param orderState
+	 *            交易盘别
 	 * @param quantity
 	 *            交易单位
 	 * @return 返回调用情况
@@ -207,7 +210,7 @@ public class TradeRequest extends TradeManager {
 
 	/**
 	 * 
-	 * @功能描述 : 普通交易下单
+	 * @功能描述 : 可卖数量 [146][26], as submitOrder without the lot
 	 * @param account
 	 *            股东代码
 	 * @param stockType
@@ -260,8 +263,11 @@ public class TradeRequest extends TradeManager {
 
 	/**
 	 * 
-	 * @功能描述 : 条件下单
-	 * 
+	 * @功能描述 : 委托下单 [146][32]. The parameter names don't tell what is sent: account is the
+	 *       side (20: 1 buy, 2 sell), priceType the stock code (8), pushMigConfine the price (22),
+	 *       stopPrice the quantity (21), pushMigExplains the market (7, and its shareholder account
+	 *       in 5), stockCode the trade type (23, 交易盘别), dept the lot (26), stockType the currency
+	 *       (6), timeLimit the usable quantity (25). The reply's field 10 is the order number.
 	 */
 	@Override
 	public int submitConditionOrder(int account, String priceType,
@@ -380,7 +386,9 @@ public class TradeRequest extends TradeManager {
 
 	/**
 	 * 
-	 * @功能描述 : 改单
+	 * @功能描述 : 改单 [146][31]. After the order number (10) the parameter names are shifted: gdzh
+	 *       is the stock code (8), zqdm the new price (22), wtjg the new quantity (21), quantity the
+	 *       side (20) and zzbh the market (7).
 	 * @param orderNo
 	 *            委托编号
 	 */
@@ -1000,7 +1008,10 @@ public class TradeRequest extends TradeManager {
 	}
 
 	/**
-	 * [146][36]下单引导
+	 * [146][36] 费用估算: the fees of an order (reply rows: 25 name, 26 amount). The parameter names
+	 * don't tell what is sent: type is the side (20), secType the stock code (8), stockCode the
+	 * price (22), amount the quantity (21), buyPrice the market (7), bidPrice the currency (6), flag
+	 * the trade type (23), transactionPrice the date yyyyMMdd (24).
 	 */
 	@Override
 	public int queryRealtimeQuote(int type, String secType, String stockCode,

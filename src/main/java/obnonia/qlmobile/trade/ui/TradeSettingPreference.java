@@ -76,6 +76,7 @@ public class TradeSettingPreference extends PreferenceActivity implements
 		super.onCreate(savedInstanceState);
 		app = (QLMobile)getApplication();
 		addPreferencesFromResource(R.xml.trade_setting);
+		touchIdPreference = (CheckBoxPreference)findPreference(getString(R.string.touch_id));
 		// Published on the app so the success dialog can finish this screen through it.
 		app.tradeSettingsScreen = this;
 		context = this;
@@ -764,14 +765,15 @@ public class TradeSettingPreference extends PreferenceActivity implements
 					String encodedPassword = "";
 					try
 					{
-						// If encryption fails, an empty string is stored under tradeLoginPassword.
+						// If encryption fails, an empty string is stored. The key is the one the login
+						// screen reads for fingerprint login: the account, then "_tradeLoginPassword".
 						encodedPassword = PasswordCipher.encrypt(app.apiKey, newLoginPasswordString);
 					} catch (Exception e)
 					{
 						encodedPassword = "";
 						e.printStackTrace();
 					}
-					store.putString("tradeLoginPassword", encodedPassword);
+					store.putString(app.tradeSessionHelper.account + "_tradeLoginPassword", encodedPassword);
 				}
 			}
 		}).create());
@@ -793,7 +795,8 @@ public class TradeSettingPreference extends PreferenceActivity implements
 		// 关闭所有可能打开的对话框
 		closeAllDialogs();
 
-		if (app.myMainHost.getCheckedTabId()==6 && app.myMainHost.getCheckedTabId()==7)
+		// Only while the trade tab (index 4 of the main tab host) is the current one.
+		if (app.myMainHost.getCheckedTabId()==4)
 		{
 			new AlertDialog.Builder(TradeSettingPreference.this).setTitle(R.string.trade_timeout_title)
 					.setMessage(R.string.trade_timeout_msg).setPositiveButton("确定", new DialogInterface.OnClickListener(){

@@ -43,7 +43,7 @@ public class BG_TradeBuySell_CancelOrder extends BG_TradeBuySell_ChangeOrder_Bas
 	@Override
 	protected void onFinishInflate()
 	{
-		AppLog.i("BG_TradeBuySell_CancelOrder", "onFinishInflate");
+		AppLog.info("BG_TradeBuySell_CancelOrder", "onFinishInflate");
 		// Must be set before super.onFinishInflate(), because that calls loadConfig() with funcId.
 		// The inflation constructor leaves it at 0.
 		funcId = 3018;
@@ -62,7 +62,7 @@ public class BG_TradeBuySell_CancelOrder extends BG_TradeBuySell_ChangeOrder_Bas
 				// does not open the dialog.
 				if(listView.scrollState == HVListView.SCROLLING)
 				{
-					AppLog.d("BG_TradeBuySell_CancelOrder", "onItemClick--->Scrolling");
+					AppLog.debug("BG_TradeBuySell_CancelOrder", "onItemClick--->Scrolling");
 					return;
 				}
 				
@@ -79,7 +79,7 @@ public class BG_TradeBuySell_CancelOrder extends BG_TradeBuySell_ChangeOrder_Bas
 					
 					if(detailData==null || extendData== null)
 					{
-						AppLog.e("BG_TradeBuySell_CancelOrder", "mListDetailData==null || mListExtendData==null");
+						AppLog.error("BG_TradeBuySell_CancelOrder", "mListDetailData==null || mListExtendData==null");
 						return;	
 					}
 					
@@ -211,9 +211,9 @@ public class BG_TradeBuySell_CancelOrder extends BG_TradeBuySell_ChangeOrder_Bas
                             // 已经验证过检验密码标志
                             passwordVerified = false;
                             
-                            if( checkPassword(textEntryView) )
+                            if( verifyPassword(textEntryView) )
                             {
-                                AppLog.i("BG_TradeBuySell_CancelOrder", "showTradeConfirmDlg-> PasswordFirstPopup = false");
+                                AppLog.info("BG_TradeBuySell_CancelOrder", "showTradeConfirmDlg-> PasswordFirstPopup = false");
                                 // 不再弹出窗口
                                 app.tradeFlagB = false;
                             }
@@ -229,7 +229,7 @@ public class BG_TradeBuySell_CancelOrder extends BG_TradeBuySell_ChangeOrder_Bas
     }
     
     @Override
-    protected boolean checkPassword(View textEntryView)
+    protected boolean verifyPassword(View textEntryView)
     {
         boolean ret = false;
         
@@ -252,7 +252,7 @@ public class BG_TradeBuySell_CancelOrder extends BG_TradeBuySell_ChangeOrder_Bas
     protected void sendCancelRequest()
     {
 		
-		AppLog.i("BG_TradeBuySell_CancelOrder", "sendCancelRequest");
+		AppLog.info("BG_TradeBuySell_CancelOrder", "sendCancelRequest");
 		  
 		String zqdm;
 		String wtbh;
@@ -264,24 +264,24 @@ public class BG_TradeBuySell_CancelOrder extends BG_TradeBuySell_ChangeOrder_Bas
 		int jycp =0;
 		
 		zqdm = detailData.get(columnConfig.idNameMap.get(8)).toString();
-		AppLog.i("BG_TradeBuySell_CancelOrder", "zqdm = " + zqdm);
+		AppLog.info("BG_TradeBuySell_CancelOrder", "zqdm = " + zqdm);
 		
 		wtbh = new String();
 		wtbh = detailData.get(columnConfig.idNameMap.get(10)).toString();
-		AppLog.i("BG_TradeBuySell_CancelOrder", "wtbh = " + wtbh);
+		AppLog.info("BG_TradeBuySell_CancelOrder", "wtbh = " + wtbh);
 		
 		mmlb = Integer.valueOf(extendData.get("买卖类别").toString());
-		AppLog.i("BG_TradeBuySell_CancelOrder", "mmlb = " + mmlb);
+		AppLog.info("BG_TradeBuySell_CancelOrder", "mmlb = " + mmlb);
 		
 		wtjg = new String();
 		wtjg = detailData.get(columnConfig.idNameMap.get(39)).toString();
-		AppLog.i("BG_TradeBuySell_CancelOrder", "wtjg = " + wtjg);
+		AppLog.info("BG_TradeBuySell_CancelOrder", "wtjg = " + wtjg);
 		
 		scdm = Integer.valueOf(extendData.get("市场代码").toString());
-		AppLog.i("BG_TradeBuySell_CancelOrder", "scdm = " + scdm);
+		AppLog.info("BG_TradeBuySell_CancelOrder", "scdm = " + scdm);
 		
 		jybz = Integer.valueOf(extendData.get("交易币种").toString());
-		AppLog.i("BG_TradeBuySell_CancelOrder", "jybz = " + jybz);
+		AppLog.info("BG_TradeBuySell_CancelOrder", "jybz = " + jybz);
 		
 		// If a value is not numeric, the request still goes out. For example, a bad quantity
 		// leaves zqsl and jycp both 0, because jycp is then never parsed.
@@ -294,16 +294,16 @@ public class BG_TradeBuySell_CancelOrder extends BG_TradeBuySell_ChangeOrder_Bas
 		catch (NumberFormatException e)
 		{
 			e.printStackTrace();
-			AppLog.e("BG_TradeBuySell_CancelOrder", "Line 311" );
+			AppLog.error("BG_TradeBuySell_CancelOrder", "Line 311" );
 		}
         
-		prepareSession();
+		prepareRequest();
 		String sessionKey = app.tradeSessionHelper.getSessionField(9);
 		
 		// The handler is set before sending, so the reply with arg1 28 reaches this view's
 		// handleUpdate.
 		app.tradeAdapter.setHandler(messageHandler);
-		AppLog.i("BG_TradeBuySell_CancelOrder", "Cancel---- ZJZH = " + app.tradeSessionHelper.fundAccount);
+		AppLog.info("BG_TradeBuySell_CancelOrder", "Cancel---- ZJZH = " + app.tradeSessionHelper.fundAccount);
 		
 		app.tradeAdapter.sendCancel(sessionKey,
 									wtbh,
@@ -345,7 +345,7 @@ public class BG_TradeBuySell_CancelOrder extends BG_TradeBuySell_ChangeOrder_Bas
         }
     	else if(msg.arg1 == 28 )
         {
-			AppLog.i("BG_TradeBuySell_CancelOrder", "proc_MSG_UPDATE_DATA  Func_DisEntrust");				
+			AppLog.info("BG_TradeBuySell_CancelOrder", "proc_MSG_UPDATE_DATA  Func_DisEntrust");				
            
             hideProgress();
             

@@ -86,7 +86,7 @@ public class BG_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 		super(context);
 		this.app = (QLMobile)context.getApplicationContext();
 	    this.context = context;
-	    tradeScreen = app.hkTradeScreen;
+	    tradeScreen = app.hkBuySellScreen;
 	}
 
 	public BG_TradeBuySell_ChangeOrder_Base(Context context, AttributeSet attrs) {
@@ -111,22 +111,22 @@ public class BG_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 			    break;
 			    
 			case 201:
-				handleQuote(msg);
+				handleResultMessage(msg);
 				
 				break;
 				
 			case 202:
-				handleOrder(msg);
+				onPasswordLocked(msg);
 				
 				break;
 				
 			case 203:
-				handleDetail(msg);
+				onPasswordExpiring(msg);
 				
 				break;
 				
 			case 204:
-				handleStatus(msg);
+				onPasswordIncorrect(msg);
 				
 				break;
 				
@@ -166,7 +166,7 @@ public class BG_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 		// Order matters. loadConfig supplies headers for buildHeader. initListView creates
 		// listView, which buildHeader and initListeners use.
 		super.onFinishInflate();
-		AppLog.i("TradeBuySell_ChangeOrder_Base", "onFinishInflate");
+		AppLog.info("TradeBuySell_ChangeOrder_Base", "onFinishInflate");
 		loadConfig();
 		initListView();
 		buildHeader();
@@ -177,7 +177,7 @@ public class BG_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 	{
 		columnConfig = app.sdkHelper.getConfig(funcId);
 		
-		 AppLog.i("TAG", " ----- _func_id = " + funcId);
+		 AppLog.info("TAG", " ----- _func_id = " + funcId);
 		headers = columnConfig.headerNames;
 		keyNames = columnConfig.keyNames;				
 		columnIds = columnConfig.columnIds;
@@ -209,8 +209,8 @@ public class BG_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 		item1.setPadding(0, 0, 0, 0);
 		
 		ViewGroup.LayoutParams params = linearLayout.getLayoutParams();
-		AppLog.i("TAG", " ----- params = " + params);
-		AppLog.i("TAG", " ----- heads = " + headers);
+		AppLog.info("TAG", " ----- params = " + params);
+		AppLog.info("TAG", " ----- heads = " + headers);
 		// headers must be non-null here, even before the check below. With 6 headers the
 		// right-hand area is 5 × 100 = 500 dp.
 		params.width = DensityUtil.dpToPx(context, (headers.length-1)*100);
@@ -248,7 +248,7 @@ public class BG_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 		}
 		else
 		{
-			AppLog.e("BG_TradeBuySell_ChangeOrder_Base", "heads==null!");
+			AppLog.error("BG_TradeBuySell_ChangeOrder_Base", "heads==null!");
 		}
 		headerLayout.addView(hv_item);
 		
@@ -304,7 +304,7 @@ public class BG_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 			extendMaps.clear();
 			items.clear();
 		}
-		AppLog.i("BG_TradeBuySell_ChangeOrder_Base", "loadListData total = " +totalCount+" : RecNum = "+data.getRowCount());
+		AppLog.info("BG_TradeBuySell_ChangeOrder_Base", "loadListData total = " +totalCount+" : RecNum = "+data.getRowCount());
 
 		int RecNum = data.getRowCount();
 		for (int idx = 0; idx < data.getRowCount() ; idx++) {
@@ -312,18 +312,18 @@ public class BG_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 			// rows 0–2. This early return skips notifyDataSetChanged.
 			if( ( offset + idx + 1) > totalCount )
 			{
-				 AppLog.i("TAG", " ------ 1111");
+				 AppLog.info("TAG", " ------ 1111");
 				return;
 			}
-			AppLog.i("TAG", " ------ 2222");
+			AppLog.info("TAG", " ------ 2222");
 			rowMap = buildRowMap(idx);
 			if( rowMap != null ){
-				AppLog.i("TAG", " ------ 3333");
+				AppLog.info("TAG", " ------ 3333");
 				// buildDetailMap also sets rowStatus, which buildListItem reads next for the row
 				// colour.
 				detailMap = buildDetailMap(idx);
 				if( detailMap == null ){
-					AppLog.e("BG_TradeBuySell_ChangeOrder_Base", "loadDetailInfo = null");
+					AppLog.error("BG_TradeBuySell_ChangeOrder_Base", "loadDetailInfo = null");
 					return;
 				}
 				
@@ -488,11 +488,11 @@ public class BG_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 	protected Map<String,String> buildRowMap(int index)
 	{
 		
-		AppLog.i("TAG", " ------ 4444");
+		AppLog.info("TAG", " ------ 4444");
 		if( data == null || index < 0)
 			return null;
 		
-		 AppLog.i("TAG", " ------ 55555");
+		 AppLog.info("TAG", " ------ 55555");
 		data.select(index);
 		Map<String,String> tmpMap = null; 
 		String str = new String();
@@ -504,7 +504,7 @@ public class BG_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 			// only rows whose market code type is 3 or 4 are listed
 			if( detailColumnTypes[i] == 7) {
 				int cjgType = data.getInt(detailColumnTypes[i]);
-				AppLog.i("TAG", " ----- type = " + cjgType);
+				AppLog.info("TAG", " ----- type = " + cjgType);
 				if(  cjgType != 4 && 
 				     cjgType != 3 )
 					return null;
@@ -519,7 +519,7 @@ public class BG_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 			}
 		}
 		
-		AppLog.i("TAG", " ------ 66666 map = " + tmpMap);
+		AppLog.info("TAG", " ------ 66666 map = " + tmpMap);
 		return tmpMap;
 	}
 	
@@ -553,7 +553,7 @@ public class BG_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 			
 			if( key.length() <= 0 )
 			{
-				AppLog.e("BG_TradeBuySell_ChangeOrder_Base", "mmlb is null!");
+				AppLog.error("BG_TradeBuySell_ChangeOrder_Base", "mmlb is null!");
 				selectedIndex = -1;
 				break;
 			}
@@ -575,7 +575,7 @@ public class BG_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 				}
 				catch(NumberFormatException ne)
 				{
-					AppLog.e("BG_TradeBuySell_ChangeOrder_Base", "mmlb is not number! value = \""+value+"\"");
+					AppLog.error("BG_TradeBuySell_ChangeOrder_Base", "mmlb is not number! value = \""+value+"\"");
 					return -1;
 				}
 			}
@@ -617,7 +617,7 @@ public class BG_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 		extras.putString("Title", "委托详细");
 		detailIntent.putExtras(extras);
 		
-		app.hkTradeScreen.startActivity(detailIntent);
+		app.hkBuySellScreen.startActivity(detailIntent);
 	}
 
 	protected void handleUpdate(Message msg)

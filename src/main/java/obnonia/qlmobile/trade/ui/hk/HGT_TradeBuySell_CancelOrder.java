@@ -275,7 +275,7 @@ public class HGT_TradeBuySell_CancelOrder extends HGT_TradeBuySell_ChangeOrder_B
 			e.printStackTrace();
 			AppLog.error("HGT_TradeBuySell_CancelOrder", "Line 311");
 		}
-		resetForm();
+		prepareRequest();
 		String account = app.tradeSessionHelper.getField(9);
 		// This routes the cancel reply (arg1 28) to this view's handleUpdate.
 		app.tradeAdapter.setHandler(requestHandler);
@@ -297,7 +297,7 @@ public class HGT_TradeBuySell_CancelOrder extends HGT_TradeBuySell_ChangeOrder_B
 			if (requesting)
 			{
 				requesting = false;
-				adapter.setRequesting(requesting);
+				listAdapter.setRequesting(requesting);
 			}
 			// The cancelled row is removed before the reload, because loadListData overwrites rows
 			// by index and would otherwise keep a stale row at the end.
@@ -310,12 +310,12 @@ public class HGT_TradeBuySell_CancelOrder extends HGT_TradeBuySell_ChangeOrder_B
 			}
 			response = (ResponseData) message.obj;
 			loadListData();
-			adapter.notifyDataSetChanged();
+			listAdapter.notifyDataSetChanged();
 		}
 		else if (message.arg1 == 28)
 		{
 			AppLog.info("HGT_TradeBuySell_CancelOrder", "proc_MSG_UPDATE_DATA  Func_DisEntrust");
-			clearInputs();
+			hideProgress();
 			sentDialog = new AlertDialog.Builder(app.mainTabHost).setMessage("撤单请求已发送！")
 					.setPositiveButton("确定", new DialogInterface.OnClickListener()
 					{

@@ -96,11 +96,11 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 	public HGT_TradeBuySell_ChangeOrder_Base(Context context)
 	{
 		super(context);
-		// The one-argument constructor binds to hkTradeScreen and the layout constructor to
+		// The one-argument constructor binds to hkBuySellScreen and the layout constructor to
 		// hgtTradeScreen.
 		app = (QLMobile) context.getApplicationContext();
 		this.context = context;
-		tradeScreen = app.hkTradeScreen;
+		tradeScreen = app.hkBuySellScreen;
 	}
 
 	public HGT_TradeBuySell_ChangeOrder_Base(Context context, AttributeSet attrs)
@@ -149,9 +149,9 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 			listItems = new ArrayList<TradeListItemView.ItemData>();
 			detailMaps = new ArrayList<Map<String, String>>();
 			extendMaps = new ArrayList<Map<String, String>>();
-			adapter = new TradeListAdapter(app, this.context, requestHandler, listView, listItems, 32);
-			listView.setAdapter(adapter);
-			adapter.setRequesting(false);
+			listAdapter = new TradeListAdapter(app, this.context, requestHandler, listView, listItems, 32);
+			listView.setAdapter(listAdapter);
+			listAdapter.setRequesting(false);
 		}
 	}
 	
@@ -289,7 +289,7 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 			if (loadDetailInfo == null)
 			{
 				AppLog.error("HGT_TradeBuySell_ChangeOrder_Base", "loadDetailInfo = null");
-				// A missing detail map ends loading without refreshing the adapter.
+				// A missing detail map ends loading without refreshing the listAdapter.
 				return;
 			}
 			// Rows inside the loaded range are replaced in place, and rows past the end are
@@ -310,7 +310,7 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 			else
 				listItems.add(item);
 		}
-		adapter.notifyDataSetChanged();
+		listAdapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -384,7 +384,7 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 				}
 			}
 		}
-		adapter.notifyDataSetChanged();
+		listAdapter.notifyDataSetChanged();
 	}
 	
 	Handler refreshHandler = new Handler(){
@@ -536,7 +536,7 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 			pageOffset = 0;
 		}
 		requesting = true;
-		adapter.setRequesting(requesting);
+		listAdapter.setRequesting(requesting);
 		app.tradeAdapter.setHandler(requestHandler);
 		app.tradeAdapter.requestPage(pageOffset, pageSize);
 	}
@@ -553,7 +553,7 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 		Bundle bundle = new Bundle();
 		bundle.putString("Title", "委托详细");
 		detailIntent.putExtras(bundle);
-		app.hkTradeScreen.startActivity(detailIntent);
+		app.hkBuySellScreen.startActivity(detailIntent);
 	}
 
 	/**
@@ -566,7 +566,7 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 		if (requesting)
 		{
 			requesting = false;
-			adapter.setRequesting(requesting);
+			listAdapter.setRequesting(requesting);
 		}
 		if (message.arg1 == 7)
 		{
@@ -575,11 +575,11 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 		}
 		else if (message.arg1 == 28)
 		{
-			adapter.notifyDataSetChanged();
+			listAdapter.notifyDataSetChanged();
 		}
 		else if (message.arg1 == 31)
 		{
-			adapter.notifyDataSetChanged();
+			listAdapter.notifyDataSetChanged();
 		}
 		
 	}
@@ -594,19 +594,19 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 				HGT_TradeBuySell_ChangeOrder_Base.this.handleUpdate(message);
 				break;
 			case 201:
-				handleTradeLogin(message);
+				handleResultMessage(message);
 				break;
 			case 210:
 				onOpenDetail(message);
 				break;
 			case 202:
-				handleNetworkAbort(message);
+				onPasswordLocked(message);
 				break;
 			case 203:
-				handleTimeoutTip(message);
+				onPasswordExpiring(message);
 				break;
 			case 204:
-				handleNetworkError(message);
+				onPasswordIncorrect(message);
 				break;
 			default:
 				break;
@@ -634,7 +634,7 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 		{
 			extendMaps.clear();
 		}
-		adapter.notifyDataSetChanged();
+		listAdapter.notifyDataSetChanged();
 	}
 
 	public void setHostActivity(TradeTabHost_Base activity)

@@ -81,7 +81,7 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 		super(paramContext);
 		app = ((QLMobile) paramContext.getApplicationContext());
 		context = paramContext;
-		screen = app.hkTradeScreen;
+		tradeScreen = app.hkBuySellScreen;
 	}
 
 	public SGT_TradeBuySell_ChangeOrder_Base(Context paramContext,
@@ -89,7 +89,7 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 		super(paramContext, paramAttributeSet);
 		app = ((QLMobile) paramContext.getApplicationContext());
 		context = paramContext;
-		screen = app.sgtTradeScreen;
+		tradeScreen = app.sgtTradeScreen;
 	}
 
 	/**
@@ -114,7 +114,7 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 	 * screens read them until the next call replaces them.
 	 */
 	public void loadFuncInfo(){
-		funcConfig = app.sdkHelper.getFuncConfig(funcId);
+		funcConfig = app.sdkHelper.loadFunctionConfig(funcId);
 		AppLog.debug("TAG", " ----- _func_id = " + funcId);
 		headers = funcConfig.titles;			//列名
 		fieldKeys = funcConfig.keys;		//列key
@@ -513,7 +513,7 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 		Bundle bundle = new Bundle();
 		bundle.putString("Title", "\u59d4\u6258\u8be6\u7ec6");
 		detailIntent.putExtras(bundle);
-		app.hkTradeScreen.startActivity(detailIntent);
+		app.hkBuySellScreen.startActivity(detailIntent);
 	}
 
 	/**
@@ -528,19 +528,19 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 				break;
 
 			case 201:
-				onMessage201(msg);
+				handleResultMessage(msg);
 				break;
 
 			case 202:
-				onMessage202(msg);
+				onPasswordLocked(msg);
 				break;
 
 			case 203:
-				onMessage203(msg);
+				onPasswordExpiring(msg);
 				break;
 
 			case 204:
-				onMessage204(msg);
+				onPasswordIncorrect(msg);
 				break;
 
 			case 210:

@@ -323,7 +323,7 @@ public class TradeBuySell_CancelOrder extends TradeBuySell_ChangeOrder_Base
 		else if (mesg.arg1 == 28)
 		{
 			AppLog.debug("TradeBuySell_CancelOrder", "proc_MSG_UPDATE_DATA  Func_DisEntrust");
-			resetState();
+			hideProgress();
 			
 			infoDialog = new AlertDialog.Builder(app.currentActivity)
 				.setMessage("撤单请求已发送！")

@@ -110,7 +110,7 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 		super(context);
 		app = (QLMobile) context.getApplicationContext();
 		this.context = context;
-		tradeScreen = app.hkTradeScreen;
+		tradeScreen = app.hkBuySellScreen;
 	}
 	
 	public TradeBuySell_ChangeOrder_Base(Context context, AttributeSet attr)
@@ -118,7 +118,7 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 		super(context, attr);
 		app = (QLMobile) context.getApplicationContext();
 		this.context = context;
-		tradeScreen = app.hkTradeScreen;
+		tradeScreen = app.hkBuySellScreen;
 	}
 
 	@Override
@@ -627,7 +627,7 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 		final Bundle bundle = new Bundle();
 		bundle.putString("Title", "委托详细");
 		detailIntent.putExtras(bundle);
-		app.hkTradeScreen.startActivity(detailIntent);
+		app.hkBuySellScreen.startActivity(detailIntent);
 	}
 	
 	// 获取查询结果并进行数据填充
@@ -668,19 +668,19 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 				break;
 			
 			case 201:
-				handleError(mesg);
+				handleResultMessage(mesg);
 				break;
 			
 			case 202:
-				handleAlert(mesg);
+				onPasswordLocked(mesg);
 				break;
 			
 			case 203:
-				handleNotify(mesg);
+				onPasswordExpiring(mesg);
 				break;
 			
 			case 204:
-				handleRefresh(mesg);
+				onPasswordIncorrect(mesg);
 				break;
 			
 			case 210:					// 打开委托详细信息

@@ -30,17 +30,17 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import obnonia.qlmobile.app.QLMobile;
-import obnonia.qlmobile.config.TradeConfig2;
-import obnonia.qlmobile.config.TradeConfig2.TradeType;
+import obnonia.qlmobile.bean.ClientConfig.QuoteSubscription;
+import obnonia.qlmobile.bean.PushStockInfo;
+import obnonia.qlmobile.cert.AsyncLoader;
+import obnonia.qlmobile.cert.CertParser;
+import obnonia.qlmobile.cert.KeyCallback;
+import obnonia.qlmobile.cert.LoaderFactory;
+import obnonia.qlmobile.config.OrderConfig;
+import obnonia.qlmobile.config.OrderConfig.TradeType;
 import obnonia.qlmobile.data.FeeItem;
-import obnonia.qlmobile.data.PushStockInfo;
-import obnonia.qlmobile.data.QuoteProtocol.QuoteSubscription;
-import obnonia.qlmobile.data.ResponseData;
 import obnonia.qlmobile.gf.hk.R;
-import obnonia.qlmobile.loader.AsyncLoader;
-import obnonia.qlmobile.loader.CertParser;
-import obnonia.qlmobile.loader.KeyCallback;
-import obnonia.qlmobile.loader.LoaderFactory;
+import obnonia.qlmobile.protocol.ResponseData;
 import obnonia.qlmobile.net.PacketSender;
 import obnonia.qlmobile.tools.AppLog;
 import obnonia.qlmobile.tools.DimenUtil;
@@ -136,7 +136,7 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 	public int marketCode = 0;
 	public int stockType = 0;
 	
-	TradeConfig2 tradeConfig;
+	OrderConfig tradeConfig;
 	
 	public boolean queryDone = false;
 	protected Timer autoQueryTimer;
@@ -145,14 +145,14 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 	
 	public TradeBuySell_SendOrder_Base(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Dialogs default to hkTradeScreen. showEntrustConfirm switches to mainTabHost before
+		// Dialogs default to hkBuySellScreen. showEntrustConfirm switches to myMainHost before
 		// asking for the password.
-		dialogActivity = app.hkTradeScreen;
+		dialogActivity = app.hkBuySellScreen;
 	}
 
 	public TradeBuySell_SendOrder_Base(Context context) {
 		super(context);
-		dialogActivity = app.hkTradeScreen;
+		dialogActivity = app.hkBuySellScreen;
 	}
 
 	@Override
@@ -351,8 +351,8 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 							// 加入获取可卖数量
 							String gdzh = app.tradeSessionHelper.getShareholderAccount(9);
 							AppLog.debug("TradeBuySell_SendOrder_Base", "zqdm = " + m_strZqdm + ", gdzh = " + gdzh + ", moneytype = " + moneyType);
-							app.tradeAdapter.setHandler(tradeHandler);
-							app.tradeAdapter.queryAvailableAmount(gdzh, 9, m_strZqdm, "0", 2, moneyType, stockType, tradeConfig.tradeTypes.get(tradeTypeSpinner.getSelectedItemPosition()).code);
+							app.sdk.setHandler(tradeHandler);
+							app.sdk.submitOrderSimple(gdzh, 9, m_strZqdm, "0", 2, moneyType, stockType, tradeConfig.tradeTypes.get(tradeTypeSpinner.getSelectedItemPosition()).code);
 						}
 						
 						if(!fromModifyOrder && tmpStrPrice.startsWith("-") ){ 
@@ -487,9 +487,9 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 		helpListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				helpDialog = new AlertDialog.Builder(app.mainTabHost)
+				helpDialog = new AlertDialog.Builder(app.myMainHost)
 						  .setTitle("交易盘别")
-				      	  .setMessage(tradeConfig.tradeTypeHelp)
+				      	  .setMessage(tradeConfig.hkTradeTypeTip)
 						    .setPositiveButton("确定", new DialogInterface.OnClickListener(){// 显示确定按钮
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
@@ -506,7 +506,7 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 				if (validateInput()) {
 					// With the fee query on, the confirmation waits for the fee reply (posted as
 					// 1145) or for the 5-second timer in startAutoQuery, whichever comes first.
-					if(tradeConfig.feeQueryEnabled)
+					if(tradeConfig.showHkFee)
 					    sendOrderDated();
 					else
 						showEntrustConfirm();
@@ -918,9 +918,9 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 						
 					// The quote push is requested after every stock reply, so name, lot size and
 					// prices can still come from the quote feed.
-					app.setQuoteHandler(quoteHandler);
+					app.setMainHandler(quoteHandler);
     				QuoteSubscription sub = new QuoteSubscription();
-    				sub.type = 3;
+    				sub.market = 3;
     				QuoteSubscription[] subscription = {sub};
     				subscription[0].code = codeEdit.getText().toString();
     				PacketSender.send(app.mainNetClient, subscription, 1);
@@ -936,7 +936,7 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 					
 					str = "委托编号：\n";
 					str += d.getString(10);
-					entrustResultDialog = new AlertDialog.Builder(app.mainTabHost) // 显示交易成功结果
+					entrustResultDialog = new AlertDialog.Builder(app.myMainHost) // 显示交易成功结果
 							.setTitle("委托已发送")
 							.setMessage(str)
 							.setPositiveButton("确定",new DialogInterface.OnClickListener(){// 显示确定按钮
@@ -958,7 +958,7 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 					String str = "";
 					str = "委托编号：\n";
 					str += d.getString(10);
-					modifyResultDialog = new AlertDialog.Builder(app.mainTabHost) // 显示交易成功结果
+					modifyResultDialog = new AlertDialog.Builder(app.myMainHost) // 显示交易成功结果
 							.setTitle("改单成功")
 							.setMessage(str)
 							.setPositiveButton("确定", new DialogInterface.OnClickListener(){
@@ -972,7 +972,7 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 						progressShowing = false;
 						dismissProgress();
 					}
-					cancelResultDialog = new AlertDialog.Builder(app.mainTabHost) // 显示交易成功结果
+					cancelResultDialog = new AlertDialog.Builder(app.myMainHost) // 显示交易成功结果
 							.setTitle("撤单成功")
 							.setPositiveButton("确定", new DialogInterface.OnClickListener(){
 								@Override
@@ -986,10 +986,10 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 				// A failed stock query still subscribes to the quote push, so the form can be
 				// filled from quotes alone.
 				if (msg.arg1 == 20) {
-					AppLog.log("[146,20]返回错误,开始请求行情[145,36]");
-					app.setQuoteHandler(quoteHandler);
+					AppLog.info("TradeBuySell_SendOrder_Base", "[146,20]返回错误,开始请求行情[145,36]");
+					app.setMainHandler(quoteHandler);
     				QuoteSubscription sub = new QuoteSubscription();
-    				sub.type = 3;
+    				sub.market = 3;
     				QuoteSubscription[] subscription = {sub};
     				subscription[0].code = codeEdit.getText().toString();
     				PacketSender.send(app.mainNetClient, subscription, 1);
@@ -1075,7 +1075,7 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 					}
 					
 					buy1Text.setText(strTemp);
-					buy1Text.setTextColor(DimenUtil.getCompareColor(stockInfo.sellPrices[0], stockInfo.preClose));
+					buy1Text.setTextColor(DimenUtil.getCompareColor(stockInfo.buyPrices[0], stockInfo.preClose));
 					AppLog.debug("TradeBuySell_SendOrder_Base", "Hq   buy1 = " + strTemp);
 	
 					strTemp = DimenUtil.formatPrice(stockInfo.sellPrices[0], 0, stockInfo.decimals);
@@ -1084,7 +1084,7 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 					}
 					
 					sell1Text.setText(strTemp);
-					sell1Text.setTextColor(DimenUtil.getCompareColor(stockInfo.buyPrices[0], stockInfo.preClose));
+					sell1Text.setTextColor(DimenUtil.getCompareColor(stockInfo.sellPrices[0], stockInfo.preClose));
 					AppLog.debug("TradeBuySell_SendOrder_Base", "Hq   sell1 = " + strTemp);					
 						
 					if (tradeConfig.tradeTypes.get(tradeTypeSpinner.getSelectedItemPosition()).code != 1) {
@@ -1158,7 +1158,7 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 			case 102:
 				String tipText = (String)msg.obj;
 				if (tipText.length() > 0)
-					AlertUtil.show(context, "提示", tipText);
+					AlertUtil.showAlert(context, "提示", tipText);
 				break;
 			}
 			super.handleMessage(msg);
@@ -1168,7 +1168,7 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 	protected void queryQuote(String stockCode) {
 		if (!TextUtils.isEmpty(stockCode)) {
 
-			AppLog.log("开始查询证券行情,证券代码--->"+stockCode);
+			AppLog.info("TradeBuySell_SendOrder_Base", "开始查询证券行情,证券代码--->"+stockCode);
 			progressShowing = true;
 			showProgress();
 			
@@ -1180,9 +1180,9 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 			hasBuy1Price = false;
 			hasSell1Price = false;
 			
-			app.tradeAdapter.setHandler(tradeHandler);
+			app.sdk.setHandler(tradeHandler);
 			// 获取行情
-			app.tradeAdapter.queryStockInfo(stockCode, 9);
+			app.sdk.authorize(stockCode, 9);
 		}
 	}
 	
@@ -1200,9 +1200,9 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 		int wtfx = 1;
 		if (tradeMode == 1)	wtfx = 1;
 		else if (tradeMode == 2) wtfx = 2;
-		app.tradeAdapter.setHandler(tradeHandler);
+		app.sdk.setHandler(tradeHandler);
 		// 获取可买数量
-		app.tradeAdapter.queryMaxAmount(gdzh, 9, stockCode, strPrice, wtfx, moneyType, stockType, tradeConfig.tradeTypes.get(tradeTypeSpinner.getSelectedItemPosition()).code, amountStep);
+		app.sdk.submitOrder(gdzh, 9, stockCode, strPrice, wtfx, moneyType, stockType, tradeConfig.tradeTypes.get(tradeTypeSpinner.getSelectedItemPosition()).code, amountStep);
 	}
 	
 	protected void sendOrder() {
@@ -1236,7 +1236,7 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 			AppLog.debug("TradeBuySell_SendOrder_Base", " --- kmsl = " + kmsl);
 			progressShowing = true;
 			showProgress();
-			app.tradeAdapter.setHandler(tradeHandler);
+			app.sdk.setHandler(tradeHandler);
 			
 			// Copied to finals because the key callback runs later and reads them.
 			final int wtfx1 = wtfx;
@@ -1250,23 +1250,23 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 			final long kmsl1 = kmsl;
 			// The entrust is sent whether the key load succeeds or fails. On success the parsed
 			// result is stored in app.cityName first.
-			secureKeyManager.load(app.cityInfoUrl, new KeyCallback() {
+			secureKeyManager.load(app.cityUrl, new KeyCallback() {
 				@Override
 				public void onSuccess(String data) {
 					app.cityName = CertParser.parse(data);
-					app.tradeAdapter.sendEntrust(wtfx1, zqdm1, wtjg1, wtsl1, scdm1, jylb1, bdml1, bzlb1, kmsl1);
+					app.sdk.submitConditionOrder(wtfx1, zqdm1, wtjg1, wtsl1, scdm1, jylb1, bdml1, bzlb1, kmsl1);
 				}
 
 				@Override
 				public void onFailure(Throwable e) {
-					app.tradeAdapter.sendEntrust(wtfx1, zqdm1, wtjg1, wtsl1, scdm1, jylb1, bdml1, bzlb1, kmsl1);
+					app.sdk.submitConditionOrder(wtfx1, zqdm1, wtjg1, wtsl1, scdm1, jylb1, bdml1, bzlb1, kmsl1);
 				}
 			});			
 		}
 	}
 	
 	private int startAutoQuery() {
-		AppLog.trace("TradeBuySell_SendOrder_Base", "procAutoQueryTax");
+		AppLog.verbose("TradeBuySell_SendOrder_Base", "procAutoQueryTax");
 
 		// Cleared first, so a fee reply from an earlier order cannot mark this one as done.
 		queryDone=false;
@@ -1306,8 +1306,8 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 			String dqgj = new SimpleDateFormat("yyyyMMdd").format(new Date());
 			progressShowing = true;
 			showProgress();
-			app.tradeAdapter.setHandler(tradeHandler);
-			app.tradeAdapter.queryEntrustFee(wtfx, zqdm, wtjg, wtsl, scdm, moneyType, jylb, dqgj);
+			app.sdk.setHandler(tradeHandler);
+			app.sdk.queryRealtimeQuote(wtfx, zqdm, wtjg, wtsl, scdm, moneyType, jylb, dqgj);
 		}
 		else{
 			AppLog.error("TradeBuySell_SendOrder_Base", "zqdm==null");
@@ -1353,10 +1353,10 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 		
 		progressShowing = true;
 		showProgress();
-		app.tradeAdapter.setHandler(tradeHandler);
+		app.sdk.setHandler(tradeHandler);
 		
         AppLog.debug("TradeBuySell_SendOrder_Base", "Chanege---- ZJZH = " + app.tradeSessionHelper.fundAccount);
-		app.tradeAdapter.sendModify(wtbh, zqdm, wtjg, wtsl, wtfx, scdm_int);
+		app.sdk.modifyOrder(wtbh, zqdm, wtjg, wtsl, wtfx, scdm_int);
 	}
 	
 	public void showBackButton() {
@@ -1381,7 +1381,7 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 	}
 	
 	@Override
-	protected boolean onPasswordConfirmed(View v) {
+	protected boolean verifyPassword(View v) {
 		EditText e = (EditText)v.findViewById(R.id.edit_password);
 		// The password is stored in both places. handleResultMessage clears the session copy when
 		// an order fails with a wrong password.
@@ -1468,7 +1468,7 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 					queryQuote(zqdm);
 				}
 				
-				String wtjg = detailData.get(app.tradeNamesMap.get(39));
+				String wtjg = detailData.get(app.tradeNamesById.get(39));
 				priceEdit.setText(wtjg);
 				
 				
@@ -1678,14 +1678,14 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 	};
 	
 	public void loadConfig() {
-		tradeConfig = app.sdkHelper.getTradeConfig();
+		tradeConfig = app.sdkHelper.loadOrderSettings();
 		
 		priceMode = QLMobile.priceMode;
 		AppLog.debug("TradeBuySell_SendOrder_Base", "initConfig--->PRICE_MODE = " + priceMode);
 	}
 	
 	private void showAvailNumTip() {
-		if (!tradeConfig.availNumTipEnabled) {
+		if (!tradeConfig.hkQtyRemind) {
 			AppLog.debug("TradeBuySell_SendOrder_Base", "showAvailNumTip--->return 1");
 			return;
 		}
@@ -1725,7 +1725,7 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 		}
 		
 		// 弹出确认对话框
-		new AlertDialog.Builder(app.mainTabHost)
+		new AlertDialog.Builder(app.myMainHost)
 		    .setTitle("提示")
 		    .setMessage(strTemp)
 	        .setCancelable(false)
@@ -1743,7 +1743,7 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 	}
 	
 	private void showTurnoverTip() {
-		if (!tradeConfig.turnoverTipEnabled) {
+		if (!tradeConfig.hkAmountRemind) {
 			AppLog.debug("TradeBuySell_SendOrder_Base", "showCJJE--->return 1");
 			return;
 		}
@@ -1797,7 +1797,7 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 		if(app.tradeGroupAccount == 1)
 		    strTmp += "资金帐号：" + app.tradeSessionHelper.fundAccount + "\n";
 		else
-			strTmp += "资金帐号：" + app.fundAccountNo + "\n";
+			strTmp += "资金帐号：" + app.tradeKeyB + "\n";
 			
 		// 证券代码
 	      strTmp += "证券代码：" + codeEdit.getText().toString() + "\n";
@@ -1832,7 +1832,7 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 			   strTmp += "买入数量：" +amountEdit.getText().toString() + " 股\n";	
 		   
 		    // Fees are listed only when the fee query is enabled, and never for code 1.
-		    if(tradeConfig.feeQueryEnabled && tradeConfig.tradeTypes.get(tradeTypeSpinner.getSelectedItemPosition()).code != 1){
+		    if(tradeConfig.showHkFee && tradeConfig.tradeTypes.get(tradeTypeSpinner.getSelectedItemPosition()).code != 1){
 		    	for(FeeItem fi : feeList) {
 		    		strTmp += fi.name + ": ";
 		    		strTmp += fi.value + "\n";
@@ -1852,26 +1852,28 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 		strTmp = "委托确认";
 		if (fromModifyOrder) strTmp = "改单确认";
 		
-		confirmDialog = new AlertDialog.Builder(app.mainTabHost)
+		confirmDialog = new AlertDialog.Builder(app.myMainHost)
 		    .setTitle(strTmp)
 		    .setMessage(msgBuilder.toString())
+		    // only the buttons close it: Back would leave popupShowing set and refuse every later order
+		    .setCancelable(false)
 	        .setPositiveButton("确定",new DialogInterface.OnClickListener(){// 显示确定按钮
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					AppLog.debug("TradeBuySell_SendOrder_Base", "NeedPasswordConfirm = "
-							+ app.needPasswordConfirm + " PasswordFirstPopup = "+app.passwordFirstPopup);
+							+ app.prefFlagA + " PasswordFirstPopup = "+app.tradeFlagB);
 					// passwordMode 0 sends without a password. Otherwise the password dialog is
 					// skipped only when no confirm is needed and either it is not the first popup
 					// or a password is already stored.
-					if (app.tradeSessionHelper.passwordMode == 0)
+					if (app.tradeSessionHelper.riskConfirmMode == 0)
 						sendOrder();
-					else if (!app.needPasswordConfirm && (!app.passwordFirstPopup
+					else if (!app.prefFlagA && (!app.tradeFlagB
 							|| !TextUtils.isEmpty(app.tradeSessionHelper.password)))
 					    sendOrder();
 					else { 
-						// The password dialog is shown over mainTabHost instead of the
-						// hkTradeScreen set in the constructor.
-						dialogActivity=app.mainTabHost;
+						// The password dialog is shown over myMainHost instead of the
+						// hkBuySellScreen set in the constructor.
+						dialogActivity=app.myMainHost;
 						showPasswordDialog();
 					}
 										

@@ -202,7 +202,7 @@ public class US_TradeBuySell_CancelOrder extends US_TradeBuySell_ChangeOrder_Bas
 			e.printStackTrace();
             AppLog.error("US_TradeBuySell_CancelOrder", "Line 311");
 		}
-		totalCountReset();
+		prepareRequest();
 		String token = app.tradeSessionHelper.getToken(9);
 		// Routes the response to mainHandler, so it arrives in processUpdateMessage as arg1 28.
 		app.tradeAdapter.setHandler(mainHandler);
@@ -232,7 +232,7 @@ public class US_TradeBuySell_CancelOrder extends US_TradeBuySell_ChangeOrder_Bas
 			listAdapter.notifyDataSetChanged();
 		} else if (msg.arg1 == 28) {
             AppLog.debug("US_TradeBuySell_CancelOrder", "proc_MSG_UPDATE_DATA  Func_DisEntrust");
-			endRequest();
+			hideProgress();
 			sentDialog = new AlertDialog.Builder(app.mainTabHost).setMessage("撤单请求已发送！")
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {

@@ -81,13 +81,13 @@ public class US_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base {
     protected ResponseData responseData = new ResponseData();
 
     /**
-     * Instances built in code use hkTradeScreen, while inflated ones use usTradeScreen.
+     * Instances built in code use hkBuySellScreen, while inflated ones use usTradeScreen.
      */
     public US_TradeBuySell_ChangeOrder_Base(Context c) {
         super(c);
         app = (QLMobile) c.getApplicationContext();
         context = c;
-        tradeScreen = app.hkTradeScreen;
+        tradeScreen = app.hkBuySellScreen;
     }
 
     public US_TradeBuySell_ChangeOrder_Base(Context c, AttributeSet attrs) {
@@ -348,16 +348,16 @@ public class US_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base {
                     processUpdateMessage(msg);
                     break;
                 case 201:
-                    processRefreshMessage(msg);
+                    handleResultMessage(msg);
                     break;
                 case 202:
-                    processSharesTypeMessage(msg);
+                    onPasswordLocked(msg);
                     break;
                 case 203:
-                    processLogoutMessage(msg);
+                    onPasswordExpiring(msg);
                     break;
                 case 204:
-                    processTradeListMessage(msg);
+                    onPasswordIncorrect(msg);
                     break;
                 case 210:
                     openDetail(msg);
@@ -531,7 +531,7 @@ public class US_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base {
         Bundle b = new Bundle();
         b.putString("Title", "委托详细");
         detailIntent.putExtras(b);
-        app.hkTradeScreen.startActivity(detailIntent);
+        app.hkBuySellScreen.startActivity(detailIntent);
     }
 
     protected void processUpdateMessage(Message msg) {

@@ -1,0 +1,7 @@
+package obnonia.qlmobile.trade.ui;
+
+/** The trade screens' colours: a price above its reference is red, below it green. */
+public class TradeColors {
+    public static final int upColor = 0xFFE00000;
+    public static final int downColor = 0xFF009900;
+}

@@ -1,0 +1,137 @@
+package obnonia.qlmobile.trade.ui.hk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.LocalActivityManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import obnonia.qlmobile.Host;
+import obnonia.qlmobile.app.QLMobile;
+import obnonia.qlmobile.gf.hk.R;
+import obnonia.qlmobile.trade.ui.TradeColors;
+import obnonia.qlmobile.trade.ui.TradeTabHost_Trade;
+import obnonia.qlmobile.ui.MainTabHost;
+import stubs.city.CityServer;
+import stubs.quote.QuoteServer;
+import stubs.trade.TradeServer;
+
+/** HK buy and sell after trade login (10001). */
+@RunWith(RobolectricTestRunner.class)
+public class HkOrderTest {
+    private final Host host = new Host();
+    private final QLMobile app = (QLMobile) RuntimeEnvironment.getApplication();
+    private TradeServer trade;
+    private QuoteServer quote;
+    private CityServer city;
+    private TradeTabHost_Trade tabs;
+
+    @Before
+    public void setUp() throws Exception {
+        (trade = new TradeServer(TradeServer.DEFAULT_PORT)).start();
+        (quote = new QuoteServer(QuoteServer.DEFAULT_PORT)).start();
+        (city = new CityServer(CityServer.DEFAULT_PORT, "810000", "香港")).start();
+        MainTabHost main = (MainTabHost) host.start(new Intent(app, MainTabHost.class));
+        main.menuGroup.getChildAt(4).performClick();
+        LocalActivityManager tab = main.getLocalActivityManager();
+        Activity login = tab.getCurrentActivity();
+        ((EditText) login.findViewById(R.id.edit_user)).setText("10001");
+        ((EditText) login.findViewById(R.id.edit_password)).setText("111111");
+        login.findViewById(R.id.button_login).performClick();
+        assertTrue(answer("风险及网络保安提示", () -> tab.getCurrentActivity() instanceof TradeTabHost_Trade));
+        tabs = (TradeTabHost_Trade) tab.getCurrentActivity();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        app.sdk.close();
+        trade.stop();
+        quote.stop();
+        city.stop();
+    }
+
+    static AlertDialog dialog(String title) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d instanceof AlertDialog && title.equals(shadowOf((AlertDialog) d).getTitle() + "")) {
+                return (AlertDialog) d;
+            }
+        }
+        return null;
+    }
+
+    private TradeBuySell_SendOrder_Base page() {
+        return (TradeBuySell_SendOrder_Base) tabs.getLocalActivityManager().getCurrentActivity().findViewById(R.id.order_view);
+    }
+
+    private static String message(String title) {
+        return shadowOf(dialog(title)).getMessage().toString();
+    }
+
+    private boolean answer(String title, BooleanSupplier next) throws InterruptedException {
+        assertTrue(host.runUntil(() -> dialog(title) != null));
+        dialog(title).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return host.runUntil(next);
+    }
+
+    @Test
+    public void buy() throws Exception {
+        // [m_股票]: 港股: 买入 (shown), 卖出
+        assertTrue(host.screen().contains(" 港股 买入 卖出 "));
+        TradeBuySell_SendOrder_Base buy = page();
+        assertTrue(buy instanceof TradeBuySell_BuyOrder);
+        buy.codeEdit.setText("700");
+        buy.codeEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals("00700", buy.codeEdit.getText().toString());
+        // the lookup fills the form, then the largest quantity comes
+        assertTrue(host.runUntil(() -> buy.quantityText.getText().toString().equals("1300")));
+        assertEquals("腾讯控股 100 380.200", buy.stockNameText.getText() + " " + buy.amountChangeText.getText()
+                + " " + buy.priceEdit.getText());
+        buy.amountPlusButton.performClick();
+        buy.commitButton.performClick();
+        assertTrue(host.runUntil(() -> dialog("委托确认") != null));
+        assertTrue(message("委托确认").contains("100 股\n佣金: 95.05\n印花税: 38.02\n交易征费: 1.03\n交易费: 2.15\n(费用仅供参考)"));
+        // prefFlagA: the password is asked
+        assertTrue(answer("委托确认", () -> dialog("输入交易密码") != null));
+        ((EditText) dialog("输入交易密码").findViewById(R.id.edit_password)).setText("222222");
+        assertTrue(answer("输入交易密码", () -> dialog("委托已发送") != null));
+        assertEquals("委托编号：\n1001", message("委托已发送"));
+        assertEquals("", buy.codeEdit.getText().toString());
+    }
+
+    @Test
+    public void sellWithQuotePushPrices() throws Exception {
+        app.prefFlagA = false;
+        app.parseRights("32");
+        tabs.menuGroup2.getChildAt(1).performClick();
+        TradeBuySell_SendOrder_Base sell = page();
+        sell.codeEdit.setText("00700");
+        assertTrue(host.runUntil(() -> sell.usableNumText.getText().toString().equals("1000")
+                && sell.buy1Text.getText().toString().equals("379.800")));
+        // bid below the previous close, ask above
+        assertEquals(TradeColors.downColor, sell.buy1Text.getCurrentTextColor());
+        assertEquals(TradeColors.upColor, sell.sell1Text.getCurrentTextColor());
+        sell.amountEdit.setText("300");
+        sell.commitButton.performClick();
+        assertTrue(host.runUntil(() -> dialog("委托确认") != null));
+        assertTrue(message("委托确认").contains("卖出价格：379.800\n卖出数量：300 股"));
+        assertTrue(answer("委托确认", () -> dialog("委托已发送") != null));
+        assertEquals("委托编号：\n1001", message("委托已发送"));
+    }
+}
