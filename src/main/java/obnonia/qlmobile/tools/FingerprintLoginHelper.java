@@ -114,8 +114,10 @@ public class FingerprintLoginHelper {
         @Override
         public void a() {
             Toast.makeText(context, context.getString(R.string.finger_authentication_failed), Toast.LENGTH_SHORT).show();
-            // Only mode 3 hears about a failed attempt.
+            // Only mode 3 hears about a failed attempt. Its dialog then closes, so the request is
+            // cancelled too: a later touch must not switch fingerprint login on unseen.
             if (mode == 3) {
+                cancellationSignal.b();
                 callback.onLoginFailed(fingerprintDialog);
             }
         }
