@@ -38,7 +38,7 @@ import stubs.StandInServer;
  * Stand-in for the trade server, which can't be had: a small server on 127.0.0.1 that speaks the
  * app's trade protocol (obnonia.qlmobile.trade.request.TradeManager.Frame, with ResponseData and
  * LargeRequestPacket bodies). Its state is in memory, seeded from trade_data.txt beside this file:
- * accounts, shareholder accounts, funds, holdings, stocks and fees. Placed orders are listed,
+ * accounts, shareholder accounts, currencies, funds, holdings, deals, stocks and fees. Placed orders are listed,
  * cancelled ones show as cancelled, a changed password is the one that works next.
  *
  * Login [41][1] (LargeRequestPacket): 148 account, 29 password, 30 "1" when 29 is the password
@@ -79,6 +79,8 @@ public class TradeServer extends StandInServer {
         final List<String[]> funds = new ArrayList<>();
         final Map<String, String[]> holdings = new LinkedHashMap<>();
         final List<Order> orders = new ArrayList<>();
+        /** Deals: days before today, deal number, order number, code, side, quantity, price. */
+        final List<String[]> deals = new ArrayList<>();
     }
 
     private static final class Stock {
@@ -91,6 +93,8 @@ public class TradeServer extends StandInServer {
         String no, status = OPEN;
         Stock stock;
         int side;
+        /** 交易盘别 (trade type, 1 an auction order, which can't be changed). */
+        int type;
         long qty;
         BigDecimal price;
     }
@@ -111,6 +115,8 @@ public class TradeServer extends StandInServer {
     private final Map<String, Account> accounts = new HashMap<>();
     private final Map<String, Stock> stocks = new LinkedHashMap<>();
     private final List<String[]> fees = new ArrayList<>();
+    /** Currency code: its type (the reply field 6) and name. */
+    private final Map<String, String[]> currencies = new HashMap<>();
     private final Map<String, String> settings = new HashMap<>();
     private final Map<Integer, byte[]> lastRequests = new ConcurrentHashMap<>();
     private int nextOrderNo = 1001;
@@ -154,6 +160,19 @@ public class TradeServer extends StandInServer {
                 s.lot = Integer.parseInt(v[3]);
                 s.price = new BigDecimal(v[4]);
                 stocks.put(s.code, s);
+            } else if (key.equals("order")) {
+                Order o = new Order();
+                o.no = v[1];
+                o.stock = stocks.get(v[2]);
+                o.side = Integer.parseInt(v[3]);
+                o.qty = Long.parseLong(v[4]);
+                o.price = new BigDecimal(v[5]);
+                o.type = Integer.parseInt(v[6]);
+                owner.orders.add(o);
+            } else if (key.equals("deal")) {
+                owner.deals.add(Arrays.copyOfRange(v, 1, 8));
+            } else if (key.equals("currency")) {
+                currencies.put(v[0], Arrays.copyOfRange(v, 1, 3));
             } else if (key.equals("fee")) {
                 fees.add(v);
             } else {
@@ -343,22 +362,54 @@ public class TradeServer extends StandInServer {
                     BigDecimal price = s == null ? cost : s.price;
                     rows.add(row(8, e.getKey(), 9, h[0], 22, qty.intValue(), 24, (int) sellable(a, e.getKey()),
                             23, h[3], 49, price.toPlainString(), 41, money(price.multiply(qty)),
-                            26, money(price.subtract(cost).multiply(qty)), 7, s == null ? 0 : Integer.parseInt(s.market)));
+                            26, money(price.subtract(cost).multiply(qty)), 7, s == null ? 0 : Integer.parseInt(s.market),
+                            6, Integer.parseInt(currencies.get(a.funds.get(0)[0])[0]), 99, a.holdings.size()));
                 }
                 return page(rows, f);
-            case 11: // funds (trade_server.ini f_108); the first currency pays for orders, values holdings
+            case 11: // funds (trade_server.ini f_108): the total line (6 = -1), then a row per currency
+                // (15 code, 6 type); the first currency pays for orders and values the holdings
+                BigDecimal[] total = {BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO};
                 for (String[] fund : a.funds) {
                     boolean first = fund == a.funds.get(0);
                     BigDecimal balance = new BigDecimal(fund[1]);
-                    rows.add(row(30, fund[0], 31, money(first ? available(a) : balance.subtract(new BigDecimal(fund[2]))),
-                            32, money(first ? balance.add(holdingsValue(a)) : balance), 33, fund[2]));
+                    BigDecimal available = first ? available(a) : balance.subtract(new BigDecimal(fund[2]));
+                    String[] currency = currencies.get(fund[0]);
+                    rows.add(row(30, currency[1], 15, fund[0], 6, Integer.parseInt(currency[0]), 31, money(available),
+                            32, money(first ? balance.add(holdingsValue(a)) : balance), 33, fund[2], 35, money(balance), 36, "0.00"));
+                    total[0] = total[0].add(available);
+                    total[1] = total[1].add(new BigDecimal(fund[2]));
+                    total[2] = total[2].add(balance);
                 }
+                rows.add(0, row(30, "合计", 15, "", 6, -1, 31, money(total[0]), 33, money(total[1]), 35, money(total[2]), 36, "0.00"));
                 return rows;
+            case 13: // today's deals (no name: the query page takes it from the quotes)
+            case 9: // past deals of the days 31..32 (yyyy/MM/dd)
+                LocalDate today = LocalDate.now();
+                DateTimeFormatter slashed = DateTimeFormatter.ofPattern("yyyy/MM/dd");
+                for (String[] d : a.deals) {
+                    LocalDate day = today.minusDays(Integer.parseInt(d[0]));
+                    if (sub == 13 ? day.equals(today) : !day.isBefore(LocalDate.parse(f.GetFieldValueStr(31), slashed))
+                            && !day.isAfter(LocalDate.parse(f.GetFieldValueStr(32), slashed))) {
+                        int side = Integer.parseInt(d[4]);
+                        BigDecimal dealPrice = new BigDecimal(d[6]);
+                        rows.add(row(17, d[1], 10, d[2], 19, day.format(slashed), 8, d[3], 7, Integer.parseInt(stock(d[3]).market),
+                                20, side, 34, side == 1 ? "买入" : "卖出", 22, d[6], 21, Integer.parseInt(d[5]),
+                                28, money(dealPrice.multiply(new BigDecimal(d[5])))));
+                    }
+                }
+                for (ResponseData row : rows) {
+                    row.put(99, rows.size());
+                }
+                return page(rows, f);
             case 3: // today's orders
             case 7:
                 for (Order o : a.orders) {
+                    // 38/39/41 quantity, price and status as the order lists show them (trade_server.ini
+                    // f_3003...), 60 trade type, 6 currency, 49 1 when it can't be changed, 99 how many orders
                     rows.add(row(10, o.no, 8, o.stock.code, 9, o.stock.name, 7, Integer.parseInt(o.stock.market),
-                            20, o.side, 22, o.price.toPlainString(), 21, (int) o.qty, 30, o.status));
+                            20, o.side, 22, o.price.toPlainString(), 21, (int) o.qty, 30, o.status,
+                            38, (int) o.qty, 39, o.price.toPlainString(), 41, o.status, 60, o.type, 6, 4,
+                            49, o.type == 1 ? 1 : 0, 99, a.orders.size(), 34, o.side == 1 ? "买入" : "卖出"));
                 }
                 return page(rows, f);
             case 20: // stock information; the stocks are traded in HKD (currency 4)
@@ -379,6 +430,7 @@ public class TradeServer extends StandInServer {
                 Order o = new Order();
                 o.stock = stock(f.GetFieldValueStr(8));
                 o.side = Integer.parseInt(f.GetFieldValueStr(20));
+                o.type = Integer.parseInt(f.GetFieldValueStr(23));
                 a.orders.add(o);
                 try {
                     // an auction order (23 = 1, 竞价盘) carries no price: it is taken at the stock's price

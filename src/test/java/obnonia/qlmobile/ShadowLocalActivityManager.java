@@ -19,18 +19,26 @@ import java.util.Map;
 /**
  * The host's part for tab hosts (ActivityGroup): Robolectric's ActivityThread can't start an
  * embedded activity on SDK 35, so this starts it as Robolectric starts any activity, with the
- * group as its parent, and keeps one activity per id as LocalActivityManager does.
+ * group as its parent, and keeps one activity per id as LocalActivityManager does: the one shown
+ * is resumed, the one it replaces paused.
  */
 @Implements(LocalActivityManager.class)
 public class ShadowLocalActivityManager {
     @RealObject
     private LocalActivityManager realObject;
     private final Map<String, Activity> activities = new HashMap<>();
+    private final Map<String, ActivityController<? extends Activity>> controllers = new HashMap<>();
     private String currentId;
 
     @Implementation
     protected Window startActivity(String id, Intent intent) {
         Activity activity = activities.get(id);
+        if (currentId != null && !currentId.equals(id)) {
+            controllers.get(currentId).pause();
+        }
+        if (activity != null && activity.getIntent().filterEquals(intent) && !id.equals(currentId)) {
+            controllers.get(id).resume();
+        }
         if (activity == null || !activity.getIntent().filterEquals(intent)) {
             Activity parent = ReflectionHelpers.getField(realObject, "mParent");
             Class<? extends Activity> type;
@@ -44,6 +52,7 @@ public class ShadowLocalActivityManager {
             Shadows.shadowOf(controller.get()).setParent(parent);
             activity = controller.create().start().postCreate(null).resume().get();
             activities.put(id, activity);
+            controllers.put(id, controller);
         }
         currentId = id;
         return activity.getWindow();

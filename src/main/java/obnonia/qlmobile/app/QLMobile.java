@@ -234,6 +234,10 @@ public class QLMobile extends Application implements Serializable {
 	public String tradeKeyB;
 	/** Set at trade login: the first cancel asks for the trade password. */
 	public boolean tradeFlagB;
+	/** Set when an order page goes back to an order list that will reload itself: the list's next query is skipped once. */
+	public boolean tradeFlagC;
+	/** The number of records in all pages of the last list reply ([146], field 99; TradeManager). */
+	public int tradeNameCount;
 	/** Set when the HK risk disclosure is accepted: the holdings screen offers fingerprint login once. */
 	public boolean flagB;
 	/** The trade server region chosen on the login screen (qsdm 103): 0 all, 1 mainland, 2 Hong Kong. */
@@ -293,6 +297,8 @@ public class QLMobile extends Application implements Serializable {
 	public long timeOffset;
 	public FloatView floatView;
 	public CharSequence[] tradeNames;
+	/** The row a trade list's detail shows (TradeDetailActivity), keyed by the names in tradeNames. */
+	public Map<String, String> tradeSettings;
 	public CharSequence[] tradeNamesB;
 	public int[] tradeCodes;
 	public int[] tradeDefaultCodes;

@@ -701,21 +701,22 @@ public class TradeConfig {
         info.func.funcSubId = TextTimeUtils.extractLineInt(t, 2, ',');
         info.func.cTitle = temp.getString(section, "c_title", "");
         info.func.dTitle = temp.getString(section, "d_title", "");
+        // A jump not configured is -1 (the holdings page then jumps nowhere).
         t = temp.getString(section, "跳转", "");
-        info.func.jumpId = TextTimeUtils.extractLineInt(t, 1, ',');
-        info.func.jumpSubId = TextTimeUtils.extractLineInt(t, 2, ',');
+        info.func.jumpId = TextTimeUtils.extractLineIntOr(t, 1, ',', -1);
+        info.func.jumpSubId = TextTimeUtils.extractLineIntOr(t, 2, ',', -1);
         t = temp.getString(section, "美股跳转", "");
-        info.func.usJumpId = TextTimeUtils.extractLineInt(t, 1, ',');
-        info.func.usJumpSubId = TextTimeUtils.extractLineInt(t, 2, ',');
+        info.func.usJumpId = TextTimeUtils.extractLineIntOr(t, 1, ',', -1);
+        info.func.usJumpSubId = TextTimeUtils.extractLineIntOr(t, 2, ',', -1);
         t = temp.getString(section, "沪股通跳转", "");
-        info.func.shJumpId = TextTimeUtils.extractLineInt(t, 1, ',');
-        info.func.shJumpSubId = TextTimeUtils.extractLineInt(t, 2, ',');
+        info.func.shJumpId = TextTimeUtils.extractLineIntOr(t, 1, ',', -1);
+        info.func.shJumpSubId = TextTimeUtils.extractLineIntOr(t, 2, ',', -1);
         t = temp.getString(section, "深股通跳转", "");
-        info.func.szJumpId = TextTimeUtils.extractLineInt(t, 1, ',');
-        info.func.szJumpSubId = TextTimeUtils.extractLineInt(t, 2, ',');
+        info.func.szJumpId = TextTimeUtils.extractLineIntOr(t, 1, ',', -1);
+        info.func.szJumpSubId = TextTimeUtils.extractLineIntOr(t, 2, ',', -1);
         t = temp.getString(section, "B股跳转", "");
-        info.func.bJumpId = TextTimeUtils.extractLineInt(t, 1, ',');
-        info.func.bJumpSubId = TextTimeUtils.extractLineInt(t, 2, ',');
+        info.func.bJumpId = TextTimeUtils.extractLineIntOr(t, 1, ',', -1);
+        info.func.bJumpSubId = TextTimeUtils.extractLineIntOr(t, 2, ',', -1);
 
         t = temp.getString(section, "querytype", "normal");
         // Only "history" gives queryType 1. The date range is read only in that case; otherwise
@@ -729,8 +730,9 @@ public class TradeConfig {
         t = temp.getString(section, "是否计算市值", "");
         info.func.calcMarketValue = (t.equals("yes")) ? true : false;
 
-        // Buy and sell jumps are read only for functions 3002 and 3009.
-        if (3002 == id || 3009 == id) {
+        // Buy and sell jumps are read only for functions 3002, 3009 and 3017 (the SGT modify
+        // list, whose jumps open the order page in modify mode).
+        if (3002 == id || 3009 == id || 3017 == id) {
             //延伸跳转
             //买
             t = temp.getString(section, "跳转_买", "");

@@ -10,6 +10,11 @@ import obnonia.qlmobile.trade.ui.TradeColors;
 /** Screen measures, and how prices are written and coloured. */
 public class DimenUtil {
 
+    /** dp in pixels on this screen. */
+    public static int dip2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
     public static DisplayMetrics getDisplayMetrics(Context context) {
         return context.getResources().getDisplayMetrics();
     }

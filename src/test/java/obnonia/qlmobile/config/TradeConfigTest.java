@@ -12,8 +12,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+
+import obnonia.qlmobile.tools.ConfigReader;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -55,10 +58,20 @@ public class TradeConfigTest {
 
     @Test
     public void functionSectionWithoutDnTakesTheDetailFromTheColumns() {
-        final ColumnConfig funds = config().loadFunctionConfig(108);
-        assertTrue(funds.dFromC);
-        assertEquals(3, funds.dNames.length);
-        assertArrayEquals(new int[] {30, 31, 33}, funds.cCodes);
-        assertEquals(Arrays.asList(30, 31, 32, 33), funds.allCodes);
+        // the shipped sections all have a dn: this one is read from a text of its own
+        final TradeConfig config = config();
+        final ConfigReader shipped = ReflectionHelpers.getField(config, "iniFile");
+        final ConfigReader ini = new ConfigReader();
+        ini.load("[f_9]\ncn=3\nc1=币种,0,30:bz,0\nc2=可用资金,0,31:kyzj|32:zzc,0\nc3=冻结资金,0,33:djzj,0\n");
+        ReflectionHelpers.setField(config, "iniFile", ini);
+        try {
+            final ColumnConfig funds = config.loadFunctionConfig(9);
+            assertTrue(funds.dFromC);
+            assertEquals(3, funds.dNames.length);
+            assertArrayEquals(new int[] {30, 31, 33}, funds.cCodes);
+            assertEquals(Arrays.asList(30, 31, 32, 33), funds.allCodes);
+        } finally {
+            ReflectionHelpers.setField(config, "iniFile", shipped);
+        }
     }
 }

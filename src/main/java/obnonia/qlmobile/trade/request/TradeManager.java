@@ -210,7 +210,11 @@ public abstract class TradeManager {
                 } else {
                     ResponseData data = new ResponseData(reply.body);
                     data.decode();
-                    post(200, reply.sub, data);
+                    if (reply.main == 146) {
+                        postList(reply.sub, data);
+                    } else {
+                        post(200, reply.sub, data);
+                    }
                 }
             }
         } catch (IOException e) {
@@ -237,6 +241,29 @@ public abstract class TradeManager {
         } while (reply.moveToNext());
         reply.moveToFirst();
         return items;
+    }
+
+    /**
+     * A [146] reply, a page of a list: on the handler's thread, just before the reply reaches it,
+     * the app takes the number of records in all pages (field 99 of each row; a reply without it
+     * is the whole list) and the session its holdings ([146][10]) or funds ([146][11]).
+     */
+    private void postList(final int sub, final ResponseData data) {
+        Handler h = handler;
+        if (h != null) {
+            h.post(new Runnable() {
+                @Override
+                public void run() {
+                    mobile.tradeNameCount = data.getString(99).isEmpty() ? data.getRowCount() : data.getInt(99);
+                    if (sub == 10) {
+                        mobile.tradeSessionHelper.fillHoldings(data);
+                    } else if (sub == 11) {
+                        mobile.tradeSessionHelper.fillFunds(data);
+                    }
+                }
+            });
+            h.obtainMessage(200, sub, 0, data).sendToTarget();
+        }
     }
 
     private void post(int what, int arg1, Object obj) {
@@ -362,6 +389,113 @@ public abstract class TradeManager {
         return packet;
     }
 
+    // The trade queries that no TradeRequest method sends (the query pages, trade_server.ini f_
+    // sections): each goes out with the session (1 account, 2 branch, 16 session id) and the
+    // fields given; a paged one asks for count records from start (11, 12), a dated one for the
+    // days from 31 to 32 (yyyy/MM/dd).
+
+    /** [146][9] deals of the days from..to. */
+    public int queryDealHistory(int start, int count, String from, String to) {
+        return query(146, 9, 11, start, 12, count, 31, from, 32, to);
+    }
+
+    /** [146][14] orders of the days from..to, of one stock (8) and market (7). */
+    public int queryOrderList(String from, String to, String code, int market) {
+        return query(146, 14, 31, from, 32, to, 8, code, 7, market);
+    }
+
+    /** [146][15] past orders of the days from..to, of one stock (8) and market (7). */
+    public int queryOrderHistory(String from, String to, String code, int market) {
+        return query(146, 15, 31, from, 32, to, 8, code, 7, market);
+    }
+
+    /** [146][16] positions of the days from..to, of a kind (6) and market (7). */
+    public int queryPosition(String from, String to, int kind, int market) {
+        return query(146, 16, 31, from, 32, to, 6, kind, 7, market);
+    }
+
+    /** [146][111] stocks of one code (8) and market (7). */
+    public int queryStockList(String code, int market, int start, int count) {
+        return query(146, 111, 8, code, 7, market, 11, start, 12, count);
+    }
+
+    /** [146][112] past records of one stock (8) and market (7). */
+    public int queryStockHistory(String code, int market, int start, int count) {
+        return query(146, 112, 8, code, 7, market, 11, start, 12, count);
+    }
+
+    /** [146][113] stocks of one code (8), market (7) and kind (6). */
+    public int queryStockListEx(String code, int market, int kind, int start, int count) {
+        return query(146, 113, 8, code, 7, market, 6, kind, 11, start, 12, count);
+    }
+
+    /** [146][114] past records of one stock (8), market (7) and kind (6). */
+    public int queryStockHistoryEx(String code, int market, int kind, int start, int count) {
+        return query(146, 114, 8, code, 7, market, 6, kind, 11, start, 12, count);
+    }
+
+    /** [146][115] bonuses of a market (7). */
+    public int queryBonus(int market) {
+        return query(146, 115, 7, market);
+    }
+
+    /** [146][117] funds of a market (7). */
+    public int queryFundList(int market, int start, int count) {
+        return query(146, 117, 7, market, 11, start, 12, count);
+    }
+
+    /** [146][118] past fund records of a market (7). */
+    public int queryFundHistory(int market, int start, int count) {
+        return query(146, 118, 7, market, 11, start, 12, count);
+    }
+
+    /** [146][120] bonds: 8 code, 5 shareholder account, 7 market, 6 kind. */
+    public int queryBondList(String code, String holder, int market, int kind, int start, int count) {
+        return query(146, 120, 8, code, 5, holder, 7, market, 6, kind, 11, start, 12, count);
+    }
+
+    /** [146][121] past bond records, fields as queryBondList. */
+    public int queryBondHistory(String code, String holder, int market, int kind, int start, int count) {
+        return query(146, 121, 8, code, 5, holder, 7, market, 6, kind, 11, start, 12, count);
+    }
+
+    /** [146][124] bond details, fields as queryBondList. */
+    public int queryBondDetail(String code, String holder, int market, int kind, int start, int count) {
+        return query(146, 124, 8, code, 5, holder, 7, market, 6, kind, 11, start, 12, count);
+    }
+
+    /** [146][125] bond information, fields as queryBondList. */
+    public int queryBondInfo(String code, String holder, int market, int kind, int start, int count) {
+        return query(146, 125, 8, code, 5, holder, 7, market, 6, kind, 11, start, 12, count);
+    }
+
+    /** [146][137] rights of a market (7). */
+    public int queryRights(int market) {
+        return query(146, 137, 7, market);
+    }
+
+    /** [main][sub] as a query page's f_ section names it (func=main,sub): paged, 33/34 its 起始日期/结束日期. */
+    public int queryCustom(int main, int sub, int start, int count, int startParam, int endParam,
+            String from, String to) {
+        return query(main, sub, 11, start, 12, count, 33, startParam, 34, endParam, 31, from, 32, to);
+    }
+
+    /** A query of the session: fields as number, value (Integer or String) pairs. */
+    private int query(int main, int sub, Object... fields) {
+        ResponseData data = new ResponseData();
+        data.put(1, mobile.tradeSessionHelper.sessionAccount);
+        data.put(2, mobile.tradeSessionHelper.sessionBranch);
+        data.put(16, mobile.tradeSessionHelper.sessionType);
+        for (int i = 0; i < fields.length; i += 2) {
+            if (fields[i + 1] instanceof Integer) {
+                data.put((Integer) fields[i], (Integer) fields[i + 1]);
+            } else {
+                data.put((Integer) fields[i], (String) fields[i + 1]);
+            }
+        }
+        return sendRequest(main, sub, data);
+    }
+
     // The requests TradeRequest sends, [main][sub] above each.
 
     /** [146][2] */
@@ -380,7 +514,7 @@ public abstract class TradeManager {
     public abstract int queryStockTransfer(int begin, int end, String amount, String password);
 
     /** [146][10] */
-    public abstract int queryHoldings(int market, int type);
+    public abstract int queryHoldings(int start, int count);
 
     /** [146][26] */
     public abstract int submitOrder(String account, int stockType, String stockCode, String price,
@@ -394,6 +528,9 @@ public abstract class TradeManager {
     public abstract int submitConditionOrder(int account, String priceType, String pushMigConfine,
             int stopPrice, int pushMigExplains, int stockCode, int dept, int stockType,
             long timeLimit);
+
+    /** [146][7] */
+    public abstract int queryOrders(int offset, int count);
 
     /** [146][28] */
     public abstract int submitTransfer(String bank_pwd, String sec_pwd, String date,

@@ -125,7 +125,7 @@ public class TradeRequest extends TradeManager {
 
 	// 查询现有持仓:[146][10]
 	@Override
-	public int queryHoldings(int market, int type) {
+	public int queryHoldings(int start, int count) {
 
 		int sequence = -1;
 
@@ -136,8 +136,8 @@ public class TradeRequest extends TradeManager {
 		msg.put(16, mobile.tradeSessionHelper.sessionType);
 		// Field 7 is always 0 here, and no branch field is sent.
 		msg.put(7, 0);
-		msg.put(11, market);
-		msg.put(12, type);
+		msg.put(11, start);
+		msg.put(12, count);
 
 		sequence = sendRequest(146, 10, msg);
 
@@ -319,11 +319,32 @@ public class TradeRequest extends TradeManager {
 		return sequence;
 	}
 
+	// 当日委托，按页: [146][7]: 11 the first order's index, 12 how many; the reply's rows are
+	// the orders, each with the number of all of today's orders in field 99
+	@Override
+	public int queryOrders(int offset, int count) {
+
+		int sequence = -1;
+
+		ResponseData msg = new ResponseData();
+		msg.put(1, mobile.tradeSessionHelper.sessionAccount);
+		msg.put(2, mobile.tradeSessionHelper.sessionBranch);
+		msg.put(16, mobile.tradeSessionHelper.sessionType);
+		msg.put(11, offset);
+		msg.put(12, count);
+
+		sequence = sendRequest(146, 7, msg);
+
+		return sequence;
+	}
+
 	/**
 	 * 
-	 * @功能描述 : 银证转账
+	 * @功能描述 : 撤单 [146][28]: 5 the shareholder account (bank_pwd), 10 the order number
+	 *       (sec_pwd), 8 the stock code (tran_sum), 7 the market (col1), 25 the side (col2), 22
+	 *       the quantity (col3), 23 the price (col4), 24 the trade type (col5); date is not sent
 	 * @param bank_pwd
-	 *            银行密码
+	 *            股东帐号
 	 */
 	@Override
 	public int submitTransfer(String bank_pwd, String sec_pwd, String date,
@@ -338,8 +359,8 @@ public class TradeRequest extends TradeManager {
 		msg.put(2, mobile.tradeSessionHelper.sessionBranch);
 		msg.put(16, mobile.tradeSessionHelper.sessionType);
 		msg.put(7, col1);
-		msg.put(5, bank_pwd); // 银行密码
-		msg.put(10, sec_pwd); // 资金密码
+		msg.put(5, bank_pwd); // 股东帐号
+		msg.put(10, sec_pwd); // 委托编号
 		msg.put(8, tran_sum);
 		msg.put(25, col2);
 

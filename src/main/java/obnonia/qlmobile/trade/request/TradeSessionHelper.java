@@ -1,11 +1,13 @@
 package obnonia.qlmobile.trade.request;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import obnonia.qlmobile.protocol.LargeRequestPacket;
+import obnonia.qlmobile.protocol.ResponseData;
 import obnonia.qlmobile.trade.request.TradeAccount.StockEntry;
 
 /**
@@ -42,6 +44,24 @@ public class TradeSessionHelper {
     public String branchName = "";
     public String fundAccount = "";
     public String clientName = "";
+    /** The holdings of the last holdings page ([146][10] reply), in its order. */
+    public List<HoldingInfo.Item> stockList = new ArrayList<HoldingInfo.Item>();
+    /**
+     * The market value of the holdings per currency (the slot is the currency type, field 6), at
+     * the quote push's prices: the holdings page adds it up after refresh(), the funds page shows it.
+     */
+    public double[] stockAmounts = new double[0];
+    /** The account's money per currency, from the funds reply ([146][11]); index -1 is its total line. */
+    public List<PositionItem> positions = new ArrayList<PositionItem>();
+
+    /** A currency of the account: code (15), slot in stockAmounts (6), balance (35), frozen (33), owed (36). */
+    public static class PositionItem {
+        public String code;
+        public int index;
+        public String cost;
+        public String fee;
+        public String profit;
+    }
 
     /**
      * Takes the session from the [41][1] login reply: its first row holds 1 fund account (the
@@ -71,6 +91,45 @@ public class TradeSessionHelper {
             shareholderAccounts.put(number(reply.GetFieldValueStr(7)), entry.shareholderAccount);
         }
         reply.moveToFirst();
+    }
+
+    /** Takes the holdings of a [146][10] reply: 49 latest and 23 cost price, 22 quantity, 6 currency type. */
+    public void fillHoldings(ResponseData reply) {
+        stockList.clear();
+        for (int row = 0; row < reply.getRowCount(); row++) {
+            reply.moveTo(row);
+            HoldingInfo.Item item = new HoldingInfo.Item();
+            item.lastPrice = reply.getString(49);
+            item.costPrice = reply.getString(23);
+            item.marketValue = reply.getLong(22);
+            item.stockIndex = reply.getString(6).isEmpty() ? -1 : reply.getInt(6);
+            if (item.stockIndex >= stockAmounts.length) {
+                stockAmounts = Arrays.copyOf(stockAmounts, item.stockIndex + 1);
+            }
+            stockList.add(item);
+        }
+        reply.first();
+    }
+
+    /** Takes the currencies of a funds reply ([146][11]): a row each, the total line's 6 is -1. */
+    public void fillFunds(ResponseData reply) {
+        positions.clear();
+        for (int row = 0; row < reply.getRowCount(); row++) {
+            reply.moveTo(row);
+            PositionItem position = new PositionItem();
+            position.code = reply.getString(15);
+            position.index = reply.getInt(6);
+            position.cost = reply.getString(35);
+            position.fee = reply.getString(33);
+            position.profit = reply.getString(36);
+            positions.add(position);
+        }
+        reply.first();
+    }
+
+    /** Starts the holdings' market values anew (all currencies 0), before the holdings page adds them up. */
+    public void refresh() {
+        Arrays.fill(stockAmounts, 0);
     }
 
     private static int number(String text) {

@@ -27,13 +27,12 @@ import java.util.Map;
 
 import obnonia.qlmobile.config.ColumnConfig;
 import obnonia.qlmobile.app.QLMobile;
-import obnonia.qlmobile.data.ClientConfig;
-import obnonia.qlmobile.data.PushStockInfo;
-import obnonia.qlmobile.data.ResponseData;
+import obnonia.qlmobile.bean.ClientConfig;
+import obnonia.qlmobile.bean.PushStockInfo;
+import obnonia.qlmobile.protocol.ResponseData;
 import obnonia.qlmobile.gf.hk.R;
 import obnonia.qlmobile.net.PacketSender;
 import obnonia.qlmobile.tools.AppLog;
-import obnonia.qlmobile.tools.DensityUtil;
 import obnonia.qlmobile.tools.DimenUtil;
 import obnonia.qlmobile.tools.FingerprintLoginHelper;
 import obnonia.qlmobile.tools.HVListView;
@@ -166,7 +165,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
         this.context = context;
         this.hostActivity = hostActivity;
 
-        tradeRequest = (TradeRequest) app.tradeAdapter;
+        tradeRequest = app.sdk;
         initView();
     }
 
@@ -215,17 +214,17 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
     //当页面创建时，执行一次
     public void loadSettings() {
         // The column config is also copied into app-wide fields so it is shared beyond this view.
-        columnConfig = app.sdkHelper.getColumnConfig(functionId);
+        columnConfig = app.sdkHelper.loadFunctionConfig(functionId);
 
-        columnTitles = columnConfig.titles;
-        columnKeys = columnConfig.keys;
-        columnIds = columnConfig.ids;
+        columnTitles = columnConfig.cNames;
+        columnKeys = columnConfig.dNames;
+        columnIds = columnConfig.dCodes;
 
-        app.tradeNameArr = columnTitles;
-        app.tradeNamesArr2 = columnKeys;
-        app.tradeCodesArr = columnIds;
-        app.tradeNamesMap = columnConfig.nameMap;
-        app.tradeIdGroupList = columnConfig.idGroups;
+        app.tradeNames = columnTitles;
+        app.tradeNamesB = columnKeys;
+        app.tradeCodes = columnIds;
+        app.tradeNamesById = columnConfig.dCodeNames;
+        app.tradeIdGroups = columnConfig.groups;
 
         prefs = context.getSharedPreferences("trade_setting", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
@@ -244,7 +243,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
         head_layout_inner.setVerticalGravity(Gravity.CENTER);
 
         ViewGroup.LayoutParams params2 = item1_layout.getLayoutParams();
-        params2.width = DensityUtil.dpToPx(context, 100);
+        params2.width = DimenUtil.dip2px(context, 100);
 
         item1_layout.removeAllViews();
         item1_layout.setLayoutParams(params2);
@@ -252,12 +251,12 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
 
         ViewGroup.LayoutParams params3 = head_layout_inner.getLayoutParams();
         // The scrolling part holds every title but the first, at 100dp each; 6 titles give 500dp.
-        params3.width = DensityUtil.dpToPx(context, (columnTitles.length-1)*100);
+        params3.width = DimenUtil.dip2px(context, (columnTitles.length-1)*100);
         head_layout_inner.setLayoutParams(params3);
 
         if(columnTitles!=null){
             TextView head_item;
-            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(DensityUtil.dpToPx(context, 120), ViewGroup.LayoutParams.WRAP_CONTENT, 17);
+            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(DimenUtil.dip2px(context, 120), ViewGroup.LayoutParams.WRAP_CONTENT, 17);
             head_item = new TextView(context);
 
             head_item.setGravity(Gravity.CENTER);
@@ -275,7 +274,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
             for (int i = 1; i < columnTitles.length; i++) {
                 head_item = new TextView(context);
 
-                params1 = new LinearLayout.LayoutParams(DensityUtil.dpToPx(context, 120), LayoutParams.WRAP_CONTENT,17);
+                params1 = new LinearLayout.LayoutParams(DimenUtil.dip2px(context, 120), LayoutParams.WRAP_CONTENT,17);
                 head_item.setGravity(Gravity.CENTER);
                 if(columnTitles[i].length()>=8){
                     head_item.setTextSize(12);
@@ -294,7 +293,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
 
         // Only the scrolling part is handed to the list as its header; the first column stays in
         // item1.
-        listView.headerView = head_layout_inner;
+        listView.headerLayout = head_layout_inner;
         listView.setWidth(params3.width);
     }
 
@@ -364,10 +363,10 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
                                 int ex = Integer.parseInt(str);
                                 AppLog.debug(tag, "onItemClick--->market = " + ex);
                                 if (ex == 9) {//港股
-                                    AppLog.info(tag, "----------点击了 持仓  <港股> 子项-------------1级菜单：" + columnConfig.menuConfig.menuIndex1 + ",2级菜单：" + columnConfig.menuConfig.menuIndex2);
+                                    AppLog.info(tag, "----------点击了 持仓  <港股> 子项-------------1级菜单：" + columnConfig.func.jumpId + ",2级菜单：" + columnConfig.func.jumpSubId);
                                     // A negative index means that menu is not configured; the
                                     // click is logged and no selection is made.
-                                    if(columnConfig.menuConfig.menuIndex1<0||columnConfig.menuConfig.menuIndex2<0){
+                                    if(columnConfig.func.jumpId<0||columnConfig.func.jumpSubId<0){
                                         AppLog.error(tag, "onItemClick--->change_index<0!");
                                     }else{
                                         // The selected row and its extra fields share one
@@ -376,51 +375,51 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
                                         hostActivity.hasSelection = true;
                                         hostActivity.selectedItem = displayRows.get(position);
                                         hostActivity.selectedExtra = extendRows.get(position);
-                                        hostActivity.menuGroup1.setSelectedButtonByIndex(columnConfig.menuConfig.menuIndex1);
-                                        hostActivity.menuGroup2.setSelectedButtonByIndex(columnConfig.menuConfig.menuIndex2);
+                                        hostActivity.menuGroup1.setSelectedButtonByIndex(columnConfig.func.jumpId);
+                                        hostActivity.menuGroup2.setSelectedButtonByIndex(columnConfig.func.jumpSubId);
                                     }
                                 } else if (ex == 32 || ex == 33 || ex == 34 || ex == 35) {
-                                    if(columnConfig.menuConfig.hkIndex1<0||columnConfig.menuConfig.hkIndex2<0){
+                                    if(columnConfig.func.usJumpId<0||columnConfig.func.usJumpSubId<0){
                                         AppLog.error(tag, "onItemClick--->change_index<0!");
                                     }else{
                                         hostActivity.hasSelection = true;
                                         hostActivity.selectedItem = displayRows.get(position);
                                         hostActivity.selectedExtra = extendRows.get(position);
-                                        hostActivity.menuGroup1.setSelectedButtonByIndex(columnConfig.menuConfig.hkIndex1);
-                                        hostActivity.menuGroup2.setSelectedButtonByIndex(columnConfig.menuConfig.hkIndex2);
+                                        hostActivity.menuGroup1.setSelectedButtonByIndex(columnConfig.func.usJumpId);
+                                        hostActivity.menuGroup2.setSelectedButtonByIndex(columnConfig.func.usJumpSubId);
                                     }
                                 } else if (ex == 12) {//沪股通
                                     AppLog.info(tag, "----------点击了 持仓  <沪股通> 子项-------------");
-                                    if(columnConfig.menuConfig.shIndex1<0||columnConfig.menuConfig.shIndex2<0){
+                                    if(columnConfig.func.shJumpId<0||columnConfig.func.shJumpSubId<0){
                                         AppLog.error(tag, "onItemClick--->change_index<0!");
                                     }else{
                                         hostActivity.hasSelection = true;
                                         hostActivity.selectedItem = displayRows.get(position);
                                         hostActivity.selectedExtra = extendRows.get(position);
-                                        hostActivity.menuGroup1.setSelectedButtonByIndex(columnConfig.menuConfig.shIndex1);
-                                        hostActivity.menuGroup2.setSelectedButtonByIndex(columnConfig.menuConfig.shIndex2);
+                                        hostActivity.menuGroup1.setSelectedButtonByIndex(columnConfig.func.shJumpId);
+                                        hostActivity.menuGroup2.setSelectedButtonByIndex(columnConfig.func.shJumpSubId);
                                     }
                                 } else if (ex == 128) {//深股通
                                     AppLog.info(tag, "----------点击了 持仓  <深股通> 子项-------------");
-                                    if(columnConfig.menuConfig.szIndex1<0||columnConfig.menuConfig.szIndex2<0){
+                                    if(columnConfig.func.szJumpId<0||columnConfig.func.szJumpSubId<0){
                                         AppLog.error(tag, "onItemClick--->change_index<0!");
                                     }else{
                                         hostActivity.hasSelection = true;
                                         hostActivity.selectedItem = displayRows.get(position);
                                         hostActivity.selectedExtra = extendRows.get(position);
-                                        hostActivity.menuGroup1.setSelectedButtonByIndex(columnConfig.menuConfig.szIndex1);
-                                        hostActivity.menuGroup2.setSelectedButtonByIndex(columnConfig.menuConfig.szIndex2);
+                                        hostActivity.menuGroup1.setSelectedButtonByIndex(columnConfig.func.szJumpId);
+                                        hostActivity.menuGroup2.setSelectedButtonByIndex(columnConfig.func.szJumpSubId);
                                     }
                                 } else if (ex == 4 || ex == 3) {//B股
                                     AppLog.info(tag, "----------点击了 持仓  <B股> 子项-------------");
-                                    if(columnConfig.menuConfig.bIndex1<0||columnConfig.menuConfig.bIndex2<0){
+                                    if(columnConfig.func.bJumpId<0||columnConfig.func.bJumpSubId<0){
                                         AppLog.error(tag, "onItemClick--->change_index<0!");
                                     }else{
                                         hostActivity.hasSelection = true;
                                         hostActivity.selectedItem = displayRows.get(position);
                                         hostActivity.selectedExtra = extendRows.get(position);
-                                        hostActivity.menuGroup1.setSelectedButtonByIndex(columnConfig.menuConfig.bIndex1);
-                                        hostActivity.menuGroup2.setSelectedButtonByIndex(columnConfig.menuConfig.bIndex2);
+                                        hostActivity.menuGroup1.setSelectedButtonByIndex(columnConfig.func.bJumpId);
+                                        hostActivity.menuGroup2.setSelectedButtonByIndex(columnConfig.func.bJumpSubId);
                                     }
                                 }
                             } else {
@@ -451,8 +450,8 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
             }
         }
 
-        AppLog.debug(tag, "loadListData total = " + totalCount + " : mStartPos = " + startPos + " : RecNum = " + stockData.getRecordCount());
-        int reqNum = stockData.getRecordCount();
+        AppLog.debug(tag, "loadListData total = " + totalCount + " : mStartPos = " + startPos + " : RecNum = " + stockData.getRowCount());
+        int reqNum = stockData.getRowCount();
         // One subscription per record. Every early return below also skips notifyDataSetChanged
         // and the quote send, so a partly filled array is never sent.
         ClientConfig.QuoteSubscription quotes[] = new ClientConfig.QuoteSubscription[reqNum];
@@ -512,19 +511,19 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
             // Market codes 12 and 3 map to quote type 1, and 128 and 4 map to type 2. Any other
             // market, including a missing one, uses 16 for an all-letter code and 3 otherwise.
             if (market == 12) {
-                quotes[i].type = 1;
+                quotes[i].market = 1;
             } else if (market == 128) {
-                quotes[i].type = 2;
+                quotes[i].market = 2;
             } else if (market == 3) {
-                quotes[i].type = 1;
+                quotes[i].market = 1;
             } else if (market == 4) {
-                quotes[i].type = 2;
+                quotes[i].market = 2;
             } else {
                 // The whole code must be letters; a null or empty code falls to type 3.
                 if (!TextUtils.isEmpty(code) && code.matches("^[a-zA-Z]+$")) { //全是字母
-                    quotes[i].type = 16;
+                    quotes[i].market = 16;
                 } else {
-                    quotes[i].type = 3;
+                    quotes[i].market = 3;
                 }
             }
         }
@@ -560,11 +559,11 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
             textColor = TradeColors.upColor;
         }
 
-        int width = DensityUtil.dpToPx(context,100);
+        int width = DimenUtil.dip2px(context,100);
 
-        for (int j = 0; j < columnConfig.displayOrder.size(); j++) {
-            int colId =  columnConfig.displayOrder.get(j);
-            itemData.setValue(data.get(columnConfig.nameMap.get(colId)), width, textColor);
+        for (int j = 0; j < columnConfig.allCodes.size(); j++) {
+            int colId =  columnConfig.allCodes.get(j);
+            itemData.addColumn(data.get(columnConfig.dCodeNames.get(colId)), width, textColor);
         }
 
         return itemData;
@@ -581,7 +580,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
         }else{
 
 
-        stockData.selectRow(pos);
+        stockData.moveTo(pos);
 
         Map<String, String> data = new HashMap<String, String>();
         for (int j = 0; j < columnKeys.length; j++) {
@@ -589,7 +588,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
             String val = new String();
                 if(columnIds[j]==21 || columnIds[j]==22 ){ //按数值读取
                     try {
-                        val = String.valueOf(stockData.getNumber(columnIds[j]));
+                        val = String.valueOf(stockData.getLong(columnIds[j]));
                     }catch (NumberFormatException e){
                         e.printStackTrace();
                         val = stockData.getString(columnIds[j]); //万一报错的话  再尝试通过string的形式获取
@@ -612,7 +611,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
     protected Map<String, String> loadExtendInfo(int pos) {
         if (stockData != null && pos >= 0) {
 
-            stockData.selectRow(pos);
+            stockData.moveTo(pos);
 
             Map<String, String> data = new HashMap<String, String>();
 
@@ -621,7 +620,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
                 String val = new String();
                 if (extraIds[j] == 20 || extraIds[j] == 60) {
                     //按数值读取
-                    val = String.valueOf(stockData.getNumber(extraIds[j]));
+                    val = String.valueOf(stockData.getLong(extraIds[j]));
                 } else {
                     val = stockData.getString(extraIds[j]);
                 }
@@ -636,12 +635,12 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
 
     /**
      * A non-zero i is a full reload: rows, items and startPos are reset. A value of 0 pages from
-     * startPos. Nothing is sent unless app.tradeLoggedOut is set, and a set tradeFlagC swallows
+     * startPos. Nothing is sent unless app.tradeLoggedIn is set, and a set tradeFlagC swallows
      * one call by clearing itself.
      */
     public void sendRequest(int i)
     {
-        if (this.app.tradeLoggedOut) {
+        if (this.app.tradeLoggedIn) {
         	if(!this.app.tradeFlagC){
                 AppLog.debug(tag, "SendRequest--->i = "+i+", mHostActivity.mActivtyStyle = "+this.hostActivity.activityStyle);
 
@@ -687,7 +686,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
             for (int m = 0; m < count; m++) {
                 Map<String, String> data = displayRows.get(m);
                 String stock_code = data.get("证券代码");
-                if (stock_code.compareTo(stockInfo.stockCode) != 0) {
+                if (stock_code.compareTo(stockInfo.code) != 0) {
                     continue;
                 }
 
@@ -695,41 +694,43 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
                 // stay in step. Both are emptied together on a full reload in sendRequest.
                 HoldingInfo.Item item = stockItems.get(m);
 
-                String pname = data.get(columnConfig.nameMap.get(9));
+                String pname = data.get(columnConfig.dCodeNames.get(9));
                 if (pname == null || pname.length() <= 0) {
-                    String val = stockInfo.stockName;
-                    data.put(columnConfig.nameMap.get(9), val);
+                    String val = stockInfo.name;
+                    data.put(columnConfig.dCodeNames.get(9), val);
                 }
 
-                long yk_value = stockInfo.quantity;
-                int zxj = stockInfo.price;
-                int decimalPlaces = stockInfo.decimalPlaces;
+                // The price scaled by 10^4, as the sums below take it (the push scales it by its
+                // decimals: 380200 with 3 is 38020000).
+                long yk_value = Math.round(stockInfo.nowPrice * Math.pow(10, 4 - stockInfo.decimals));
+                int zxj = stockInfo.nowPrice;
+                int decimalPlaces = stockInfo.decimals;
                 String val;
                 if (zxj != 0) {
-                    val = DimenUtil.format(zxj, zxj, decimalPlaces);
-                    data.put(columnConfig.nameMap.get(49), val);
+                    val = DimenUtil.formatPrice(zxj, 0, decimalPlaces);
+                    data.put(columnConfig.dCodeNames.get(49), val);
                 }
-                val = data.get(columnConfig.nameMap.get(80));
-                // Fallback chain for the column-80 value: pushed quantity, then pushed price, then
+                val = data.get(columnConfig.dCodeNames.get(80));
+                // Fallback chain for the column-80 value: the pushed price, then its unscaled value, then
                 // the value already in the row scaled by 10000. For example, "12.5" becomes
                 // 125000; it stays 0 when all three are missing.
                 if (yk_value == 0) {
-                    yk_value = stockInfo.price;
+                    yk_value = stockInfo.nowPrice;
                     if (yk_value == 0 && !TextUtils.isEmpty(val)) {
                         yk_value = (long)(Double.parseDouble(val) * 10000.0D);
                     }
                 }
-                val = DimenUtil.format((int)yk_value, (int)yk_value, decimalPlaces);
-                data.put(columnConfig.nameMap.get(80), val);
+                val = DimenUtil.formatPrice((int)yk_value, 0, 4);
+                data.put(columnConfig.dCodeNames.get(80), val);
 
-                String factorVal = data.get(columnConfig.nameMap.get(22));
+                String factorVal = data.get(columnConfig.dCodeNames.get(22));
                 if ((factorVal != null) && (factorVal.length() > 0)) {
                     double yk = Double.parseDouble(factorVal);
                     DecimalFormat df = new DecimalFormat("0.000");
-                    String ykId = columnConfig.nameMap.get(26);
+                    String ykId = columnConfig.dCodeNames.get(26);
                     val = data.get(ykId);
                     AppLog.info("查询到的浮动盈亏 计算前--->" + val);
-                    String adjId = columnConfig.nameMap.get(23);
+                    String adjId = columnConfig.dCodeNames.get(23);
                     val = data.get(adjId);
                     if ((val != null) && (val.length() > 0)) {
                         double adj = Double.parseDouble(val);
@@ -745,15 +746,15 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
                     }
                     data.put(ykId, val);
                     AppLog.info("查询到的浮动盈亏 计算后--->" + data.get(ykId));
-                    String zsxId = columnConfig.nameMap.get(41);
-                    val = df.format(yk * Double.parseDouble(data.get(columnConfig.nameMap.get(49))));
+                    String zsxId = columnConfig.dCodeNames.get(41);
+                    val = df.format(yk * Double.parseDouble(data.get(columnConfig.dCodeNames.get(49))));
                     data.put(zsxId, val);
                 }
 
                 // Market value is only recomputed when the menu config asks for quote prices. It
                 // uses the holding's marketValue when non-zero, else the column-22 value; for
                 // example, marketValue 3 and yk_value 125000 give 37.5.
-                if (columnConfig.menuConfig.useHqPrice) {
+                if (columnConfig.func.calcMarketValue) {
                     DecimalFormat df = null;
                     double price_sz_from_hq = 0;
                     if (item.marketValue != 0) {
@@ -764,9 +765,9 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
                     df = new DecimalFormat("0.000");
 
                     val = df.format(price_sz_from_hq);
-                    String priceId = columnConfig.nameMap.get(81);
+                    String priceId = columnConfig.dCodeNames.get(81);
                     data.put(priceId, val);
-                    AppLog.debug(tag, "updateStockData--->" + stock_code + stockInfo.stockName + ", price_sz_from_hq =  " + price_sz_from_hq);
+                    AppLog.debug(tag, "updateStockData--->" + stock_code + stockInfo.name + ", price_sz_from_hq =  " + price_sz_from_hq);
 
                     // The value is added into the session total at the holding's stockIndex. An
                     // index outside stockAmounts is skipped without notice.
@@ -791,12 +792,12 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
 
             for (int n = 0; n < qSize; n++) {
                 PushStockInfo stockInfo = app.selectedQuotes.get(n);
-                if (stock_code.compareTo(stockInfo.stockCode) == 0) {
+                if (stock_code.compareTo(stockInfo.code) == 0) {
                     flag = true;
                 }
             }
             if(!flag){
-                String val = data.get(columnConfig.nameMap.get(81)); //拿到计算出来的市值
+                String val = data.get(columnConfig.dCodeNames.get(81)); //拿到计算出来的市值
                 if (!TextUtils.isEmpty(val)) {
                     int index = item.stockIndex;
                     if(index>=0&&index<app.tradeSessionHelper.stockAmounts.length){
@@ -816,11 +817,11 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
         app.tradeSettings = displayRows.get(paramMessage.arg1);
         app.tradeNames = columnKeys;
 
-        this.detailIntent = new Intent(app.mainTabHost, TradeDetailActivity.class);
+        this.detailIntent = new Intent(app.myMainHost, TradeDetailActivity.class);
         Bundle localBundle = new Bundle();
         localBundle.putString("Title", "股票详细");
         this.detailIntent.putExtras(localBundle);
-        app.mainTabHost.startActivity(this.detailIntent);
+        app.myMainHost.startActivity(this.detailIntent);
     }
 
     protected void onDataReceived(Message message) {
@@ -860,7 +861,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
         String str1 = (String)paramMessage.obj;
         // An empty error text shows no alert.
         if (str1.length() > 0) {
-            AlertUtil.show(context, "提示", str1);
+            AlertUtil.showAlert(context, "提示", str1);
         }
     }
 
@@ -873,7 +874,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-                        app.mainTabHost.backToHome();
+                        app.myMainHost.backToLogin();
                     }
                 })
                 .create();
@@ -889,7 +890,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-                        app.mainTabHost.backToHome();
+                        app.myMainHost.backToLogin();
                     }
                 })
                 .create();
@@ -910,7 +911,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
                     @Override
                     public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
                     {
-                        app.mainTabHost.backToHome();
+                        app.myMainHost.backToLogin();
                     }
                 })
                 .create();
@@ -928,7 +929,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
     /**
      * Prompts to enable fingerprint login only when an account is logged in, fingerprint is
      * available, the per-account confirm flag (default true) is still set, app.flagB is set and
-     * app.lastCount is 1.
+     * app.touchIdFlag (fingerprint login offered, qlmobile.cfg [TouchID]) is 1.
      */
     private void checkTouchIdLogin() {
         touchIdManager.initFingerprintManager();
@@ -939,7 +940,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
             // Preference keys are the account, "_" and a string resource, so each account keeps
             // its own flags.
             boolean flag = prefs.getBoolean(account + "_" + context.getString(R.string.touch_id_login_confirm_msg_flag), true);
-            if (app.flagB && app.lastCount == 1 && flag) {
+            if (app.flagB && app.touchIdFlag == 1 && flag) {
                 boolean touchOpen = prefs.getBoolean(account + "_" + context.getString(R.string.touch_id_enable), false);
                 if (!touchOpen) {
                     showTouchIdDialog(account);

@@ -25,14 +25,14 @@ import java.util.Map;
 
 import obnonia.qlmobile.app.QLMobile;
 import obnonia.qlmobile.config.ColumnConfig;
-import obnonia.qlmobile.data.ClientConfig;
-import obnonia.qlmobile.data.PushStockInfo;
-import obnonia.qlmobile.data.ResponseData;
+import obnonia.qlmobile.bean.ClientConfig;
+import obnonia.qlmobile.bean.PushStockInfo;
+import obnonia.qlmobile.protocol.ResponseData;
 import obnonia.qlmobile.gf.hk.R;
-import obnonia.qlmobile.net.QuoteRequester;
+import obnonia.qlmobile.net.PacketSender;
 import obnonia.qlmobile.tools.AppLog;
 import obnonia.qlmobile.tools.DateParts;
-import obnonia.qlmobile.tools.DensityUtil;
+import obnonia.qlmobile.tools.DimenUtil;
 import obnonia.qlmobile.tools.HVListView;
 import obnonia.qlmobile.tools.TextTimeUtils;
 import obnonia.qlmobile.tools.TimeUtil;
@@ -132,7 +132,7 @@ public class Layout_Trade_Query extends LinearLayout {
                     break;
                 // Posted by the OK button of the timeout, lock and disconnect dialogs.
                 case 212:
-                    app.mainTabHost.refresh();
+                    app.myMainHost.backToLogin();
                     break;
             }
             super.handleMessage(msg);
@@ -190,14 +190,14 @@ public class Layout_Trade_Query extends LinearLayout {
         // Must run before msgId and the title are read, since both come from config.
         loadConfig();
         this.queryType = 0;
-        msgId = config.entry.msgId;
+        msgId = config.func.funcSubId;
         AppLog.debug(TAG, "onCreate--->function_id = " + functionId + ", mMSGID = " + msgId);
         TextView titleText = findViewById(obnonia.qlmobile.gf.hk.R.id.title);
-        titleText.setText(config.entry.title);
+        titleText.setText(config.func.cTitle);
         bindViews();
         initListHeader();
         setListeners();
-        if (config.entry.kind == 1) {
+        if (config.func.queryType == 1) {
             initDefaultDates(); // 填充日期按钮
         } else {
             //关闭日期查询布局
@@ -235,15 +235,15 @@ public class Layout_Trade_Query extends LinearLayout {
      * functionId.
      */
     public void loadConfig() {
-        config = this.app.sdkHelper.getColumnConfig(this.functionId);
-        headerTitles = config.headerTitles;
-        columnTitles = config.columnTitles;
-        columnKeys = config.columnKeys;
-        app.tradeNameArr = headerTitles;
-        app.tradeNamesArr2 = columnTitles;
-        app.tradeCodesArr = columnKeys;
-        app.tradeNamesMap = config.nameMap;
-        app.tradeIdGroupList = config.idGroups;
+        config = this.app.sdkHelper.loadFunctionConfig(this.functionId);
+        headerTitles = config.cNames;
+        columnTitles = config.dNames;
+        columnKeys = config.dCodes;
+        app.tradeNames = headerTitles;
+        app.tradeNamesB = columnTitles;
+        app.tradeCodes = columnKeys;
+        app.tradeNamesById = config.dCodeNames;
+        app.tradeIdGroups = config.groups;
     }
 
     /**
@@ -264,7 +264,7 @@ public class Layout_Trade_Query extends LinearLayout {
 
         ViewGroup.LayoutParams layoutParams = linearLayout1.getLayoutParams();
         // Fixed first column is 100dp wide.
-        int width = DensityUtil.dpToPx(this.context, 100.0F);
+        int width = DimenUtil.dip2px(this.context, 100.0F);
         layoutParams.width = width;
         linearLayout1.removeAllViews();
         linearLayout1.setLayoutParams(layoutParams);
@@ -272,14 +272,14 @@ public class Layout_Trade_Query extends LinearLayout {
 
         ViewGroup.LayoutParams layoutParams1 = linearLayout2.getLayoutParams();
         // One 100dp slot per remaining title: 5 titles give 400dp.
-        layoutParams1.width = DensityUtil.dpToPx(this.context, (this.headerTitles.length - 1) * 100);
+        layoutParams1.width = DimenUtil.dip2px(this.context, (this.headerTitles.length - 1) * 100);
         linearLayout2.setLayoutParams(layoutParams1);
 
 
         if (this.headerTitles != null) {
             TextView textView = new TextView(this.context);
             // -2 is WRAP_CONTENT; each title cell asks for 120dp with weight 17.
-            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(DensityUtil.dpToPx(this.context, 120.0F), -2, 17.0F);
+            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(DimenUtil.dip2px(this.context, 120.0F), -2, 17.0F);
             textView.setGravity(Gravity.CENTER);
             // Titles of 8 or more characters drop to 12sp so they fit.
             if (this.headerTitles[0].length() >= 8) {
@@ -291,7 +291,7 @@ public class Layout_Trade_Query extends LinearLayout {
             linearLayout1.addView(textView, layoutParams2);
             for (int i1 = 1; i1 < this.headerTitles.length; i1++) {
                 TextView textView1 = new TextView(this.context);
-                LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(DensityUtil.dpToPx(this.context, 120.0F), -2, 17.0F);
+                LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(DimenUtil.dip2px(this.context, 120.0F), -2, 17.0F);
                 textView1.setGravity(Gravity.CENTER);
                 if (this.headerTitles[i1].length() >= 8) {
                     textView1.setTextSize(12.0F);
@@ -364,7 +364,7 @@ public class Layout_Trade_Query extends LinearLayout {
             rowData = new ArrayList<>();
             adapter = new TradeListAdapter(app, context, requestHandler, listView, itemViews, 32);
             listView.setAdapter(adapter);
-            adapter.showLoading(false);
+            adapter.setLoading(false);
         }
     }
 
@@ -382,19 +382,19 @@ public class Layout_Trade_Query extends LinearLayout {
         this.queryButton.setOnClickListener(this.queryClickListener);
         startDateClickListener = new OnClickListener() {
             public void onClick(View v) {
-                new DatePickerDialog(app.mainTabHost, startDateSetListener, startYear, startMonth, startDay).show();
+                new DatePickerDialog(app.myMainHost, startDateSetListener, startYear, startMonth, startDay).show();
             }
         };
-        if (this.config.entry.kind == 1) {
+        if (this.config.func.queryType == 1) {
             startDateButton.setOnClickListener(startDateClickListener);
         }
         endDateClickListener = new OnClickListener() {
             public void onClick(View v) {
 
-                new DatePickerDialog(app.mainTabHost, endDateSetListener, endYear, endMonth, endDay).show();
+                new DatePickerDialog(app.myMainHost, endDateSetListener, endYear, endMonth, endDay).show();
             }
         };
-        if (config.entry.kind == 1) {
+        if (config.func.queryType == 1) {
             this.endDateButton.setOnClickListener(endDateClickListener);
         }
         this.scrollListener = new AbsListView.OnScrollListener() {
@@ -413,7 +413,7 @@ public class Layout_Trade_Query extends LinearLayout {
                         // startPos; the request below is sent either way.
                         if (Layout_Trade_Query.this.startPos <= Layout_Trade_Query.this.firstVisible) {
                             Layout_Trade_Query.this.loading = true;
-                            Layout_Trade_Query.this.adapter.showLoading(true);
+                            Layout_Trade_Query.this.adapter.setLoading(true);
                         }
                         Layout_Trade_Query.this.pageSize = 50;
                         // Next page starts just past the visible rows: first 10, visible 12 gives
@@ -497,7 +497,7 @@ public class Layout_Trade_Query extends LinearLayout {
                 // subscription; an empty code leaves a null slot.
                 if (!QLMobile.isShMarket) {
                     compArr[i] = new ClientConfig.QuoteSubscription();
-                    compArr[i].type = 3;
+                    compArr[i].market = 3;
                     compArr[i].code = loadDetailInfo.get(Integer.valueOf(8));
                     if (compArr[i].code == null || compArr[i].code.length() <= 0) {
                         compArr[i] = null;
@@ -512,7 +512,7 @@ public class Layout_Trade_Query extends LinearLayout {
                 // empty. Its reply reaches codeHandler, which fills in names.
                 if (rowCnt <= 0 || compArr[0] != null) {
                     this.app.setMainHandler(this.codeHandler);
-                    QuoteRequester.sendQuoteQuery(this.app.mainNetClient, compArr, rowCnt);
+                    PacketSender.send(this.app.mainNetClient, compArr, rowCnt);
                 } else {
                     AppLog.error(TAG, "loadListData--->needn't query code and name!");
                 }
@@ -530,7 +530,7 @@ public class Layout_Trade_Query extends LinearLayout {
         if (this.pageData == null || index < 0) {
             return resultMap;
         } else {
-            pageData.selectRow(index);
+            pageData.moveTo(index);
             resultMap = new HashMap<>();
             for (int i = 0; i < columnTitles.length; i++) {
                 String columnTitle = columnTitles[i].toString();
@@ -584,7 +584,7 @@ public class Layout_Trade_Query extends LinearLayout {
             return;
         }
         // Date queries need both date strings; they are only filled for kind 1.
-        if (this.config.entry.kind == 1 && (this.startDateText.length() == 0 || this.endDateText.length() == 0)) {
+        if (this.config.func.queryType == 1 && (this.startDateText.length() == 0 || this.endDateText.length() == 0)) {
             AppLog.error(TAG, "SendRequest: Date is null!");
             return;
         }
@@ -595,83 +595,83 @@ public class Layout_Trade_Query extends LinearLayout {
             this.startPos = 0;
         }
         this.loading = true;
-        this.adapter.showLoading(true);
-        this.app.tradeAdapter.setHandler(this.requestHandler);
+        this.adapter.setLoading(true);
+        this.app.sdk.setHandler(this.requestHandler);
         // Only some cases pass startPos and pageSize; the others ask without paging.
-        switch (this.config.entry.msgId) {
+        switch (this.config.func.funcSubId) {
             case 2:
-                this.app.tradeAdapter.queryAccount();
+                this.app.sdk.queryAccount();
                 break;
             case 9:
-                this.app.tradeAdapter.queryDealHistory(startPos, pageSize, startDateText, endDateText);
+                this.app.sdk.queryDealHistory(startPos, pageSize, startDateText, endDateText);
                 break;
             case 14:
-                this.app.tradeAdapter.queryOrderList(startDateText, endDateText, "", 0);
+                this.app.sdk.queryOrderList(startDateText, endDateText, "", 0);
                 break;
             case 15:
-                this.app.tradeAdapter.queryOrderHistory(startDateText, endDateText, "", 0);
+                this.app.sdk.queryOrderHistory(startDateText, endDateText, "", 0);
                 break;
             case 16:
-                this.app.tradeAdapter.queryPosition(startDateText, endDateText, 1, 0);
+                this.app.sdk.queryPosition(startDateText, endDateText, 1, 0);
                 break;
             case 55:
-                TradeRequests.queryStatement(this.app.tradeAdapter, this.app.tradeSessionHelper, "", "", "", "");
+                TradeRequests.queryStatement(this.app.sdk, this.app.tradeSessionHelper, "", "", "", "");
                 break;
             case 56:
-                TradeRequests.queryStatementByDate(this.app.tradeAdapter, this.app.tradeSessionHelper, "", "", "", "", startDateText, endDateText);
+                TradeRequests.queryStatementByDate(this.app.sdk, this.app.tradeSessionHelper, "", "", "", "", startDateText, endDateText);
                 break;
             case 57:
-                TradeRequests.queryStatementRange(this.app.tradeAdapter, this.app.tradeSessionHelper, "", "", "", startDateText, endDateText);
+                TradeRequests.queryStatementRange(this.app.sdk, this.app.tradeSessionHelper, "", "", "", startDateText, endDateText);
                 break;
             case 82:
-                this.app.tradeAdapter.queryCapitalFlow(0, startDateText, endDateText);
+                this.app.sdk.queryCollateral(0, startDateText, endDateText);
                 break;
             case 83:
-                this.app.tradeAdapter.queryFund(0);
+                this.app.sdk.queryRepaymentList(0);
                 break;
             case 111:
-                this.app.tradeAdapter.queryStockList("", 0, startPos, pageSize);
+                this.app.sdk.queryStockList("", 0, startPos, pageSize);
                 break;
             case 112:
-                this.app.tradeAdapter.queryStockHistory("", 0, startPos, pageSize);
+                this.app.sdk.queryStockHistory("", 0, startPos, pageSize);
                 break;
             case 113:
-                this.app.tradeAdapter.queryStockListEx("", 0, 0, startPos, pageSize);
+                this.app.sdk.queryStockListEx("", 0, 0, startPos, pageSize);
                 break;
             case 114:
-                this.app.tradeAdapter.queryStockHistoryEx("", 0, 0, startPos, pageSize);
+                this.app.sdk.queryStockHistoryEx("", 0, 0, startPos, pageSize);
                 break;
             case 115:
-                this.app.tradeAdapter.queryBonus(0);
+                this.app.sdk.queryBonus(0);
                 break;
             case 117:
-                this.app.tradeAdapter.queryFundList(0, startPos, pageSize);
+                this.app.sdk.queryFundList(0, startPos, pageSize);
                 break;
             case 118:
-                this.app.tradeAdapter.queryFundHistory(0, startPos, pageSize);
+                this.app.sdk.queryFundHistory(0, startPos, pageSize);
                 break;
             case 120:
-                this.app.tradeAdapter.queryBondList("", "", 0, 0, startPos, pageSize);
+                this.app.sdk.queryBondList("", "", 0, 0, startPos, pageSize);
                 break;
             case 121:
-                this.app.tradeAdapter.queryBondHistory("", "", 0, 0, startPos, pageSize);
+                this.app.sdk.queryBondHistory("", "", 0, 0, startPos, pageSize);
                 break;
             case 124:
-                this.app.tradeAdapter.queryBondDetail("", "", 0, 0, startPos, pageSize);
+                this.app.sdk.queryBondDetail("", "", 0, 0, startPos, pageSize);
                 break;
             case 125:
-                this.app.tradeAdapter.queryBondInfo("", "", 0, 0, startPos, pageSize);
+                this.app.sdk.queryBondInfo("", "", 0, 0, startPos, pageSize);
                 break;
             case 137:
-                this.app.tradeAdapter.queryRights(0);
+                this.app.sdk.queryRights(0);
                 break;
             default:
                 // Date-based custom queries pass the range and the config's extra parameters; the
                 // others pass zeros and empty dates.
-                if (this.config.entry.kind == 1) {
-                    this.app.tradeAdapter.queryCustom(config.entry.paramA, config.entry.msgId, startPos, pageSize, config.entry.paramB, config.entry.paramC, startDateText, endDateText);
+                if (this.config.func.queryType == 1) {
+                    this.app.sdk.queryCustom(config.func.funcId, config.func.funcSubId, startPos, pageSize, config.func.startDate, config.func.endDate, startDateText, endDateText);
                 } else {
-                    this.app.tradeAdapter.queryCustom(config.entry.paramA, config.entry.msgId, startPos, pageSize, 0, 0, "", "");
+                    this.app.sdk.queryCustom(config.func.funcId, config.func.funcSubId, startPos, pageSize, 0, 0, "", "");
                 }
                 break;
         }
@@ -691,10 +691,10 @@ public class Layout_Trade_Query extends LinearLayout {
             parsedStatus = 0;
         }
         int mapItemColor = getColor(parsedStatus);
-        int width = DensityUtil.dpToPx(this.context, 100.0F);
-        // Cells follow config.columnIds order, each 100dp wide, all in the row's colour.
-        for (int i = 0; i < this.config.columnIds.size(); i++) {
-            itemData.setCell(row.get(this.config.columnIds.get(i)), width, mapItemColor);
+        int width = DimenUtil.dip2px(this.context, 100.0F);
+        // Cells follow config.allCodes order, each 100dp wide, all in the row's colour.
+        for (int i = 0; i < this.config.allCodes.size(); i++) {
+            itemData.addColumn(row.get(this.config.allCodes.get(i)), width, mapItemColor);
         }
 
         return itemData;
@@ -749,14 +749,14 @@ public class Layout_Trade_Query extends LinearLayout {
                     continue;
                 }
                 int index = positionItem.index;
-                // Only indexes from 1 to values.length - 1 get figures; others still have their
+                // Only indexes from 1 to stockAmounts.length - 1 get figures; others still have their
                 // row item rebuilt.
-                if ((index > 0) && (index < this.app.tradeSessionHelper.values.length)) {
+                if ((index > 0) && (index < this.app.tradeSessionHelper.stockAmounts.length)) {
                     cost = safeParseDouble(positionItem.cost);
                     fee = safeParseDouble(positionItem.fee);
                     double profit = safeParseDouble(positionItem.profit);
 
-                    double itemValue = this.app.tradeSessionHelper.values[index];
+                    double itemValue = this.app.tradeSessionHelper.stockAmounts[index];
                     // Three fraction digits with grouping commas removed: 1234.5 gives "1234.500".
                     String str = numberFormat.format(itemValue);
                     try {
@@ -837,7 +837,7 @@ public class Layout_Trade_Query extends LinearLayout {
                 this.loading = false;
             }
             if (this.adapter != null) {
-                this.adapter.showLoading(false);
+                this.adapter.setLoading(false);
             }
         }
     }
@@ -860,17 +860,17 @@ public class Layout_Trade_Query extends LinearLayout {
         String errorMsg = (String) msg.obj;
         // An empty message shows no alert.
         if (errorMsg.length() > 0) {
-            AlertUtil.show(this.context, "提示", errorMsg);
+            AlertUtil.showAlert(this.context, "提示", errorMsg);
         }
     }
 
     protected void onTimeout(Message msg) {
         AppLog.debug(TAG, "proc_MSG_TIMEOUT");
         setLoading(false);
-        // The dialog appears only when tradeLoggedOut is set; OK posts 212 to refresh the main tab
-        // host.
-        if (app.tradeLoggedOut) {
-            new AlertDialog.Builder(this.app.mainTabHost).setTitle(R.string.trade_timeout_title).setMessage(R.string.trade_timeout_msg).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        // The dialog appears only when tradeLoggedIn is set; OK posts 212, which goes back
+        // to the trade login.
+        if (app.tradeLoggedIn) {
+            new AlertDialog.Builder(this.app.myMainHost).setTitle(R.string.trade_timeout_title).setMessage(R.string.trade_timeout_msg).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int which) {
                     if (Layout_Trade_Query.this.requestHandler != null) {
                         Message msg = Layout_Trade_Query.this.requestHandler.obtainMessage(212, 0, 0, Integer.valueOf(0));
@@ -884,8 +884,8 @@ public class Layout_Trade_Query extends LinearLayout {
     protected void onLocked(Message msg) {
         AppLog.debug(TAG, "proc_MSG_LOCK");
         setLoading(false);
-        if (app.tradeLoggedOut) {
-            new AlertDialog.Builder(app.mainTabHost).setTitle(R.string.trade_lock_title).setMessage(R.string.trade_lock_msg).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        if (app.tradeLoggedIn) {
+            new AlertDialog.Builder(app.myMainHost).setTitle(R.string.trade_lock_title).setMessage(R.string.trade_lock_msg).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if (requestHandler != null) {
                         Message msg = requestHandler.obtainMessage(212, 0, 0, Integer.valueOf(0));
@@ -899,9 +899,9 @@ public class Layout_Trade_Query extends LinearLayout {
     protected void onDisconnect(Message msg) {
         AppLog.debug(TAG, "proc_MSG_DISCONNECT");
         setLoading(false);
-        if (app.tradeLoggedOut) {
+        if (app.tradeLoggedIn) {
             // Not cancelable, so OK is the only way out.
-            new AlertDialog.Builder(this.app.mainTabHost).setTitle(R.string.trade_disconnect_title).setMessage(R.string.trade_disconnect_msg).setCancelable(false).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this.app.myMainHost).setTitle(R.string.trade_disconnect_title).setMessage(R.string.trade_disconnect_msg).setCancelable(false).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int which) {
                     if (requestHandler != null) {
                         Message msg = requestHandler.obtainMessage(212, 0, 0, Integer.valueOf(0));
@@ -919,9 +919,9 @@ public class Layout_Trade_Query extends LinearLayout {
         // Opaque black, used for every code not listed below.
         int color = -16777216;
         if ((type == 1) || (type == 5) || (type == 48) || (type == 50)) {
-            color = TradeColors.buyColor;
+            color = TradeColors.upColor;
         } else if ((type == 2) || (type == 6) || (type == 49) || (type == 51)) {
-            color = TradeColors.sellColor;
+            color = TradeColors.downColor;
         }
         return color;
     }

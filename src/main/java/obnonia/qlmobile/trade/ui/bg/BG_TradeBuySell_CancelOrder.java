@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import java.util.Map;
 
-import obnonia.qlmobile.data.ResponseData;
+import obnonia.qlmobile.protocol.ResponseData;
 import obnonia.qlmobile.gf.hk.R;
 import obnonia.qlmobile.tools.AppLog;
 import obnonia.qlmobile.tools.HVListView;
@@ -100,13 +100,13 @@ public class BG_TradeBuySell_CancelOrder extends BG_TradeBuySell_ChangeOrder_Bas
         String str_cancel = new String();
         str_cancel = "资金账号：  " + app.tradeSessionHelper.fundAccount + "\n";
         str_cancel += "委托编号：  " 
-        		+ detailData.get(columnConfig.idNameMap.get(10)).toString() + "\n";
+        		+ detailData.get(columnConfig.dCodeNames.get(10)).toString() + "\n";
         str_cancel += "委托状态：  " 
-        		+ detailData.get(columnConfig.idNameMap.get(41)).toString() + "\n";
+        		+ detailData.get(columnConfig.dCodeNames.get(41)).toString() + "\n";
         str_cancel += "证券代码：  " 
-        		+ detailData.get(columnConfig.idNameMap.get(8)).toString() + "\n";
+        		+ detailData.get(columnConfig.dCodeNames.get(8)).toString() + "\n";
         str_cancel += "证券名称：  " 
-        		+ detailData.get(columnConfig.idNameMap.get(9)).toString() + "\n";
+        		+ detailData.get(columnConfig.dCodeNames.get(9)).toString() + "\n";
 
         
         int mmlb = 0;
@@ -124,12 +124,12 @@ public class BG_TradeBuySell_CancelOrder extends BG_TradeBuySell_ChangeOrder_Bas
         }
         
         str_cancel += str_buysell + "价格：  " 
-        		+ detailData.get(columnConfig.idNameMap.get(39)).toString() + "\n";
+        		+ detailData.get(columnConfig.dCodeNames.get(39)).toString() + "\n";
         str_cancel += str_buysell + "数量：  " 
-        		+ detailData.get(columnConfig.idNameMap.get(38)).toString() + " 股" + "\n";
+        		+ detailData.get(columnConfig.dCodeNames.get(38)).toString() + " 股" + "\n";
         str_cancel += "\n您确认要撤单吗？";
        
-        AlertDialog.Builder builder = new AlertDialog.Builder(app.mainTabHost)
+        AlertDialog.Builder builder = new AlertDialog.Builder(app.myMainHost)
         .setTitle("撤单确认")
                 .setMessage(str_cancel)
         .setPositiveButton("确定", new DialogInterface.OnClickListener() {    // 设置确定按钮
@@ -137,7 +137,7 @@ public class BG_TradeBuySell_CancelOrder extends BG_TradeBuySell_ChangeOrder_Bas
                     public void onClick(DialogInterface dialog, int which) {
                         // When checkMode is 0 the cancel is always sent at once. Otherwise the
                         // password is asked only while prefFlagA or tradeFlagB is set.
-                        if(app.tradeSessionHelper.checkMode==0)
+                        if(app.tradeSessionHelper.riskConfirmMode==0)
                         {
                         	sendCancelRequest();
                         }
@@ -168,7 +168,7 @@ public class BG_TradeBuySell_CancelOrder extends BG_TradeBuySell_ChangeOrder_Bas
     @Override
     protected void showPasswordDialog()
     {
-        LayoutInflater inflater = LayoutInflater.from(app.mainTabHost);
+        LayoutInflater inflater = LayoutInflater.from(app.myMainHost);
         final View textEntryView = inflater.inflate(R.layout.trade_confirm_dlg,
                 null);
         
@@ -178,7 +178,7 @@ public class BG_TradeBuySell_CancelOrder extends BG_TradeBuySell_ChangeOrder_Bas
         
         ((TextView) textEntryView.findViewById(R.id.txt_prompt)).setText(str_tradeKey);
         
-        passwordDialog = new AlertDialog.Builder(app.mainTabHost)
+        passwordDialog = new AlertDialog.Builder(app.myMainHost)
                 .setTitle("输入交易密码")
                 .setView(textEntryView)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -235,7 +235,7 @@ public class BG_TradeBuySell_CancelOrder extends BG_TradeBuySell_ChangeOrder_Bas
         
         EditText temp = (EditText)textEntryView.findViewById(R.id.edit_password);
                     
-        app.tradeKeyC = temp.getText().toString();
+        app.tradePassword = temp.getText().toString();
         app.tradeSessionHelper.password = ((EditText)textEntryView
                 .findViewById(R.id.edit_password)).getText().toString();
         ret = true;
@@ -263,18 +263,18 @@ public class BG_TradeBuySell_CancelOrder extends BG_TradeBuySell_ChangeOrder_Bas
 		int zqsl =0;
 		int jycp =0;
 		
-		zqdm = detailData.get(columnConfig.idNameMap.get(8)).toString();
+		zqdm = detailData.get(columnConfig.dCodeNames.get(8)).toString();
 		AppLog.info("BG_TradeBuySell_CancelOrder", "zqdm = " + zqdm);
 		
 		wtbh = new String();
-		wtbh = detailData.get(columnConfig.idNameMap.get(10)).toString();
+		wtbh = detailData.get(columnConfig.dCodeNames.get(10)).toString();
 		AppLog.info("BG_TradeBuySell_CancelOrder", "wtbh = " + wtbh);
 		
 		mmlb = Integer.valueOf(extendData.get("买卖类别").toString());
 		AppLog.info("BG_TradeBuySell_CancelOrder", "mmlb = " + mmlb);
 		
 		wtjg = new String();
-		wtjg = detailData.get(columnConfig.idNameMap.get(39)).toString();
+		wtjg = detailData.get(columnConfig.dCodeNames.get(39)).toString();
 		AppLog.info("BG_TradeBuySell_CancelOrder", "wtjg = " + wtjg);
 		
 		scdm = Integer.valueOf(extendData.get("市场代码").toString());
@@ -287,7 +287,7 @@ public class BG_TradeBuySell_CancelOrder extends BG_TradeBuySell_ChangeOrder_Bas
 		// leaves zqsl and jycp both 0, because jycp is then never parsed.
 		try
 		{
-			zqsl = Integer.parseInt(detailData.get(columnConfig.idNameMap.get(38)).toString());
+			zqsl = Integer.parseInt(detailData.get(columnConfig.dCodeNames.get(38)).toString());
 			
 			jycp = Integer.parseInt(extendData.get("交易盘别").toString());
 		}
@@ -298,14 +298,14 @@ public class BG_TradeBuySell_CancelOrder extends BG_TradeBuySell_ChangeOrder_Bas
 		}
         
 		prepareRequest();
-		String sessionKey = app.tradeSessionHelper.getSessionField(9);
+		String sessionKey = app.tradeSessionHelper.getShareholderAccount(9);
 		
 		// The handler is set before sending, so the reply with arg1 28 reaches this view's
 		// handleUpdate.
-		app.tradeAdapter.setHandler(messageHandler);
+		app.sdk.setHandler(messageHandler);
 		AppLog.info("BG_TradeBuySell_CancelOrder", "Cancel---- ZJZH = " + app.tradeSessionHelper.fundAccount);
 		
-		app.tradeAdapter.sendCancel(sessionKey,
+		app.sdk.submitTransfer(sessionKey,
 									wtbh,
 									"", // gddm
 									zqdm,
@@ -349,7 +349,7 @@ public class BG_TradeBuySell_CancelOrder extends BG_TradeBuySell_ChangeOrder_Bas
            
             hideProgress();
             
-            noticeDialog = new AlertDialog.Builder(app.mainTabHost)
+            cancelResultDialog = new AlertDialog.Builder(app.myMainHost)
            .setMessage("撤单请求已发送！")
            .setPositiveButton("确定", new DialogInterface.OnClickListener() {    // 设置确定按钮
                @Override
@@ -358,7 +358,7 @@ public class BG_TradeBuySell_CancelOrder extends BG_TradeBuySell_ChangeOrder_Bas
                
            })
            .create();
-           noticeDialog.show();
+           cancelResultDialog.show();
            
            cancelPending = true;
           

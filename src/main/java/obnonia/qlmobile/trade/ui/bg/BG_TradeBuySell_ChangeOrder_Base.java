@@ -24,11 +24,10 @@ import java.util.Set;
 
 import obnonia.qlmobile.app.QLMobile;
 import obnonia.qlmobile.config.ColumnConfig;
-import obnonia.qlmobile.data.PushStockInfo;
-import obnonia.qlmobile.data.ResponseData;
+import obnonia.qlmobile.bean.PushStockInfo;
+import obnonia.qlmobile.protocol.ResponseData;
 import obnonia.qlmobile.gf.hk.R;
 import obnonia.qlmobile.tools.AppLog;
-import obnonia.qlmobile.tools.DensityUtil;
 import obnonia.qlmobile.tools.DimenUtil;
 import obnonia.qlmobile.tools.HVListView;
 import obnonia.qlmobile.trade.ui.TradeColors;
@@ -93,7 +92,7 @@ public class BG_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 		super(context, attrs);
 		this.app = (QLMobile)context.getApplicationContext();
 	    this.context = context;
-	    tradeScreen = app.bgTradeScreen;
+	    tradeScreen = app.bgBuySellScreen;
 	}
 	
 	/**
@@ -175,18 +174,18 @@ public class BG_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 	
 	public void loadConfig()
 	{
-		columnConfig = app.sdkHelper.getConfig(funcId);
+		columnConfig = app.sdkHelper.loadFunctionConfig(funcId);
 		
 		 AppLog.info("TAG", " ----- _func_id = " + funcId);
-		headers = columnConfig.headerNames;
-		keyNames = columnConfig.keyNames;				
-		columnIds = columnConfig.columnIds;
+		headers = columnConfig.cNames;
+		keyNames = columnConfig.dNames;				
+		columnIds = columnConfig.dCodes;
 		
 		// Publishes the current column config on the shared app object.
-		app.tradeNameArr = headers;
-		app.tradeNamesArr2 = keyNames;
-		app.tradeCodesArr = columnIds;
-		app.tradeIdGroupList = columnConfig.idGroupList;
+		app.tradeNames = headers;
+		app.tradeNamesB = keyNames;
+		app.tradeCodes = columnIds;
+		app.tradeIdGroups = columnConfig.groups;
 	}
 	
 	protected void buildHeader()
@@ -203,7 +202,7 @@ public class BG_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 		linearLayout.setVerticalGravity(17);
 		
 		ViewGroup.LayoutParams pm = item1.getLayoutParams();
-		pm.width = DensityUtil.dpToPx(context, 100);
+		pm.width = DimenUtil.dip2px(context, 100);
 		item1.removeAllViews();
 		item1.setLayoutParams(pm);
 		item1.setPadding(0, 0, 0, 0);
@@ -213,13 +212,13 @@ public class BG_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 		AppLog.info("TAG", " ----- heads = " + headers);
 		// headers must be non-null here, even before the check below. With 6 headers the
 		// right-hand area is 5 × 100 = 500 dp.
-		params.width = DensityUtil.dpToPx(context, (headers.length-1)*100);
+		params.width = DimenUtil.dip2px(context, (headers.length-1)*100);
 		linearLayout.setLayoutParams(params);
 		if( headers != null )//每列头
 		{
 			TextView text_col1 = new TextView(context);
 			LinearLayout.LayoutParams param_col = new LinearLayout.LayoutParams(
-					DensityUtil.dpToPx(context, 120), ViewGroup.LayoutParams.WRAP_CONTENT,
+					DimenUtil.dip2px(context, 120), ViewGroup.LayoutParams.WRAP_CONTENT,
 					17);
 			text_col1.setGravity(17);
 			// Headers of 8 or more characters use 12 sp, shorter ones 14 sp.
@@ -234,7 +233,7 @@ public class BG_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 			for (int index = 1; index < headers.length; index++) {
 				TextView text_col = new TextView(context);
 				LinearLayout.LayoutParams param_col2 = new LinearLayout.LayoutParams(
-						DensityUtil.dpToPx(context, 120), ViewGroup.LayoutParams.WRAP_CONTENT,
+						DimenUtil.dip2px(context, 120), ViewGroup.LayoutParams.WRAP_CONTENT,
 						17);
 				text_col.setGravity(17);
 				if( headers[index].length()>=8 ){
@@ -367,9 +366,9 @@ public class BG_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 		
 		if( state == 0 ){
 			if( rowStatus == 2 )
-				fc = TradeColors.SELL_COLOR;
+				fc = TradeColors.downColor;
 			else if( rowStatus == 1 )
-				fc = TradeColors.BUY_COLOR;
+				fc = TradeColors.upColor;
 			else
 				fc = Color.BLACK;
 		}
@@ -378,11 +377,11 @@ public class BG_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 		else
 			fc = Color.BLACK;
 		
-		int width = DimenUtil.dpToPx(context, 100);
-		for(int i = 0; i < columnConfig.displayIds.size(); i++)
+		int width = DimenUtil.dip2px(context, 100);
+		for(int i = 0; i < columnConfig.allCodes.size(); i++)
 		{
 			
-			String key = columnConfig.idNameMap.get( columnConfig.displayIds.get(i) );
+			String key = columnConfig.dCodeNames.get( columnConfig.allCodes.get(i) );
 			
 			if(state == 0)
 			{
@@ -392,7 +391,7 @@ public class BG_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 				}
 			}
 			
-			item.addCell(map.get(key), width, fc);
+			item.addColumn(map.get(key), width, fc);
 		}
 		
 		return item;
@@ -408,9 +407,9 @@ public class BG_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 		
 		String key = "";
 		
-		for(int i = 0; i < columnConfig.displayIds.size(); i++)
+		for(int i = 0; i < columnConfig.allCodes.size(); i++)
 		{
-			key = columnConfig.idNameMap.get( columnConfig.displayIds.get(i) );
+			key = columnConfig.dCodeNames.get( columnConfig.allCodes.get(i) );
 		
 			for(ColorCell cc : colorCells)
 			{
@@ -460,7 +459,7 @@ public class BG_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 			return null;
 		}
 		
-		data.select(index);
+		data.moveTo(index);
 		String str = new String();
 		
 		tmpMap = new HashMap<String, String>();
@@ -493,7 +492,7 @@ public class BG_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 			return null;
 		
 		 AppLog.info("TAG", " ------ 55555");
-		data.select(index);
+		data.moveTo(index);
 		Map<String,String> tmpMap = null; 
 		String str = new String();
 		
@@ -596,6 +595,7 @@ public class BG_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 			//reset
 			if( type != 0 ){
 				detailMaps.clear();
+				extendMaps.clear();
 				items.clear();
 				offset = 0;
 			}
@@ -603,8 +603,8 @@ public class BG_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 			loading = true;
 			listAdapter.setLoading(loading);
 			
-			app.tradeAdapter.setHandler(messageHandler);
-			app.tradeAdapter.loadPage(offset, pageSize);
+			app.sdk.setHandler(messageHandler);
+			app.sdk.queryOrders(offset, pageSize);
 		}
 	}
 	
@@ -612,7 +612,7 @@ public class BG_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 		// msg.arg1 is the row position in detailMaps.
 		app.tradeSettings = detailMaps.get(msg.arg1);
 		app.tradeNames = keyNames;
-		detailIntent = new Intent(app.mainTabHost, TradeDetailActivity.class);
+		detailIntent = new Intent(app.myMainHost, TradeDetailActivity.class);
 		Bundle extras = new Bundle();
 		extras.putString("Title", "委托详细");
 		detailIntent.putExtras(extras);

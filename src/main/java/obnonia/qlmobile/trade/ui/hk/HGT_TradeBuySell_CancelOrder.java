@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import java.util.Map;
 
-import obnonia.qlmobile.data.ResponseData;
+import obnonia.qlmobile.protocol.ResponseData;
 import obnonia.qlmobile.gf.hk.R;
 import obnonia.qlmobile.tools.AppLog;
 import obnonia.qlmobile.tools.HVListView;
@@ -99,17 +99,17 @@ public class HGT_TradeBuySell_CancelOrder extends HGT_TradeBuySell_ChangeOrder_B
 	{
 
 		String message = new String();
-		message = "资金账号：  " + app.tradeSessionHelper.accountNo + "\n";
+		message = "资金账号：  " + app.tradeSessionHelper.fundAccount + "\n";
 
 		// detailData is keyed by field name, so each field id is first mapped to its name through
 		// funcInfo.
-		message += "委托编号：  " + detailData.get(funcInfo.fieldNameById.get(10)).toString() + "\n";
+		message += "委托编号：  " + detailData.get(funcInfo.dCodeNames.get(10)).toString() + "\n";
 
-		message += "委托状态：  " + detailData.get(funcInfo.fieldNameById.get(41)).toString() + "\n";
+		message += "委托状态：  " + detailData.get(funcInfo.dCodeNames.get(41)).toString() + "\n";
 
-		message += "证券代码：  " + detailData.get(funcInfo.fieldNameById.get(8)).toString() + "\n";
+		message += "证券代码：  " + detailData.get(funcInfo.dCodeNames.get(8)).toString() + "\n";
 
-		message += "证券名称：  " + detailData.get(funcInfo.fieldNameById.get(9)).toString() + "\n";
+		message += "证券名称：  " + detailData.get(funcInfo.dCodeNames.get(9)).toString() + "\n";
 
 		String direction = "委托";
 		// 1 labels the price and quantity lines as buy and 2 as sell. Any other value keeps the
@@ -124,13 +124,13 @@ public class HGT_TradeBuySell_CancelOrder extends HGT_TradeBuySell_ChangeOrder_B
 			direction = "卖出";
 		}
 
-		message += direction + "价格：  " + detailData.get(funcInfo.fieldNameById.get(39)).toString() + "\n";
+		message += direction + "价格：  " + detailData.get(funcInfo.dCodeNames.get(39)).toString() + "\n";
 
-		message += direction + "数量：  " + detailData.get(funcInfo.fieldNameById.get(38)).toString() + " " + "股\n";
+		message += direction + "数量：  " + detailData.get(funcInfo.dCodeNames.get(38)).toString() + " " + "股\n";
 
 		message += "\n";
 		message += "您确认要撤单吗？";
-		alertDialog = new AlertDialog.Builder(app.mainTabHost)
+		confirmDialog = new AlertDialog.Builder(app.myMainHost)
 				.setTitle("撤单确认")
 				.setMessage(message)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener()
@@ -139,7 +139,7 @@ public class HGT_TradeBuySell_CancelOrder extends HGT_TradeBuySell_ChangeOrder_B
 					{
 						// In mode 0 the cancel is sent at once. Otherwise a password prompt is
 						// shown only when one of the two flags is set.
-						if (app.tradeSessionHelper.mode == 0)
+						if (app.tradeSessionHelper.riskConfirmMode == 0)
 						{
 							sendCancelRequest();
 						}
@@ -164,7 +164,7 @@ public class HGT_TradeBuySell_CancelOrder extends HGT_TradeBuySell_ChangeOrder_B
 						// do nothing
 					}
 				}).create();
-		alertDialog.show();
+		confirmDialog.show();
 	}
 
 	/**
@@ -173,7 +173,7 @@ public class HGT_TradeBuySell_CancelOrder extends HGT_TradeBuySell_ChangeOrder_B
 	@Override
 	protected void showPasswordDialog()
 	{
-		LayoutInflater factory = LayoutInflater.from(app.mainTabHost);
+		LayoutInflater factory = LayoutInflater.from(app.myMainHost);
 		final View dialogView = factory.inflate(R.layout.trade_confirm_dlg, null);
 
 		String message = new String();
@@ -182,7 +182,7 @@ public class HGT_TradeBuySell_CancelOrder extends HGT_TradeBuySell_ChangeOrder_B
 		TextView view = (TextView) dialogView.findViewById(R.id.txt_prompt);
 		view.setText(message);
 
-		passwordDialog = new AlertDialog.Builder(app.mainTabHost).setTitle("输入交易密码").setView(dialogView)
+		passwordDialog = new AlertDialog.Builder(app.myMainHost).setTitle("输入交易密码").setView(dialogView)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener()
 				{
 					public void onClick(DialogInterface dialog, int whichButton)
@@ -236,7 +236,7 @@ public class HGT_TradeBuySell_CancelOrder extends HGT_TradeBuySell_ChangeOrder_B
 		EditText edit = (EditText) dialogView.findViewById(R.id.edit_password);
 		// The entered password is stored on the app and on the session before the request is built
 		// from it.
-		app.tradeKeyC = edit.getText().toString();
+		app.tradePassword = edit.getText().toString();
 		app.tradeSessionHelper.password = edit.getText().toString();
 		sendCancelRequest();
 
@@ -247,14 +247,14 @@ public class HGT_TradeBuySell_CancelOrder extends HGT_TradeBuySell_ChangeOrder_B
 	protected void sendCancelRequest()
 	{
 		AppLog.info("HGT_TradeBuySell_CancelOrder", "sendCancelRequest");
-		String zqdm = detailData.get(funcInfo.fieldNameById.get(8)).toString();
+		String zqdm = detailData.get(funcInfo.dCodeNames.get(8)).toString();
 		AppLog.info("HGT_TradeBuySell_CancelOrder", "zqdm = " + zqdm);
 		String gddm = new String();
-		String wtbh = detailData.get(funcInfo.fieldNameById.get(10)).toString();
+		String wtbh = detailData.get(funcInfo.dCodeNames.get(10)).toString();
 		AppLog.info("HGT_TradeBuySell_CancelOrder", "wtbh = " + wtbh);
 		int mmlb = Integer.valueOf(extendData.get("买卖类别").toString());
 		AppLog.info("HGT_TradeBuySell_CancelOrder", "mmlb = " + mmlb);
-		String wtjg = detailData.get(funcInfo.fieldNameById.get(39)).toString();
+		String wtjg = detailData.get(funcInfo.dCodeNames.get(39)).toString();
 		AppLog.info("HGT_TradeBuySell_CancelOrder", "wtjg = " + wtjg);
 		int scdm = Integer.valueOf(extendData.get("市场代码").toString());
 		AppLog.info("HGT_TradeBuySell_CancelOrder", "scdm = " + scdm);
@@ -267,7 +267,7 @@ public class HGT_TradeBuySell_CancelOrder extends HGT_TradeBuySell_ChangeOrder_B
 		int jyblb = 0;
 		try
 		{
-			wtsl = Integer.parseInt(detailData.get(funcInfo.fieldNameById.get(38)).toString());
+			wtsl = Integer.parseInt(detailData.get(funcInfo.dCodeNames.get(38)).toString());
 			jyblb = Integer.parseInt(extendData.get("交易盘别").toString());
 		}
 		catch (NumberFormatException e)
@@ -276,12 +276,12 @@ public class HGT_TradeBuySell_CancelOrder extends HGT_TradeBuySell_ChangeOrder_B
 			AppLog.error("HGT_TradeBuySell_CancelOrder", "Line 311");
 		}
 		prepareRequest();
-		String account = app.tradeSessionHelper.getField(9);
+		String account = app.tradeSessionHelper.getShareholderAccount(9);
 		// This routes the cancel reply (arg1 28) to this view's handleUpdate.
-		app.tradeAdapter.setHandler(requestHandler);
-		AppLog.info("HGT_TradeBuySell_CancelOrder", "Cancel---- ZJZH = " + app.tradeSessionHelper.accountNo
+		app.sdk.setHandler(requestHandler);
+		AppLog.info("HGT_TradeBuySell_CancelOrder", "Cancel---- ZJZH = " + app.tradeSessionHelper.fundAccount
 				+ ", PassWord = ******, DLPassWord = ******");
-		app.tradeAdapter.sendCancel(account, wtbh, gddm, zqdm, scdm, mmlb, wtsl, wtjg, jyblb);
+		app.sdk.submitTransfer(account, wtbh, gddm, zqdm, scdm, mmlb, wtsl, wtjg, jyblb);
 	}
 
 	/**
@@ -297,7 +297,7 @@ public class HGT_TradeBuySell_CancelOrder extends HGT_TradeBuySell_ChangeOrder_B
 			if (requesting)
 			{
 				requesting = false;
-				listAdapter.setRequesting(requesting);
+				listAdapter.setLoading(requesting);
 			}
 			// The cancelled row is removed before the reload, because loadListData overwrites rows
 			// by index and would otherwise keep a stale row at the end.
@@ -316,14 +316,14 @@ public class HGT_TradeBuySell_CancelOrder extends HGT_TradeBuySell_ChangeOrder_B
 		{
 			AppLog.info("HGT_TradeBuySell_CancelOrder", "proc_MSG_UPDATE_DATA  Func_DisEntrust");
 			hideProgress();
-			sentDialog = new AlertDialog.Builder(app.mainTabHost).setMessage("撤单请求已发送！")
+			cancelResultDialog = new AlertDialog.Builder(app.myMainHost).setMessage("撤单请求已发送！")
 					.setPositiveButton("确定", new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int whichButton)
 						{
 						}
 					}).create();
-			sentDialog.show();
+			cancelResultDialog.show();
 			// This marks the next page reply (arg1 7) as the one that drops the cancelled row.
 			cancelSent = true;
 			// The flag is cleared so the sendRequest(1) below is not swallowed by its skip check.

@@ -25,11 +25,10 @@ import java.util.Map.Entry;
 
 import obnonia.qlmobile.app.QLMobile;
 import obnonia.qlmobile.config.ColumnConfig;
-import obnonia.qlmobile.data.PushStockInfo;
-import obnonia.qlmobile.data.ResponseData;
+import obnonia.qlmobile.bean.PushStockInfo;
+import obnonia.qlmobile.protocol.ResponseData;
 import obnonia.qlmobile.gf.hk.R;
 import obnonia.qlmobile.tools.AppLog;
-import obnonia.qlmobile.tools.DensityUtil;
 import obnonia.qlmobile.tools.DimenUtil;
 import obnonia.qlmobile.tools.HVListView;
 import obnonia.qlmobile.trade.ui.TradeDetailActivity;
@@ -97,7 +96,7 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 	{
 		super(context);
 		// The one-argument constructor binds to hkBuySellScreen and the layout constructor to
-		// hgtTradeScreen.
+		// hgtBuySellScreen.
 		app = (QLMobile) context.getApplicationContext();
 		this.context = context;
 		tradeScreen = app.hkBuySellScreen;
@@ -108,7 +107,7 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 		super(context, attrs);
 		app = (QLMobile) context.getApplicationContext();
 		this.context = context;
-		tradeScreen = app.hgtTradeScreen;
+		tradeScreen = app.hgtBuySellScreen;
 	}
 
 	/**
@@ -127,16 +126,16 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 	}
 
 	public void loadFuncInfo(){
-		funcInfo = app.sdkHelper.getConfig(funcId);
+		funcInfo = app.sdkHelper.loadFunctionConfig(funcId);
 		AppLog.info("TAG", " ----- _func_id = " + funcId);
-		headers = funcInfo.headers;
-		fieldNames = funcInfo.fieldNames;
-		fieldTypes = funcInfo.fieldTypes;
+		headers = funcInfo.cNames;
+		fieldNames = funcInfo.dNames;
+		fieldTypes = funcInfo.dCodes;
 
-		app.tradeNameArr = headers;
-		app.tradeNamesArr2 = fieldNames;
-		app.tradeCodesArr = fieldTypes;
-		app.tradeIdGroupList = funcInfo.groupIds;
+		app.tradeNames = headers;
+		app.tradeNamesB = fieldNames;
+		app.tradeCodes = fieldTypes;
+		app.tradeIdGroups = funcInfo.groups;
 	}
 
 	protected void initView()
@@ -151,7 +150,7 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 			extendMaps = new ArrayList<Map<String, String>>();
 			listAdapter = new TradeListAdapter(app, this.context, requestHandler, listView, listItems, 32);
 			listView.setAdapter(listAdapter);
-			listAdapter.setRequesting(false);
+			listAdapter.setLoading(false);
 		}
 	}
 	
@@ -176,7 +175,7 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 		
 		
 		ViewGroup.LayoutParams params = listItem1.getLayoutParams();
-		params.width = DensityUtil.dpToPx(context, 100);
+		params.width = DimenUtil.dip2px(context, 100);
 		listItem1.removeAllViews();
 		listItem1.setLayoutParams(params);
 		listItem1.setPadding(0, 0, 0, 0);
@@ -187,12 +186,12 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 		AppLog.info("TAG", " ----- heads = " + headers);
 		// The first header sits in a fixed 100dp column and the rest scroll. With 8 headers the
 		// scrolling part is 7 × 100 = 700dp wide.
-		params1.width = DensityUtil.dpToPx(context, (headers.length - 1) * 100);
+		params1.width = DimenUtil.dip2px(context, (headers.length - 1) * 100);
 		listHead.setLayoutParams(params1);
 		if (headers != null)
 		{
 			TextView view = new TextView(context);
-			LinearLayout.LayoutParams sparamsItem = new LinearLayout.LayoutParams(DensityUtil.dpToPx(context, 120), LinearLayout.LayoutParams.WRAP_CONTENT,
+			LinearLayout.LayoutParams sparamsItem = new LinearLayout.LayoutParams(DimenUtil.dip2px(context, 120), LinearLayout.LayoutParams.WRAP_CONTENT,
 					17f);
 			view.setGravity(Gravity.CENTER);
 			// Headers of 8 or more characters use a smaller font.
@@ -206,7 +205,7 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 			for (int j = 1; j != headers.length; ++j)
 			{
 				TextView view1 = new TextView(context);
-				LinearLayout.LayoutParams sparamsItem1 = new LinearLayout.LayoutParams(DensityUtil.dpToPx(context, 120), LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams sparamsItem1 = new LinearLayout.LayoutParams(DimenUtil.dip2px(context, 120), LinearLayout.LayoutParams.WRAP_CONTENT,
 						17f);
 				view1.setGravity(Gravity.CENTER);
 				if(headers[j].length()>= 8){
@@ -224,7 +223,7 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 		}
 		
 		headParentlayout.addView(linearLayout);
-		listView.headerView = listHead;
+		listView.headerLayout = listHead;
 		listView.setWidth(listHead.getLayoutParams().width);
 	}
 
@@ -262,11 +261,11 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 			listItems.clear();
 		}
 		AppLog.info("HGT_TradeBuySell_ChangeOrder_Base", "loadListData total = " + totalCount + " : RecNum = "
-				+ response.getRecordCount());
+				+ response.getRowCount());
 		Map<String, String> loadDetailInfo, loadListInfo;
 		TradeListItemView.ItemData item;
-		response.getRecordCount();
-		for (int i = 0; i < response.getRecordCount(); i++)
+		response.getRowCount();
+		for (int i = 0; i < response.getRowCount(); i++)
 		{
 			// Loading stops at the server's total. With pageOffset 50 and total 60, only records
 			// 0–9 of this page are taken (50+10+1 > 60).
@@ -324,9 +323,9 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 		if (pushFlag == 0)
 		{
 			if (buySellType == 2)
-				color = TradeColors.DOWN_COLOR;
+				color = TradeColors.downColor;
 			else if (buySellType == 1)
-				color = TradeColors.UP_COLOR;
+				color = TradeColors.upColor;
 			else
 				color = Color.BLACK;
 		}
@@ -335,10 +334,10 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 			color = resolveColor(loadDetailInfo);
 		}
 
-		int itemWidth = DimenUtil.dpToPx(context, 100);
-		for (int i = 0; i < funcInfo.columnOrder.size(); i++)
+		int itemWidth = DimenUtil.dip2px(context, 100);
+		for (int i = 0; i < funcInfo.allCodes.size(); i++)
 		{
-			String colName = funcInfo.fieldNameById.get(funcInfo.columnOrder.get(i));
+			String colName = funcInfo.dCodeNames.get(funcInfo.allCodes.get(i));
 			// Only first-time builds record the colour of each order number, for later pushed
 			// refreshes.
 			if(pushFlag == 0 && TextUtils.equals(colName, "委托编号")){
@@ -355,9 +354,9 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 	 */
 	private int resolveColor(Map<String, String> loadDetailInfo){
 		int color = Color.BLACK;
-		for (int i = 0; i < funcInfo.columnOrder.size(); i++)
+		for (int i = 0; i < funcInfo.allCodes.size(); i++)
 		{
-			String colName = funcInfo.fieldNameById.get(funcInfo.columnOrder.get(i));
+			String colName = funcInfo.dCodeNames.get(funcInfo.allCodes.get(i));
 			for(ColoredText item : colorList){
 				if(TextUtils.equals(item.text, loadDetailInfo.get(colName))){
 					color = item.color;
@@ -410,7 +409,7 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 		{
 			return null;
 		}
-		response.selectRow(pos);
+		response.moveTo(pos);
 		Map<String, String> map = new HashMap<String, String>();
 		for (int i = 0; i < fieldNames.length; i++)
 		{
@@ -441,7 +440,7 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 			return null;
 		}
 		AppLog.info("TAG", " ------ 55555");
-		response.selectRow(pos);
+		response.moveTo(pos);
 		Map<String, String> map = new HashMap<String, String>();
 		for (int i = 0; i < headerColumns.length; i++)
 		{
@@ -532,13 +531,14 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 		if (refresh != 0)
 		{
 			detailMaps.clear();
+			extendMaps.clear();
 			listItems.clear();
 			pageOffset = 0;
 		}
 		requesting = true;
-		listAdapter.setRequesting(requesting);
-		app.tradeAdapter.setHandler(requestHandler);
-		app.tradeAdapter.requestPage(pageOffset, pageSize);
+		listAdapter.setLoading(requesting);
+		app.sdk.setHandler(requestHandler);
+		app.sdk.queryOrders(pageOffset, pageSize);
 	}
 
 	/**
@@ -549,7 +549,7 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 		// msg.arg1 carries the row index into detailMaps.
 		app.tradeSettings = detailMaps.get(msg.arg1);
 		app.tradeNames = fieldNames;
-		detailIntent = new Intent(app.mainTabHost, TradeDetailActivity.class);
+		detailIntent = new Intent(app.myMainHost, TradeDetailActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("Title", "委托详细");
 		detailIntent.putExtras(bundle);
@@ -566,7 +566,7 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 		if (requesting)
 		{
 			requesting = false;
-			listAdapter.setRequesting(requesting);
+			listAdapter.setLoading(requesting);
 		}
 		if (message.arg1 == 7)
 		{

@@ -23,11 +23,10 @@ import java.util.Map;
 
 import obnonia.qlmobile.app.QLMobile;
 import obnonia.qlmobile.config.ColumnConfig;
-import obnonia.qlmobile.data.PushStockInfo;
-import obnonia.qlmobile.data.ResponseData;
+import obnonia.qlmobile.bean.PushStockInfo;
+import obnonia.qlmobile.protocol.ResponseData;
 import obnonia.qlmobile.gf.hk.R;
 import obnonia.qlmobile.tools.AppLog;
-import obnonia.qlmobile.tools.DensityUtil;
 import obnonia.qlmobile.tools.DimenUtil;
 import obnonia.qlmobile.tools.HVListView;
 import obnonia.qlmobile.trade.ui.TradeColors;
@@ -89,7 +88,7 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 		super(paramContext, paramAttributeSet);
 		app = ((QLMobile) paramContext.getApplicationContext());
 		context = paramContext;
-		tradeScreen = app.sgtTradeScreen;
+		tradeScreen = app.sgtBuySellScreen;
 	}
 
 	/**
@@ -116,14 +115,14 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 	public void loadFuncInfo(){
 		funcConfig = app.sdkHelper.loadFunctionConfig(funcId);
 		AppLog.debug("TAG", " ----- _func_id = " + funcId);
-		headers = funcConfig.titles;			//列名
-		fieldKeys = funcConfig.keys;		//列key
-		fieldCodes = funcConfig.fieldIds;		//fid
+		headers = funcConfig.cNames;			//列名
+		fieldKeys = funcConfig.dNames;		//列key
+		fieldCodes = funcConfig.dCodes;		//fid
 
-		app.tradeNameArr = headers;
-		app.tradeNamesArr2 = fieldKeys;
-		app.tradeCodesArr = fieldCodes;
-		app.tradeIdGroupList = funcConfig.idGroups;
+		app.tradeNames = headers;
+		app.tradeNamesB = fieldKeys;
+		app.tradeCodes = fieldCodes;
+		app.tradeIdGroups = funcConfig.groups;
 	}
 
 	/**
@@ -143,7 +142,7 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 		head.setVerticalGravity(Gravity.CENTER);
 
 		ViewGroup.LayoutParams item1Params = item1.getLayoutParams();
-		item1Params.width = DensityUtil.dip2px(context, 100f);
+		item1Params.width = DimenUtil.dip2px(context, 100f);
 		item1.removeAllViews();
 		item1.setLayoutParams(item1Params);
 		item1.setPadding(0, 0, 0, 0);
@@ -153,12 +152,12 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 		AppLog.debug("TAG", " ----- heads = " + headers);
 		// Head width is 100 dp per column after the first, which sits in the fixed item1 cell;
 		// e.g. 6 headers give 500 dp.
-		headParams.width = DensityUtil.dip2px(context, (headers.length - 1) * 100);
+		headParams.width = DimenUtil.dip2px(context, (headers.length - 1) * 100);
 		head.setLayoutParams(headParams);
 
 		if (headers != null) {
 			TextView tv = new TextView(context);
-			lls = new LinearLayout.LayoutParams(DensityUtil.dip2px(context, 120f), -2, 17F);
+			lls = new LinearLayout.LayoutParams(DimenUtil.dip2px(context, 120f), -2, 17F);
 			tv.setGravity(Gravity.CENTER);
 			// Titles of 8 or more characters use 12sp text instead of 14sp.
 			if (headers[0].length() >= 8) {
@@ -170,7 +169,7 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 			item1.addView(tv, lls);
 			for (int i = 1; i < headers.length; i++) {
 				tv = new TextView(context);
-				lls = new LinearLayout.LayoutParams(DensityUtil.dip2px(context, 120f), -2, 17F);
+				lls = new LinearLayout.LayoutParams(DimenUtil.dip2px(context, 120f), -2, 17F);
 				tv.setGravity(Gravity.CENTER);
 				if (headers[i].length() >= 8) {
 					tv.setTextSize(12f);
@@ -186,7 +185,7 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 
 		layoutHeader.addView(layout);
 		// The list receives the scrolling part of the header and its total width.
-		listView.headerView = head;
+		listView.headerLayout = head;
 		listView.setWidth(headParams.width);
 	}
 
@@ -241,8 +240,8 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 			rawRows.clear();
 			rowItems.clear();
 		}
-		AppLog.debug("SGT_TradeBuySell_ChangeOrder_Base", "loadListData total = " + totalCount + " : RecNum = " + dataResponse.getRecordCount());
-		for (x = 0, dataResponse.getRecordCount(); x < dataResponse.getRecordCount(); x++) {
+		AppLog.debug("SGT_TradeBuySell_ChangeOrder_Base", "loadListData total = " + totalCount + " : RecNum = " + dataResponse.getRowCount());
+		for (x = 0, dataResponse.getRowCount(); x < dataResponse.getRowCount(); x++) {
 			// Stops once the absolute row index would pass the reported total; e.g. with rowOffset
 			// 50 and a total of 60, only response rows 0 to 9 are kept.
 			if (rowOffset + x + 1 > totalCount) {
@@ -301,21 +300,21 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 		// 1 looks the color up in colorCache.
 		if (type == 0) {
 			if (buySellFlag == 2)// 如果是卖
-				dataColor = TradeColors.sellColor;
+				dataColor = TradeColors.downColor;
 			else if (buySellFlag == 1)// 如果是买
-				dataColor = TradeColors.buyColor;
+				dataColor = TradeColors.upColor;
 		} else if (type == 1) {
 			dataColor = findRowColor(dataMap);
 		}
 		
 		int width = DimenUtil.dip2px(context, 100f);
 
-		for (int x = 0; x < funcConfig.displayOrder.size(); x++) {
-			String temp = funcConfig.keyMap.get(funcConfig.displayOrder.get(x));
+		for (int x = 0; x < funcConfig.allCodes.size(); x++) {
+			String temp = funcConfig.dCodeNames.get(funcConfig.allCodes.get(x));
 			if (type == 0 && TextUtils.equals(temp, "\u59d4\u6258\u7f16\u53f7")) {
 				colorCache.add(new CellValue(dataMap.get(temp), dataColor));
 			}
-			itemData.addCell(dataMap.get(temp), width, dataColor);
+			itemData.addColumn(dataMap.get(temp), width, dataColor);
 		}
 		return itemData;
 	}
@@ -326,8 +325,8 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 	 */
 	private int findRowColor(Map<String,String> map) {
 		int color = -16777216;
-		for (int x = 0; x < funcConfig.displayOrder.size(); x++) {
-			String temp = funcConfig.keyMap.get(funcConfig.displayOrder.get(x));
+		for (int x = 0; x < funcConfig.allCodes.size(); x++) {
+			String temp = funcConfig.dCodeNames.get(funcConfig.allCodes.get(x));
 			for (CellValue cell : colorCache) {
 				if (TextUtils.equals(cell.text, map.get(temp))) {
 					color = cell.color;
@@ -348,9 +347,9 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 			PushStockInfo quoteItem = app.selectedQuotes.get(i);
 			for (int j = 0; j < dataRows.size(); j++) {
 				Map<String,String> row = dataRows.get(j);
-				if (row.get("\u8bc1\u5238\u4ee3\u7801").compareTo(quoteItem.stockCode) == 0) {
+				if (row.get("\u8bc1\u5238\u4ee3\u7801").compareTo(quoteItem.code) == 0) {
 					loadDetailRow(j);
-					row.put("\u8bc1\u5238\u540d\u79f0", quoteItem.stockName);
+					row.put("\u8bc1\u5238\u540d\u79f0", quoteItem.name);
 					rowItems.set(j, buildRowItem(row, 1));
 				}
 			}
@@ -490,13 +489,14 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 		AppLog.debug("SGT_TradeBuySell_ChangeOrder_Base", "SendRequest");
 		if (isHead != 0) {
 			dataRows.clear();
+			rawRows.clear();
 			rowItems.clear();
 			rowOffset = 0;
 		}
 		isRequesting = true;
 		listAdapter.setLoading(true);
-		app.tradeAdapter.setHandler(messageHandler);
-		app.tradeAdapter.queryOrders(rowOffset, pageSize); // 从远程下载新数据
+		app.sdk.setHandler(messageHandler);
+		app.sdk.queryOrders(rowOffset, pageSize); // 从远程下载新数据
 	}
 
 	/**
@@ -509,7 +509,7 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 		// from the app object.
 		app.tradeSettings = dataRows.get(msg.arg1);
 		app.tradeNames = fieldKeys;
-		detailIntent = new Intent(app.currentActivity, TradeDetailActivity.class);
+		detailIntent = new Intent(app.myMainHost, TradeDetailActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("Title", "\u59d4\u6258\u8be6\u7ec6");
 		detailIntent.putExtras(bundle);

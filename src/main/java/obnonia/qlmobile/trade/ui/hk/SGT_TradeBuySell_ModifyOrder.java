@@ -73,7 +73,7 @@ public class SGT_TradeBuySell_ModifyOrder extends SGT_TradeBuySell_ChangeOrder_B
 					// A modify flag of 1 blocks the change and shows a prompt. An unparsable flag
 					// counts as 0 and lets the change go on.
 					if (_Modify_Flag == 1) {
-						new AlertDialog.Builder(app.currentActivity).setTitle("\u63d0\u793a").setMessage("\u8be5\u59d4\u6258\u8bb0\u5f55\u4e0d\u5141\u8bb8\u6539\u5355\uff01").setPositiveButton("\u786e\u5b9a",
+						new AlertDialog.Builder(app.myMainHost).setTitle("\u63d0\u793a").setMessage("\u8be5\u59d4\u6258\u8bb0\u5f55\u4e0d\u5141\u8bb8\u6539\u5355\uff01").setPositiveButton("\u786e\u5b9a",
 								new DialogInterface.OnClickListener() {
 									
 									public void onClick(DialogInterface dialog, int which) {
@@ -90,32 +90,32 @@ public class SGT_TradeBuySell_ModifyOrder extends SGT_TradeBuySell_ChangeOrder_B
 					
 					int type = Integer.parseInt(scdm);
 					AppLog.debug("SGT_TradeBuySell_ModifyOrder", "onItemClick--->type = " + type);
-					// Only market codes 32 to 35 are acted on; 9 and every other code leave the
-					// click without effect.
+					// Only the list's own market, 深股通 (128 or -128), is acted on; 9 and every other
+					// code leave the click without effect.
 					if (type != 9) {
-						if ((type >= 32 && type <= 35)) {
+						if (Math.abs(type) == 128) {
 							if (selectedSide == 2) {
 								AppLog.debug("SGT_TradeBuySell_ModifyOrder","--->Sell");
 								// A negative configured tab index means there is no target page,
 								// so the click is dropped.
-								if (funcConfig.changeIndex.sellMainIndex >= 0 && funcConfig.changeIndex.sellSubIndex >= 0) {
-									hostTabHost.isModifyMode = true;
-									hostTabHost.modifyDataRow = dataRows.get(position);
-									hostTabHost.modifyRawRow = rawRows.get(position);
-									hostTabHost.mainTabBar.setSelectedButtonByIndex(funcConfig.changeIndex.sellMainIndex);
-									hostTabHost.subTabBar.setSelectedButtonByIndex(funcConfig.changeIndex.sellSubIndex);
+								if (funcConfig.func.sellJumpId >= 0 && funcConfig.func.sellJumpSubId >= 0) {
+									hostTabHost.hasSelection = true;
+									hostTabHost.selectedItem = dataRows.get(position);
+									hostTabHost.selectedExtra = rawRows.get(position);
+									hostTabHost.menuGroup1.setSelectedButtonByIndex(funcConfig.func.sellJumpId);
+									hostTabHost.menuGroup2.setSelectedButtonByIndex(funcConfig.func.sellJumpSubId);
 								} else {
 									AppLog.error("SGT_TradeBuySell_ModifyOrder", "onItemClick--->change_index<0!");
 									return;
 								}
 							} else if (selectedSide == 1) {
 								AppLog.debug("SGT_TradeBuySell_ModifyOrder","--->Buy");
-								if (funcConfig.changeIndex.buyMainIndex >= 0	&& funcConfig.changeIndex.buySubIndex >= 0) {
-									hostTabHost.isModifyMode = true;
-									hostTabHost.modifyDataRow = dataRows.get(position);
-									hostTabHost.modifyRawRow = rawRows.get(position);
-									hostTabHost.mainTabBar.setSelectedButtonByIndex(funcConfig.changeIndex.buyMainIndex);
-									hostTabHost.subTabBar.setSelectedButtonByIndex(funcConfig.changeIndex.buySubIndex);
+								if (funcConfig.func.buyJumpId >= 0	&& funcConfig.func.buyJumpSubId >= 0) {
+									hostTabHost.hasSelection = true;
+									hostTabHost.selectedItem = dataRows.get(position);
+									hostTabHost.selectedExtra = rawRows.get(position);
+									hostTabHost.menuGroup1.setSelectedButtonByIndex(funcConfig.func.buyJumpId);
+									hostTabHost.menuGroup2.setSelectedButtonByIndex(funcConfig.func.buyJumpSubId);
 								} else {
 									AppLog.error("SGT_TradeBuySell_ModifyOrder", "onItemClick--->change_index<0!");
 									return;

@@ -9,7 +9,7 @@ import obnonia.qlmobile.tools.AppLog;
 /**
  * Sell order page; this class only defines the back action.
  */
-public class SGT_TradeBuySell_SellOrder extends SGT_TradeBuySell_SendOrder_Base {
+public class SGT_TradeBuySell_SellOrder extends TradeBuySell_SendOrder_Base {
 
     public SGT_TradeBuySell_SellOrder( Context paramContext)
     {
@@ -27,18 +27,18 @@ public class SGT_TradeBuySell_SellOrder extends SGT_TradeBuySell_SendOrder_Base 
       AppLog.debug("SGT_TradeBuySell_SellOrder", "onFinishInflate");
 
       // Listeners are built before super.onFinishInflate runs.
-      setupListeners();
+      initListeners();
 
       super.onFinishInflate();
     }
     
     
     @Override
-    protected void setupListeners()
+    protected void initListeners()
     {
-      super.setupListeners();
+      super.initListeners();
 
-      actionClickListener = new View.OnClickListener()
+      clickListener = new View.OnClickListener()
       {
         public void onClick(View paramAnonymousView)
         {
@@ -46,29 +46,29 @@ public class SGT_TradeBuySell_SellOrder extends SGT_TradeBuySell_SendOrder_Base 
         }
       };
 
-      backClickListener = new View.OnClickListener()
+      backListener = new View.OnClickListener()
       {
         public void onClick(View paramAnonymousView)
         {
           // Back from the holdings screen returns to its page 11. Back in entry mode 3 returns to
           // trade page 3 and reloads the order list from offset 0. Both clear tradeFlagC so that
           // the next sendRequest is not skipped.
-          if (isFromKeepStock)
+          if (fromStockKeep)
           {
             AppLog.debug("SGT_TradeBuySell_SellOrder", "--->Keep Stock");
             app.hkKeepScreen.keepPageIndex = 11;
             app.hkKeepScreen.showPage(11, app.hkKeepScreen.keepPageView);
             app.tradeFlagC = false;
           }
-          else if (entryMode == 3)
+          else if (pageMode == 3)
           {
             AppLog.debug("SGT_TradeBuySell_SellOrder", "--->Modify");
-            app.sgtTradeScreen.tradePageIndex = 3;
-            app.sgtTradeScreen.showPage(3, app.sgtTradeScreen.tradePageView);
+            app.sgtBuySellScreen.tradePageIndex = 3;
+            app.sgtBuySellScreen.showPage(3, app.sgtBuySellScreen.tradePageView);
             app.tradeFlagC = false;
             // Republishes the order list's column config on the app before the request.
-            app.sgtTradeScreen.orderListView.loadFuncInfo();
-            app.sgtTradeScreen.orderListView.sendRequest(1);
+            app.sgtBuySellScreen.orderListView.loadFuncInfo();
+            app.sgtBuySellScreen.orderListView.sendRequest(1);
           }
         }
       };

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import obnonia.qlmobile.app.QLMobile;
 import obnonia.qlmobile.gf.hk.R;
+import obnonia.qlmobile.trade.ui.TradeListAdapter;
 
 /**
  * Base of the order views (the TradeBuySell_* classes), which their page layouts inflate: the
@@ -24,7 +25,7 @@ import obnonia.qlmobile.gf.hk.R;
 public class TradeBuySell_Base extends LinearLayout {
 	protected QLMobile app;
 	protected Context context;
-	/** The activity the progress and the password dialog show over. */
+	/** The activity the progress and the password dialog show over: the main screen unless a view says otherwise. */
 	protected Activity dialogActivity;
 	/** The trade screen that shows the view. */
 	protected Activity tradeScreen;
@@ -35,17 +36,22 @@ public class TradeBuySell_Base extends LinearLayout {
 	protected AlertDialog modifyResultDialog;
 	protected AlertDialog cancelResultDialog;
 	protected AlertDialog confirmDialog;
+	protected AlertDialog passwordDialog;
+	/** The rows of an order list view. */
+	protected TradeListAdapter listAdapter;
 
 	public TradeBuySell_Base(Context context) {
 		super(context);
 		this.context = context;
 		app = (QLMobile) context.getApplicationContext();
+		dialogActivity = app.myMainHost;
 	}
 
 	public TradeBuySell_Base(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
 		app = (QLMobile) context.getApplicationContext();
+		dialogActivity = app.myMainHost;
 	}
 
 	/** Shows the progress until dismissProgress; does nothing while it shows. */

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import java.util.Map;
 
-import obnonia.qlmobile.data.ResponseData;
+import obnonia.qlmobile.protocol.ResponseData;
 import obnonia.qlmobile.gf.hk.R;
 import obnonia.qlmobile.tools.AppLog;
 import obnonia.qlmobile.tools.HVListView;
@@ -72,7 +72,7 @@ public class TradeBuySell_CancelOrder extends TradeBuySell_ChangeOrder_Base
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				// 列表正在滚动时不处理点击
-				if(listView.scrollState == HVListView.STATE_SCROLLING) {
+				if(listView.scrollState == HVListView.SCROLLING) {
 					AppLog.verbose("TradeBuySell_CancelOrder","onItemClick--->Scrolling");
 					return;
 				}
@@ -102,15 +102,15 @@ public class TradeBuySell_CancelOrder extends TradeBuySell_ChangeOrder_Base
 	{
 		String confirmPrompt = new String();
 		String tmp = "资金账号：  ";
-		tmp += app.accountInfo.fundAccount + "\n";
+		tmp += app.tradeSessionHelper.fundAccount + "\n";
 		tmp += "委托编号：  ";
-		tmp += detailData.get(fieldConfig.idNameMap.get(10)).toString() + "\n";
+		tmp += detailData.get(fieldConfig.dCodeNames.get(10)).toString() + "\n";
 		tmp += "委托状态：  ";
-		tmp += detailData.get(fieldConfig.idNameMap.get(41)).toString() + "\n";
+		tmp += detailData.get(fieldConfig.dCodeNames.get(41)).toString() + "\n";
 		tmp += "证券代码：  ";
-		tmp += detailData.get(fieldConfig.idNameMap.get(8)).toString() + "\n";
+		tmp += detailData.get(fieldConfig.dCodeNames.get(8)).toString() + "\n";
 		tmp += "证券名称：  ";
-		tmp += detailData.get(fieldConfig.idNameMap.get(9)).toString() + "\n";
+		tmp += detailData.get(fieldConfig.dCodeNames.get(9)).toString() + "\n";
 		
 		String type = "委托";
 		// Side 1 labels price and quantity as buy and 2 as sell. Any other value keeps the generic
@@ -125,15 +125,15 @@ public class TradeBuySell_CancelOrder extends TradeBuySell_ChangeOrder_Base
 			type = "卖出";
 		}
 		tmp += type + "价格：  ";
-		tmp += detailData.get(fieldConfig.idNameMap.get(39)).toString() + "\n";
+		tmp += detailData.get(fieldConfig.dCodeNames.get(39)).toString() + "\n";
 		tmp += type + "数量：  ";
-		tmp += detailData.get(fieldConfig.idNameMap.get(38)).toString() + " 股\n";
+		tmp += detailData.get(fieldConfig.dCodeNames.get(38)).toString() + " 股\n";
 
 		tmp += "\n您确认要撤单吗？";
 		
 		confirmPrompt = tmp;
 		
-		alertDialog = new AlertDialog.Builder(app.currentActivity)
+		confirmDialog = new AlertDialog.Builder(app.myMainHost)
 		.setTitle("撤单确认")
 		.setMessage(confirmPrompt)
 		.setPositiveButton("确定",
@@ -141,16 +141,16 @@ public class TradeBuySell_CancelOrder extends TradeBuySell_ChangeOrder_Base
 		{
 			public void onClick(DialogInterface dialog, int whichButton)
 			{
-				// passwordCheckMode 0 sends at once. Otherwise the password dialog appears only
-				// when alwaysCheckPassword or passwordFirstPopup is set, and the stored password
+				// riskConfirmMode 0 sends at once. Otherwise the password dialog appears only
+				// when prefFlagA or tradeFlagB is set, and the stored password
 				// is used in every other case.
-				if(app.accountInfo.passwordCheckMode == 0)
+				if(app.tradeSessionHelper.riskConfirmMode == 0)
 				{
 					sendCancelRequest();
 				}
 				else
 				{
-					if(app.alwaysCheckPassword || app.passwordFirstPopup)
+					if(app.prefFlagA || app.tradeFlagB)
 					{
 						showPasswordDialog();
 					}
@@ -170,7 +170,7 @@ public class TradeBuySell_CancelOrder extends TradeBuySell_ChangeOrder_Base
 		})
 		.create();
 		
-		alertDialog.show();
+		confirmDialog.show();
 	}
 	
 	@Override
@@ -179,14 +179,14 @@ public class TradeBuySell_CancelOrder extends TradeBuySell_ChangeOrder_Base
 		String confirmPrompt = new String();
 		
 		confirmPrompt = "您的 ";
-		confirmPrompt += app.accountName;
+		confirmPrompt += app.tradeKeyB;
 		confirmPrompt += " 帐号设置了检验密码，请输入（您可以在“风险揭示”菜单中重置该选项！）：";
 		
-		final View dialogView = LayoutInflater.from(app.currentActivity).inflate(R.layout.trade_confirm_dlg, null);
+		final View dialogView = LayoutInflater.from(app.myMainHost).inflate(R.layout.trade_confirm_dlg, null);
 		TextView promptText = (TextView)dialogView.findViewById(R.id.txt_prompt);
 		promptText.setText(confirmPrompt);
 		
-		confirmDialog = new AlertDialog.Builder(app.currentActivity)
+		passwordDialog = new AlertDialog.Builder(app.myMainHost)
 		.setTitle("输入交易密码").setView(dialogView)// 把自定义view传入了AlertDialog中
 		.setPositiveButton("确定",
 				new DialogInterface.OnClickListener()
@@ -206,7 +206,7 @@ public class TradeBuySell_CancelOrder extends TradeBuySell_ChangeOrder_Base
 		
 		// Dismiss runs after either button. Only the positive button sets passwordVerified, so
 		// Cancel closes the dialog without sending.
-		confirmDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
+		passwordDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
 		{
 			@Override
 			public void onDismiss(DialogInterface dialog)
@@ -227,7 +227,7 @@ public class TradeBuySell_CancelOrder extends TradeBuySell_ChangeOrder_Base
 					{
 						AppLog.debug("TradeBuySell_CancelOrder","showTradeConfirmDlg-> PasswordFirstPopup = false");
 						// 密码校验确认后，修改标识变量
-						app.passwordFirstPopup = false;
+						app.tradeFlagB = false;
 						return;
 					}
 				}
@@ -235,7 +235,7 @@ public class TradeBuySell_CancelOrder extends TradeBuySell_ChangeOrder_Base
 			}
 		});
 		
-		confirmDialog.show();
+		passwordDialog.show();
 	}
 	
 	@Override
@@ -246,7 +246,7 @@ public class TradeBuySell_CancelOrder extends TradeBuySell_ChangeOrder_Base
 		// Stores the typed password in both places, sends the request and always returns true.
 		// With this override the dialog is never shown again.
 		app.tradePassword = passwordText.getText().toString();
-		app.accountInfo.password = passwordText.getText().toString();
+		app.tradeSessionHelper.password = passwordText.getText().toString();
 		
 		sendCancelRequest();
 		return true;
@@ -256,32 +256,32 @@ public class TradeBuySell_CancelOrder extends TradeBuySell_ChangeOrder_Base
 	{
 		AppLog.debug("TradeBuySell_CancelOrder", "sendCancelRequest");
 		
-    	String stockCode = detailData.get(fieldConfig.idNameMap.get(8)).toString();
+    	String stockCode = detailData.get(fieldConfig.dCodeNames.get(8)).toString();
     	String relatedToken = new String();
-    	String entrustNo = detailData.get(fieldConfig.idNameMap.get(10)).toString();
+    	String entrustNo = detailData.get(fieldConfig.dCodeNames.get(10)).toString();
     	int bsType = Integer.valueOf(extendData.get("买卖类别").toString());
-    	String price = detailData.get(fieldConfig.idNameMap.get(39)).toString();
+    	String price = detailData.get(fieldConfig.dCodeNames.get(39)).toString();
     	int marketCode = Integer.valueOf(extendData.get("市场代码").toString());
     	int num = 0;
     	// num and jylb stay 0 if a field is not an integer. A failure on num also leaves jylb
     	// unparsed, and the request is still sent.
     	int jylb = 0;
     	try {
-			num = Integer.parseInt(detailData.get(fieldConfig.idNameMap.get(38)).toString());
+			num = Integer.parseInt(detailData.get(fieldConfig.dCodeNames.get(38)).toString());
     		jylb = Integer.parseInt(extendData.get("交易盘别").toString());
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 			AppLog.error("TradeBuySell_CancelOrder", "Line 311");
 		}
     	prepareRequest();
-    	String accountId = app.accountInfo.getAccountNo(9);
+    	String accountId = app.tradeSessionHelper.getShareholderAccount(9);
 		
 		// The handler is registered before sending so that the cancel reply (28) reaches
 		// messageHandler.
-		app.tradeAdapter.setHandler(messageHandler);
+		app.sdk.setHandler(messageHandler);
 		AppLog.debug("TradeBuySell_CancelOrder", "Cancel----"
-				+ " ZJZH = " + app.accountInfo.fundAccount);
-		app.tradeAdapter.requestCancel(
+				+ " ZJZH = " + app.tradeSessionHelper.fundAccount);
+		app.sdk.submitTransfer(
 				accountId,
 				entrustNo,
 				relatedToken,
@@ -325,7 +325,7 @@ public class TradeBuySell_CancelOrder extends TradeBuySell_ChangeOrder_Base
 			AppLog.debug("TradeBuySell_CancelOrder", "proc_MSG_UPDATE_DATA  Func_DisEntrust");
 			hideProgress();
 			
-			infoDialog = new AlertDialog.Builder(app.currentActivity)
+			cancelResultDialog = new AlertDialog.Builder(app.myMainHost)
 				.setMessage("撤单请求已发送！")
 				.setPositiveButton("确定",
 						new DialogInterface.OnClickListener()
@@ -334,7 +334,7 @@ public class TradeBuySell_CancelOrder extends TradeBuySell_ChangeOrder_Base
 					{
 					}
 				}).create();
-			infoDialog.show();
+			cancelResultDialog.show();
 			// Both flags are set before sendQueryRequest(1). A true tradeFlagC would make that
 			// call skip the query, and index 1 clears the lists and restarts at offset 0.
 			cancelSubmitted = true;

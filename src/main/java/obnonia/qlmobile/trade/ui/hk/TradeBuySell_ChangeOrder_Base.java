@@ -22,13 +22,12 @@ import java.util.Map;
 
 import obnonia.qlmobile.app.QLMobile;
 import obnonia.qlmobile.config.ColumnConfig;
-import obnonia.qlmobile.data.ClientConfig;
-import obnonia.qlmobile.data.PushStockInfo;
-import obnonia.qlmobile.data.ResponseData;
+import obnonia.qlmobile.bean.ClientConfig;
+import obnonia.qlmobile.bean.PushStockInfo;
+import obnonia.qlmobile.protocol.ResponseData;
 import obnonia.qlmobile.gf.hk.R;
 import obnonia.qlmobile.net.PacketSender;
 import obnonia.qlmobile.tools.AppLog;
-import obnonia.qlmobile.tools.DensityUtil;
 import obnonia.qlmobile.tools.DimenUtil;
 import obnonia.qlmobile.tools.HVListView;
 import obnonia.qlmobile.trade.ui.TradeColors;
@@ -137,17 +136,17 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 	
 	public void loadFieldConfig()
 	{
-		fieldConfig = app.sdkHelper.getColumnConfig(funcId);
+		fieldConfig = app.sdkHelper.loadFunctionConfig(funcId);
 		
-		headerTitles = fieldConfig.titles;	// 列名中文
-		fieldNames = fieldConfig.fieldNames;		// 列名字段
-	    fieldTypes = fieldConfig.fieldTypes;		// 列类型
+		headerTitles = fieldConfig.cNames;	// 列名中文
+		fieldNames = fieldConfig.dNames;		// 列名字段
+	    fieldTypes = fieldConfig.dCodes;		// 列类型
 	    
-	    app.tradeNameArr = headerTitles;
-	    app.tradeNamesArr2 = fieldNames;	    // 保存港股字段信息，用于详情
-	    app.tradeCodesArr = fieldTypes;
+	    app.tradeNames = headerTitles;
+	    app.tradeNamesB = fieldNames;	    // 保存港股字段信息，用于详情
+	    app.tradeCodes = fieldTypes;
 		
-		app.tradeIdGroupList = fieldConfig.idGroups; 
+		app.tradeIdGroups = fieldConfig.groups; 
 	}
 	
 	protected void buildHeader()
@@ -163,7 +162,7 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 		head.setVerticalGravity(android.view.Gravity.CENTER);
 		
 		ViewGroup.LayoutParams lp = item.getLayoutParams();
-		lp.width = DensityUtil.dip2px(context, 100);
+		lp.width = DimenUtil.dip2px(context, 100);
 		item.removeAllViews();
 		item.setLayoutParams(lp);
 		item.setPadding(0, 0, 0, 0);
@@ -172,13 +171,13 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 		ViewGroup.LayoutParams lp_head = head.getLayoutParams();
 		// The first title goes in the fixed 100dp column and the rest scroll. For example, 6
 		// titles give a head of (6-1)*100 = 500dp.
-		lp_head.width = DensityUtil.dip2px(context, (headerTitles.length - 1) * 100);
+		lp_head.width = DimenUtil.dip2px(context, (headerTitles.length - 1) * 100);
 		head.setLayoutParams(lp_head);
 		if(headerTitles != null)
 		{
 			TextView textview = new TextView(context);
 			LinearLayout.LayoutParams lp_item = new LinearLayout.LayoutParams(
-					DensityUtil.dip2px(context, 120), 
+					DimenUtil.dip2px(context, 120), 
 						LinearLayout.LayoutParams.WRAP_CONTENT, 17);
 			textview.setGravity(android.view.Gravity.CENTER);
 			// Titles of 8 or more characters use 12sp, shorter ones 14sp.
@@ -199,7 +198,7 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 			{
 				textview = new TextView(context);
 				lp_item = new LinearLayout.LayoutParams(
-						DensityUtil.dip2px(context, 120), 
+						DimenUtil.dip2px(context, 120), 
 							LinearLayout.LayoutParams.WRAP_CONTENT, 17);
 				textview.setGravity(android.view.Gravity.CENTER);
 				if(headerTitles[i].length() >= 8)
@@ -275,14 +274,14 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 			extendDataList.clear();
 			listItems.clear();
 		}
-		AppLog.debug("TradeBuySell_ChangeOrder_Base", "loadListData total = " + totalCount + " : RecNum = " + queryResult.getRecordCount());
+		AppLog.debug("TradeBuySell_ChangeOrder_Base", "loadListData total = " + totalCount + " : RecNum = " + queryResult.getRowCount());
 		
-		int recordNum = queryResult.getRecordCount();
+		int recordNum = queryResult.getRowCount();
 		
 		// 本次填充的数据量
 		ArrayList<ClientConfig.QuoteSubscription> l_subs = new ArrayList<ClientConfig.QuoteSubscription>();
 		ClientConfig.QuoteSubscription[] subs = null;
-		for(int j = 0; j < queryResult.getRecordCount(); j++)
+		for(int j = 0; j < queryResult.getRowCount(); j++)
 		{
 			// Stops once the position passes the total. For example, pageOffset 0 and total 3 load
 			// records 0 to 2 only. Returning here skips notify and the quote subscription.
@@ -343,7 +342,7 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 			// 填充必要的数据字段
 			ClientConfig.QuoteSubscription sub = new ClientConfig.QuoteSubscription();
 			// Every subscription uses marketType 3. The code is read from the "证券代码" key.
-			sub.marketType = 3;
+			sub.market = 3;
 			sub.code = detailInfo.get("证券代码");
 			l_subs.add(sub); // 添加订阅内容
 		}
@@ -357,7 +356,7 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 		// 订阅委托证券的行情
 		if(subs != null && subs.length > 0 && recordNum > 0) {
 			app.setMainHandler(refreshHandler);
-			PacketSender.subscribe(app.mainNetClient, subs, subs.length);
+			PacketSender.send(app.mainNetClient, subs, subs.length);
 		}
 	}
 	
@@ -371,9 +370,9 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 		if (type == 0)
 		{
 			if (side == 2)
-				titleColor = TradeColors.sellColor;
+				titleColor = TradeColors.downColor;
 			else if (side == 1)
-				titleColor = TradeColors.buyColor;
+				titleColor = TradeColors.upColor;
 		}
 		else if (type==1)
 		{
@@ -382,14 +381,14 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 		
 		int itemWidth = DimenUtil.dip2px(context, 100);
 		
-		int len = fieldConfig.displayIds.size();
+		int len = fieldConfig.allCodes.size();
 		int groupID;
 		String strValue;
 		
 		for(int i = 0; i < len; i++)
 		{
-			groupID = fieldConfig.displayIds.get(i);
-			strValue = fieldConfig.idNameMap.get(groupID);
+			groupID = fieldConfig.allCodes.get(i);
+			strValue = fieldConfig.dCodeNames.get(groupID);
 			
 			// Only the entrust-number column is recorded for colour lookup.
 			if(type == 0 && TextUtils.equals(strValue, "委托编号"))
@@ -409,12 +408,12 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 		int color = Color.BLACK;
 		int groupID;
 		String strValue;
-		int cColoredLength = fieldConfig.displayIds.size();
+		int cColoredLength = fieldConfig.allCodes.size();
 		
 		for (int i = 0 ; i < cColoredLength ; i++)
 		{
-			groupID = fieldConfig.displayIds.get(i);
-			strValue = fieldConfig.idNameMap.get(groupID);
+			groupID = fieldConfig.allCodes.get(i);
+			strValue = fieldConfig.dCodeNames.get(groupID);
 			for (ColoredText cColoredText : coloredTexts)
 			{
 				// Every displayed value is compared with every recorded text. The last match wins,
@@ -458,14 +457,14 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 				detailInfo = detailDataList.get(i);
 				// Rows are matched on field id 8. When field 9 is empty it is filled from the
 				// pushed name.
-				if(detailInfo.get(fieldConfig.idNameMap.get(8)).compareTo(curStockInfo.code) == 0)
+				if(detailInfo.get(fieldConfig.dCodeNames.get(8)).compareTo(curStockInfo.code) == 0)
 				{
 					// The returned map is not used. The call only moves queryResult and updates
 					// side.
 					parseDetail(i);
-					String strName = detailInfo.get(fieldConfig.idNameMap.get(9));
+					String strName = detailInfo.get(fieldConfig.dCodeNames.get(9));
 					if(strName == null || strName.length() <= 0)
-						detailInfo.put(fieldConfig.idNameMap.get(9), curStockInfo.name);
+						detailInfo.put(fieldConfig.dCodeNames.get(9), curStockInfo.name);
 					listItems.set(i, createListItem(detailInfo, 1));
 				}
 			}
@@ -601,18 +600,19 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 		else
 		{
 			AppLog.debug("TradeBuySell_ChangeOrder_Base", "SendRequest");
-			// A nonzero index restarts at offset 0 and clears details and items. extendDataList is
-			// kept and overwritten by position.
+			// A nonzero index restarts at offset 0 and clears all three lists, so that they stay
+			// aligned row for row after a filtered record.
 			if(index != 0)
 			{
 				detailDataList.clear();
+				extendDataList.clear();
 				listItems.clear();
 				pageOffset = 0;
 			}
 			loading = true;
 			listAdapter.setLoading(true);
-			app.tradeAdapter.setHandler(messageHandler);
-			app.tradeAdapter.queryEntrust(pageOffset, pageSize);
+			app.sdk.setHandler(messageHandler);
+			app.sdk.queryOrders(pageOffset, pageSize);
 		}
 	}
 	
@@ -623,7 +623,7 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 		app.tradeSettings = detailDataList.get(msg.arg1);
 		app.tradeNames = fieldNames;
 		
-		detailIntent = new Intent(app.currentActivity, TradeDetailActivity.class);
+		detailIntent = new Intent(app.myMainHost, TradeDetailActivity.class);
 		final Bundle bundle = new Bundle();
 		bundle.putString("Title", "委托详细");
 		detailIntent.putExtras(bundle);

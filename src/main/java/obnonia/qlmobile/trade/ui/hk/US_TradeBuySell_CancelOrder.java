@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import java.util.Map;
 
-import obnonia.qlmobile.data.ResponseData;
+import obnonia.qlmobile.protocol.ResponseData;
 import obnonia.qlmobile.gf.hk.R;
 import obnonia.qlmobile.tools.AppLog;
 import obnonia.qlmobile.tools.HVListView;
@@ -86,10 +86,10 @@ public class US_TradeBuySell_CancelOrder extends US_TradeBuySell_ChangeOrder_Bas
 	protected void showCancelConfirm() {
 		String msg = "",str = "";
 		str = "资金账号：  " + app.tradeSessionHelper.accountId + "\n";
-		str = str + "委托编号：  " + detailData.get(columnConfig.fieldNames.get(10)).toString() + "\n";
-        str = str + "委托状态：  " + detailData.get(columnConfig.fieldNames.get(41)).toString() + "\n";
-		str = str + "证券代码：  " + detailData.get(columnConfig.fieldNames.get(8)).toString() + "\n";
-		str = str + "证券名称：  " + detailData.get(columnConfig.fieldNames.get(9)).toString() + "\n";
+		str = str + "委托编号：  " + detailData.get(columnConfig.dCodeNames.get(10)).toString() + "\n";
+        str = str + "委托状态：  " + detailData.get(columnConfig.dCodeNames.get(41)).toString() + "\n";
+		str = str + "证券代码：  " + detailData.get(columnConfig.dCodeNames.get(8)).toString() + "\n";
+		str = str + "证券名称：  " + detailData.get(columnConfig.dCodeNames.get(9)).toString() + "\n";
 		String s = "委托";
 		// Side 1 labels price and quantity as buy, 2 as sell; any other value keeps the generic
 		// "委托" label.
@@ -99,17 +99,17 @@ public class US_TradeBuySell_CancelOrder extends US_TradeBuySell_ChangeOrder_Bas
 		} else if (n == 2) {
 			s = "卖出";
 		}
-		str = str + s + "价格：  " + detailData.get(columnConfig.fieldNames.get(39)).toString() + "\n";
-		str = str + s + "数量：  " + detailData.get(columnConfig.fieldNames.get(38)).toString() + " 股\n";
+		str = str + s + "价格：  " + detailData.get(columnConfig.dCodeNames.get(39)).toString() + "\n";
+		str = str + s + "数量：  " + detailData.get(columnConfig.dCodeNames.get(38)).toString() + " 股\n";
 		str += "\n您确认要撤单吗？";
 		msg = str;
 
-		cancelConfirmDialog = new AlertDialog.Builder(app.mainTabHost).setTitle("撤单确认").setMessage(msg)
+		confirmDialog = new AlertDialog.Builder(app.myMainHost).setTitle("撤单确认").setMessage(msg)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						// With checkType 0 the request goes out at once. Otherwise the password
 						// dialog appears only while prefFlagA or tradeFlagB is set.
-						if (app.tradeSessionHelper.checkType == 0) {
+						if (app.tradeSessionHelper.riskConfirmMode == 0) {
 							sendCancelRequest();
 						} else {
 							if (!app.prefFlagA && !app.tradeFlagB) {
@@ -124,18 +124,18 @@ public class US_TradeBuySell_CancelOrder extends US_TradeBuySell_ChangeOrder_Bas
 
 					}
 				}).create();
-		cancelConfirmDialog.show();
+		confirmDialog.show();
 	}
 
 	@Override
 	protected void showPasswordDialog() {
-		final View dialogView = LayoutInflater.from(app.mainTabHost).inflate(R.layout.trade_confirm_dlg, null);
+		final View dialogView = LayoutInflater.from(app.myMainHost).inflate(R.layout.trade_confirm_dlg, null);
 		String message = "";
 		message = "您的 " + app.tradeKeyB + " 帐号设置了检验密码，请输入（您可以在“风险揭示”菜单中重置该选项！）：";
 		TextView pmptText = (TextView) dialogView.findViewById(R.id.txt_prompt);
 		pmptText.setText(message);
 
-		passwordDialog = new AlertDialog.Builder(app.mainTabHost).setTitle("输入交易密码").setView(dialogView)
+		passwordDialog = new AlertDialog.Builder(app.myMainHost).setTitle("输入交易密码").setView(dialogView)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						// Only the OK button sets this flag. Cancel leaves it false, so the
@@ -171,23 +171,23 @@ public class US_TradeBuySell_CancelOrder extends US_TradeBuySell_ChangeOrder_Bas
 	@Override
 	protected boolean verifyPassword(View v) {
 		EditText text = (EditText) v.findViewById(R.id.edit_password);
-		app.tradeKeyC = text.getText().toString();
-		app.tradeSessionHelper.tradePassword = text.getText().toString();
+		app.tradePassword = text.getText().toString();
+		app.tradeSessionHelper.password = text.getText().toString();
 		sendCancelRequest();
 		return true;
 	}
 
 	protected void sendCancelRequest() {
         AppLog.debug("US_TradeBuySell_CancelOrder", "sendCancelRequest");
-		String zqdm = detailData.get(columnConfig.fieldNames.get(8)).toString();// 证券代码
+		String zqdm = detailData.get(columnConfig.dCodeNames.get(8)).toString();// 证券代码
 		AppLog.debug("US_TradeBuySell_CancelOrder", "zqdm = " + zqdm);
-		String wtbh = detailData.get(columnConfig.fieldNames.get(10)).toString();// 委托编号
+		String wtbh = detailData.get(columnConfig.dCodeNames.get(10)).toString();// 委托编号
 		AppLog.debug("US_TradeBuySell_CancelOrder", "wtbh = " + wtbh);
 		// The cancel-order number is always sent empty.
 		String cxwtbh = new String();// 撤销委托编号
 		int mmlb = Integer.valueOf(extendData.get("买卖类别").toString());// 买卖类别
         AppLog.debug("US_TradeBuySell_CancelOrder", "mmlb = " + mmlb);
-		String wtjg = detailData.get(columnConfig.fieldNames.get(39)).toString();// 委托价格
+		String wtjg = detailData.get(columnConfig.dCodeNames.get(39)).toString();// 委托价格
 		AppLog.debug("US_TradeBuySell_CancelOrder", "wtjg = " + wtjg);
 		int scdm = Integer.valueOf(extendData.get("市场代码").toString());// 市场代码
 		AppLog.debug("US_TradeBuySell_CancelOrder", "scdm = " + scdm);
@@ -196,18 +196,18 @@ public class US_TradeBuySell_CancelOrder extends US_TradeBuySell_ChangeOrder_Bas
 		int jypb = 0;
 		// If either value is not numeric, it stays 0 and the request is still sent.
 		try {
-			nWTSL = Integer.parseInt(detailData.get(columnConfig.fieldNames.get(38)).toString());// 委托数
+			nWTSL = Integer.parseInt(detailData.get(columnConfig.dCodeNames.get(38)).toString());// 委托数
 			jypb = Integer.parseInt(extendData.get("交易盘别").toString()); // 交易盘别
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
             AppLog.error("US_TradeBuySell_CancelOrder", "Line 311");
 		}
 		prepareRequest();
-		String token = app.tradeSessionHelper.getToken(9);
+		String token = app.tradeSessionHelper.getShareholderAccount(9);
 		// Routes the response to mainHandler, so it arrives in processUpdateMessage as arg1 28.
-		app.tradeAdapter.setHandler(mainHandler);
+		app.sdk.setHandler(mainHandler);
         AppLog.debug("US_TradeBuySell_CancelOrder", "Cancel---- ZJZH = " + app.tradeSessionHelper.accountId + ", PassWord = ***, DLPassWord = ***");
-		app.tradeAdapter.cancelOrder(token, wtbh, cxwtbh, zqdm, scdm, mmlb, nWTSL, wtjg, jypb);
+		app.sdk.submitTransfer(token, wtbh, cxwtbh, zqdm, scdm, mmlb, nWTSL, wtjg, jypb);
 	}
 
 	@Override
@@ -233,12 +233,12 @@ public class US_TradeBuySell_CancelOrder extends US_TradeBuySell_ChangeOrder_Bas
 		} else if (msg.arg1 == 28) {
             AppLog.debug("US_TradeBuySell_CancelOrder", "proc_MSG_UPDATE_DATA  Func_DisEntrust");
 			hideProgress();
-			sentDialog = new AlertDialog.Builder(app.mainTabHost).setMessage("撤单请求已发送！")
+			cancelResultDialog = new AlertDialog.Builder(app.myMainHost).setMessage("撤单请求已发送！")
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 						}
 					}).create();
-			sentDialog.show();
+			cancelResultDialog.show();
 			cancelSent = true;
 			// requestOrders sends nothing while tradeFlagC is set, so it is cleared first.
 			app.tradeFlagC = false;

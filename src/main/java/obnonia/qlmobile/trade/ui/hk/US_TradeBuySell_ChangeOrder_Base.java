@@ -23,11 +23,10 @@ import java.util.Map;
 
 import obnonia.qlmobile.app.QLMobile;
 import obnonia.qlmobile.config.ColumnConfig;
-import obnonia.qlmobile.data.PushStockInfo;
-import obnonia.qlmobile.data.ResponseData;
+import obnonia.qlmobile.bean.PushStockInfo;
+import obnonia.qlmobile.protocol.ResponseData;
 import obnonia.qlmobile.gf.hk.R;
 import obnonia.qlmobile.tools.AppLog;
-import obnonia.qlmobile.tools.DensityUtil;
 import obnonia.qlmobile.tools.DimenUtil;
 import obnonia.qlmobile.tools.HVListView;
 import obnonia.qlmobile.trade.ui.TradeColors;
@@ -81,7 +80,7 @@ public class US_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base {
     protected ResponseData responseData = new ResponseData();
 
     /**
-     * Instances built in code use hkBuySellScreen, while inflated ones use usTradeScreen.
+     * Instances built in code use hkBuySellScreen, while inflated ones use usBuySellScreen.
      */
     public US_TradeBuySell_ChangeOrder_Base(Context c) {
         super(c);
@@ -94,7 +93,7 @@ public class US_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base {
         super(c, attrs);
         app = (QLMobile) c.getApplicationContext();
         context = c;
-        tradeScreen = app.usTradeScreen;
+        tradeScreen = app.usBuySellScreen;
     }
 
     @Override
@@ -114,15 +113,15 @@ public class US_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base {
      * other screens read.
      */
     public void loadColumnConfig() {
-        columnConfig = app.sdkHelper.getColumnConfig(functionId);
-        headerTitles = columnConfig.titles;
-        detailKeys = columnConfig.keys;
-        detailTypes = columnConfig.types;
+        columnConfig = app.sdkHelper.loadFunctionConfig(functionId);
+        headerTitles = columnConfig.cNames;
+        detailKeys = columnConfig.dNames;
+        detailTypes = columnConfig.dCodes;
 
-        app.tradeNameArr = headerTitles;
-        app.tradeNamesArr2 = detailKeys;
-        app.tradeCodesArr = detailTypes;
-        app.tradeIdGroupList = columnConfig.idGroups;
+        app.tradeNames = headerTitles;
+        app.tradeNamesB = detailKeys;
+        app.tradeCodes = detailTypes;
+        app.tradeIdGroups = columnConfig.groups;
     }
 
     /*
@@ -139,13 +138,13 @@ public class US_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base {
         item1.setVerticalGravity(Gravity.CENTER);
         head.setVerticalGravity(Gravity.CENTER);
         ViewGroup.LayoutParams lp = item1.getLayoutParams();
-        lp.width = DensityUtil.dipToPx(context, 100);
+        lp.width = DimenUtil.dip2px(context, 100);
         item1.removeAllViews();
         item1.setLayoutParams(lp);
         item1.setPadding(0, 0, 0, 0);
         lp = head.getLayoutParams();
         // Every column after the first gets 100dp; for example, 6 titles give a 500dp header.
-        lp.width = DensityUtil.dipToPx(context, 100*(headerTitles.length-1));
+        lp.width = DimenUtil.dip2px(context, 100*(headerTitles.length-1));
         head.setLayoutParams(lp);
 
         if (headerTitles != null) {
@@ -153,7 +152,7 @@ public class US_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base {
             TextView txt;
             LinearLayout.LayoutParams params;
             txt = new TextView(context);
-            params = new LinearLayout.LayoutParams(DensityUtil.dipToPx(context, 120), ViewGroup.LayoutParams.WRAP_CONTENT, 17.0f);
+            params = new LinearLayout.LayoutParams(DimenUtil.dip2px(context, 120), ViewGroup.LayoutParams.WRAP_CONTENT, 17.0f);
             txt.setGravity(Gravity.CENTER);
             // Titles of 8 or more characters use 12sp so they fit the fixed column width.
             if( headerTitles[0].length() >= 8) {
@@ -166,7 +165,7 @@ public class US_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base {
 
             for (int i = 1; i < headerTitles.length; i++) {
                 txt = new TextView(context);
-                params = new LinearLayout.LayoutParams(DensityUtil.dipToPx(context, 120), ViewGroup.LayoutParams.WRAP_CONTENT, 17.0f);
+                params = new LinearLayout.LayoutParams(DimenUtil.dip2px(context, 120), ViewGroup.LayoutParams.WRAP_CONTENT, 17.0f);
                 txt.setGravity(Gravity.CENTER);
                 if( headerTitles[i].length() >= 8) {
                     txt.setTextSize(12.0f);
@@ -226,8 +225,8 @@ public class US_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base {
             extendList.clear();
             itemList.clear();
         }
-        AppLog.debug("US_TradeBuySell_ChangeOrder_Base", "loadListData total = " + totalCount + " : RecNum = " + responseData.getRecordCount());
-        for (int i = 0; i < responseData.getRecordCount(); i++) {
+        AppLog.debug("US_TradeBuySell_ChangeOrder_Base", "loadListData total = " + totalCount + " : RecNum = " + responseData.getRowCount());
+        for (int i = 0; i < responseData.getRowCount(); i++) {
             // Records beyond totalCount stop the merge. For example, with offset 50 and totalCount
             // 60, only the first 10 records are used. Both early returns skip the
             // notifyDataSetChanged at the end.
@@ -294,9 +293,9 @@ public class US_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base {
         int color;
         if (flag == 0) {
             if (buySellType == 2) {
-                color = TradeColors.SELL_COLOR;
+                color = TradeColors.downColor;
             } else if (buySellType == 1) {
-                color = TradeColors.BUY_COLOR;
+                color = TradeColors.upColor;
             } else {
                 color = Color.BLACK;
             }
@@ -305,11 +304,11 @@ public class US_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base {
         } else {
             color = Color.BLACK;
         }
-        int colWidth = DimenUtil.dipToPx(context, 100);
+        int colWidth = DimenUtil.dip2px(context, 100);
 
-        int cnt = columnConfig.visibleIndices.size();
+        int cnt = columnConfig.allCodes.size();
         for (int i = 0; i < cnt; i++) {
-            CharSequence key = columnConfig.fieldNames.get(columnConfig.visibleIndices.get(i));
+            CharSequence key = columnConfig.dCodeNames.get(columnConfig.allCodes.get(i));
             if (flag == 0 && TextUtils.equals(key, "委托编号")) {
                 orderColors.add(new ColorValue(detailData.get(key), color));
             }
@@ -325,9 +324,9 @@ public class US_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base {
      */
     private int findRowColor(Map<String, String> detailData) {
         int color = Color.BLACK;
-        int cnt = columnConfig.visibleIndices.size();
+        int cnt = columnConfig.allCodes.size();
         for (int i = 0; i < cnt; i++) {
-            CharSequence key = columnConfig.fieldNames.get(columnConfig.visibleIndices.get(i));
+            CharSequence key = columnConfig.dCodeNames.get(columnConfig.allCodes.get(i));
             for (ColorValue v : orderColors) {
                 if (TextUtils.equals(v.text, detailData.get(key))) {
                     color = v.color;
@@ -394,11 +393,11 @@ public class US_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base {
             PushStockInfo stockInfo = app.selectedQuotes.get(j);
             for (int i = 0; i < detailList.size(); i++) {
                 Map<String, String> detailData = detailList.get(i);
-                if (detailData.get("证券代码").compareTo(stockInfo.stockCode) == 0) {
+                if (detailData.get("证券代码").compareTo(stockInfo.code) == 0) {
                     // Only moves the response cursor and updates buySellType; the returned map is
                     // not used.
                     loadDetailInfo(i);
-                    detailData.put("证券名称", stockInfo.stockName);
+                    detailData.put("证券名称", stockInfo.name);
 
                     TradeListItemView.ItemData item = buildListItem(detailData, 1);
                     itemList.set(i, item);
@@ -417,7 +416,7 @@ public class US_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base {
         Map<String, String> detailData = null;
 
         if (responseData != null && index >= 0) {
-            responseData.moveToRecord(index);
+            responseData.moveTo(index);
             detailData = new HashMap<String, String>();
             for (int k = 0; k < detailKeys.length; k++) {
                 String key = detailKeys[k].toString();
@@ -443,7 +442,7 @@ public class US_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base {
         Map<String, String> extendData = null;
 
         if (responseData != null && index >= 0) {
-            responseData.moveToRecord(index);
+            responseData.moveTo(index);
             extendData = new HashMap<String, String>();
             for (int k = 0; k < extendKeys.length; k++) {
                 String key = extendKeys[k].toString();
@@ -508,17 +507,18 @@ public class US_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base {
             app.tradeFlagC = false;
         } else {
         AppLog.debug("US_TradeBuySell_ChangeOrder_Base", "SendRequest");
-            // A non-zero spareFlag restarts at the first page and clears detailList and itemList;
-            // extendList is overwritten by index in refreshList.
+            // A non-zero spareFlag restarts at the first page and clears detailList, extendList and
+            // itemList, so that they stay aligned row for row after a filtered record.
             if (spareFlag != 0) {
                 detailList.clear();
+                extendList.clear();
                 itemList.clear();
                 offset = 0;
             }
             requesting = true;
             listAdapter.setLoading(true);
-            app.tradeAdapter.setHandler(mainHandler);
-            app.tradeAdapter.queryOrders(offset, pageSize);
+            app.sdk.setHandler(mainHandler);
+            app.sdk.queryOrders(offset, pageSize);
         }
     }
 
@@ -527,7 +527,7 @@ public class US_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base {
         // through app fields.
         app.tradeSettings = detailList.get(msg.arg1);
         app.tradeNames = detailKeys;
-        detailIntent = new Intent(app.mainTabHost, TradeDetailActivity.class);
+        detailIntent = new Intent(app.myMainHost, TradeDetailActivity.class);
         Bundle b = new Bundle();
         b.putString("Title", "委托详细");
         detailIntent.putExtras(b);

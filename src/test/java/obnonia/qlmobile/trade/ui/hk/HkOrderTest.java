@@ -92,8 +92,8 @@ public class HkOrderTest {
 
     @Test
     public void buy() throws Exception {
-        // [m_股票]: 港股: 买入 (shown), 卖出
-        assertTrue(host.screen().contains(" 港股 买入 卖出 "));
+        // [m_股票]: 港股 (its 买入 shown), 沪港通, 美股, B股, 深股通 ...
+        assertTrue(host.screen().contains(" 港股 沪港通 美股 B股 深股通 ") && host.screen().contains(" 买入 卖出 撤单 "));
         TradeBuySell_SendOrder_Base buy = page();
         assertTrue(buy instanceof TradeBuySell_BuyOrder);
         buy.codeEdit.setText("700");

@@ -1,0 +1,93 @@
+package obnonia.qlmobile.trade.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.hardware.fingerprint.FingerprintManager;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
+
+import java.util.Map;
+
+import obnonia.qlmobile.gf.hk.R;
+import obnonia.qlmobile.trade.ui.hk.TradeBuySell_SellOrder;
+import obnonia.qlmobile.trade.ui.hk.TradeBuySell_SendOrder_Base;
+import obnonia.qlmobile.trade.ui.hk.TradeKeepActivity;
+
+/** HK holdings of 10001 (00700 and 00005, trade_data.txt) after trade login. */
+@RunWith(RobolectricTestRunner.class)
+public class HoldingsTest extends TradePagesTestBase {
+
+    /** 港股: 持仓, once its rows are valued at the quote push's prices. */
+    private Layout_Trade_Keep_Stock_HK holdings() throws InterruptedException {
+        TradeKeepActivity page = (TradeKeepActivity) show(0, 3);
+        Layout_Trade_Keep_Stock_HK list = (Layout_Trade_Keep_Stock_HK) ((ViewGroup) page.keepPageView).getChildAt(0);
+        assertTrue(host.runUntil(() -> list.displayRows.size() == 2 && "380200.000".equals(list.displayRows.get(0).get("市值"))));
+        return list;
+    }
+
+    @Test
+    public void holdingsAreListedAndValuedAtQuotePrices() throws Exception {
+        login("10001", "111111");
+        Layout_Trade_Keep_Stock_HK list = holdings();
+        assertTrue(host.screen().contains(" 证券 市值 现价 盈亏 "));
+        Map<String, String> row = list.displayRows.get(0);
+        // the reply's 30200.00 and 380.200, recomputed from the pushed price: (380.2 - 350) x 1000
+        assertEquals("00700 腾讯控股 1000 1000 380.200 30200.000", row.get("证券代码") + " " + row.get("证券名称") + " "
+                + row.get("持仓数量") + " " + row.get("可用数量") + " " + row.get("现价") + " " + row.get("浮动盈亏"));
+        assertEquals("124300.000", list.displayRows.get(1).get("市值"));
+        // above its cost: red
+        assertEquals(TradeColors.upColor, (int) list.itemViews.get(0).colors.get(0));
+        // the HKD market value the funds page shows
+        assertEquals(504500, app.tradeSessionHelper.stockAmounts[4], 0.001);
+    }
+
+    @Test
+    public void tappedHoldingOpensItsSellPagePrefilled() throws Exception {
+        login("10001", "111111");
+        Layout_Trade_Keep_Stock_HK list = holdings();
+        list.listView.performItemClick(null, 1, 1);
+        TradeBuySell_SendOrder_Base sell = (TradeBuySell_SendOrder_Base) tabs.getLocalActivityManager()
+                .getCurrentActivity().findViewById(R.id.order_view);
+        assertTrue(sell instanceof TradeBuySell_SellOrder);
+        // 00005: 2000 held, 1600 sellable
+        assertEquals("00005 1600", sell.codeEdit.getText() + " " + sell.amountEdit.getText());
+    }
+
+    @Test
+    public void longPressOpensTheHoldingsDetail() throws Exception {
+        login("10001", "111111");
+        Layout_Trade_Keep_Stock_HK list = holdings();
+        list.listView.getOnItemLongClickListener().onItemLongClick(list.listView, null, 0, 0);
+        assertTrue(host.runUntil(() -> host.current instanceof TradeDetailActivity));
+        assertTrue(host.screen().contains(" 股票详细 证券代码：00700 证券名称：腾讯控股 持仓数量：1000"));
+    }
+
+    @Test
+    public void fingerprintLoginIsOfferedOnceAfterLoginAndTheAnswerKept() throws Exception {
+        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setHasEnrolledFingerprints(true);
+        shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        login("10001", "111111");
+        holdings();
+        assertTrue(host.runUntil(() -> dialog("开启指纹登录") != null));
+        dialog("开启指纹登录").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(host.runUntil(() -> dialog("指纹登录") != null));
+        sensor.authenticationSucceeds();
+        SharedPreferences flags = app.getSharedPreferences("trade_setting", 0);
+        assertTrue(flags.getBoolean("10001_touch_id_enable", false));
+        assertFalse(flags.getBoolean("10001_touch_id_confirm", true));
+        assertFalse(app.flagB);
+    }
+}

@@ -1,0 +1,78 @@
+package obnonia.qlmobile.trade.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import obnonia.qlmobile.gf.hk.R;
+import obnonia.qlmobile.protocol.LargeRequestPacket;
+import obnonia.qlmobile.trade.ui.hk.SGT_TradeBuySell_ModifyOrder;
+import obnonia.qlmobile.trade.ui.hk.SGT_TradeBuySell_SellOrder;
+import obnonia.qlmobile.trade.ui.hk.TradeBuySell_CancelOrder;
+import obnonia.qlmobile.trade.ui.hk.TradeBuySell_SendOrder_Base;
+
+/** Modify an order: the SGT modify list ([f_3017]) and the HK order page in modify mode. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderModifyTest extends OrderListTestBase {
+
+    private TradeBuySell_SendOrder_Base page() {
+        return (TradeBuySell_SendOrder_Base) tabs.getLocalActivityManager().getCurrentActivity().findViewById(R.id.order_view);
+    }
+
+    /** Sets the price, commits, confirms with the password; the reply's order number shows. */
+    private LargeRequestPacket modify(TradeBuySell_SendOrder_Base page, String price, String no) throws Exception {
+        page.priceEdit.setText(price);
+        page.commitButton.performClick();
+        assertTrue(answer("改单确认", () -> dialog("输入交易密码") != null));
+        assertTrue(password(() -> dialog("改单成功") != null));
+        assertEquals("委托编号：\n" + no, message("改单成功"));
+        dialog("改单成功").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return trade.lastRequest(146, 31);
+    }
+
+    @Test
+    public void modifySgtThenBackToTheList() throws Exception {
+        SGT_TradeBuySell_ModifyOrder list = (SGT_TradeBuySell_ModifyOrder) show(4, 1).findViewById(R.id.order_list_view);
+        // market 128 only
+        assertTrue(host.runUntil(() -> list.rowItems.size() == 2));
+        // the auction order's change flag forbids it
+        list.listView.performItemClick(null, 1, 1);
+        assertTrue(host.runUntil(() -> dialog("提示") != null));
+        assertEquals("该委托记录不允许改单！", message("提示"));
+        dialog("提示").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the sell order opens on the SGT sell page in modify mode
+        list.listView.performItemClick(null, 0, 0);
+        assertTrue(host.runUntil(() -> page() instanceof SGT_TradeBuySell_SellOrder));
+        TradeBuySell_SendOrder_Base sell = page();
+        assertEquals("000001 11.50 200", sell.codeEdit.getText() + " " + sell.priceEdit.getText() + " " + sell.amountEdit.getText());
+        LargeRequestPacket sent = modify(sell, "11.60", "5006");
+        assertEquals("5006 11.60 128", sent.GetFieldValueStr(10) + " " + sent.GetFieldValueStr(22) + " " + sent.GetFieldValueStr(7));
+        // Back: the modify list again, reloaded
+        sell.backButton.performClick();
+        assertTrue(host.runUntil(() -> app.sgtBuySellScreen.tradePageIndex == 3
+                && app.sgtBuySellScreen.orderListView.dataRows.size() == 2
+                && "11.60".equals(app.sgtBuySellScreen.orderListView.dataRows.get(0).get("委托价格"))));
+    }
+
+    @Test
+    public void modifyHk() throws Exception {
+        TradeBuySell_CancelOrder list = (TradeBuySell_CancelOrder) show(0, 2).findViewById(R.id.order_list_view);
+        assertTrue(host.runUntil(() -> list.listItems.size() == 2));
+        // an HK sell order chosen to change: its row as the host's selection, then the sell page
+        tabs.selectedItem = list.detailDataList.get(0);
+        tabs.selectedExtra = list.extendDataList.get(0);
+        tabs.hasSelection = true;
+        tabs.menuGroup2.getChildAt(1).performClick();
+        TradeBuySell_SendOrder_Base sell = page();
+        assertTrue(host.runUntil(() -> "390.000".equals(sell.priceEdit.getText().toString())));
+        assertEquals("00700 100", sell.codeEdit.getText() + " " + sell.amountEdit.getText());
+        LargeRequestPacket sent = modify(sell, "391.000", "5002");
+        assertEquals("5002 391.000 100 9", sent.GetFieldValueStr(10) + " " + sent.GetFieldValueStr(22) + " "
+                + sent.GetFieldValueStr(21) + " " + sent.GetFieldValueStr(7));
+    }
+}

@@ -1,0 +1,82 @@
+package obnonia.qlmobile.trade.ui;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.LocalActivityManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import obnonia.qlmobile.Host;
+import obnonia.qlmobile.app.QLMobile;
+import obnonia.qlmobile.gf.hk.R;
+import obnonia.qlmobile.ui.MainTabHost;
+import stubs.city.CityServer;
+import stubs.quote.QuoteServer;
+import stubs.trade.TradeServer;
+
+/** The holdings and query tests' start: the stand-ins, the main screen, a trade login. */
+public abstract class TradePagesTestBase {
+    protected final Host host = new Host();
+    protected final QLMobile app = (QLMobile) RuntimeEnvironment.getApplication();
+    protected TradeServer trade;
+    private QuoteServer quote;
+    private CityServer city;
+    protected MainTabHost main;
+    protected TradeTabHost_Trade tabs;
+
+    @Before
+    public void setUp() throws Exception {
+        (trade = new TradeServer(TradeServer.DEFAULT_PORT)).start();
+        (quote = new QuoteServer(QuoteServer.DEFAULT_PORT)).start();
+        (city = new CityServer(CityServer.DEFAULT_PORT, "810000", "香港")).start();
+        main = (MainTabHost) host.start(new Intent(app, MainTabHost.class));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        app.sdk.close();
+        trade.stop();
+        quote.stop();
+        city.stop();
+    }
+
+    /** Trade login, the risk notice accepted: the trade screens show. */
+    protected void login(String account, String password) throws InterruptedException {
+        main.menuGroup.getChildAt(4).performClick();
+        LocalActivityManager tab = main.getLocalActivityManager();
+        Activity login = tab.getCurrentActivity();
+        ((EditText) login.findViewById(R.id.edit_user)).setText(account);
+        ((EditText) login.findViewById(R.id.edit_password)).setText(password);
+        login.findViewById(R.id.button_login).performClick();
+        assertTrue(host.runUntil(() -> dialog("风险及网络保安提示") != null));
+        dialog("风险及网络保安提示").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(host.runUntil(() -> tab.getCurrentActivity() instanceof TradeTabHost_Trade));
+        tabs = (TradeTabHost_Trade) tab.getCurrentActivity();
+    }
+
+    /** Chooses the menu entry (first row) and its function (second row); returns the page. */
+    protected Activity show(int menu, int function) {
+        tabs.menuGroup1.getChildAt(menu).performClick();
+        tabs.menuGroup2.getChildAt(function).performClick();
+        return tabs.getLocalActivityManager().getCurrentActivity();
+    }
+
+    protected static AlertDialog dialog(String title) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d instanceof AlertDialog && title.equals(shadowOf((AlertDialog) d).getTitle() + "")) {
+                return (AlertDialog) d;
+            }
+        }
+        return null;
+    }
+}
