@@ -935,7 +935,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
         touchIdManager.initFingerprintManager();
         touchIdManager.initSamsungFingerprint();
 
-        String account = app.tradeSessionHelper.accountId; //登录的账号
+        String account = app.tradeSessionHelper.account; //登录的账号
         if (!TextUtils.isEmpty(account) && touchIdManager.checkFingerprintAvailable(false)) {
             // Preference keys are the account, "_" and a string resource, so each account keeps
             // its own flags.

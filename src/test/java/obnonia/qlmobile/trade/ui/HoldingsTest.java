@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import java.util.Map;
 
 import obnonia.qlmobile.gf.hk.R;
+import obnonia.qlmobile.tools.PrefStore;
 import obnonia.qlmobile.trade.ui.hk.TradeBuySell_SellOrder;
 import obnonia.qlmobile.trade.ui.hk.TradeBuySell_SendOrder_Base;
 import obnonia.qlmobile.trade.ui.hk.TradeKeepActivity;
@@ -27,6 +28,7 @@ import obnonia.qlmobile.trade.ui.hk.TradeKeepActivity;
 /** HK holdings of 10001 (00700 and 00005, trade_data.txt) after trade login. */
 @RunWith(RobolectricTestRunner.class)
 public class HoldingsTest extends TradePagesTestBase {
+    private final SharedPreferences flags = app.getSharedPreferences("trade_setting", 0);
 
     /** 港股: 持仓, once its rows are valued at the quote push's prices. */
     private Layout_Trade_Keep_Stock_HK holdings() throws InterruptedException {
@@ -73,21 +75,41 @@ public class HoldingsTest extends TradePagesTestBase {
         assertTrue(host.screen().contains(" 股票详细 证券代码：00700 证券名称：腾讯控股 持仓数量：1000"));
     }
 
-    @Test
-    public void fingerprintLoginIsOfferedOnceAfterLoginAndTheAnswerKept() throws Exception {
+    /** Logs 10001 in on a phone with an enrolled finger; 10003 (a recent account) has it on. */
+    private Layout_Trade_Keep_Stock_HK fingerprintOffered() throws Exception {
         ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
         sensor.setIsHardwareDetected(true);
         sensor.setHasEnrolledFingerprints(true);
         shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        new PrefStore(app, "recent_account").putString("accounts", "10003-0-0-0");
+        flags.edit().putBoolean("10003_touch_id_enable", true).commit();
         login("10001", "111111");
-        holdings();
+        Layout_Trade_Keep_Stock_HK list = holdings();
         assertTrue(host.runUntil(() -> dialog("开启指纹登录") != null));
+        return list;
+    }
+
+    @Test
+    public void agreeingAndTouchingEnablesFingerprintLoginForThisAccountOnly() throws Exception {
+        fingerprintOffered();
         dialog("开启指纹登录").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(host.runUntil(() -> dialog("指纹登录") != null));
-        sensor.authenticationSucceeds();
-        SharedPreferences flags = app.getSharedPreferences("trade_setting", 0);
+        ((ShadowFingerprintManager) Shadow.extract(app.getSystemService(FingerprintManager.class))).authenticationSucceeds();
         assertTrue(flags.getBoolean("10001_touch_id_enable", false));
         assertFalse(flags.getBoolean("10001_touch_id_confirm", true));
+        assertFalse(flags.getBoolean("10003_touch_id_enable", true));
         assertFalse(app.flagB);
+    }
+
+    @Test
+    public void disagreeingIsKeptAndTheOfferNotMadeAgain() throws Exception {
+        Layout_Trade_Keep_Stock_HK list = fingerprintOffered();
+        dialog("开启指纹登录").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(host.runUntil(() -> !flags.getBoolean("10001_touch_id_confirm", true)));
+        assertFalse(flags.getBoolean("10001_touch_id_enable", true));
+        app.flagB = true; // as the next login's accepted risk notice sets it
+        list.sendRequest(1); // reloaded: its reply makes the check again
+        assertTrue(host.runUntil(() -> list.displayRows.size() == 2));
+        assertTrue(dialog("开启指纹登录") == null);
     }
 }
