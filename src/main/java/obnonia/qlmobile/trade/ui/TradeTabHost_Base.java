@@ -65,7 +65,8 @@ public class TradeTabHost_Base extends ActivityGroup {
         menuGroup2.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                if (checkedId > 0) {
+                // clearCheck (a new first-row entry) also reports the button it unchecks
+                if (checkedId > 0 && ((RadioButton) group.findViewById(checkedId)).isChecked()) {
                     showPage(functions.codes.get(checkedId - 1));
                 }
             }
@@ -82,6 +83,18 @@ public class TradeTabHost_Base extends ActivityGroup {
         }
         menuGroup1.setItems(names);
         menuGroup1.setSelectedButtonByIndex(0);
+    }
+
+    /** Chooses the menu entries that lead to the function: the host shows its page again. */
+    public void showFunction(int funcId) {
+        for (int i = 0; i < menu.size(); i++) {
+            int j = app.sdkHelper.loadFunctionItems(menu.get(i).type).codes.indexOf(funcId);
+            if (j >= 0) {
+                menuGroup1.setSelectedButtonByIndex(i);
+                menuGroup2.setSelectedButtonByIndex(j);
+                return;
+            }
+        }
     }
 
     /** The activity showing a function's page; null when the host has none for it. */
@@ -122,7 +135,9 @@ public class TradeTabHost_Base extends ActivityGroup {
 
         /** Chooses the button at index: the host shows what it stands for. */
         public void setSelectedButtonByIndex(int index) {
-            check(index + 1);
+            // as a tap does: check() would also report the button it unchecks, whose page would
+            // show first and take a holdings row's selection
+            ((RadioButton) getChildAt(index)).setChecked(true);
         }
     }
 }

@@ -13,7 +13,8 @@ import obnonia.qlmobile.trade.ui.TradeTabHost_Base;
 /**
  * The SGT (深股通) trade screen, a page of the trade tab host: page 2 the sell page, page 3 the
  * modify list. An order chosen in the modify list (the host's selection) opens on the sell page
- * in modify mode, whose Back goes to the list again.
+ * in modify mode, whose Back goes to the list again; a holding chosen on the holdings page opens
+ * on the sell page prefilled, whose Back goes to the holdings again.
  */
 public class SGT_TradeBuySellActivity extends Activity {
 	/** The function ids of the pages (trade_server.ini). */
@@ -50,6 +51,16 @@ public class SGT_TradeBuySellActivity extends Activity {
 			page.extendData = host.selectedExtra;
 			page.pageMode = 3;
 			page.initFromModifyOrder();
+			page.showBackButton();
+		} else if (host.hasSelection) {
+			// a holding to sell (the holdings page's 深股通 jump), whose Back goes to the holdings
+			host.hasSelection = false;
+			showPage(2, tradePageView);
+			TradeBuySell_SendOrder_Base page = (TradeBuySell_SendOrder_Base) findViewById(R.id.order_view);
+			page.detailData = host.selectedItem;
+			page.extendData = host.selectedExtra;
+			page.pageMode = 11;
+			page.initFromKeepStock();
 			page.showBackButton();
 		} else if (tradePageIndex == 3) {
 			orderListView.loadFuncInfo();

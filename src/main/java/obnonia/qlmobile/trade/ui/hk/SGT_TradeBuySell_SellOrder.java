@@ -26,6 +26,9 @@ public class SGT_TradeBuySell_SellOrder extends TradeBuySell_SendOrder_Base {
     {
       AppLog.debug("SGT_TradeBuySell_SellOrder", "onFinishInflate");
 
+      // 深股通 (market 128) codes have six digits.
+      codeLength = 6;
+
       // Listeners are built before super.onFinishInflate runs.
       initListeners();
 

@@ -134,6 +134,8 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 	
 	public int moneyType = 0;
 	public int marketCode = 0;
+	/** Digits of a stock code: 5 for HK; the SGT (market 128) page sets 6. */
+	protected int codeLength = 5;
 	public int stockType = 0;
 	
 	OrderConfig tradeConfig;
@@ -344,8 +346,8 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 					}
 					
                     String m_strZqdm = codeEdit.getText().toString();
-					// Steps that depend on the stock need a code of at least five characters.
-					if(m_strZqdm != null && m_strZqdm.length() >= 5){
+					// Steps that depend on the stock need a full code.
+					if(m_strZqdm != null && m_strZqdm.length() >= codeLength){
 						
 						if (tradeMode == 2) {					
 							// 加入获取可卖数量
@@ -536,10 +538,10 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 				selStart = codeEdit.getSelectionStart();
 				selEnd = codeEdit.getSelectionEnd();
 				
-				// Caps the code at five characters. When an edit takes a five-character code
+				// Caps the code at codeLength characters. When an edit takes a full code
 				// longer, the character before the cursor is removed and the text and cursor are
 				// set back.
-				if ((lastText.length() > 5) && (lastLength == 5)) {
+				if ((lastText.length() > codeLength) && (lastLength == codeLength)) {
 					s.delete(selStart - 1, selEnd);
 					int tempSelection = selStart;
 					codeEdit.setText(s);
@@ -555,12 +557,12 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// The quote query fires only on the edit that takes the code from under five
-				// characters to exactly five. Retyping inside a five-character code does not query
+				// The quote query fires only on the edit that takes the code from under codeLength
+				// characters to exactly codeLength. Retyping inside a full code does not query
 				// again.
-				if (lastLength < 5) {
+				if (lastLength < codeLength) {
 					newLength = s.length();
-					if (newLength == 5) {
+					if (newLength == codeLength) {
 						String str = s.toString();
 						queryQuote(str);
 					}
@@ -1397,7 +1399,7 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 		long wtsl = 0;
 
 		String temp = codeEdit.getText().toString();
-		if (temp.length() < 5) {
+		if (temp.length() < codeLength) {
 			AppLog.error("TradeBuySell_SendOrder_Base", "SendRequest->zqdm<5");
 			ToastUtil.show(context, "证券代码不正确！");
 			codeEdit.requestFocusFromTouch();
@@ -1464,7 +1466,7 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 				codeEdit.setFocusableInTouchMode(false);
 				codeEdit.clearFocus();
 				
-				if (zqdm.length() == 5) {
+				if (zqdm.length() == codeLength) {
 					queryQuote(zqdm);
 				}
 				
@@ -1530,7 +1532,7 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 			String zqdm = detailData.get("证券代码");
 			codeEdit.setText(zqdm);
 			
-			if (zqdm.length() == 5) {
+			if (zqdm.length() == codeLength) {
 				queryQuote(zqdm);
 			}
 			
@@ -1635,15 +1637,16 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 	};
 	
 	/**
-	 * Left-pads a numeric code of 1 to 4 characters to five digits, e.g. "700" becomes "00700".
-	 * That edit reaches five characters, so it triggers the quote query through codeWatcher.
+	 * Left-pads a numeric code shorter than codeLength to codeLength digits, e.g. "700" becomes
+	 * "00700". That edit reaches codeLength characters, so it triggers the quote query through
+	 * codeWatcher.
 	 * Returns true only when it padded, which consumes the Enter key.
 	 */
 	private boolean padStockCode() {
 		boolean result = false;
     	String str = codeEdit.getText().toString();
 		AppLog.debug("TradeBuySell_SendOrder_Base", "OnKeyListener 1, code = enter, str = " + str);
-		if (str.length() < 5 && str.length() >0) {
+		if (str.length() < codeLength && str.length() >0) {
 			String padStr = "";
 			int code = 0;
 			try {
@@ -1653,7 +1656,7 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 			}
 			finally {
 			    padStr = String.valueOf(code);
-			    DecimalFormat df = new DecimalFormat("00000");
+			    DecimalFormat df = new DecimalFormat("000000".substring(6 - codeLength));
 			    padStr = df.format(code);
 			}
 			codeEdit.setText(padStr);

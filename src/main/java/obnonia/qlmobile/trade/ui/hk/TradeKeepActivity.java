@@ -36,9 +36,10 @@ public class TradeKeepActivity extends Activity {
         showPage(11, keepPageView);
     }
 
-    /** Shows the page of the index given. */
+    /** Shows the page of the index given, in front in the tab host (an order page's Back). */
     public void showPage(int index, View view) {
         keepPageIndex = index;
         setContentView(view);
+        ((TradeTabHost_Base) getParent()).showFunction(PAGE_KEEP);
     }
 }
