@@ -3,76 +3,23 @@ package obnonia.qlmobile.trade.ui;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.LocalActivityManager;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
-import obnonia.qlmobile.Host;
-import obnonia.qlmobile.app.QLMobile;
 import obnonia.qlmobile.gf.hk.R;
-import obnonia.qlmobile.ui.MainTabHost;
-import stubs.city.CityServer;
-import stubs.quote.QuoteServer;
-import stubs.trade.TradeServer;
 
 /** The order list tests' start: trade login as 10003, whose today's orders trade_data.txt seeds. */
-public abstract class OrderListTestBase {
-    protected final Host host = new Host();
-    protected final QLMobile app = (QLMobile) RuntimeEnvironment.getApplication();
-    protected TradeServer trade;
-    private QuoteServer quote;
-    private CityServer city;
-    protected TradeTabHost_Trade tabs;
+public abstract class OrderListTestBase extends TradePagesTestBase {
 
     @Before
+    @Override
     public void setUp() throws Exception {
-        (trade = new TradeServer(TradeServer.DEFAULT_PORT)).start();
-        (quote = new QuoteServer(QuoteServer.DEFAULT_PORT)).start();
-        (city = new CityServer(CityServer.DEFAULT_PORT, "810000", "香港")).start();
-        MainTabHost main = (MainTabHost) host.start(new Intent(app, MainTabHost.class));
-        main.menuGroup.getChildAt(4).performClick();
-        LocalActivityManager tab = main.getLocalActivityManager();
-        Activity login = tab.getCurrentActivity();
-        ((EditText) login.findViewById(R.id.edit_user)).setText("10003");
-        ((EditText) login.findViewById(R.id.edit_password)).setText("555555");
-        login.findViewById(R.id.button_login).performClick();
-        assertTrue(answer("风险及网络保安提示", () -> tab.getCurrentActivity() instanceof TradeTabHost_Trade));
-        tabs = (TradeTabHost_Trade) tab.getCurrentActivity();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        app.sdk.close();
-        trade.stop();
-        quote.stop();
-        city.stop();
-    }
-
-    /** Chooses the market's (first row) function (second row); returns its page. */
-    protected Activity show(int market, int function) {
-        tabs.menuGroup1.getChildAt(market).performClick();
-        tabs.menuGroup2.getChildAt(function).performClick();
-        return tabs.getLocalActivityManager().getCurrentActivity();
-    }
-
-    protected static AlertDialog dialog(String title) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d instanceof AlertDialog && title.equals(shadowOf((AlertDialog) d).getTitle() + "")) {
-                return (AlertDialog) d;
-            }
-        }
-        return null;
+        super.setUp();
+        login("10003", "555555");
     }
 
     protected static String message(String title) {
