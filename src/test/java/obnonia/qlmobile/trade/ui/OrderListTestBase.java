@@ -1,9 +1,7 @@
 package obnonia.qlmobile.trade.ui;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -20,17 +18,6 @@ public abstract class OrderListTestBase extends TradePagesTestBase {
     public void setUp() throws Exception {
         super.setUp();
         login("10003", "555555");
-    }
-
-    protected static String message(String title) {
-        return shadowOf(dialog(title)).getMessage().toString();
-    }
-
-    /** Waits for the dialog, presses its OK, then waits for next. */
-    protected boolean answer(String title, BooleanSupplier next) throws InterruptedException {
-        assertTrue(host.runUntil(() -> dialog(title) != null));
-        dialog(title).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        return host.runUntil(next);
     }
 
     /** Types the trade password into its prompt and presses OK; then waits for next. */

@@ -16,6 +16,8 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.function.BooleanSupplier;
+
 import obnonia.qlmobile.Host;
 import obnonia.qlmobile.app.QLMobile;
 import obnonia.qlmobile.gf.hk.R;
@@ -58,9 +60,7 @@ public abstract class TradePagesTestBase {
         ((EditText) login.findViewById(R.id.edit_user)).setText(account);
         ((EditText) login.findViewById(R.id.edit_password)).setText(password);
         login.findViewById(R.id.button_login).performClick();
-        assertTrue(host.runUntil(() -> dialog("风险及网络保安提示") != null));
-        dialog("风险及网络保安提示").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(host.runUntil(() -> tab.getCurrentActivity() instanceof TradeTabHost_Trade));
+        assertTrue(answer("风险及网络保安提示", () -> tab.getCurrentActivity() instanceof TradeTabHost_Trade));
         tabs = (TradeTabHost_Trade) tab.getCurrentActivity();
     }
 
@@ -71,12 +71,23 @@ public abstract class TradePagesTestBase {
         return tabs.getLocalActivityManager().getCurrentActivity();
     }
 
-    protected static AlertDialog dialog(String title) {
+    public static AlertDialog dialog(String title) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing() && d instanceof AlertDialog && title.equals(shadowOf((AlertDialog) d).getTitle() + "")) {
                 return (AlertDialog) d;
             }
         }
         return null;
+    }
+
+    protected static String message(String title) {
+        return shadowOf(dialog(title)).getMessage().toString();
+    }
+
+    /** Waits for the dialog, presses its OK, then waits for next. */
+    protected boolean answer(String title, BooleanSupplier next) throws InterruptedException {
+        assertTrue(host.runUntil(() -> dialog(title) != null));
+        dialog(title).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return host.runUntil(next);
     }
 }

@@ -2,92 +2,32 @@ package obnonia.qlmobile.trade.ui.hk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.LocalActivityManager;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
-
-import obnonia.qlmobile.Host;
-import obnonia.qlmobile.app.QLMobile;
 import obnonia.qlmobile.gf.hk.R;
 import obnonia.qlmobile.trade.ui.TradeColors;
-import obnonia.qlmobile.trade.ui.TradeTabHost_Trade;
-import obnonia.qlmobile.ui.MainTabHost;
-import stubs.city.CityServer;
-import stubs.quote.QuoteServer;
-import stubs.trade.TradeServer;
+import obnonia.qlmobile.trade.ui.TradePagesTestBase;
 
 /** HK buy and sell after trade login (10001). */
 @RunWith(RobolectricTestRunner.class)
-public class HkOrderTest {
-    private final Host host = new Host();
-    private final QLMobile app = (QLMobile) RuntimeEnvironment.getApplication();
-    private TradeServer trade;
-    private QuoteServer quote;
-    private CityServer city;
-    private TradeTabHost_Trade tabs;
+public class HkOrderTest extends TradePagesTestBase {
 
     @Before
+    @Override
     public void setUp() throws Exception {
-        (trade = new TradeServer(TradeServer.DEFAULT_PORT)).start();
-        (quote = new QuoteServer(QuoteServer.DEFAULT_PORT)).start();
-        (city = new CityServer(CityServer.DEFAULT_PORT, "810000", "香港")).start();
-        MainTabHost main = (MainTabHost) host.start(new Intent(app, MainTabHost.class));
-        main.menuGroup.getChildAt(4).performClick();
-        LocalActivityManager tab = main.getLocalActivityManager();
-        Activity login = tab.getCurrentActivity();
-        ((EditText) login.findViewById(R.id.edit_user)).setText("10001");
-        ((EditText) login.findViewById(R.id.edit_password)).setText("111111");
-        login.findViewById(R.id.button_login).performClick();
-        assertTrue(answer("风险及网络保安提示", () -> tab.getCurrentActivity() instanceof TradeTabHost_Trade));
-        tabs = (TradeTabHost_Trade) tab.getCurrentActivity();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        app.sdk.close();
-        trade.stop();
-        quote.stop();
-        city.stop();
-    }
-
-    static AlertDialog dialog(String title) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d instanceof AlertDialog && title.equals(shadowOf((AlertDialog) d).getTitle() + "")) {
-                return (AlertDialog) d;
-            }
-        }
-        return null;
+        super.setUp();
+        login("10001", "111111");
     }
 
     private TradeBuySell_SendOrder_Base page() {
         return (TradeBuySell_SendOrder_Base) tabs.getLocalActivityManager().getCurrentActivity().findViewById(R.id.order_view);
-    }
-
-    private static String message(String title) {
-        return shadowOf(dialog(title)).getMessage().toString();
-    }
-
-    private boolean answer(String title, BooleanSupplier next) throws InterruptedException {
-        assertTrue(host.runUntil(() -> dialog(title) != null));
-        dialog(title).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        return host.runUntil(next);
     }
 
     @Test
