@@ -1902,8 +1902,11 @@ public class QLMobile extends Application implements Serializable {
 				// after the header.
 				byte [] buf1 = new byte[40];
 				//save user
-				System.arraycopy(user.getBytes(), 0,buf1, 0, userLen);
-				int dwLen = CryptoUtil.crypt(buf1, 0, userLen, buf1
+				// the plain lengths above count characters, for loadProfile's substring; the
+				// block takes the UTF-8 bytes
+				byte [] bytes = user.getBytes("UTF-8");
+				System.arraycopy(bytes, 0,buf1, 0, bytes.length);
+				int dwLen = CryptoUtil.crypt(buf1, 0, bytes.length, buf1
 						, 0, buf1.length, CryptoUtil.profileKey);
 				
 				ByteCodec.writeBytes(buf, 16, buf1, 0, dwLen);
@@ -1911,9 +1914,10 @@ public class QLMobile extends Application implements Serializable {
 				
 				//save password
 				buf1 = new byte[40];
-				System.arraycopy(password.getBytes(), 0,buf1, 0, pwdLen);
+				bytes = password.getBytes("UTF-8");
+				System.arraycopy(bytes, 0,buf1, 0, bytes.length);
 					
-				pwdLen = CryptoUtil.crypt(buf1, 0, pwdLen, buf1
+				pwdLen = CryptoUtil.crypt(buf1, 0, bytes.length, buf1
 						, 0, buf1.length, CryptoUtil.profileKey);	
 				ByteCodec.writeBytes(buf, 16 + dwLen, buf1, 0, pwdLen);
 				ByteCodec.writeInt(buf, 4, pwdLen);

@@ -584,14 +584,16 @@ public final class TextTimeUtils {
 	}
 
 	/**
-	 * The fixed "GMT+8" zone keeps the key independent of the device's own zone.
+	 * The fixed GMT+8 zone keeps the key independent of the device's own zone; Time knows it as
+	 * "Etc/GMT-8" (the tz database's sign is inverted).
 	 */
 	public static final long currentDateTimeKey() {
 		// Return the packed date and HHmmss values for the current GMT+8 time.
-		final Time currentTime = new Time("GMT+8");
+		final Time currentTime = new Time("Etc/GMT-8");
 		currentTime.setToNow();
 
-		final long dateKey = currentTime.year * 10000L + currentTime.month * 100L + currentTime.monthDay;
+		// Time.month counts from 0
+		final long dateKey = currentTime.year * 10000L + (currentTime.month + 1) * 100L + currentTime.monthDay;
 		final long timeKey = currentTime.hour * 10000L + currentTime.minute * 100L + currentTime.second;
 		// timeKey is at most 235959, well inside the low 32 bits, so OR-ing it cannot disturb the
 		// date half.

@@ -3,6 +3,7 @@ package obnonia.qlmobile.ui;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.RadioGroup;
 
 import obnonia.qlmobile.app.QLMobile;
 import obnonia.qlmobile.gf.hk.R;
@@ -32,14 +33,23 @@ public class MainTabHost extends ScrollableTabActivity {
 		}
 		setupViews(app.screenWidth, 0);
 		buildTabs();
-		// the first tab has no activity: its check left ignoreCheck set, which would swallow the
-		// first tap on a tab that has one
-		ignoreCheck = false;
 
 		// 系统公告
 		String notice = getIntent().getStringExtra("notice");
 		if (notice != null) {
 			new AlertDialog.Builder(this).setTitle("系统公告").setMessage(notice).setPositiveButton("确定", null).show();
+		}
+	}
+
+	/**
+	 * A tab without an activity re-checks the current tab; when that one has no activity either,
+	 * nothing clears ignoreCheck, which would swallow the next tap on a tab that has one.
+	 */
+	@Override
+	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		super.onCheckedChanged(group, checkedId);
+		if (intents.get(getCheckedTabId()) == null) {
+			ignoreCheck = false;
 		}
 	}
 

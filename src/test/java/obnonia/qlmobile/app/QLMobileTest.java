@@ -52,10 +52,11 @@ public class QLMobileTest {
 
     @Test
     public void profileIsStoredReadBackAndClearedOnLogout() {
-        app.saveProfile("demo", "111111");
+        // a Chinese name takes more bytes than characters; the ASCII password as many
+        app.saveProfile("张三丰", "111111");
         ClientConfig.Credentials read = new ClientConfig.Credentials();
         app.loadProfile(read);
-        assertEquals("demo", read.account);
+        assertEquals("张三丰", read.account);
         assertEquals("111111", read.password);
         app.logout();
         ClientConfig.Credentials after = new ClientConfig.Credentials();
@@ -81,6 +82,8 @@ public class QLMobileTest {
         app.loadHqConfig(1);
         assertEquals(5, app.fieldPushBytes.length);
         assertEquals(49, app.fieldPushBytes[2]);
+        assertEquals(49, app.hqCodes[1]);
+        assertEquals(java.util.Arrays.asList(49, 50), app.hqIdGroups.get(1));
         app.loadMailConfig(1);
         assertEquals(2, app.mailCodes[1]);
         app.loadMoreConfig(10001);

@@ -2,9 +2,23 @@ package obnonia.qlmobile.tools;
 
 import static org.junit.Assert.assertEquals;
 
-import org.junit.Test;
+import android.os.SystemClock;
 
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
 public class TextTimeUtilsTest {
+
+    @Test
+    public void dateTimeKeyIsTheGmt8DateAndTime() {
+        // 2026-12-15 18:00:25 UTC
+        SystemClock.setCurrentTimeMillis(1797357625000L);
+        long key = TextTimeUtils.currentDateTimeKey();
+        assertEquals(20261216, TextTimeUtils.unpackDate(key));
+        assertEquals(20025, TextTimeUtils.unpackTime(key));
+    }
 
     @Test
     public void extractLineCountsFieldsFromOneAndTrimsSpaces() {

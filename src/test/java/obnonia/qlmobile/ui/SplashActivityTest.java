@@ -27,6 +27,7 @@ import obnonia.qlmobile.Host;
 import obnonia.qlmobile.app.QLMobile;
 import obnonia.qlmobile.gf.hk.R;
 import obnonia.qlmobile.tools.PrefStore;
+import obnonia.qlmobile.trade.ui.TradeLoginActivity;
 import stubs.quote.QuoteServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +74,14 @@ public class SplashActivityTest {
         // the rights that the login reply carries
         assertEquals(1, app.rightsLevelHk);
         assertEquals(6, ((MainTabHost) host.current).menuGroup.getChildCount());
+    }
+
+    @Test
+    public void tradeTabOpensAfterATabWithoutAScreen() throws Exception {
+        MainTabHost main = (MainTabHost) host.start(new Intent(app, MainTabHost.class));
+        main.menuGroup.getChildAt(1).performClick();
+        main.menuGroup.getChildAt(4).performClick();
+        assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof TradeLoginActivity);
     }
 
     @Test
