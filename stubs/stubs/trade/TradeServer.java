@@ -53,8 +53,10 @@ import stubs.StandInServer;
  * (trade_data.txt group=): 148 account, 29 login password. Two-step verification and the password status, [41][16]
  * to [41][20], as verifyrequest.VerifyRequests sends them: a code sent (17) is made at random,
  * printed on System.out and kept (verificationCode). The [146] requests and [3][0] need the connection's
- * session; a request the server keeps no data for gets an empty record set. A refusal is a frame
- * with status 1 and the message as its body.
+ * session; a request the server keeps no data for gets an empty record set. An order [146][32]
+ * carries the session's trade password in 32 (TradeManager.sendRequest adds it); unless
+ * risk_confirm_mode is 0, one whose 32 is not the account's trade password is refused (交易密码错误).
+ * A refusal is a frame with status 1 and the message as its body.
  */
 public class TradeServer extends StandInServer {
 
@@ -427,6 +429,9 @@ public class TradeServer extends StandInServer {
                 }
                 return rows(row(31, String.valueOf(max), 23, max));
             case 32: // place an order
+                if (!settings.getOrDefault("risk_confirm_mode", "0").equals("0") && !a.passwords[1].equals(f.GetFieldValueStr(32))) {
+                    throw new Refused("交易密码错误");
+                }
                 Order o = new Order();
                 o.stock = stock(f.GetFieldValueStr(8));
                 o.side = Integer.parseInt(f.GetFieldValueStr(20));

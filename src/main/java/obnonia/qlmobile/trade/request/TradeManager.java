@@ -117,8 +117,14 @@ public abstract class TradeManager {
         }
     }
 
-    /** Sends a request; returns its sequence number, or -1 when not connected. */
+    /**
+     * Sends a request; returns its sequence number, or -1 when not connected. An order ([146][32])
+     * takes the session's trade password in 32.
+     */
     public int sendRequest(int main, int sub, ResponseData data) {
+        if (main == 146 && sub == 32) {
+            data.put(32, mobile.tradeSessionHelper.password);
+        }
         return send(main, sub, Frame.KIND_DATA, data.encode());
     }
 

@@ -13,10 +13,9 @@ import obnonia.qlmobile.gf.hk.R;
 import obnonia.qlmobile.protocol.LargeRequestPacket;
 import obnonia.qlmobile.trade.ui.hk.SGT_TradeBuySell_ModifyOrder;
 import obnonia.qlmobile.trade.ui.hk.SGT_TradeBuySell_SellOrder;
-import obnonia.qlmobile.trade.ui.hk.TradeBuySell_CancelOrder;
 import obnonia.qlmobile.trade.ui.hk.TradeBuySell_SendOrder_Base;
 
-/** Modify an order: the SGT modify list ([f_3017]) and the HK order page in modify mode. */
+/** Modify an order: the SGT modify list ([f_3017]). */
 @RunWith(RobolectricTestRunner.class)
 public class OrderModifyTest extends OrderListTestBase {
 
@@ -57,22 +56,5 @@ public class OrderModifyTest extends OrderListTestBase {
         assertTrue(host.runUntil(() -> app.sgtBuySellScreen.tradePageIndex == 3
                 && app.sgtBuySellScreen.orderListView.dataRows.size() == 2
                 && "11.60".equals(app.sgtBuySellScreen.orderListView.dataRows.get(0).get("委托价格"))));
-    }
-
-    @Test
-    public void modifyHk() throws Exception {
-        TradeBuySell_CancelOrder list = (TradeBuySell_CancelOrder) show(0, 2).findViewById(R.id.order_list_view);
-        assertTrue(host.runUntil(() -> list.listItems.size() == 2));
-        // an HK sell order chosen to change: its row as the host's selection, then the sell page
-        tabs.selectedItem = list.detailDataList.get(0);
-        tabs.selectedExtra = list.extendDataList.get(0);
-        tabs.hasSelection = true;
-        tabs.menuGroup2.getChildAt(1).performClick();
-        TradeBuySell_SendOrder_Base sell = page();
-        assertTrue(host.runUntil(() -> "390.000".equals(sell.priceEdit.getText().toString())));
-        assertEquals("00700 100", sell.codeEdit.getText() + " " + sell.amountEdit.getText());
-        LargeRequestPacket sent = modify(sell, "391.000", "5002");
-        assertEquals("5002 391.000 100 9", sent.GetFieldValueStr(10) + " " + sent.GetFieldValueStr(22) + " "
-                + sent.GetFieldValueStr(21) + " " + sent.GetFieldValueStr(7));
     }
 }

@@ -9,8 +9,7 @@ import obnonia.qlmobile.trade.ui.TradeTabHost_Base;
 
 /**
  * The HK buy/sell screen: the buy, the sell or the cancel page (extra funcId), a page of the
- * trade tab host. An order chosen to change (the host's selection) opens on the buy or sell page
- * in modify mode.
+ * trade tab host.
  */
 public class TradeBuySellActivity extends Activity {
 	/** The function ids of the pages (trade_server.ini). */
@@ -41,14 +40,6 @@ public class TradeBuySellActivity extends Activity {
 			// shown: today's orders again
 			cancelView.loadFieldConfig();
 			cancelView.sendQueryRequest(1);
-		} else if (host != null && host.hasSelection && host.selectedItem.containsKey("委托编号")) {
-			// an order to change
-			host.hasSelection = false;
-			TradeBuySell_SendOrder_Base page = (TradeBuySell_SendOrder_Base) findViewById(R.id.order_view);
-			page.detailData = host.selectedItem;
-			page.extendData = host.selectedExtra;
-			page.pageMode = 3;
-			page.initFromModifyOrder();
 		} else if (host != null && host.hasSelection) {
 			// a holding to sell (the holdings page's jump): its code and sellable quantity
 			host.hasSelection = false;

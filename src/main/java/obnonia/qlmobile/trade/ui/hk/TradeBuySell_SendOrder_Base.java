@@ -1577,8 +1577,9 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 	
 	/**
 	 * Moves a price scaled by 10000 one tick up or down, then floors the result to a multiple of
-	 * that tick. Up matches the first band with price < breakpoint, down the first with price <=
-	 * breakpoint. Example: 0.285 arrives as 2851. Up adds 50 to give 2901, floored to 2900
+	 * that tick. Up matches the first band with price < breakpoint, down the first with price - 1
+	 * (the price without the callers' +1) <= breakpoint, so 20.000 steps down by the 0.02 tick.
+	 * Example: 0.285 arrives as 2851. Up adds 50 to give 2901, floored to 2900
 	 * (0.290). Down subtracts 50 to give 2801, floored to 2800 (0.280). When no band matches, step
 	 * stays 0 and the price comes back unchanged.
 	 */
@@ -1604,7 +1605,7 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 		else {
 			if (!SpecialCodeRegistry.isValidCode(zqdm)) {
 				for(int i = 0; i < priceBreakpoints.length; ++i) {
-					if(price <= priceBreakpoints[i]) {
+					if(price - 1 <= priceBreakpoints[i]) {
 						step = priceSteps[i];
 						price -= step;
 						break;

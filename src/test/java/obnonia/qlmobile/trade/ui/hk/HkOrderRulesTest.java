@@ -56,6 +56,12 @@ public class HkOrderRulesTest {
     }
 
     @Test
+    public void minusFromABandsUpperEdgeStepsByTheLowerBandsTick() {
+        assertEquals("19.980", step("02800", "20.000", order.priceMinusButton));
+        assertEquals("9.990", step("00700", "10.000", order.priceMinusButton));
+    }
+
+    @Test
     public void checksRefuseShortCodeZeroPriceAndZeroQuantity() {
         assertEquals("证券代码不正确！", commit("0070", "380.200", "100"));
         assertEquals("价格不正确！", commit("00700", "0", "100"));
