@@ -20,7 +20,7 @@ import java.util.Map;
  * The host's part for tab hosts (ActivityGroup): Robolectric's ActivityThread can't start an
  * embedded activity on SDK 35, so this starts it as Robolectric starts any activity, with the
  * group as its parent, and keeps one activity per id as LocalActivityManager does: the one shown
- * is resumed, the one it replaces paused.
+ * is resumed, the one it replaces paused; an intent with FLAG_ACTIVITY_CLEAR_TOP starts it anew.
  */
 @Implements(LocalActivityManager.class)
 public class ShadowLocalActivityManager {
@@ -35,6 +35,11 @@ public class ShadowLocalActivityManager {
         Activity activity = activities.get(id);
         if (currentId != null && !currentId.equals(id)) {
             controllers.get(currentId).pause();
+        }
+        if (activity != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            // as Android does: the one there is destroyed and started again
+            controllers.get(id).close();
+            activity = null;
         }
         if (activity != null && activity.getIntent().filterEquals(intent) && !id.equals(currentId)) {
             controllers.get(id).resume();

@@ -44,6 +44,8 @@ public class TradeSettingPreference extends PreferenceActivity implements
 		SharedPreferences.OnSharedPreferenceChangeListener, FingerprintLoginHelper.LoginCallback
 
 {
+	/** The function id of the trade menu's entry for this screen (trade_server.ini [f_7]). */
+	public static final int PAGE_SETTINGS = 3022;
 	QLMobile app;
 	Context context;
 	private ListPreference timeoutPreference;

@@ -108,7 +108,13 @@ public class TradeTabHost_Base extends ActivityGroup {
             AppLog.error(TAG, "no page for function " + funcId);
             return;
         }
-        Intent intent = new Intent(this, page).putExtra("funcId", funcId);
+        if (page == TradeSettingPreference.class) {
+            // a screen of its own, as the login's dialogs open it
+            startActivity(new Intent(app.myMainHost, page));
+            return;
+        }
+        // started anew each time, so that its page asks the server again
+        Intent intent = new Intent(this, page).putExtra("funcId", funcId).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Window window = getLocalActivityManager().startActivity(String.valueOf(funcId), intent);
         content.removeAllViews();
         content.addView(window.getDecorView(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,

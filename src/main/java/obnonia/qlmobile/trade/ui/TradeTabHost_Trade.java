@@ -41,6 +41,9 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
         if (funcId == TradeKeepActivity.PAGE_KEEP) {
             return TradeKeepActivity.class;
         }
+        if (funcId == TradeSettingPreference.PAGE_SETTINGS) {
+            return TradeSettingPreference.class;
+        }
         // a query: its f_ section names the request (func=main,sub)
         if (app.sdkHelper.loadFunctionConfig(funcId).func.funcSubId > 0) {
             return TradeQueryActivity.class;

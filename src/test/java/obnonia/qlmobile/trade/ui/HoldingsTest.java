@@ -67,6 +67,21 @@ public class HoldingsTest extends TradePagesTestBase {
     }
 
     @Test
+    public void holdingsChosenAgainShowTheSellableLeft() throws Exception {
+        login("10001", "111111");
+        app.prefFlagA = false;
+        holdings().listView.performItemClick(null, 1, 1);
+        TradeBuySell_SendOrder_Base sell = (TradeBuySell_SendOrder_Base) tabs.getLocalActivityManager()
+                .getCurrentActivity().findViewById(R.id.order_view);
+        assertTrue(host.runUntil(() -> sell.priceEdit.length() > 0));
+        sell.amountEdit.setText("400");
+        sell.commitButton.performClick();
+        assertTrue(answer("委托确认", () -> dialog("委托已发送") != null));
+        // 00005: 1600 sellable, less the lot of 400 now on order
+        assertEquals("1200", holdings().displayRows.get(1).get("可用数量"));
+    }
+
+    @Test
     public void longPressOpensTheHoldingsDetail() throws Exception {
         login("10001", "111111");
         Layout_Trade_Keep_Stock_HK list = holdings();

@@ -54,7 +54,7 @@ public class SgtSellTest extends OrderListTestBase {
         assertTrue(host.runUntil(() -> "平安银行".equals(sell.stockNameText.getText().toString())));
         assertEquals("000001 800", sell.codeEdit.getText() + " " + sell.amountEdit.getText());
         sell.backButton.performClick();
-        assertTrue(tabs.getLocalActivityManager().getCurrentActivity() == keep);
+        assertTrue(tabs.getLocalActivityManager().getCurrentActivity() instanceof TradeKeepActivity);
         assertTrue(host.screen().contains(" 证券 市值 现价 盈亏 "));
     }
 }

@@ -148,6 +148,14 @@ public class TradeSettingPreferenceTest {
     }
 
     @Test
+    public void tradeMenuOpensTheSettings() throws Exception {
+        // [m_股票] 设置: its one function, 交易设置
+        ((TradeTabHost_Trade) tab()).menuGroup1.getChildAt(6).performClick();
+        assertTrue(host.runUntil(() -> host.current instanceof TradeSettingPreference && host.current != settings));
+        assertTrue(host.screen(), host.screen().contains(" 修改密码 交易锁定时间选择 "));
+    }
+
+    @Test
     public void otherEntriesOpenTheirScreens() {
         opens("tszl_sqqx_preference", TradeTSActivity.class);
         opens("tszl_xgkhxx_preference", TradePersonalInfoActivity.class);
