@@ -111,6 +111,8 @@ public class TradeTabHost_Base extends ActivityGroup {
         if (page == TradeSettingPreference.class) {
             // a screen of its own, as the login's dialogs open it
             startActivity(new Intent(app.myMainHost, page));
+            // the page shown stays; unchecked, the entry opens the settings again when chosen
+            menuGroup1.clearCheck();
             return;
         }
         // started anew each time, so that its page asks the server again

@@ -153,6 +153,10 @@ public class TradeSettingPreferenceTest {
         ((TradeTabHost_Trade) tab()).menuGroup1.getChildAt(6).performClick();
         assertTrue(host.runUntil(() -> host.current instanceof TradeSettingPreference && host.current != settings));
         assertTrue(host.screen(), host.screen().contains(" 修改密码 交易锁定时间选择 "));
+        // back from the settings, the same entry opens them again
+        Object first = host.current;
+        ((TradeTabHost_Trade) tab()).menuGroup1.getChildAt(6).performClick();
+        assertTrue(host.runUntil(() -> host.current instanceof TradeSettingPreference && host.current != first));
     }
 
     @Test
