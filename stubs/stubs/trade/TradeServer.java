@@ -52,7 +52,9 @@ import stubs.StandInServer;
  * has no token device. A group account login [41][170] (148, 29) answers a row per sub-account
  * (trade_data.txt group=): 148 account, 29 login password. Two-step verification and the password status, [41][16]
  * to [41][20], as verifyrequest.VerifyRequests sends them: a code sent (17) is made at random,
- * printed on System.out and kept (verificationCode). The [146] requests and [3][0] need the connection's
+ * printed on System.out and kept (verificationCode); step 19 refuses, with the password rules, a
+ * login password that trade_data.txt marks as not keeping them (weak_password=) until it is
+ * changed. The [146] requests and [3][0] need the connection's
  * session; a request the server keeps no data for gets an empty record set. A refusal is a frame
  * with status 1 and the message as its body.
  */
@@ -66,6 +68,8 @@ public class TradeServer extends StandInServer {
         String id, name, branch, fundAccount, verify, phone, email;
         /** The login password's expiry date. */
         LocalDate expiry;
+        /** The seeded login password when it doesn't keep password_rules (step 19 refuses it), else "". */
+        String weakPassword = "";
         /** The last verification code sent, its serial number, and the codes sent since the login. */
         String code = "", serial = "";
         int sends;
@@ -146,6 +150,8 @@ public class TradeServer extends StandInServer {
                 accounts.put(a.id, a);
             } else if (key.equals("group")) {
                 owner.subAccounts.add(v[1]);
+            } else if (key.equals("weak_password")) {
+                owner.weakPassword = owner.passwords[0];
             } else if (key.equals("shareholder")) {
                 owner.shareholders.put(v[1], v[2]);
             } else if (key.equals("fund")) {
@@ -327,7 +333,10 @@ public class TradeServer extends StandInServer {
                 }
                 a.code = "";
                 return rows(row(1961, "1"));
-            case 19: // password rules
+            case 19: // password rules: a login password that doesn't keep them is refused with them
+                if (a.passwords[0].equals(a.weakPassword)) {
+                    throw new Refused(settings.getOrDefault("password_rules", ""));
+                }
                 return rows(row(2035, settings.getOrDefault("password_rules", ""), 2036, a.expiry.format(day), 2037, warning));
             default: // 20: password expiry
                 return rows(row(2038, String.valueOf(warningDays), 2036, a.expiry.format(day),

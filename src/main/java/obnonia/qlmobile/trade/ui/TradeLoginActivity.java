@@ -73,6 +73,7 @@ import obnonia.qlmobile.trade.request.SafeTypeOption;
 import obnonia.qlmobile.trade.request.ServerOption;
 import obnonia.qlmobile.trade.request.TradeAccount;
 import obnonia.qlmobile.trade.request.TradeLoginUtil;
+import obnonia.qlmobile.trade.ui.hk.TradeBuySell_SendOrder_Base;
 import obnonia.qlmobile.ui.AlertUtil;
 import obnonia.qlmobile.ui.System_LoginActivity;
 import obnonia.qlmobile.verifyinfo.VerifyInfo;
@@ -751,11 +752,12 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
                                                         int whichButton)
                                     {
                                         app.flagB = true;
-                                        app.sdk.setHandler(loginHandler);
                                         app.sdk.acceptRisk();
                                         app.tradeInitDone = true;
                                         app.tradeLoggedIn = true;
                                         app.myMainHost.switchToTrade();
+                                        // the first trade page takes the connection: lock, timeout and disconnect go to its handler
+                                        app.sdk.setHandler(((TradeBuySell_SendOrder_Base) app.hkBuySellScreen.findViewById(R.id.order_view)).tradeHandler);
                                     }
                                 }).setNegativeButton("不接受",
                         new DialogInterface.OnClickListener()

@@ -29,7 +29,10 @@ import obnonia.qlmobile.ui.MainTabHost;
 import stubs.city.CityServer;
 import stubs.trade.TradeServer;
 
-/** Two-step verification after the trade login of 10002, whose password expires in 5 days. */
+/**
+ * Two-step verification after the trade login of 10002, whose password expires in 5 days, or of
+ * 10004, whose password doesn't keep the rules.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TradeLoginVerificationTest {
     private final Host host = new Host();
@@ -37,6 +40,7 @@ public class TradeLoginVerificationTest {
     private TradeServer trade;
     private CityServer city;
     private MainTabHost main;
+    private String account;
 
     @Before
     public void setUp() throws Exception {
@@ -47,9 +51,15 @@ public class TradeLoginVerificationTest {
         main = (MainTabHost) host.start(new Intent(app, MainTabHost.class));
         main.menuGroup.getChildAt(4).performClick();
         assertTrue(host.runUntil(() -> main.getLocalActivityManager().getCurrentActivity() instanceof TradeLoginActivity));
+        logIn("10002", "333333");
+    }
+
+    /** Logs the account in on the trade login screen; returns once it asks where to send the code. */
+    private void logIn(String user, String password) throws InterruptedException {
+        account = user;
         TradeLoginActivity login = (TradeLoginActivity) main.getLocalActivityManager().getCurrentActivity();
-        ((EditText) login.findViewById(R.id.edit_user)).setText("10002");
-        ((EditText) login.findViewById(R.id.edit_password)).setText("333333");
+        ((EditText) login.findViewById(R.id.edit_user)).setText(user);
+        ((EditText) login.findViewById(R.id.edit_password)).setText(password);
         login.findViewById(R.id.button_login).performClick();
         assertTrue(host.runUntil(() -> titled("请选择验证码的发送方式")));
     }
@@ -73,8 +83,9 @@ public class TradeLoginVerificationTest {
     private AlertDialog send() throws InterruptedException {
         AlertDialog contacts = dialog();
         contacts.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertTrue(host.runUntil(() -> dialog() != contacts && dialog().isShowing()));
-        assertFalse(trade.verificationCode("10002").isEmpty());
+        // the code dialog, not the progress that shows while the code is sent
+        assertTrue(host.runUntil(() -> dialog().isShowing() && dialog().findViewById(R.id.fa_verification_code_et) != null));
+        assertFalse(trade.verificationCode(account).isEmpty());
         return dialog();
     }
 
@@ -112,6 +123,16 @@ public class TradeLoginVerificationTest {
         enter(codeDialog, trade.verificationCode("10002"));
         assertTrue(host.runUntil(() -> titled("提示") && shadowOf(dialog()).getMessage().toString().contains("5天后过期")));
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // modify the password
+        assertTrue(host.runUntil(() -> host.current instanceof TradeSettingPreference));
+    }
+
+    @Test
+    public void passwordThatBreaksTheRulesIsRefusedWithTheRulesAndTheSettingsOffered() throws Exception {
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // cancel 10002
+        logIn("10004", "7777");
+        enter(send(), trade.verificationCode("10004"));
+        assertTrue(host.runUntil(() -> titled("提示") && "登录密码为6位数字，每90天须修改一次".equals(shadowOf(dialog()).getMessage().toString())));
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 修改密码
         assertTrue(host.runUntil(() -> host.current instanceof TradeSettingPreference));
     }
 }

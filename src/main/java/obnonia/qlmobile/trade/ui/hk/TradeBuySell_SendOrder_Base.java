@@ -695,7 +695,7 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 		hkRightText.setVisibility(View.INVISIBLE);
 	}
 	
-	Handler tradeHandler = new Handler() {
+	public Handler tradeHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// what picks the handling. 200 replies are split by arg1. 201 goes to

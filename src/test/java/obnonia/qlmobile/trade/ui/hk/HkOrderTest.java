@@ -1,6 +1,7 @@
 package obnonia.qlmobile.trade.ui.hk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import obnonia.qlmobile.gf.hk.R;
 import obnonia.qlmobile.trade.ui.TradeColors;
+import obnonia.qlmobile.trade.ui.TradeLoginActivity;
 import obnonia.qlmobile.trade.ui.TradePagesTestBase;
 
 /** HK buy and sell after trade login (10001). */
@@ -73,5 +75,12 @@ public class HkOrderTest extends TradePagesTestBase {
         assertTrue(message("委托确认").contains("卖出价格：379.800\n卖出数量：300 股"));
         assertTrue(answer("委托确认", () -> dialog("委托已发送") != null));
         assertEquals("委托编号：\n1001", message("委托已发送"));
+    }
+
+    @Test
+    public void disconnectOnTheUntouchedFirstPageLeadsBackToTheLogin() throws Exception {
+        trade.stop();
+        assertTrue(answer("连接断开", () -> main.getLocalActivityManager().getCurrentActivity() instanceof TradeLoginActivity));
+        assertFalse(app.tradeLoggedIn);
     }
 }
