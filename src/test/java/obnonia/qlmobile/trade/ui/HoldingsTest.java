@@ -70,6 +70,8 @@ public class HoldingsTest extends TradePagesTestBase {
     public void holdingsChosenAgainShowTheSellableLeft() throws Exception {
         login("10001", "111111");
         app.prefFlagA = false;
+        // the trade password typed for an earlier order
+        app.tradeSessionHelper.password = "222222";
         holdings().listView.performItemClick(null, 1, 1);
         TradeBuySell_SendOrder_Base sell = (TradeBuySell_SendOrder_Base) tabs.getLocalActivityManager()
                 .getCurrentActivity().findViewById(R.id.order_view);
