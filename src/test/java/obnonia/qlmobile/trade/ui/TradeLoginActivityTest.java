@@ -7,57 +7,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import obnonia.qlmobile.Host;
-import obnonia.qlmobile.app.QLMobile;
 import obnonia.qlmobile.gf.hk.R;
-import obnonia.qlmobile.ui.MainTabHost;
 import obnonia.qlmobile.ui.System_LoginActivity;
-import stubs.city.CityServer;
-import stubs.quote.QuoteServer;
-import stubs.trade.TradeServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class TradeLoginActivityTest {
-    private final Host host = new Host();
-    private final QLMobile app = (QLMobile) RuntimeEnvironment.getApplication();
-    private TradeServer trade;
-    private CityServer city;
-    private MainTabHost main;
+public class TradeLoginActivityTest extends TradePagesTestBase {
 
     @Before
-    public void setUp() throws Exception {
-        trade = new TradeServer(TradeServer.DEFAULT_PORT);
-        trade.start();
-        city = new CityServer(CityServer.DEFAULT_PORT, "810000", "香港");
-        city.start();
-        main = (MainTabHost) host.start(new Intent(app, MainTabHost.class));
+    public void openLogin() throws Exception {
         // the trade tab opens on the trade login
         main.menuGroup.getChildAt(4).performClick();
         assertTrue(host.runUntil(() -> main.getLocalActivityManager().getCurrentActivity() instanceof TradeLoginActivity));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        app.sdk.close();
-        trade.stop();
-        city.stop();
     }
 
     private TradeLoginActivity screen() {
@@ -145,25 +119,19 @@ public class TradeLoginActivityTest {
 
     @Test
     public void quoteRightsPromptLeadsToTheQuoteLogin() throws Exception {
-        QuoteServer quote = new QuoteServer(QuoteServer.DEFAULT_PORT);
-        quote.start();
-        try {
-            app.hkLoginDlg = 1;
-            screen().onResume();
-            // a guest has delayed HK quotes
-            assertEquals("游客", ((TextView) screen().findViewById(R.id.trade_login_status_name)).getText().toString());
-            assertEquals("延时港股", ((TextView) screen().findViewById(R.id.trade_login_has_hk_right_tv)).getText().toString());
-            ShadowDialog.getLatestDialog().findViewById(R.id.trade_login_dialog_commit).performClick();
-            assertTrue(host.runUntil(() -> host.current instanceof System_LoginActivity));
-            LinearLayout form = (LinearLayout) ((ViewGroup) host.current.findViewById(android.R.id.content)).getChildAt(0);
-            ((EditText) form.getChildAt(0)).setText("demo");
-            ((EditText) form.getChildAt(1)).setText("111111");
-            form.getChildAt(2).performClick();
-            assertTrue(host.runUntil(host.current::isFinishing));
-            assertEquals("demo", app.accountKey);
-            assertEquals(1, app.rightsLevelHk);
-        } finally {
-            quote.stop();
-        }
+        app.hkLoginDlg = 1;
+        screen().onResume();
+        // a guest has delayed HK quotes
+        assertEquals("游客", ((TextView) screen().findViewById(R.id.trade_login_status_name)).getText().toString());
+        assertEquals("延时港股", ((TextView) screen().findViewById(R.id.trade_login_has_hk_right_tv)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.trade_login_dialog_commit).performClick();
+        assertTrue(host.runUntil(() -> host.current instanceof System_LoginActivity));
+        LinearLayout form = (LinearLayout) ((ViewGroup) host.current.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("demo");
+        ((EditText) form.getChildAt(1)).setText("111111");
+        form.getChildAt(2).performClick();
+        assertTrue(host.runUntil(host.current::isFinishing));
+        assertEquals("demo", app.accountKey);
+        assertEquals(1, app.rightsLevelHk);
     }
 }

@@ -17,44 +17,28 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import obnonia.qlmobile.Host;
-import obnonia.qlmobile.app.QLMobile;
 import obnonia.qlmobile.gf.hk.R;
 import obnonia.qlmobile.tools.ConfigReader;
 import obnonia.qlmobile.ui.MainTabHost;
-import stubs.city.CityServer;
-import stubs.trade.TradeServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class TradeLoginOptionsTest {
-    private final Host host = new Host();
-    private final QLMobile app = (QLMobile) RuntimeEnvironment.getApplication();
-    private TradeServer trade;
-    private CityServer city;
+public class TradeLoginOptionsTest extends TradePagesTestBase {
     private TradeLoginActivity login;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUpSpinners() throws Exception {
         // a spinner tells its listener of a selection after layout, as on a device
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        trade = new TradeServer(TradeServer.DEFAULT_PORT);
-        trade.start();
-        city = new CityServer(CityServer.DEFAULT_PORT, "810000", "香港");
-        city.start();
         login = openLogin();
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void restoreSettings() {
         ini().load(ini().readFile(app, "trade_server.ini"));
         System.clearProperty("robolectric.useRealSpinnerSelection");
-        app.sdk.close();
-        trade.stop();
-        city.stop();
     }
 
     /** Starts the main tab screen and opens its trade tab, as at the app's start. */

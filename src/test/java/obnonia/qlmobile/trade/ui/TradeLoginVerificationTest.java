@@ -7,48 +7,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-import obnonia.qlmobile.Host;
-import obnonia.qlmobile.app.QLMobile;
 import obnonia.qlmobile.gf.hk.R;
-import obnonia.qlmobile.ui.MainTabHost;
-import stubs.city.CityServer;
-import stubs.trade.TradeServer;
 
 /**
  * Two-step verification after the trade login of 10002, whose password expires in 5 days, or of
  * 10004, whose password doesn't keep the rules.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TradeLoginVerificationTest {
-    private final Host host = new Host();
-    private final QLMobile app = (QLMobile) RuntimeEnvironment.getApplication();
-    private TradeServer trade;
-    private CityServer city;
-    private MainTabHost main;
+public class TradeLoginVerificationTest extends TradePagesTestBase {
     private String account;
 
     @Before
-    public void setUp() throws Exception {
-        trade = new TradeServer(TradeServer.DEFAULT_PORT);
-        trade.start();
-        city = new CityServer(CityServer.DEFAULT_PORT, "810000", "香港");
-        city.start();
-        main = (MainTabHost) host.start(new Intent(app, MainTabHost.class));
+    public void logInTo10002() throws Exception {
         main.menuGroup.getChildAt(4).performClick();
         assertTrue(host.runUntil(() -> main.getLocalActivityManager().getCurrentActivity() instanceof TradeLoginActivity));
         logIn("10002", "333333");
@@ -62,13 +44,6 @@ public class TradeLoginVerificationTest {
         ((EditText) login.findViewById(R.id.edit_password)).setText(password);
         login.findViewById(R.id.button_login).performClick();
         assertTrue(host.runUntil(() -> titled("请选择验证码的发送方式")));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        app.sdk.close();
-        trade.stop();
-        city.stop();
     }
 
     private static AlertDialog dialog() {

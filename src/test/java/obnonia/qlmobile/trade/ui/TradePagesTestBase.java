@@ -26,7 +26,7 @@ import stubs.city.CityServer;
 import stubs.quote.QuoteServer;
 import stubs.trade.TradeServer;
 
-/** The holdings and query tests' start: the stand-ins, the main screen, a trade login. */
+/** The trade tests' start: the stand-ins, the main screen, a trade login. */
 public abstract class TradePagesTestBase {
     protected final Host host = new Host();
     protected final QLMobile app = (QLMobile) RuntimeEnvironment.getApplication();

@@ -10,52 +10,30 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import obnonia.qlmobile.Host;
-import obnonia.qlmobile.app.QLMobile;
 import obnonia.qlmobile.gf.hk.R;
 import obnonia.qlmobile.tools.PasswordCipher;
 import obnonia.qlmobile.tools.PrefStore;
-import obnonia.qlmobile.ui.MainTabHost;
-import stubs.trade.TradeServer;
 
 /** Settings after the login of 10001 (login password 111111, trade 222222). */
 @RunWith(RobolectricTestRunner.class)
-public class TradeSettingPreferenceTest {
+public class TradeSettingPreferenceTest extends TradePagesTestBase {
     private static final String RISK = "风险及网络保安提示", DONE = "密码修改成功！";
     private static final String TIMEOUT = "list_trade_setting_lock_password_timeout";
     private static final int[] FIELDS = {R.id.old_password_trade, R.id.new_password_trade, R.id.confirm_password_trade,
             R.id.old_password_login, R.id.new_password_login, R.id.confirm_password_login};
-    private final Host host = new Host();
-    private final QLMobile app = (QLMobile) RuntimeEnvironment.getApplication();
-    private TradeServer trade;
-    private MainTabHost main;
     private TradeSettingPreference settings;
 
     @Before
-    public void setUp() throws Exception {
-        trade = new TradeServer(TradeServer.DEFAULT_PORT);
-        trade.start();
-        main = (MainTabHost) host.start(new Intent(app, MainTabHost.class));
-        main.menuGroup.getChildAt(4).performClick();
-        logIn("111111");
-        dialog().getButton(BUTTON_POSITIVE).performClick();
-        assertTrue(host.runUntil(() -> tab() instanceof TradeTabHost_Trade));
+    public void openSettings() throws Exception {
+        login("10001", "111111");
         settings = (TradeSettingPreference) host.start(new Intent(main, TradeSettingPreference.class));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        app.sdk.close();
-        trade.stop();
     }
 
     private Object tab() {
