@@ -77,6 +77,8 @@ public class OrderCancelTest extends OrderListTestBase {
         assertTrue(password(() -> host.screen().contains("撤单请求已发送！")));
         assertEquals(no, trade.lastRequest(146, 28).GetFieldValueStr(10));
         assertEquals(String.valueOf(market), trade.lastRequest(146, 28).GetFieldValueStr(7));
-        assertTrue(host.runUntil(() -> ((TradeListItemView.ItemData) list.getAdapter().getItem(0)).texts.get(3).equals("已撤")));
+        // the list is emptied while it reloads
+        assertTrue(host.runUntil(() -> list.getAdapter().getCount() == 1
+                && ((TradeListItemView.ItemData) list.getAdapter().getItem(0)).texts.get(3).equals("已撤")));
     }
 }
