@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -17,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,10 +36,6 @@ public class TradeLoginActivityTest extends TradePagesTestBase {
         return (TradeLoginActivity) main.getLocalActivityManager().getCurrentActivity();
     }
 
-    private static boolean dialogTitled(String title) {
-        return dialog() != null && dialog().isShowing() && title.equals(String.valueOf(shadowOf(dialog()).getTitle()));
-    }
-
     private void logIn(String account, String password) {
         TradeLoginActivity login = screen();
         ((EditText) login.findViewById(R.id.edit_user)).setText(account);
@@ -49,12 +43,8 @@ public class TradeLoginActivityTest extends TradePagesTestBase {
         login.findViewById(R.id.button_login).performClick();
     }
 
-    private static AlertDialog dialog() {
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
     private static boolean riskNoticeShown() {
-        return dialogTitled("风险及网络保安提示");
+        return titled("风险及网络保安提示");
     }
 
     @Test
@@ -100,21 +90,21 @@ public class TradeLoginActivityTest extends TradePagesTestBase {
     public void lockTimeoutAndDisconnectShowTheirDialogs() throws Exception {
         app.prefCount = 0;
         logIn("10001", "111111");
-        assertTrue(host.runUntil(() -> dialogTitled(app.getString(R.string.trade_lock_title))));
+        assertTrue(host.runUntil(() -> titled(app.getString(R.string.trade_lock_title))));
         assertFalse(app.sdk.isConnected());
         screen().loginHandler.sendEmptyMessage(203);
-        assertTrue(host.runUntil(() -> dialogTitled(app.getString(R.string.trade_timeout_title))));
+        assertTrue(host.runUntil(() -> titled(app.getString(R.string.trade_timeout_title))));
         app.prefCount = 30;
         logIn("10001", "111111");
         assertTrue(host.runUntil(TradeLoginActivityTest::riskNoticeShown));
         trade.stop();
-        assertTrue(host.runUntil(() -> dialogTitled(app.getString(R.string.trade_disconnect_title))));
+        assertTrue(host.runUntil(() -> titled(app.getString(R.string.trade_disconnect_title))));
     }
 
     @Test
     public void backAsksBeforeQuitting() {
         screen().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertTrue(dialogTitled(app.getString(R.string.prompt_exit)));
+        assertTrue(titled(app.getString(R.string.prompt_exit)));
     }
 
     @Test

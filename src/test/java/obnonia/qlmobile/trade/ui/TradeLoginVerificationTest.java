@@ -15,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
@@ -44,14 +43,6 @@ public class TradeLoginVerificationTest extends TradePagesTestBase {
         ((EditText) login.findViewById(R.id.edit_password)).setText(password);
         login.findViewById(R.id.button_login).performClick();
         assertTrue(host.runUntil(() -> titled("请选择验证码的发送方式")));
-    }
-
-    private static AlertDialog dialog() {
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static boolean titled(String title) {
-        return dialog() != null && dialog().isShowing() && title.equals(String.valueOf(shadowOf(dialog()).getTitle()));
     }
 
     /** Presses send in the contact dialog and returns the code dialog once the code is sent. */

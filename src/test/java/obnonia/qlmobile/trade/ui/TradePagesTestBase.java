@@ -14,6 +14,7 @@ import android.widget.EditText;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
@@ -69,6 +70,16 @@ public abstract class TradePagesTestBase {
         tabs.menuGroup1.getChildAt(menu).performClick();
         tabs.menuGroup2.getChildAt(function).performClick();
         return tabs.getLocalActivityManager().getCurrentActivity();
+    }
+
+    /** The latest alert dialog, shown or not. */
+    protected static AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** True while the latest alert dialog shows with this title. */
+    protected static boolean titled(String title) {
+        return dialog() != null && dialog().isShowing() && title.equals(String.valueOf(shadowOf(dialog()).getTitle()));
     }
 
     public static AlertDialog dialog(String title) {

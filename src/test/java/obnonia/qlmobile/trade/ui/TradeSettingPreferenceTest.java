@@ -14,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import obnonia.qlmobile.gf.hk.R;
@@ -47,10 +46,6 @@ public class TradeSettingPreferenceTest extends TradePagesTestBase {
         ((EditText) login.findViewById(R.id.edit_password)).setText(password);
         login.findViewById(R.id.button_login).performClick();
         assertTrue(host.runUntil(() -> shows(RISK) || shows("帐号或密码错误")));
-    }
-
-    private static AlertDialog dialog() {
-        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private static boolean shows(String text) {
