@@ -42,25 +42,21 @@ public class SGT_TradeBuySellActivity extends Activity {
 		super.onResume();
 		app.sgtBuySellScreen = this;
 		TradeTabHost_Base host = (TradeTabHost_Base) getParent();
-		if (host.hasSelection && host.selectedItem.containsKey("委托编号")) {
-			// an order to change, chosen in the modify list
+		if (host.hasSelection) {
+			// an order to change, chosen in the modify list, or a holding to sell (the holdings
+			// page's 深股通 jump), whose Back goes to the holdings
 			host.hasSelection = false;
 			showPage(2, tradePageView);
 			TradeBuySell_SendOrder_Base page = (TradeBuySell_SendOrder_Base) findViewById(R.id.order_view);
 			page.detailData = host.selectedItem;
 			page.extendData = host.selectedExtra;
-			page.pageMode = 3;
-			page.initFromModifyOrder();
-			page.showBackButton();
-		} else if (host.hasSelection) {
-			// a holding to sell (the holdings page's 深股通 jump), whose Back goes to the holdings
-			host.hasSelection = false;
-			showPage(2, tradePageView);
-			TradeBuySell_SendOrder_Base page = (TradeBuySell_SendOrder_Base) findViewById(R.id.order_view);
-			page.detailData = host.selectedItem;
-			page.extendData = host.selectedExtra;
-			page.pageMode = 11;
-			page.initFromKeepStock();
+			if (host.selectedItem.containsKey("委托编号")) {
+				page.pageMode = 3;
+				page.initFromModifyOrder();
+			} else {
+				page.pageMode = 11;
+				page.initFromKeepStock();
+			}
 			page.showBackButton();
 		} else if (tradePageIndex == 3) {
 			orderListView.loadFuncInfo();
