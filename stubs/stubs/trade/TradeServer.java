@@ -56,8 +56,10 @@ import stubs.StandInServer;
  * login password that trade_data.txt marks as not keeping them (weak_password=) until it is
  * changed. The [146] requests and [3][0] need the connection's
  * session; a request the server keeps no data for gets an empty record set. An order [146][32]
- * carries the session's trade password in 32 (TradeManager.sendRequest adds it); unless
- * risk_confirm_mode is 0, one whose 32 is not the account's trade password is refused (交易密码错误).
+ * carries the session's password in 32 (TradeManager.sendRequest adds it: the trade password typed
+ * for an order, else the login password the session logged in with); unless risk_confirm_mode is 0,
+ * one whose 32 is neither the account's trade password nor that login password is refused
+ * (交易密码错误). A largest-quantity query [146][26] for no code answers 0.
  * A refusal is a frame with status 1 and the message as its body.
  */
 public class TradeServer extends StandInServer {
@@ -109,6 +111,8 @@ public class TradeServer extends StandInServer {
     private static final class Session {
         Account account;
         String id = "";
+        /** The login password the session logged in with. */
+        String password = "";
     }
 
     private static final class Refused extends RuntimeException {
@@ -237,7 +241,7 @@ public class TradeServer extends StandInServer {
             } else if (request.main == 41 && request.sub >= 16 && request.sub <= 20) {
                 rows = verify(session(session, ""), request.sub, f);
             } else if (request.main == 146) {
-                rows = trade(session(session, f.GetFieldValueStr(16)), request.sub, f);
+                rows = trade(session(session, f.GetFieldValueStr(16)), session.password, request.sub, f);
             } else if (request.main == 3) {
                 session(session, f.GetFieldValueStr(29));
             }
@@ -261,6 +265,7 @@ public class TradeServer extends StandInServer {
         }
         session.account = a;
         session.id = UUID.randomUUID().toString();
+        session.password = a.passwords[0];
         a.sends = 0;
         List<ResponseData> rows = rows(row(1, a.fundAccount, 2, a.branch, 4, settings.getOrDefault("branch." + a.branch, ""),
                 16, session.id, 148, a.id, 9, a.name, 61, a.verify, 63, settings.getOrDefault("risk_confirm_mode", "0")));
@@ -356,7 +361,7 @@ public class TradeServer extends StandInServer {
     }
 
     /** The [146] requests (field numbers as TradeRequest sends them). */
-    private List<ResponseData> trade(Account a, int sub, LargeRequestPacket f) {
+    private List<ResponseData> trade(Account a, String loginPassword, int sub, LargeRequestPacket f) {
         List<ResponseData> rows = rows();
         switch (sub) {
             case 2: // shareholder accounts
@@ -429,6 +434,9 @@ public class TradeServer extends StandInServer {
                 return rows(row(9, s.name, 7, Integer.parseInt(s.market), 21, price, 25, price, 40, price, 50, price,
                         35, s.lot, 6, 4, 15, "港元"));
             case 26: // largest quantity to buy (21 = 1) or sell
+                if (f.GetFieldValueStr(8).isEmpty()) { // nothing can be bought or sold of no stock
+                    return rows(row(31, "0", 23, 0));
+                }
                 Stock st = stock(f.GetFieldValueStr(8));
                 long max = sellable(a, st.code);
                 if (f.GetFieldValueStr(21).equals("1")) {
@@ -438,7 +446,9 @@ public class TradeServer extends StandInServer {
                 }
                 return rows(row(31, String.valueOf(max), 23, max));
             case 32: // place an order
-                if (!settings.getOrDefault("risk_confirm_mode", "0").equals("0") && !a.passwords[1].equals(f.GetFieldValueStr(32))) {
+                String password = f.GetFieldValueStr(32);
+                if (!settings.getOrDefault("risk_confirm_mode", "0").equals("0") && !a.passwords[1].equals(password)
+                        && !loginPassword.equals(password)) {
                     throw new Refused("交易密码错误");
                 }
                 Order o = new Order();

@@ -674,9 +674,8 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
 
     // 更新返回数据
     protected void updateStockData() {
-        if(requestType != 0) {
-            app.tradeSessionHelper.refresh();
-        }
+        // every shown row is added below, so the sums start again from 0, after a page as well
+        app.tradeSessionHelper.refresh();
         int qSize = app.selectedQuotes.size();
 
         for (int i = 0; i < qSize; i++) {

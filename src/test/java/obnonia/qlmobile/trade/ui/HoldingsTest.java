@@ -64,14 +64,16 @@ public class HoldingsTest extends TradePagesTestBase {
         assertTrue(sell instanceof TradeBuySell_SellOrder);
         // 00005: 2000 held, 1600 sellable
         assertEquals("00005 1600", sell.codeEdit.getText() + " " + sell.amountEdit.getText());
+        // the form's cleared price asked the largest quantity of no code first: nothing to tell
+        assertTrue(host.runUntil(() -> sell.priceEdit.length() > 0));
+        assertTrue(dialog("提示") == null);
     }
 
     @Test
     public void holdingsChosenAgainShowTheSellableLeft() throws Exception {
+        // per-order password confirmation off before the login: the first order goes with no prompt
+        flags.edit().putBoolean("checkbox_trade_setting_password_commit", false).commit();
         login("10001", "111111");
-        app.prefFlagA = false;
-        // the trade password typed for an earlier order
-        app.tradeSessionHelper.password = "222222";
         holdings().listView.performItemClick(null, 1, 1);
         TradeBuySell_SendOrder_Base sell = (TradeBuySell_SendOrder_Base) tabs.getLocalActivityManager()
                 .getCurrentActivity().findViewById(R.id.order_view);

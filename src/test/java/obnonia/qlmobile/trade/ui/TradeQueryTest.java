@@ -17,6 +17,7 @@ import java.util.Calendar;
 import java.util.Map;
 
 import obnonia.qlmobile.gf.hk.R;
+import obnonia.qlmobile.trade.ui.hk.TradeKeepActivity;
 
 /** The query pages (查询: 当日委托, 当日成交, 历史成交, 资金) after trade login. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +80,24 @@ public class TradeQueryTest extends TradePagesTestBase {
         assertEquals("港元 500000.00 504500.000 1004500.000", row(page.rowData.get(1), 30, 35, 40, 39));
         assertEquals("美元 10000.00 0.000 10000.000", row(page.rowData.get(2), 30, 35, 40, 39));
         assertEquals("合计 1014500.000", row(page.rowData.get(0), 30, 39).replace(",", ""));
+    }
+
+    @Test
+    public void fundsCountEachHoldingOnceAfterASecondPage() throws Exception {
+        login("10001", "111111");
+        TradeKeepActivity holdings = (TradeKeepActivity) show(0, 3);
+        Layout_Trade_Keep_Stock_HK list = (Layout_Trade_Keep_Stock_HK) ((ViewGroup) holdings.keepPageView).getChildAt(0);
+        assertTrue(host.runUntil(() -> list.displayRows.size() == 2 && !list.requesting));
+        list.pageSize = 1;
+        list.sendRequest(1);
+        assertTrue(host.runUntil(() -> list.displayRows.size() == 1 && app.tradeSessionHelper.stockAmounts[4] == 380200));
+        // scrolled to the end of the one row: the second page
+        list.scrollListener.onScroll(list.listView, 0, 1, 1);
+        list.scrollListener.onScrollStateChanged(list.listView, 0);
+        assertTrue(host.runUntil(() -> list.displayRows.size() == 2 && "124300.000".equals(list.displayRows.get(1).get("市值"))));
+        Layout_Trade_Query page = page(show(5, 3));
+        assertTrue(host.runUntil(() -> page.rowData.size() == 3 && page.rowData.get(1).get(40) != null));
+        assertEquals("港元 504500.000", row(page.rowData.get(1), 30, 40));
     }
 
     @Test

@@ -60,30 +60,27 @@ public class HkOrderTest extends TradePagesTestBase {
 
     @Test
     public void aWrongTradePasswordIsRefusedAndAskedForAgain() throws Exception {
-        // per-order confirmation off: the order goes with the session's password (the login's)
-        app.prefFlagA = false;
         tabs.menuGroup2.getChildAt(1).performClick();
         TradeBuySell_SendOrder_Base sell = page();
         sell.codeEdit.setText("00700");
         assertTrue(host.runUntil(() -> sell.usableNumText.getText().toString().equals("1000")));
         sell.amountEdit.setText("100");
-        sell.commitButton.performClick();
-        assertTrue(answer("委托确认", () -> dialog("提示") != null));
-        assertEquals("交易密码错误", message("提示"));
-        dialog("提示").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // the password was cleared: the next order asks for it
-        sell.commitButton.performClick();
-        assertTrue(answer("委托确认", () -> dialog("输入交易密码") != null));
-        ((EditText) dialog("输入交易密码").findViewById(R.id.edit_password)).setText("222222");
-        assertTrue(answer("输入交易密码", () -> dialog("委托已发送") != null));
+        for (String password : new String[] {"999999", "222222"}) {
+            sell.commitButton.performClick();
+            assertTrue(answer("委托确认", () -> dialog("输入交易密码") != null));
+            ((EditText) dialog("输入交易密码").findViewById(R.id.edit_password)).setText(password);
+            assertTrue(answer("输入交易密码", () -> dialog("提示") != null || dialog("委托已发送") != null));
+            if (password.equals("999999")) {
+                assertEquals("交易密码错误", message("提示"));
+                dialog("提示").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            }
+        }
         assertEquals("委托编号：\n1001", message("委托已发送"));
     }
 
     @Test
     public void sellWithQuotePushPrices() throws Exception {
         app.prefFlagA = false;
-        // the trade password typed for an earlier order
-        app.tradeSessionHelper.password = "222222";
         app.parseRights("32");
         tabs.menuGroup2.getChildAt(1).performClick();
         TradeBuySell_SendOrder_Base sell = page();
