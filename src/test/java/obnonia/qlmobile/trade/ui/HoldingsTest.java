@@ -9,7 +9,6 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.hardware.fingerprint.FingerprintManager;
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,20 +22,11 @@ import obnonia.qlmobile.gf.hk.R;
 import obnonia.qlmobile.tools.PrefStore;
 import obnonia.qlmobile.trade.ui.hk.TradeBuySell_SellOrder;
 import obnonia.qlmobile.trade.ui.hk.TradeBuySell_SendOrder_Base;
-import obnonia.qlmobile.trade.ui.hk.TradeKeepActivity;
 
 /** HK holdings of 10001 (00700 and 00005, trade_data.txt) after trade login. */
 @RunWith(RobolectricTestRunner.class)
 public class HoldingsTest extends TradePagesTestBase {
     private final SharedPreferences flags = app.getSharedPreferences("trade_setting", 0);
-
-    /** 港股: 持仓, once its rows are valued at the quote push's prices. */
-    private Layout_Trade_Keep_Stock_HK holdings() throws InterruptedException {
-        TradeKeepActivity page = (TradeKeepActivity) show(0, 3);
-        Layout_Trade_Keep_Stock_HK list = (Layout_Trade_Keep_Stock_HK) ((ViewGroup) page.keepPageView).getChildAt(0);
-        assertTrue(host.runUntil(() -> list.displayRows.size() == 2 && "380200.000".equals(list.displayRows.get(0).get("市值"))));
-        return list;
-    }
 
     @Test
     public void holdingsAreListedAndValuedAtQuotePrices() throws Exception {

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.LocalActivityManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -22,6 +23,7 @@ import java.util.function.BooleanSupplier;
 import obnonia.qlmobile.Host;
 import obnonia.qlmobile.app.QLMobile;
 import obnonia.qlmobile.gf.hk.R;
+import obnonia.qlmobile.trade.ui.hk.TradeKeepActivity;
 import obnonia.qlmobile.ui.MainTabHost;
 import stubs.city.CityServer;
 import stubs.quote.QuoteServer;
@@ -70,6 +72,14 @@ public abstract class TradePagesTestBase {
         tabs.menuGroup1.getChildAt(menu).performClick();
         tabs.menuGroup2.getChildAt(function).performClick();
         return tabs.getLocalActivityManager().getCurrentActivity();
+    }
+
+    /** 港股: 持仓 of 10001 (00700 and 00005), once its rows are valued at the quote push's prices. */
+    protected Layout_Trade_Keep_Stock_HK holdings() throws InterruptedException {
+        TradeKeepActivity page = (TradeKeepActivity) show(0, 3);
+        Layout_Trade_Keep_Stock_HK list = (Layout_Trade_Keep_Stock_HK) ((ViewGroup) page.keepPageView).getChildAt(0);
+        assertTrue(host.runUntil(() -> list.displayRows.size() == 2 && "380200.000".equals(list.displayRows.get(0).get("市值"))));
+        return list;
     }
 
     /** The latest alert dialog, shown or not. */

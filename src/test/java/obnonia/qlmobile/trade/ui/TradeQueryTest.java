@@ -17,7 +17,6 @@ import java.util.Calendar;
 import java.util.Map;
 
 import obnonia.qlmobile.gf.hk.R;
-import obnonia.qlmobile.trade.ui.hk.TradeKeepActivity;
 
 /** The query pages (查询: 当日委托, 当日成交, 历史成交, 资金) after trade login. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,9 +84,7 @@ public class TradeQueryTest extends TradePagesTestBase {
     @Test
     public void fundsCountEachHoldingOnceAfterASecondPage() throws Exception {
         login("10001", "111111");
-        TradeKeepActivity holdings = (TradeKeepActivity) show(0, 3);
-        Layout_Trade_Keep_Stock_HK list = (Layout_Trade_Keep_Stock_HK) ((ViewGroup) holdings.keepPageView).getChildAt(0);
-        assertTrue(host.runUntil(() -> list.displayRows.size() == 2 && !list.requesting));
+        Layout_Trade_Keep_Stock_HK list = holdings();
         list.pageSize = 1;
         list.sendRequest(1);
         assertTrue(host.runUntil(() -> list.displayRows.size() == 1 && app.tradeSessionHelper.stockAmounts[4] == 380200));
