@@ -485,7 +485,6 @@ public class QLMobile extends Application implements Serializable {
 		int addrCount = 0;
 		while (true) {
 			if (addrCount >= 10) {
-				addrCount = 0;
 				break;
 			}
 			// Addresses come from keys addr1, addr2 and so on in section server. The first empty
@@ -903,10 +902,14 @@ public class QLMobile extends Application implements Serializable {
 		AppLog.warn("qlmobile", "SaveMyStockData_Ex--->num = " + size);
 		// Layout of mystock.dat: a 40-byte header (account key in bytes 0-29, the timestamp as a
 		// long at 30, the entry count as a short at 38), then for each entry 1 market byte, 8 code
-		// bytes, a 2-byte name length and the name bytes. The buffer allows 30 bytes per entry,
-		// which covers 1 + 8 + 2 plus up to 19 name bytes. With 2 stocks it is 40 + 60 = 100
-		// bytes, and only the first pos bytes go to the file.
-		byte[] temp = new byte[infoSize + entSize * size];
+		// bytes, a 2-byte name length and the name bytes. The buffer allows 30 bytes per entry
+		// plus the names' bytes, so a long name still fits. With 2 unnamed stocks it is
+		// 40 + 60 = 100 bytes, and only the first pos bytes go to the file.
+		int nameBytes = 0;
+		for (int i = 0; i < size; ++i) {
+			nameBytes += myStockItems.get(i).name.getBytes().length;
+		}
+		byte[] temp = new byte[infoSize + entSize * size + nameBytes];
 		
 		//user
 		ByteCodec.writeBytes(temp, 0, accountKey.getBytes(), 0, accountKey.length());
@@ -1526,7 +1529,8 @@ public class QLMobile extends Application implements Serializable {
         AppLog.info("hq_cfg", "field_push = " + rest);
         // field_push and field_fix are comma lists of byte values, with one array slot per list
         // element.
-        String[] rests = rest.split(",");
+        // No entry gives no elements, where split would give one empty element.
+        String[] rests = rest.length() > 0 ? rest.split(",") : new String[0];
         int length = rests.length;
         if (length > 0) {
         	fieldPushBytes = new byte[length];
@@ -1544,7 +1548,7 @@ public class QLMobile extends Application implements Serializable {
         //field_fix
         String fixFields = hqListConfig.getString(sectionKey, "field_fix", "");
         AppLog.info("hq_cfg", "field_fix = " + fixFields);
-        String[] fixFieldStrings = fixFields.split(",");
+        String[] fixFieldStrings = fixFields.length() > 0 ? fixFields.split(",") : new String[0];
         int length2 = fixFieldStrings.length;
         if (length2 > 0) {
         	fieldFixBytes = new byte[length2];
@@ -1867,7 +1871,8 @@ public class QLMobile extends Application implements Serializable {
 		PrefStore ps = new PrefStore(getApplicationContext(), "push");
 		
 		ps.putString("mUser", user);
-    	ps.putString("mPassWord", password);	    	
+    	// The password is kept only encrypted, in profile.txt; this plain copy stays blank.
+    	ps.putString("mPassWord", "");
     	ps.putInt("mSystem", deviceInfo.platform);
     	ps.putInt("mProduct", deviceInfo.product);
     	ps.putString("mDeviceToken", deviceInfo.deviceToken);
@@ -1892,7 +1897,6 @@ public class QLMobile extends Application implements Serializable {
 				// plain lengths. The encrypted user starts at 16, and the encrypted password
 				// follows right after it.
 				byte [] buf = new byte[200];
-				FileOutputStream fos = new FileOutputStream(f);
 				
 				ByteCodec.writeInt(buf, 8, userLen);
 				ByteCodec.writeInt(buf, 12, pwdLen);
@@ -1922,8 +1926,9 @@ public class QLMobile extends Application implements Serializable {
 				ByteCodec.writeBytes(buf, 16 + dwLen, buf1, 0, pwdLen);
 				ByteCodec.writeInt(buf, 4, pwdLen);
 				
-				fos.write(buf);
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(f)) {
+					fos.write(buf);
+				}
 				
 				
 			} catch (IOException e) {
@@ -1947,18 +1952,18 @@ public class QLMobile extends Application implements Serializable {
 		try{
 			
 			File f = new File(filePath, "profile.txt");
-			// createNewFile makes sure the file exists, so opening it does not fail when no
-			// profile is stored. An empty file has size 0, and nothing is read.
+			// createNewFile makes sure the file exists when no profile is stored. An empty file
+			// has size 0, and nothing is read.
 			f.createNewFile();
 			
-			FileInputStream fis = new FileInputStream(f);
-
 			//read user name and password
 			int size = (int)f.length();
 		    if (size > 0) {
 		        final byte[] buffer = new byte[size];
 
-		        fis.read(buffer, 0, size);
+		        try (FileInputStream fis = new FileInputStream(f)) {
+		        	fis.read(buffer, 0, size);
+		        }
 
 		        int ulen  = ByteCodec.readInt(buffer, 0);
 		        int plen  = ByteCodec.readInt(buffer, 4);
@@ -1982,8 +1987,6 @@ public class QLMobile extends Application implements Serializable {
 		        profile.password = org.a.a.a.b_2.a(decryptProfileBlock(buf1), "UTF-8");
 		        profile.password = profile.password.substring(0, plen1);
 		    }
-		    
-		    fis.close();
 		    	
 		} catch (IOException e) {
             AppLog.warn("EEEEError", e.toString());

@@ -188,8 +188,9 @@ public final class TextTimeUtils {
 	}
 
 	public static int copyBytes(byte[] dest, int destPos, byte[] src, int srcPos, int n) {
-		// Copy bytes up to and including a zero byte; returns the zero's index or the count copied.
-		final int max = Math.min(src.length - srcPos, dest.length - destPos);
+		// Copy at most n bytes, up to and including a zero byte; returns the zero's index or the
+		// count copied.
+		final int max = Math.min(n, Math.min(src.length - srcPos, dest.length - destPos));
 		for (int i = 0; i < max; i++) {
 			dest[destPos + i] = src[srcPos + i];
 			if (src[srcPos + i] == '\0') {
@@ -434,16 +435,18 @@ public final class TextTimeUtils {
 			return;
 		}
 
-		// Example: 12345 with 2 decimals appends "1", then fraction is 100 + (2345 + 50) / 100 =
-		// 123. Its leading 1 keeps inner zeros and is overwritten by '.', giving "1.23". Decimals
-		// above 4 are treated as 4.
-		out.append(fixedValue / 10000L);
+		// Example: 12345 with 2 decimals is rounded to 12395, appends "1", then fraction is 100 +
+		// 2395 / 100 = 123. Its leading 1 keeps inner zeros and is overwritten by '.', giving
+		// "1.23". Rounding before the whole part is taken carries into it: 19999 gives "2.00".
+		// Decimals above 4 are treated as 4.
 		long fractionScale = powerOfTen(displayDecimals);
 		if (fractionScale > 10000L) {
 			fractionScale = 10000L;
 		}
+		fixedValue += 10000L / fractionScale / 2L;
+		out.append(fixedValue / 10000L);
 
-		long fraction = fractionScale + (fixedValue % 10000L + 10000L / fractionScale / 2L) / (10000L / fractionScale);
+		long fraction = fractionScale + (fixedValue % 10000L) / (10000L / fractionScale);
 		int commaPos = out.length();
 		out.append(fraction);
 		out.setCharAt(commaPos, '.');
@@ -469,15 +472,17 @@ public final class TextTimeUtils {
 			return;
 		}
 
-		// Example: 12345 with 1 decimal appends "12", then 10 + (345 + 50) / 100 = 13, and '.'
-		// replaces the leading 1 to give "12.3". Decimals above 3 are treated as 3.
-		out.append(fixedValue / 1000L);
+		// Example: 12345 with 1 decimal is rounded to 12395, appends "12", then 10 + 395 / 100 =
+		// 13, and '.' replaces the leading 1 to give "12.3". Rounding first carries into the whole
+		// part: 12995 gives "13.0". Decimals above 3 are treated as 3.
 		long fractionScale = powerOfTen(displayDecimals);
 		if (fractionScale > 1000L) {
 			fractionScale = 1000L;
 		}
+		fixedValue += 1000L / fractionScale / 2L;
+		out.append(fixedValue / 1000L);
 
-		long fraction = fractionScale + (fixedValue % 1000L + 1000L / fractionScale / 2L) / (1000L / fractionScale);
+		long fraction = fractionScale + (fixedValue % 1000L) / (1000L / fractionScale);
 		int commaPos = out.length();
 		out.append(fraction);
 		out.setCharAt(commaPos, '.');

@@ -1,6 +1,7 @@
 package obnonia.qlmobile.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -51,6 +52,19 @@ public class QLMobileTest {
     }
 
     @Test
+    public void aLongStockNameIsSavedAndReadBack() {
+        app.accountKey = "demo";
+        app.clearMyStockList();
+        ClientConfig.QuoteSubscription s = stock(3, "00700");
+        s.name = "腾讯控股有限公司";
+        app.addStockNoSave(s);
+        app.saveMyStockData(0);
+        app.clearMyStockList();
+        app.readMyStockDataEx();
+        assertEquals("腾讯控股有限公司", app.getMyStock(0).name);
+    }
+
+    @Test
     public void profileIsStoredReadBackAndClearedOnLogout() {
         // a Chinese name takes more bytes than characters; the ASCII password as many
         app.saveProfile("张三丰", "111111");
@@ -58,6 +72,8 @@ public class QLMobileTest {
         app.loadProfile(read);
         assertEquals("张三丰", read.account);
         assertEquals("111111", read.password);
+        // the password is kept only in the encrypted profile, not in the plain preferences
+        assertFalse(app.getSharedPreferences("push", 0).getAll().containsValue("111111"));
         app.logout();
         ClientConfig.Credentials after = new ClientConfig.Credentials();
         app.loadProfile(after);
@@ -84,6 +100,8 @@ public class QLMobileTest {
         assertEquals(49, app.fieldPushBytes[2]);
         assertEquals(49, app.hqCodes[1]);
         assertEquals(java.util.Arrays.asList(49, 50), app.hqIdGroups.get(1));
+        // a section without field_push and field_fix loads too
+        app.loadHqConfig(2);
         app.loadMailConfig(1);
         assertEquals(2, app.mailCodes[1]);
         app.loadMoreConfig(10001);

@@ -21,6 +21,22 @@ public class TextTimeUtilsTest {
     }
 
     @Test
+    public void timesAndScaledValuesFormatWithTheirCarries() {
+        assertEquals("00:15:00", TimeFormatter.formatTime(1500));
+        assertEquals("09:30:05", TimeFormatter.formatTime(93005));
+        assertEquals("1.23", TextTimeUtils.formatScaled4(12345, 2));
+        assertEquals("2.00", TextTimeUtils.formatScaled4(19999, 2));
+        assertEquals("13.0", TextTimeUtils.formatScaled3(12995, 1));
+    }
+
+    @Test
+    public void copyBytesStopsAtTheCount() {
+        byte[] dest = new byte[8];
+        assertEquals(3, TextTimeUtils.copyBytes(dest, 0, "abcdef".getBytes(), 0, 3));
+        assertEquals(0, dest[3]);
+    }
+
+    @Test
     public void extractLineCountsFieldsFromOneAndTrimsSpaces() {
         assertEquals("12", TextTimeUtils.extractLine(" 7| 12 |x", 2, '|'));
         assertEquals("7", TextTimeUtils.extractLine(" 7| 12 |x", 0, '|'));
