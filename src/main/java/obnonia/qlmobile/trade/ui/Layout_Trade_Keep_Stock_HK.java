@@ -359,7 +359,11 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
                             String str = data.get("交易市场");
                             if (str != null) {
                                 // The market code from "交易市场" decides which pair of menu indexes
-                                // to jump to. Markets not listed below do nothing on click.
+                                // to jump to. Markets not listed below, an empty one (0) among
+                                // them, do nothing on click.
+                                if (TextUtils.isEmpty(str)) {
+                                    str = "0";
+                                }
                                 int ex = Integer.parseInt(str);
                                 AppLog.debug(tag, "onItemClick--->market = " + ex);
                                 if (ex == 9) {//港股
@@ -452,8 +456,9 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
 
         AppLog.debug(tag, "loadListData total = " + totalCount + " : mStartPos = " + startPos + " : RecNum = " + stockData.getRowCount());
         int reqNum = stockData.getRowCount();
-        // One subscription per record. Every early return below also skips notifyDataSetChanged
-        // and the quote send, so a partly filled array is never sent.
+        // One subscription per record. Rows past the total end the loop and only the rows filled
+        // are sent; every early return below skips notifyDataSetChanged and the quote send, so a
+        // partly filled array is never sent.
         ClientConfig.QuoteSubscription quotes[] = new ClientConfig.QuoteSubscription[reqNum];
 
         int i;
@@ -461,7 +466,8 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
             // Row numbers are counted from 1 here. With startPos 50 and totalCount 60, i = 10
             // gives 61 > 60, so only rows 50 to 59 are written.
             if (startPos + i + 1 > totalCount) {
-                return;
+                reqNum = i;
+                break;
             }
             if (i >= app.tradeSessionHelper.stockList.size()) {
                 AppLog.error(tag, "loadListData i>=mMyApp.m_AccountInfo.stockInfo.size()");

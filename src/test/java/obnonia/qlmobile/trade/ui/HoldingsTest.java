@@ -22,6 +22,7 @@ import obnonia.qlmobile.gf.hk.R;
 import obnonia.qlmobile.tools.PrefStore;
 import obnonia.qlmobile.trade.ui.hk.TradeBuySell_SellOrder;
 import obnonia.qlmobile.trade.ui.hk.TradeBuySell_SendOrder_Base;
+import obnonia.qlmobile.trade.ui.hk.TradeKeepActivity;
 
 /** HK holdings of 10001 (00700 and 00005, trade_data.txt) after trade login. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +58,25 @@ public class HoldingsTest extends TradePagesTestBase {
         // the form's cleared price asked the largest quantity of no code first: nothing to tell
         assertTrue(host.runUntil(() -> sell.priceEdit.length() > 0));
         assertTrue(dialog("提示") == null);
+    }
+
+    @Test
+    public void tappedHoldingWithNoMarketStaysOnTheHoldings() throws Exception {
+        login("10001", "111111");
+        Layout_Trade_Keep_Stock_HK list = holdings();
+        list.extendRows.get(1).put("交易市场", ""); // as a reply with the market field empty leaves it
+        list.listView.performItemClick(null, 1, 1);
+        assertTrue(tabs.getLocalActivityManager().getCurrentActivity() instanceof TradeKeepActivity);
+    }
+
+    @Test
+    public void aReplyPastTheTotalIsShownAndValuedAtQuotePrices() throws Exception {
+        login("10001", "111111");
+        Layout_Trade_Keep_Stock_HK list = holdings();
+        // both asked for again, merged from row 1 on (as a scroll meanwhile moves it): 00005 is past the total
+        list.sendRequest(1);
+        list.startPos = 1;
+        assertTrue(host.runUntil(() -> list.displayRows.size() == 1 && "380200.000".equals(list.displayRows.get(0).get("市值"))));
     }
 
     @Test
