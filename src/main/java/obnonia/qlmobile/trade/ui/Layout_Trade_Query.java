@@ -470,10 +470,11 @@ public class Layout_Trade_Query extends LinearLayout {
         AppLog.info(TAG, "loadListData num = " + rowCnt + ", mTotalNum = " + totalCount + ", mStartPos = " + startPos);
         ClientConfig.QuoteSubscription[] compArr = new ClientConfig.QuoteSubscription[rowCnt];
         for (int i = 0; i < this.pageData.getRowCount(); i++) {
-            // Rows beyond the total are cut: total 120, startPos 100 keeps 20 rows. This returns
-            // before the adapter is notified and before any quote query.
+            // Rows beyond the total are cut: total 120, startPos 100 keeps 20 rows. The adapter is
+            // still notified, and only the kept rows go to the quote query.
             if (startPos + i + 1 > totalCount) {
-                return;
+                rowCnt = i;
+                break;
             }
             Map<Integer, String> loadDetailInfo = buildRowMap(i);
             if (loadDetailInfo == null) {

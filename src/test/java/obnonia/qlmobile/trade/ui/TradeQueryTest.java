@@ -68,6 +68,18 @@ public class TradeQueryTest extends TradePagesTestBase {
     }
 
     @Test
+    public void aReplyPastTheTotalIsShownAndNamed() throws Exception {
+        login("10001", "111111");
+        Layout_Trade_Query page = page(show(5, 1));
+        assertTrue(host.runUntil(() -> page.rowData.size() == 2 && "汇丰控股".equals(page.rowData.get(1).get(9))));
+        // today's two deals asked for again, merged from row 1 on (as a scroll meanwhile moves it):
+        // the 00700 deal lands there, the other is past the total
+        page.sendRequest(0);
+        page.startPos = 1;
+        assertTrue(host.runUntil(() -> "00700 腾讯控股".equals(row(page.rowData.get(1), 8, 9))));
+    }
+
+    @Test
     public void fundsShowTheHoldingsValue() throws Exception {
         login("10001", "111111");
         show(0, 3);
