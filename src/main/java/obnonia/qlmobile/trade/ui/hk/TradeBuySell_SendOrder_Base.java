@@ -1275,12 +1275,15 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 	    if(autoQueryTimer!=null)
 		    autoQueryTimer.cancel();
 		autoQueryTimer = new Timer();
+		final Timer timer = autoQueryTimer;
 		autoQueryTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				// The task cancels itself on its first run. At most one 1145 is posted, 5 seconds
-				// after the start, and only if no fee reply came first.
+				// The task cancels itself and its timer, whose thread then ends, on its first run.
+				// At most one 1145 is posted, 5 seconds after the start, and only if no fee reply
+				// came first.
 				cancel();
+				timer.cancel();
 				if(!queryDone){
 				    Message msg = new Message();
 				    msg.what=1145;
@@ -1651,9 +1654,13 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 			String padStr = "";
 			int code = 0;
 			try {
-			    // There is no catch here. A non-numeric code still runs the finally block, and
-			    // then the exception leaves the method before the text is set.
+			    // A non-numeric code still runs the finally block, but the method returns before
+			    // the text is set, so the code stays as typed.
 			    code = Integer.parseInt(str);
+			}
+			catch (NumberFormatException e) {
+			    e.printStackTrace();
+			    return result;
 			}
 			finally {
 			    padStr = String.valueOf(code);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 
 import org.junit.Before;
@@ -74,6 +75,13 @@ public class HkOrderRulesTest {
         order.codeEdit.setSelection(5);
         order.codeEdit.getText().append("1");
         assertEquals("00700", order.codeEdit.getText().toString());
+    }
+
+    @Test
+    public void aShortCodeOfLettersIsLeftAsTypedOnEnter() {
+        order.codeEdit.setText("AAPL");
+        order.codeEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals("AAPL", order.codeEdit.getText().toString());
     }
 
     @Test
