@@ -491,6 +491,10 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
         {
             timer.cancel();
         }
+        if (resendTimer != null)
+        {
+            resendTimer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -800,7 +804,8 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
             ByteCodec.writeInt(buffer, 4, protectPassword ? 1 : 0);
 
             userLen = userName.length();
-            passwordLen = password.length();
+            // 不保存密码：密码栏写入空值
+            passwordLen = 0;
 
             // 保存最近交易账号
             if (rememberAccount && (userLen > 0))
@@ -813,7 +818,7 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
                         userCipherLen);
                 ByteCodec.writeInt(buffer, 8, userCipherLen);
 
-                byte[] mybyte = encodeAndRecordLength(password.getBytes(), 2);
+                byte[] mybyte = encodeAndRecordLength(new byte[0], 2);
 
                 ByteCodec.writeBytes(buffer, 24 + userCipherLen, mybyte, 0,
                         passwordCipherLen);
@@ -1078,7 +1083,7 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
                 {
                     if (app.tradeHolders.size() > 0 && app.tradeEntries.size() > 0)
                     {
-                        if (recentAccountList[i].startsWith(userName))
+                        if (recentAccountList[i].split("-")[0].equals(userName))
                         {
                             return;
                         }

@@ -1,6 +1,7 @@
 package obnonia.qlmobile.trade.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import obnonia.qlmobile.bean.CryptoUtil;
 import obnonia.qlmobile.gf.hk.R;
 import obnonia.qlmobile.tools.ConfigReader;
 import obnonia.qlmobile.ui.MainTabHost;
@@ -89,6 +95,19 @@ public class TradeLoginOptionsTest extends TradePagesTestBase {
         click(R.id.btn_recent_account);
         shadowOf(dialog()).clickOnItem(0);
         assertEquals("10001", edit(R.id.edit_user).getText().toString());
+    }
+
+    @Test
+    public void rememberOrProtectKeepsNoPasswordInTheProfile() throws Exception {
+        edit(R.id.edit_user).setText("10001");
+        edit(R.id.edit_password).setText("111111");
+        click(R.id.button_protect);
+        byte[] profile = Files.readAllBytes(new File(app.getApplicationInfo().dataDir, "trade_profile.txt").toPath());
+        click(R.id.button_protect); // back as it was: the profile outlasts the case
+        // the password block follows the 24-byte header and the account's block
+        byte[] block = new byte[CryptoUtil.BLOCK];
+        CryptoUtil.crypt(profile, 24 + CryptoUtil.BLOCK, CryptoUtil.BLOCK, block, 0, CryptoUtil.BLOCK, CryptoUtil.profileKey);
+        assertFalse(new String(block, StandardCharsets.UTF_8).contains("111111"));
     }
 
     @Test
