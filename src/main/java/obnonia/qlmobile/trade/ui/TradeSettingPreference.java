@@ -805,10 +805,10 @@ public class TradeSettingPreference extends PreferenceActivity implements
 				@Override
 				public void onClick(DialogInterface dialog, int which)
 				{
+					finish();
 					returnToLogin();
 				}
 			}).create().show();
-			finish();
 		}
 
 	}
@@ -928,10 +928,10 @@ public class TradeSettingPreference extends PreferenceActivity implements
 						@Override
 						public void onClick(DialogInterface dialog, int which)
 						{
+							finish();
 							returnToLogin();
 						}
 					}).create().show();
-			finish();
 		}
 	}
 

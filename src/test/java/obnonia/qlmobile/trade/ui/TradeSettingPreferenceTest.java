@@ -150,6 +150,7 @@ public class TradeSettingPreferenceTest extends TradePagesTestBase {
         assertTrue(host.runUntil(() -> shows("交易超时")));
         settings.messageHandler.sendEmptyMessage(204);
         assertTrue(host.runUntil(() -> shows("连接断开")));
+        assertFalse(settings.isFinishing()); // the screen stays until the dialog is answered
         dialog().getButton(BUTTON_POSITIVE).performClick();
         assertTrue(host.runUntil(() -> tab() instanceof TradeLoginActivity && settings.isFinishing()));
     }
