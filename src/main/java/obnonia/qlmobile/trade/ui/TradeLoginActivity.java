@@ -235,7 +235,6 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
         {
             File f = new File(appDataPath, "trade_profile.txt");
             f.createNewFile();
-            FileInputStream fis = new FileInputStream(f);
 
             // read
             int nLen = (int) f.length();
@@ -243,7 +242,10 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
             if (nLen > 0)
             {
                 byte[] data = new byte[nLen];
-                fis.read(data, 0, nLen);
+                try (FileInputStream fis = new FileInputStream(f))
+                {
+                    fis.read(data, 0, nLen);
+                }
 
                 rememberAccount = (ByteCodec.readInt(data, 0) == 1);
                 AppLog.debug("TradeLoginActivity", "onCreate  m_bIsChecked_Remind = " + rememberAccount);
@@ -284,8 +286,6 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
                     password = "";
                 }
             }
-
-            fis.close();
         }
         catch (IOException e)
         {
@@ -797,7 +797,6 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
             }
 
             byte[] buffer = new byte[200];
-            FileOutputStream stream = new FileOutputStream(f);
 
             // Write
             ByteCodec.writeInt(buffer, 0, rememberAccount ? 1 : 0);
@@ -827,8 +826,10 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
                 AppLog.debug("TradeLoginActivity", "save  m_strUser = " + userName);
             }
 
-            stream.write(buffer);
-            stream.close();
+            try (FileOutputStream stream = new FileOutputStream(f))
+            {
+                stream.write(buffer);
+            }
 
         }
         catch (IOException e)
