@@ -9,7 +9,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import obnonia.qlmobile.gf.hk.R;
 import obnonia.qlmobile.tools.HVListView;
+import obnonia.qlmobile.trade.ui.bg.BG_TradeBuySell_CancelOrder;
 import obnonia.qlmobile.trade.ui.hk.TradeBuySell_CancelOrder;
+import obnonia.qlmobile.trade.ui.hk.US_TradeBuySell_CancelOrder;
 
 /** Cancel, per market: the list of today's orders of the market, tap, confirm, password, cancel, reload. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +66,27 @@ public class OrderCancelTest extends OrderListTestBase {
     @Test
     public void cancelB() throws Exception {
         cancelIn(3, "5005", "证券代码：  900901\n证券名称：  云赛B股\n买入价格：  0.510\n买入数量：  1000 股", 3);
+    }
+
+    @Test
+    public void listsReloadedInPlaceKeepTheirRows() throws Exception {
+        // each list's own orders come after other markets' in the reply; a reload that keeps the
+        // list writes them over their own rows
+        TradeBuySell_CancelOrder hk = (TradeBuySell_CancelOrder) show(0, 2).findViewById(R.id.order_list_view);
+        reloadInPlace(hk.listView, () -> hk.sendQueryRequest(0), 2);
+        assertEquals("5003 1", hk.detailDataList.get(1).get("委托编号") + " " + hk.extendDataList.get(1).get("买卖类别"));
+        US_TradeBuySell_CancelOrder us = (US_TradeBuySell_CancelOrder) show(2, 0).findViewById(R.id.order_list_view);
+        reloadInPlace(us.listView, () -> us.requestOrders(0), 1);
+        BG_TradeBuySell_CancelOrder b = (BG_TradeBuySell_CancelOrder) show(3, 0).findViewById(R.id.order_list_view);
+        reloadInPlace(b.listView, () -> b.refresh(0), 1);
+    }
+
+    private void reloadInPlace(HVListView list, Runnable reload, int rows) throws InterruptedException {
+        assertTrue(host.runUntil(() -> list.getAdapter().getCount() == rows));
+        reload.run();
+        // the reply is in once the rows take taps again
+        assertTrue(host.runUntil(() -> list.getAdapter().areAllItemsEnabled()));
+        assertEquals(rows, list.getAdapter().getCount());
     }
 
     /** The market's list holds its one order; it is cancelled and shows so after the reload. */

@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.os.Handler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+
 import obnonia.qlmobile.gf.hk.R;
 import obnonia.qlmobile.protocol.LargeRequestPacket;
+import obnonia.qlmobile.trade.ui.hk.SGT_TradeBuySell_ChangeOrder_Base;
 import obnonia.qlmobile.trade.ui.hk.SGT_TradeBuySell_ModifyOrder;
 import obnonia.qlmobile.trade.ui.hk.SGT_TradeBuySell_SellOrder;
 import obnonia.qlmobile.trade.ui.hk.TradeBuySell_SendOrder_Base;
@@ -56,5 +60,29 @@ public class OrderModifyTest extends OrderListTestBase {
         assertTrue(host.runUntil(() -> app.sgtBuySellScreen.tradePageIndex == 3
                 && app.sgtBuySellScreen.orderListView.dataRows.size() == 2
                 && "11.60".equals(app.sgtBuySellScreen.orderListView.dataRows.get(0).get("委托价格"))));
+    }
+
+    @Test
+    public void reloadsKeepTheRowsInPlaceAndShowThoseWithinTheTotal() throws Exception {
+        SGT_TradeBuySell_ModifyOrder list = (SGT_TradeBuySell_ModifyOrder) show(4, 1).findViewById(R.id.order_list_view);
+        assertTrue(host.runUntil(() -> list.rowItems.size() == 2));
+        // reloaded without emptying: the two orders (rows 5 and 6 of the reply) keep their rows
+        list.sendRequest(0);
+        assertTrue(host.runUntil(() -> list.listView.getAdapter().areAllItemsEnabled()));
+        assertEquals(2, list.rowItems.size());
+        // the reply again, as one whose total (field 99) counts 6 of its 7 rows: 5006 alone, shown
+        Handler handler = (Handler) field(list, "messageHandler");
+        Object reply = field(list, "dataResponse");
+        list.clearData();
+        app.tradeNameCount = 6;
+        handler.obtainMessage(200, 7, 0, reply).sendToTarget();
+        assertTrue(host.runUntil(() -> list.listView.getCount() == 1));
+        assertEquals("5006", list.dataRows.get(0).get("委托编号"));
+    }
+
+    private static Object field(SGT_TradeBuySell_ChangeOrder_Base list, String name) throws ReflectiveOperationException {
+        Field field = SGT_TradeBuySell_ChangeOrder_Base.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(list);
     }
 }

@@ -329,8 +329,8 @@ public class BG_TradeBuySell_CancelOrder extends BG_TradeBuySell_ChangeOrder_Bas
 			
 			// cancelPending is set once a cancel reply arrives. The next list reply drops the
 			// cancelled row before reloading. ArrayList.remove(Object) removes the first element
-			// equal to the stored map. refresh(1) has already cleared detailMaps and items, so
-			// only extendMaps still holds it.
+			// equal to the stored map. refresh(1) has already cleared detailMaps, extendMaps and
+			// items, so none still holds it.
 			if(cancelPending)
         	{
         		cancelPending = false;

@@ -38,8 +38,8 @@ import obnonia.qlmobile.trade.ui.TradeTabHost_Base;
 import obnonia.qlmobile.trade.ui.hk.TradeBuySell_Base;
 
 /**
- * Paged order list. items, detailMaps and extendMaps are parallel and indexed by absolute row
- * position (offset + row in page). The adapter holds the items list, so all three must be changed
+ * Paged order list. items, detailMaps and extendMaps are parallel and indexed by list position
+ * (from offset, one per listed row). The adapter holds the items list, so all three must be changed
  * in place, never replaced.
  */
 public class BG_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
@@ -306,13 +306,15 @@ public class BG_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 		AppLog.info("BG_TradeBuySell_ChangeOrder_Base", "loadListData total = " +totalCount+" : RecNum = "+data.getRowCount());
 
 		int RecNum = data.getRowCount();
+		// list position of the next listed row; rows that buildRowMap skips take none
+		int pos = offset;
 		for (int idx = 0; idx < data.getRowCount() ; idx++) {
 			// Stops at the reported total, for example offset 0, total 3 and a 5-row page loads
-			// rows 0–2. This early return skips notifyDataSetChanged.
+			// rows 0–2. The lists are still notified below.
 			if( ( offset + idx + 1) > totalCount )
 			{
 				 AppLog.info("TAG", " ------ 1111");
-				return;
+				break;
 			}
 			AppLog.info("TAG", " ------ 2222");
 			rowMap = buildRowMap(idx);
@@ -326,27 +328,28 @@ public class BG_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 					return;
 				}
 				
-				if( (offset + idx) < detailMaps.size() ){
-					detailMaps.set( offset + idx, detailMap);
+				if( pos < detailMaps.size() ){
+					detailMaps.set( pos, detailMap);
 				}
 				else{
 					detailMaps.add(detailMap);
 				}
 				
-				if( (offset + idx) < extendMaps.size() ){
-					extendMaps.set( offset + idx, rowMap);
+				if( pos < extendMaps.size() ){
+					extendMaps.set( pos, rowMap);
 				}
 				else{
 					extendMaps.add(rowMap);
 				}
 				
 				ItemData item = buildListItem(detailMap, 0);
-				if( (offset + idx) < items.size() ){
-					items.set(offset + idx, item);
+				if( pos < items.size() ){
+					items.set(pos, item);
 				}
 				else{
 					items.add(item);
 				}
+				pos++;
 			}
 		}
 		
@@ -584,7 +587,7 @@ public class BG_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 
 	/**
 	 * A set tradeFlagC is consumed and this one refresh is skipped. A non-zero type restarts at
-	 * offset 0 and clears detailMaps and items, but not extendMaps.
+	 * offset 0 and clears detailMaps, extendMaps and items.
 	 */
 	public void refresh(int type){
 		if( app.tradeFlagC )

@@ -265,18 +265,20 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 		Map<String, String> loadDetailInfo, loadListInfo;
 		TradeListItemView.ItemData item;
 		response.getRowCount();
+		// list position of the next row taken
+		int pos = pageOffset;
 		for (int i = 0; i < response.getRowCount(); i++)
 		{
 			// Loading stops at the server's total. With pageOffset 50 and total 60, only records
-			// 0–9 of this page are taken (50+10+1 > 60).
+			// 0–9 of this page are taken (50+10+1 > 60). The listAdapter is still refreshed.
 			if (pageOffset + i + 1 > totalCount)
 			{
 				AppLog.info("TAG", " ------ 1111");
-				return;
+				break;
 			}
 			AppLog.info("TAG", " ------ 2222");
 			loadListInfo = buildListMap(i);
-			// Rows rejected by buildListMap are skipped. Their index is still used up, so a list
+			// Rows rejected by buildListMap are skipped and take no list position, so a list
 			// position need not equal the record's index in the response.
 			if(loadListInfo == null){
 				continue;
@@ -293,21 +295,22 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 			}
 			// Rows inside the loaded range are replaced in place, and rows past the end are
 			// appended.
-			if (pageOffset + i < detailMaps.size())
-				detailMaps.set(pageOffset + i, loadDetailInfo);
+			if (pos < detailMaps.size())
+				detailMaps.set(pos, loadDetailInfo);
 			else
 				detailMaps.add(loadDetailInfo);
 			
-			if (pageOffset + i < extendMaps.size())
-				extendMaps.set(pageOffset + i, loadListInfo);
+			if (pos < extendMaps.size())
+				extendMaps.set(pos, loadListInfo);
 			else
 				extendMaps.add(loadListInfo);
 
 			item = buildListItem(loadDetailInfo, 0);
-			if (pageOffset + i < listItems.size())
-				listItems.set(pageOffset + i, item);
+			if (pos < listItems.size())
+				listItems.set(pos, item);
 			else
 				listItems.add(item);
+			pos++;
 		}
 		listAdapter.notifyDataSetChanged();
 	}

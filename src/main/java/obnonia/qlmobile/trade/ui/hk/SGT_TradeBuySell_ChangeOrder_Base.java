@@ -241,12 +241,14 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 			rowItems.clear();
 		}
 		AppLog.debug("SGT_TradeBuySell_ChangeOrder_Base", "loadListData total = " + totalCount + " : RecNum = " + dataResponse.getRowCount());
+		// list position of the next kept row
+		int pos = rowOffset;
 		for (x = 0, dataResponse.getRowCount(); x < dataResponse.getRowCount(); x++) {
 			// Stops once the absolute row index would pass the reported total; e.g. with rowOffset
-			// 50 and a total of 60, only response rows 0 to 9 are kept.
+			// 50 and a total of 60, only response rows 0 to 9 are kept, and then shown.
 			if (rowOffset + x + 1 > totalCount) {
 				AppLog.debug("TAG", " ------ 1111");
-				return;
+				break;
 			}
 			AppLog.debug("TAG", " ------ 2222");
 			// loadRowMap returns null for rows whose market type is not 128, and those rows get no
@@ -261,24 +263,25 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 					AppLog.error("SGT_TradeBuySell_ChangeOrder_Base", "loadDetailInfo = null");
 					return;
 				}
-				// Each row replaces the entry at its absolute index if one exists, otherwise it is
+				// Each row replaces the entry at its list position if one exists, otherwise it is
 				// appended; the three lists are written at the same position.
-				if (rowOffset + x < dataRows.size())
-					dataRows.set(rowOffset + x, dataMap);
+				if (pos < dataRows.size())
+					dataRows.set(pos, dataMap);
 				else
 					dataRows.add(dataMap);
 
-				if (rowOffset + x < rawRows.size())
-					rawRows.set(rowOffset + x, map);
+				if (pos < rawRows.size())
+					rawRows.set(pos, map);
 				else
 					rawRows.add(map);
 
 				TradeListItemView.ItemData itemData = buildRowItem(dataMap, 0);
 
-				if (rowOffset + x < rowItems.size())
-					rowItems.set(rowOffset + x, itemData);
+				if (pos < rowItems.size())
+					rowItems.set(pos, itemData);
 				else
 					rowItems.add(itemData);
+				pos++;
 			}
 		}
 

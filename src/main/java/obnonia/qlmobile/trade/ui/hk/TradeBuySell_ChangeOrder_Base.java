@@ -281,13 +281,15 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 		// 本次填充的数据量
 		ArrayList<ClientConfig.QuoteSubscription> l_subs = new ArrayList<ClientConfig.QuoteSubscription>();
 		ClientConfig.QuoteSubscription[] subs = null;
+		// list position of the next row shown
+		int pos = pageOffset;
 		for(int j = 0; j < queryResult.getRowCount(); j++)
 		{
 			// Stops once the position passes the total. For example, pageOffset 0 and total 3 load
-			// records 0 to 2 only. Returning here skips notify and the quote subscription.
+			// records 0 to 2 only; notify and the quote subscription still follow.
 			if (pageOffset + j + 1 > totalCount)
 			{
-				return;
+				break;
 			}
 			
 			Map<String, String> extendInfo = parseExtend(j);
@@ -307,20 +309,20 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 				return;
 			}
 			
-			// Set-or-add keeps position pageOffset + j aligned across the three lists when the
+			// Set-or-add keeps list position pos aligned across the three lists when the
 			// same page is reloaded.
-			if(pageOffset + j < detailDataList.size())
+			if(pos < detailDataList.size())
 			{
-				detailDataList.set(pageOffset + j, detailInfo);
+				detailDataList.set(pos, detailInfo);
 			}
 			else
 			{
 				detailDataList.add(detailInfo);
 			}
 			
-			if (pageOffset + j < extendDataList.size())
+			if (pos < extendDataList.size())
 			{
-				extendDataList.set(pageOffset + j, extendInfo);
+				extendDataList.set(pos, extendInfo);
 			} 
 			else
 			{
@@ -330,14 +332,15 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 			TradeListItemView.ItemData item = createListItem(detailInfo, 0);
 			
 			// 保证跳转返回后每行内容顺序不变
-			if (pageOffset + j < listItems.size())
+			if (pos < listItems.size())
 			{
-				listItems.set(pageOffset + j, item);
+				listItems.set(pos, item);
 			} 
 			else
 			{
 				listItems.add(item);
 			}
+			pos++;
 			
 			// 填充必要的数据字段
 			ClientConfig.QuoteSubscription sub = new ClientConfig.QuoteSubscription();

@@ -226,10 +226,12 @@ public class US_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base {
             itemList.clear();
         }
         AppLog.debug("US_TradeBuySell_ChangeOrder_Base", "loadListData total = " + totalCount + " : RecNum = " + responseData.getRowCount());
+        // list position of the next merged record
+        int pos = offset;
         for (int i = 0; i < responseData.getRowCount(); i++) {
             // Records beyond totalCount stop the merge. For example, with offset 50 and totalCount
-            // 60, only the first 10 records are used. Both early returns skip the
-            // notifyDataSetChanged at the end.
+            // 60, only the first 10 records are used. The early return on a missing detail map
+            // skips the notifyDataSetChanged at the end.
             if (offset + i + 1 <= totalCount) {
                 Map<String, String> extendMap = loadExtendInfo(i);
                 // A null extend map means the market code was rejected; that record is skipped and
@@ -242,26 +244,27 @@ public class US_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base {
                         AppLog.error("US_TradeBuySell_ChangeOrder_Base", "loadDetailInfo = null");
                         return;
                     }
-                    if (offset + i < detailList.size()) {
-                        detailList.set(offset + i, detailMap);
+                    if (pos < detailList.size()) {
+                        detailList.set(pos, detailMap);
                     } else {
                         detailList.add(detailMap);
                     }
-                    if (offset + i < extendList.size()) {
-                        extendList.set(offset + i, extendMap);
+                    if (pos < extendList.size()) {
+                        extendList.set(pos, extendMap);
                     } else {
                         extendList.add(extendMap);
                     }
                     TradeListItemView.ItemData item = buildListItem(detailMap, 0);
 
-                    if (offset + i < itemList.size()) {
-                        itemList.set(offset + i, item);
+                    if (pos < itemList.size()) {
+                        itemList.set(pos, item);
                     } else {
                         itemList.add(item);
                     }
+                    pos++;
                 }
-            } else {	//查询到的总数已经小于当前所有条数，则直接返回
-                return;
+            } else {	//查询到的总数已经小于当前所有条数，则结束合并
+                break;
             }
         }
         listAdapter.notifyDataSetChanged();
