@@ -620,7 +620,7 @@ public class BG_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 		extras.putString("Title", "委托详细");
 		detailIntent.putExtras(extras);
 		
-		app.hkBuySellScreen.startActivity(detailIntent);
+		tradeScreen.startActivity(detailIntent);
 	}
 
 	protected void handleUpdate(Message msg)

@@ -556,7 +556,7 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 		Bundle bundle = new Bundle();
 		bundle.putString("Title", "委托详细");
 		detailIntent.putExtras(bundle);
-		app.hkBuySellScreen.startActivity(detailIntent);
+		tradeScreen.startActivity(detailIntent);
 	}
 
 	/**

@@ -516,7 +516,7 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 		Bundle bundle = new Bundle();
 		bundle.putString("Title", "\u59d4\u6258\u8be6\u7ec6");
 		detailIntent.putExtras(bundle);
-		app.hkBuySellScreen.startActivity(detailIntent);
+		tradeScreen.startActivity(detailIntent);
 	}
 
 	/**

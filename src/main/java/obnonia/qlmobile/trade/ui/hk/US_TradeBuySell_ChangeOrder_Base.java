@@ -534,7 +534,7 @@ public class US_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base {
         Bundle b = new Bundle();
         b.putString("Title", "委托详细");
         detailIntent.putExtras(b);
-        app.hkBuySellScreen.startActivity(detailIntent);
+        tradeScreen.startActivity(detailIntent);
     }
 
     protected void processUpdateMessage(Message msg) {
