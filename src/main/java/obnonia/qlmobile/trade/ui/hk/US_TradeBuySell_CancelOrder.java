@@ -221,8 +221,8 @@ public class US_TradeBuySell_CancelOrder extends US_TradeBuySell_ChangeOrder_Bas
 			}
 			if (cancelSent) {
 				cancelSent = false;
-				// remove() matches by equals. requestOrders(1) has already cleared detailList and
-				// itemList, so here only extendList still holds entries to drop.
+				// remove() matches by equals. requestOrders(1) has already cleared detailList,
+				// extendList and itemList, so none still holds entries to drop.
 				detailList.remove(detailData);
 				extendList.remove(extendData);
 				itemList.remove(selectedItem);
