@@ -9,12 +9,10 @@ import android.os.Handler;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 
 import obnonia.qlmobile.gf.hk.R;
 import obnonia.qlmobile.protocol.LargeRequestPacket;
-import obnonia.qlmobile.trade.ui.hk.SGT_TradeBuySell_ChangeOrder_Base;
 import obnonia.qlmobile.trade.ui.hk.SGT_TradeBuySell_ModifyOrder;
 import obnonia.qlmobile.trade.ui.hk.SGT_TradeBuySell_SellOrder;
 import obnonia.qlmobile.trade.ui.hk.TradeBuySell_SendOrder_Base;
@@ -71,18 +69,12 @@ public class OrderModifyTest extends OrderListTestBase {
         assertTrue(host.runUntil(() -> list.listView.getAdapter().areAllItemsEnabled()));
         assertEquals(2, list.rowItems.size());
         // the reply again, as one whose total (field 99) counts 6 of its 7 rows: 5006 alone, shown
-        Handler handler = (Handler) field(list, "messageHandler");
-        Object reply = field(list, "dataResponse");
+        Handler handler = ReflectionHelpers.getField(list, "messageHandler");
+        Object reply = ReflectionHelpers.getField(list, "dataResponse");
         list.clearData();
         app.tradeNameCount = 6;
         handler.obtainMessage(200, 7, 0, reply).sendToTarget();
         assertTrue(host.runUntil(() -> list.listView.getCount() == 1));
         assertEquals("5006", list.dataRows.get(0).get("委托编号"));
-    }
-
-    private static Object field(SGT_TradeBuySell_ChangeOrder_Base list, String name) throws ReflectiveOperationException {
-        Field field = SGT_TradeBuySell_ChangeOrder_Base.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(list);
     }
 }
