@@ -16,6 +16,8 @@ import android.util.DisplayMetrics;
 
 import com.tencent.bugly.crashreport.CrashReport;
 
+import org.apache.commons.codec.binary.StringUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -999,7 +1001,7 @@ public class QLMobile extends Application implements Serializable {
 	            pos += 2;
 	            byte[]bytes = new byte[slen];
 	            ByteCodec.readBytes(temp, pos, bytes, 0, slen);
-	            String name = org.a.a.a.b_2.a(bytes, "UTF-8");
+	            String name = StringUtils.newString(bytes, "UTF-8");
 
 	            pos += slen;
 	            
@@ -1063,7 +1065,7 @@ public class QLMobile extends Application implements Serializable {
             pos += 2;
             byte[]bytes = new byte[vlen];
             ByteCodec.readBytes(temp, pos, bytes, 0, vlen);
-            String cname = org.a.a.a.b_2.a(bytes, "UTF-8");
+            String cname = StringUtils.newString(bytes, "UTF-8");
 
             pos += vlen;
             
@@ -1975,7 +1977,7 @@ public class QLMobile extends Application implements Serializable {
 		        byte [] buf1 =  new byte[ulen];
 		    	ByteCodec.readBytes(buffer, 16, buf1, 0, ulen);
 										
-		        profile.account = org.a.a.a.b_2.a(decryptProfileBlock(buf1), "UTF-8");
+		        profile.account = StringUtils.newString(decryptProfileBlock(buf1), "UTF-8");
 		        // The decrypted 40-byte block is cut back to the plain length stored at offset 8,
 		        // or offset 12 for the password.
 		        profile.account = profile.account.substring(0, ulen1);
@@ -1984,7 +1986,7 @@ public class QLMobile extends Application implements Serializable {
 		        buf1 =  new byte[plen];
 		    	ByteCodec.readBytes(buffer, 16 + ulen, buf1, 0, plen);
 										
-		        profile.password = org.a.a.a.b_2.a(decryptProfileBlock(buf1), "UTF-8");
+		        profile.password = StringUtils.newString(decryptProfileBlock(buf1), "UTF-8");
 		        profile.password = profile.password.substring(0, plen1);
 		    }
 		    	

@@ -9,6 +9,9 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
+import android.support.v4.os.CancellationSignal;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -51,12 +54,12 @@ public class FingerprintLoginHelper {
     private SharedPreferences.Editor prefsEditor;
 
     //Google设备指纹验证接口
-    public android.support.v4.d.a_2 cancellationSignal = new android.support.v4.d.a_2();
-    private android.support.v4.b.a.a_2 fingerprintManager;
+    public CancellationSignal cancellationSignal = new CancellationSignal();
+    private FingerprintManagerCompat fingerprintManager;
 
     public void initFingerprintManager() {
         if (fingerprintManager == null) {
-            fingerprintManager = android.support.v4.b.a.a_2.a(context);
+            fingerprintManager = FingerprintManagerCompat.from(context);
         }
     }
 
@@ -65,15 +68,15 @@ public class FingerprintLoginHelper {
         boolean available = false;
         // Checks run in this order, and the first one that fails picks the toast. Requires
         // initFingerprintManager to have run first, since fingerprintManager is used unchecked.
-        if (!fingerprintManager.b()) {
+        if (!fingerprintManager.isHardwareDetected()) {
             if (toast) {
                 ToastUtil.show(context, context.getResources().getString(R.string.finger_no_module));
             }
-        } else if (android.support.v4.app.a_2.b(context, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
+        } else if (ActivityCompat.checkSelfPermission(context, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
             if (toast) {
                 ToastUtil.show(context, context.getResources().getString(R.string.finger_no_permission));
             }
-        } else if (!fingerprintManager.a()) {
+        } else if (!fingerprintManager.hasEnrolledFingerprints()) {
             if (toast) {
                 ToastUtil.show(context, context.getResources().getString(R.string.finger_no_entering));
             }
@@ -83,21 +86,21 @@ public class FingerprintLoginHelper {
         return available;
     }
 
-    android.support.v4.b.a.a_2.b_2 authenticationCallback = new android.support.v4.b.a.a_2.b_2() {
+    FingerprintManagerCompat.AuthenticationCallback authenticationCallback = new FingerprintManagerCompat.AuthenticationCallback() {
         @Override
-        public void a(int errMsgId, CharSequence errString) {
+        public void onAuthenticationError(int errMsgId, CharSequence errString) {
             Toast.makeText(context, errString.toString(), Toast.LENGTH_SHORT).show();
             // Schedules message 2, which calls startAuthentication again after 30 seconds.
             handler.sendEmptyMessageDelayed(2, 30000);
         }
 
         @Override
-        public void b(int helpMsgId, CharSequence helpString) {
+        public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
             Toast.makeText(context, helpString.toString(), Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void a(android.support.v4.b.a.a_2.c_2 result) {
+        public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
             Toast.makeText(context, context.getString(R.string.finger_authentication_succeeded), Toast.LENGTH_SHORT).show();
             // Modes: 1 calls onLoginSuccess, 2 calls setTouchIDLoginState, 3 calls
             // onAccountLoginSuccess. Any other mode gets no callback. The dialog is passed on and
@@ -112,12 +115,12 @@ public class FingerprintLoginHelper {
         }
 
         @Override
-        public void a() {
+        public void onAuthenticationFailed() {
             Toast.makeText(context, context.getString(R.string.finger_authentication_failed), Toast.LENGTH_SHORT).show();
             // Only mode 3 hears about a failed attempt. Its dialog then closes, so the request is
             // cancelled too: a later touch must not switch fingerprint login on unseen.
             if (mode == 3) {
-                cancellationSignal.b();
+                cancellationSignal.cancel();
                 callback.onLoginFailed(fingerprintDialog);
             }
         }
@@ -139,7 +142,7 @@ public class FingerprintLoginHelper {
     //启动指纹验证
     public void startAuthentication() {
         // Needs initFingerprintManager first. It reuses the current cancellationSignal field.
-        fingerprintManager.a(null, 0, cancellationSignal, authenticationCallback, null);
+        fingerprintManager.authenticate(null, 0, cancellationSignal, authenticationCallback, null);
     }
 
     //初始化三星设备指纹验证接口
@@ -339,8 +342,8 @@ public class FingerprintLoginHelper {
                 } else if (checkFingerprintAvailable(true)) {
                     showFingerprintDialog();
 
-                    if (cancellationSignal.a()) {
-                        cancellationSignal = new android.support.v4.d.a_2();
+                    if (cancellationSignal.isCanceled()) {
+                        cancellationSignal = new CancellationSignal();
                     }
 
                     startAuthentication();
@@ -357,7 +360,7 @@ public class FingerprintLoginHelper {
                 .setMessage(R.string.touch_id_entering_msg)
                 .setPositiveButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        cancellationSignal.b();
+                        cancellationSignal.cancel();
                         dialog.dismiss();
                         if (isSamsung) {
                             stopIdentify();

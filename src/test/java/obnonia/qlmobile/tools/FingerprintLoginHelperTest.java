@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.preference.CheckBoxPreference;
 import android.widget.EditText;
@@ -48,6 +49,7 @@ public class FingerprintLoginHelperTest {
     public void setUp() throws Exception {
         sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
         sensor.setIsHardwareDetected(true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
         sensor.setHasEnrolledFingerprints(true);
         shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
         trade = new TradeServer(TradeServer.DEFAULT_PORT);

@@ -49,6 +49,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 
+import org.apache.commons.codec.binary.StringUtils;
+
 import obnonia.qlmobile.app.QLMobile;
 import obnonia.qlmobile.bean.CryptoUtil;
 import obnonia.qlmobile.cert.AsyncLoader;
@@ -262,12 +264,12 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
 
                     byte[] mybyte = new byte[userCipherLen];
                     ByteCodec.readBytes(data, 24, mybyte, 0, userCipherLen);
-                    userName = org.a.a.a.b_2.a(transformBytes(mybyte), "UTF-8");
+                    userName = StringUtils.newString(transformBytes(mybyte), "UTF-8");
                     userName = userName.substring(0, userLen);
 
                     mybyte = new byte[passwordCipherLen];
                     ByteCodec.readBytes(data, 24 + userCipherLen, mybyte, 0, passwordCipherLen);
-                    password = org.a.a.a.b_2.a(transformBytes(mybyte), "UTF-8");
+                    password = StringUtils.newString(transformBytes(mybyte), "UTF-8");
                     password = password.substring(0, passwordLen);
 
                     AppLog.debug("TradeLoginActivity", "save  m_strUser = " + userName);
