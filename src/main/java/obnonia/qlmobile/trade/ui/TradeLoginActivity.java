@@ -262,14 +262,14 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
                     userLen = ByteCodec.readInt(data, 16);
                     passwordLen = ByteCodec.readInt(data, 20);
 
-                    byte[] mybyte = new byte[userCipherLen];
-                    ByteCodec.readBytes(data, 24, mybyte, 0, userCipherLen);
-                    userName = StringUtils.newString(transformBytes(mybyte), "UTF-8");
+                    byte[] encoded = new byte[userCipherLen];
+                    ByteCodec.readBytes(data, 24, encoded, 0, userCipherLen);
+                    userName = StringUtils.newString(transformBytes(encoded), "UTF-8");
                     userName = userName.substring(0, userLen);
 
-                    mybyte = new byte[passwordCipherLen];
-                    ByteCodec.readBytes(data, 24 + userCipherLen, mybyte, 0, passwordCipherLen);
-                    password = StringUtils.newString(transformBytes(mybyte), "UTF-8");
+                    encoded = new byte[passwordCipherLen];
+                    ByteCodec.readBytes(data, 24 + userCipherLen, encoded, 0, passwordCipherLen);
+                    password = StringUtils.newString(transformBytes(encoded), "UTF-8");
                     password = password.substring(0, passwordLen);
 
                     AppLog.debug("TradeLoginActivity", "save  m_strUser = " + userName);
@@ -608,11 +608,11 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
 
     private byte[] encodeAndRecordLength(byte[] data, int which)
     {
-        byte[] mybyte = new byte[40];
-        System.arraycopy(data, 0, mybyte, 0, data.length);
+        byte[] encoded = new byte[40];
+        System.arraycopy(data, 0, encoded, 0, data.length);
 
         int nLen = CryptoUtil
-                .crypt(mybyte, 0, data.length, mybyte, 0, 40L, CryptoUtil.profileKey);
+                .crypt(encoded, 0, data.length, encoded, 0, 40L, CryptoUtil.profileKey);
 
         if (which == 1)
             userCipherLen = nLen;
@@ -623,13 +623,13 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
         else if (which == 4)
             extraCipherLen = nLen;
 
-        return mybyte;
+        return encoded;
     }
 
-    private byte[] transformBytes(byte[] mybyte)
+    private byte[] transformBytes(byte[] encoded)
     {
         byte[] data = new byte[40];
-        System.arraycopy(mybyte, 0, data, 0, mybyte.length);
+        System.arraycopy(encoded, 0, data, 0, encoded.length);
 
         CryptoUtil.crypt(data, 0, data.length, data, 0, 40, CryptoUtil.profileKey);
 
@@ -819,9 +819,9 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
                         userCipherLen);
                 ByteCodec.writeInt(buffer, 8, userCipherLen);
 
-                byte[] mybyte = encodeAndRecordLength(new byte[0], 2);
+                byte[] encoded = encodeAndRecordLength(new byte[0], 2);
 
-                ByteCodec.writeBytes(buffer, 24 + userCipherLen, mybyte, 0,
+                ByteCodec.writeBytes(buffer, 24 + userCipherLen, encoded, 0,
                         passwordCipherLen);
                 ByteCodec.writeInt(buffer, 12, passwordCipherLen);
 
