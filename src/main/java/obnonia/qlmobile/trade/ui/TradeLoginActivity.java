@@ -2347,7 +2347,7 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
                             {
                                 Thread.sleep(1000);
                             }
-                            catch (InterruptedException localInterruptedException)
+                            catch (InterruptedException e)
                             {
                             }
                             if (app.tradeGroupAccount == 0)
@@ -2572,7 +2572,7 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
                             {
                                 Thread.sleep(1000);
                             }
-                            catch (InterruptedException localInterruptedException)
+                            catch (InterruptedException e)
                             {
                             }
                             LoginParams loginParams = TradeLoginUtil.getLoginParams(app);
@@ -2582,14 +2582,14 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
                             break;
                         case 207:
                             dismissLoadingDialog();
-                            ResponseData pk3 = (ResponseData) msg.obj;
-                            pk3.decode();
+                            ResponseData reply = (ResponseData) msg.obj;
+                            reply.decode();
                             if (messageDialog != null && messageDialog.isShowing())
                             {
                                 messageDialog.dismiss();
                                 messageDialog = null;
                             }
-                            String code = pk3.getString(60);
+                            String code = reply.getString(60);
                             messageDialog = new AlertDialog.Builder(context).setMessage(code).setPositiveButton("确定", new DialogInterface.OnClickListener()
                             {
 
