@@ -557,9 +557,9 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
                     InputMethodManager.HIDE_NOT_ALWAYS);
         }
 
-        View v2 = (View) this.findViewById(R.id.null_input);
-        v2.requestFocus();
-        v2.requestFocusFromTouch();
+        View focusHolder = this.findViewById(R.id.null_input);
+        focusHolder.requestFocus();
+        focusHolder.requestFocusFromTouch();
     }
 
     // 显示进度对话框
