@@ -1166,26 +1166,26 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
         ArrayAdapter<String> adapter;
 
         // server
-        View v0 = findViewById(R.id.layout_0);
+        View serverLayout = findViewById(R.id.layout_0);
         if (app.qsdm == 103)
         {
             final SharedPreferences serverSp = getSharedPreferences("trade_login_chooseServer", MODE_PRIVATE);
-            ServerOption serverOption0 = new ServerOption("全部", 0);
-            ServerOption serverOption1 = new ServerOption("大陆", 1);
-            ServerOption serverOption2 = new ServerOption("香港", 2);
-            serverOptions.add(serverOption1);
-            serverOptions.add(serverOption2);
-            serverOptions.add(serverOption0);
-            Spinner spinner0 = (Spinner) findViewById(R.id.spinner_0);
-            ArrayList<String> values0 = new ArrayList<String>();
-            values0.add(serverOption1.name);
-            values0.add(serverOption2.name);
-            values0.add(serverOption0.name);
-            ArrayAdapter<String> adapter0 = new ArrayAdapter<String>(this,
-                    android.R.layout.simple_spinner_item, values0);
-            adapter0.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            spinner0.setAdapter(adapter0);
-            spinner0.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
+            ServerOption allOption = new ServerOption("全部", 0);
+            ServerOption mainlandOption = new ServerOption("大陆", 1);
+            ServerOption hongKongOption = new ServerOption("香港", 2);
+            serverOptions.add(mainlandOption);
+            serverOptions.add(hongKongOption);
+            serverOptions.add(allOption);
+            Spinner serverSpinner = (Spinner) findViewById(R.id.spinner_0);
+            ArrayList<String> serverNames = new ArrayList<String>();
+            serverNames.add(mainlandOption.name);
+            serverNames.add(hongKongOption.name);
+            serverNames.add(allOption.name);
+            ArrayAdapter<String> serverAdapter = new ArrayAdapter<String>(this,
+                    android.R.layout.simple_spinner_item, serverNames);
+            serverAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            serverSpinner.setAdapter(serverAdapter);
+            serverSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
             {
                 public void onItemSelected(AdapterView<?> arg0, View arg1, int selectedItemPosition, long arg3)
                 {
@@ -1204,13 +1204,13 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
             {
                 if (serverOptions.get(k).id == savedServer)
                 {
-                    spinner0.setSelection(k);
+                    serverSpinner.setSelection(k);
                 }
             }
-            v0.setVisibility(View.VISIBLE);
+            serverLayout.setVisibility(View.VISIBLE);
         }
 
-        View v1 = findViewById(R.id.layout_1);
+        View accountAttLayout = findViewById(R.id.layout_1);
         if (app.tradeEntries.size() <= 1)
         {
             if (app.tradeEntries.size() == 1)
@@ -1222,7 +1222,7 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
                 app.tradeOrderList = new TradeAccount("普通账号,0");
             }
         }
-        View v2 = findViewById(R.id.layout_2);
+        View accountTypeLayout = findViewById(R.id.layout_2);
         if (app.tradeHolders.size() <= 1)
         {
             if (app.tradeHolders.size() == 1)
@@ -1234,8 +1234,8 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
                 app.tradeItemHolder = new FundAccount("资金账号,1,0");
             }
         }
-        v1.setVisibility(loginConfig.showAccountAttr ? View.VISIBLE : View.GONE);
-        v2.setVisibility(loginConfig.showAccountType ? View.VISIBLE : View.GONE);
+        accountAttLayout.setVisibility(loginConfig.showAccountAttr ? View.VISIBLE : View.GONE);
+        accountTypeLayout.setVisibility(loginConfig.showAccountType ? View.VISIBLE : View.GONE);
 
         // 账户属性
         ArrayList<String> values = new ArrayList<String>();
