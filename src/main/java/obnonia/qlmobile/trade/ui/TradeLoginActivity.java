@@ -1312,13 +1312,13 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
                 safeTypeSpinner.setAdapter(adapter);
                 safeTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
                 {
-                    public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+                    public void onItemSelected(AdapterView<?> arg0, View arg1, int selectedItemPosition, long arg3)
                     {
-                        app.tradeRecordHolder = app.tradeRecords.get(arg2);
-                        AppLog.debug("TradeLoginActivity", "onItemSelected--->index = " + arg2
+                        app.tradeRecordHolder = app.tradeRecords.get(selectedItemPosition);
+                        AppLog.debug("TradeLoginActivity", "onItemSelected--->index = " + selectedItemPosition
                                 + ", safetype = " + app.tradeRecordHolder.type);
                         safeValueEdit.setText("");
-                        View v = (View) findViewById(R.id.layout_6);
+                        View v = findViewById(R.id.layout_6);
                         switch (app.tradeRecordHolder.type)
                         {
                             case 4: // 动态口令
