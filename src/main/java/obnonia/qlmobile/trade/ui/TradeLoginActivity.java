@@ -989,16 +989,16 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
     void saveRecentAccount()
     {
         PrefStore prefs = new PrefStore(this, "recent_account");
-        String tampPassword = "";
+        String encodedPassword = "";
         try
         {
-            tampPassword = PasswordCipher.encrypt(app.apiKey, password);
+            encodedPassword = PasswordCipher.encrypt(app.apiKey, password);
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
-        prefs.putString(userName + "_tradeLoginPassword", tampPassword);
+        prefs.putString(userName + "_tradeLoginPassword", encodedPassword);
         String accounts = prefs.getString("accounts");
         if (accounts == null)
         {
@@ -1041,16 +1041,16 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
     void saveRecentAccountWithPassword()
     {
         PrefStore prefs = new PrefStore(this, "recent_account");
-        String tampPassword = "";
+        String encodedPassword = "";
         try
         {
-            tampPassword = PasswordCipher.encrypt(app.apiKey, password);
+            encodedPassword = PasswordCipher.encrypt(app.apiKey, password);
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
-        prefs.putString(userName + "_tradeLoginPassword", tampPassword);
+        prefs.putString(userName + "_tradeLoginPassword", encodedPassword);
         String accounts = prefs.getString("accounts");
         if (accounts == null)
         {
@@ -1835,11 +1835,11 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
     public void onLoginSuccess(AlertDialog dialog)
     {
         PrefStore prefs = new PrefStore(context, "recent_account");
-        String tampPassword = prefs.getString(userName + "_tradeLoginPassword");
+        String encodedPassword = prefs.getString(userName + "_tradeLoginPassword");
         String newPassword = "";
         try
         {
-            newPassword = PasswordCipher.decrypt(app.apiKey, tampPassword);
+            newPassword = PasswordCipher.decrypt(app.apiKey, encodedPassword);
         }
         catch (Exception e)
         {
