@@ -1592,11 +1592,11 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
 
     private void sendLoginRequest()
     {
-        LoginParams loginXData = TradeLoginUtil.getLoginParams(app);
-        int account_att = loginXData.accountAtt;
-        int account_type = loginXData.accountType;
-        int market = loginXData.market;
-        int safetype = loginXData.safeType;
+        LoginParams loginParams = TradeLoginUtil.getLoginParams(app);
+        int account_att = loginParams.accountAtt;
+        int account_type = loginParams.accountType;
+        int market = loginParams.market;
+        int safetype = loginParams.safeType;
 
         AppLog.debug("TAG", " --- G_m_strUser = " + userName);
 
@@ -1755,10 +1755,10 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
                                 app.tradeOrderList.id = account.attId;
                                 for (int k = 0; k < app.tradeEntries.size(); k++)
                                 {
-                                    TradeAccount account2 = app.tradeEntries.get(k);
-                                    if (app.tradeOrderList.id == account2.id)
+                                    TradeAccount entry = app.tradeEntries.get(k);
+                                    if (app.tradeOrderList.id == entry.id)
                                     {
-                                        app.tradeOrderList.name = account2.name;
+                                        app.tradeOrderList.name = entry.name;
                                         accountSpinner.setSelection(k);
                                         break;
                                     }
