@@ -460,7 +460,7 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
                 }
             });
             Button commit = (Button) view.findViewById(R.id.trade_login_dialog_commit);
-            Button cancle = (Button) view.findViewById(R.id.trade_login_dialog_cancle);
+            Button cancel = (Button) view.findViewById(R.id.trade_login_dialog_cancle);
             commit.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -473,7 +473,7 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
                     hkRightDialog.dismiss();
                 }
             });
-            cancle.setOnClickListener(new View.OnClickListener()
+            cancel.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -705,8 +705,8 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
         }
         else
         {
-            String strNotice = getResources().getString(R.string.trade_risk);
-            if (strNotice.length() > 0)
+            String riskNotice = getResources().getString(R.string.trade_risk);
+            if (riskNotice.length() > 0)
             {
                 if (riskDialog != null)
                 {
@@ -718,7 +718,7 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
                         R.layout.trade_login_msg_dlg, null);
                 TextView textView = (TextView) textEntryView
                         .findViewById(R.id.txt_msg);
-                textView.setText(strNotice);
+                textView.setText(riskNotice);
 
                 AppLog.debug("TradeLoginActivity",
                         "showNoticeDlg : password_commit = " + app.prefFlagA);
@@ -895,7 +895,7 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        boolean bRet = false;
+        boolean handled = false;
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             new AlertDialog.Builder(this.getParent())
@@ -926,14 +926,14 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
                                 }
                             }).show();
 
-            bRet = true;
+            handled = true;
         }
         else
         {
-            bRet = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
 
-        return bRet;
+        return handled;
     }
 
     /**
@@ -2524,15 +2524,15 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
                     break;
                 case 201:
                     dismissLoadingDialog();
-                    String strMsg = (String) msg.obj;
+                    String errorMessage = (String) msg.obj;
                     //判断是修改密码还是验证失败
                     if (msg.arg1 == 19 || msg.arg1 == 20)
                     {
-                        showPasswordTipsDialog(strMsg, msg.arg1);
+                        showPasswordTipsDialog(errorMessage, msg.arg1);
                     }
                     else
                     {
-                        AlertUtil.showAlert(context, "提示", strMsg);
+                        AlertUtil.showAlert(context, "提示", errorMessage);
                     }
 
                     if (msg.arg1 == 18 && resendTimer != null)
