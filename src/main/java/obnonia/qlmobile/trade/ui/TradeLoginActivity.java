@@ -677,8 +677,7 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
         app.tradeSessionHelper.newPassword = "";
         app.tradeFlagB = true;
 
-        boolean isShMarket = QLMobile.isShMarket;
-        if (isShMarket)
+        if (QLMobile.isShMarket)
         {
             if (app.tradeSessionHelper.changePasswordPending == 1)
             {
@@ -1482,9 +1481,8 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
                                                         int whichButton)
                                     {
 
-                                        String url = loginConfig.url;
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                                        intent.setData(Uri.parse(url));
+                                        intent.setData(Uri.parse(loginConfig.url));
                                         try
                                         {
                                             startActivity(intent);
