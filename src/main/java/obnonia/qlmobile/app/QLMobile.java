@@ -658,7 +658,7 @@ public class QLMobile extends Application implements Serializable {
 		initMoreChoices();
 		AppManager.getInstance().init(getApplicationContext());
 		touchIdFlag = mainConfig.getInt("TouchID", "enable", 0);
-		macAddress = getMacAddress2();
+		macAddress = getMacAddress();
 	}
 
 	public void resetKeyCounters() {
@@ -1580,7 +1580,7 @@ public class QLMobile extends Application implements Serializable {
 	}
 	
 	//MAC
-	public String getMacAddress2() {
+	public String getMacAddress() {
 		// Recent Android versions report the fixed value 02:00:00:00:00:00 from WifiInfo instead
 		// of the real address. In that case the hardware address is read from a network interface.
 		String mac = "";
@@ -1820,7 +1820,7 @@ public class QLMobile extends Application implements Serializable {
 		
 		deviceId +="_"+getLocalIp();
 		
-		deviceId +="_"+getMacAddress2();
+		deviceId +="_"+getMacAddress();
 
 		return deviceId; 
 	}
