@@ -1039,7 +1039,7 @@ public class QLMobile extends Application implements Serializable {
 		
 		int pos = 0;
 		//user
-		int stockNum = TextTimeUtils.nullTerminatedLength2(temp, 0, 30);
+		int stockNum = TextTimeUtils.nullTerminatedLengthUnclipped(temp, 0, 30);
 		loginUser = new String(temp, 0, stockNum);
 		//time
 		uploadTimestamp = ByteCodec.readLong(temp, 30);

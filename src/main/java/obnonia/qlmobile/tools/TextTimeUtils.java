@@ -316,7 +316,7 @@ public final class TextTimeUtils {
 		return -1;
 	}
 
-	public static int nullTerminatedLength2(byte[] data, int offset, int n) {
+	public static int nullTerminatedLengthUnclipped(byte[] data, int offset, int n) {
 		// Return the count of bytes before the first zero byte within n bytes from offset.
 		for (int i = 0; i < n; i++) {
 			// Unlike nullTerminatedLength, n is not clipped to the array, so offset + n must lie
