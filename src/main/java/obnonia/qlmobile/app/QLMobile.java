@@ -1039,8 +1039,8 @@ public class QLMobile extends Application implements Serializable {
 		
 		int pos = 0;
 		//user
-		int stockNum = TextTimeUtils.nullTerminatedLengthUnclipped(temp, 0, 30);
-		loginUser = new String(temp, 0, stockNum);
+		int userLen = TextTimeUtils.nullTerminatedLengthUnclipped(temp, 0, 30);
+		loginUser = new String(temp, 0, userLen);
 		//time
 		uploadTimestamp = ByteCodec.readLong(temp, 30);
 		AppLog.debug("qlmobile", "ReadMyStockData_Ex -- user: " + loginUser + " time: " + uploadTimestamp);
