@@ -1637,15 +1637,15 @@ public class QLMobile extends Application implements Serializable {
 	public String getImei() {
 		// Calls getImei(int) by reflection, trying slot 0 first and slot 1 when slot 0 is empty.
 		// Returns "" when telephonyEnabled is false or one of the caught exceptions occurs.
-		String unionOrgId = "" ;
+		String imei = "" ;
 		if (telephonyEnabled) {
 			TelephonyManager mTelephony = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 			Class<?> telephonyClass = mTelephony.getClass();
 			try {
 				Method getImeiMethod = telephonyClass.getDeclaredMethod("getImei",new Class[]{Integer.TYPE});
-				unionOrgId = (String)getImeiMethod.invoke(mTelephony,0);
-				if (TextUtils.isEmpty(unionOrgId)) {
-					unionOrgId = (String)getImeiMethod.invoke(mTelephony,1);
+				imei = (String)getImeiMethod.invoke(mTelephony,0);
+				if (TextUtils.isEmpty(imei)) {
+					imei = (String)getImeiMethod.invoke(mTelephony,1);
 				}
 			} catch (NoSuchMethodException e) {
 				e.printStackTrace();
@@ -1655,7 +1655,7 @@ public class QLMobile extends Application implements Serializable {
 				e.printStackTrace();
 			}		
 		}
-        return unionOrgId;
+        return imei;
     }
 	
 	/**
