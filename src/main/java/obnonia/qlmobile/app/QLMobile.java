@@ -1970,8 +1970,8 @@ public class QLMobile extends Application implements Serializable {
 		        int ulen  = ByteCodec.readInt(buffer, 0);
 		        int plen  = ByteCodec.readInt(buffer, 4);
 		        	
-		        int ulen1 = ByteCodec.readInt(buffer, 8);
-		        int plen1 = ByteCodec.readInt(buffer, 12);
+		        int userLen = ByteCodec.readInt(buffer, 8);
+		        int pwdLen = ByteCodec.readInt(buffer, 12);
 		        	
 		        //read user name
 		        byte [] buf1 =  new byte[ulen];
@@ -1980,14 +1980,14 @@ public class QLMobile extends Application implements Serializable {
 		        profile.account = StringUtils.newString(decryptProfileBlock(buf1), "UTF-8");
 		        // The decrypted 40-byte block is cut back to the plain length stored at offset 8,
 		        // or offset 12 for the password.
-		        profile.account = profile.account.substring(0, ulen1);
+		        profile.account = profile.account.substring(0, userLen);
 
 				//read password
 		        buf1 =  new byte[plen];
 		    	ByteCodec.readBytes(buffer, 16 + ulen, buf1, 0, plen);
 										
 		        profile.password = StringUtils.newString(decryptProfileBlock(buf1), "UTF-8");
-		        profile.password = profile.password.substring(0, plen1);
+		        profile.password = profile.password.substring(0, pwdLen);
 		    }
 		    	
 		} catch (IOException e) {
