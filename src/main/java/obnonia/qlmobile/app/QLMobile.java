@@ -1906,26 +1906,26 @@ public class QLMobile extends Application implements Serializable {
 				// Each value is copied into a 40-byte block and encrypted in place. A value must
 				// therefore fit in 40 bytes, and both encrypted blocks must fit in the 184 bytes
 				// after the header.
-				byte [] buf1 = new byte[40];
+				byte [] block = new byte[40];
 				//save user
 				// the plain lengths above count characters, for loadProfile's substring; the
 				// block takes the UTF-8 bytes
 				byte [] bytes = user.getBytes("UTF-8");
-				System.arraycopy(bytes, 0,buf1, 0, bytes.length);
-				int dwLen = CryptoUtil.crypt(buf1, 0, bytes.length, buf1
-						, 0, buf1.length, CryptoUtil.profileKey);
+				System.arraycopy(bytes, 0,block, 0, bytes.length);
+				int dwLen = CryptoUtil.crypt(block, 0, bytes.length, block
+						, 0, block.length, CryptoUtil.profileKey);
 				
-				ByteCodec.writeBytes(buf, 16, buf1, 0, dwLen);
+				ByteCodec.writeBytes(buf, 16, block, 0, dwLen);
 				ByteCodec.writeInt(buf, 0, dwLen);
 				
 				//save password
-				buf1 = new byte[40];
+				block = new byte[40];
 				bytes = password.getBytes("UTF-8");
-				System.arraycopy(bytes, 0,buf1, 0, bytes.length);
+				System.arraycopy(bytes, 0,block, 0, bytes.length);
 					
-				pwdLen = CryptoUtil.crypt(buf1, 0, bytes.length, buf1
-						, 0, buf1.length, CryptoUtil.profileKey);	
-				ByteCodec.writeBytes(buf, 16 + dwLen, buf1, 0, pwdLen);
+				pwdLen = CryptoUtil.crypt(block, 0, bytes.length, block
+						, 0, block.length, CryptoUtil.profileKey);	
+				ByteCodec.writeBytes(buf, 16 + dwLen, block, 0, pwdLen);
 				ByteCodec.writeInt(buf, 4, pwdLen);
 				
 				try (FileOutputStream fos = new FileOutputStream(f)) {
@@ -1974,19 +1974,19 @@ public class QLMobile extends Application implements Serializable {
 		        int pwdLen = ByteCodec.readInt(buffer, 12);
 		        	
 		        //read user name
-		        byte [] buf1 =  new byte[ulen];
-		    	ByteCodec.readBytes(buffer, 16, buf1, 0, ulen);
+		        byte [] block =  new byte[ulen];
+		    	ByteCodec.readBytes(buffer, 16, block, 0, ulen);
 										
-		        profile.account = StringUtils.newString(decryptProfileBlock(buf1), "UTF-8");
+		        profile.account = StringUtils.newString(decryptProfileBlock(block), "UTF-8");
 		        // The decrypted 40-byte block is cut back to the plain length stored at offset 8,
 		        // or offset 12 for the password.
 		        profile.account = profile.account.substring(0, userLen);
 
 				//read password
-		        buf1 =  new byte[plen];
-		    	ByteCodec.readBytes(buffer, 16 + ulen, buf1, 0, plen);
+		        block =  new byte[plen];
+		    	ByteCodec.readBytes(buffer, 16 + ulen, block, 0, plen);
 										
-		        profile.password = StringUtils.newString(decryptProfileBlock(buf1), "UTF-8");
+		        profile.password = StringUtils.newString(decryptProfileBlock(block), "UTF-8");
 		        profile.password = profile.password.substring(0, pwdLen);
 		    }
 		    	
