@@ -1203,7 +1203,7 @@ public class QLMobile extends Application implements Serializable {
     	ConfigReader spr = tradeListConfig;
     	String keyString = new String();
         String defString = new String();
-        int num2 = 0;
+        int count = 0;
         
         boolean flagED = false;
         
@@ -1211,12 +1211,12 @@ public class QLMobile extends Application implements Serializable {
         	keyString = "dn";
         	defString = "";
         	// A dn of 0 or a missing dn sets flagED, which ends up in tradeDnMissing.
-        	num2 = spr.getInt(sectionKey, keyString, 0x0000);
-        	if(num2 > 0){
-        		tradeNamesB = new CharSequence[num2];
-				tradeCodes = new int[num2];
+        	count = spr.getInt(sectionKey, keyString, 0x0000);
+        	if(count > 0){
+        		tradeNamesB = new CharSequence[count];
+				tradeCodes = new int[count];
         		
-	        	for(int i=0x0000; i<num2; i++){
+	        	for(int i=0x0000; i<count; i++){
 	        		//d#
 	        		keyString = "d" + (i+1);
 	        		defString = "";
@@ -1244,16 +1244,16 @@ public class QLMobile extends Application implements Serializable {
         if(true){
         	keyString = "cn";
         	defString = "";
-        	num2 = spr.getInt(sectionKey, keyString, 0x0000);
-        	if(num2 > 0){
-        		tradeNames = new CharSequence[num2];
-        		tradeDefaultCodes = new int[num2];
+        	count = spr.getInt(sectionKey, keyString, 0x0000);
+        	if(count > 0){
+        		tradeNames = new CharSequence[count];
+        		tradeDefaultCodes = new int[count];
         		if(flagED){
-            		tradeNamesB = new CharSequence[num2];
-    				tradeCodes = new int[num2];
+            		tradeNamesB = new CharSequence[count];
+    				tradeCodes = new int[count];
         		}
         		
-	        	for(int i=0x0000; i<num2; i++){
+	        	for(int i=0x0000; i<count; i++){
 	        		ArrayList<Integer> myarray = new ArrayList<Integer>();
 	        		//c#
 	        		keyString = "c" + (i+1);
@@ -1323,20 +1323,20 @@ public class QLMobile extends Application implements Serializable {
     	ConfigReader spr = tradeListConfig;
     	String keyString = new String();
         String defString = new String();
-        int num2 = 0;
+        int count = 0;
         
         boolean flagED = false;
         
         if(true){
         	keyString = "dn";
         	defString = "";
-        	num2 = spr.getInt(sectionKey, keyString, 0x0000);
-        	if(num2 > 0){
+        	count = spr.getInt(sectionKey, keyString, 0x0000);
+        	if(count > 0){
         		//创建新的数据
-        		configNamesB = new CharSequence[num2];
-				configCodes = new int[num2];
+        		configNamesB = new CharSequence[count];
+				configCodes = new int[count];
         		
-	        	for(int i=0x0000; i<num2; i++){
+	        	for(int i=0x0000; i<count; i++){
 	        		//d#
 	        		keyString = "d" + (i+1);
 	        		defString = "";
@@ -1361,16 +1361,16 @@ public class QLMobile extends Application implements Serializable {
         if(true){
         	keyString = "cn";
         	defString = "";
-        	num2 = spr.getInt(sectionKey, keyString, 0x0000);
-        	if(num2 > 0){
+        	count = spr.getInt(sectionKey, keyString, 0x0000);
+        	if(count > 0){
         		//创建新的数据
-        		configNames = new CharSequence[num2];
+        		configNames = new CharSequence[count];
         		if(flagED){
-            		configNamesB = new CharSequence[num2];
-    				configCodes = new int[num2];
+            		configNamesB = new CharSequence[count];
+    				configCodes = new int[count];
         		}
         		
-	        	for(int i=0x0000; i<num2; i++){
+	        	for(int i=0x0000; i<count; i++){
 	        		ArrayList<Integer> myarray = new ArrayList<Integer>();
 	        		//c#
 	        		keyString = "c" + (i+1);
@@ -1432,20 +1432,20 @@ public class QLMobile extends Application implements Serializable {
     	ConfigReader spr = hqListConfig;
     	String keyString = new String();
         String defString = new String();
-        int num2 = 0;
+        int count = 0;
         
         boolean flagED = false;
         
         if(true){
         	keyString = "dn";
         	defString = "";
-        	num2 = spr.getInt(sectionKey, keyString, 0x0000);
-        	if(num2 > 0){
+        	count = spr.getInt(sectionKey, keyString, 0x0000);
+        	if(count > 0){
         		//创建新的数据
-        		hqValues   = new CharSequence[num2];
-        		hqValueCodes  = new int[num2];
+        		hqValues   = new CharSequence[count];
+        		hqValueCodes  = new int[count];
         		
-	        	for(int i=0x0000; i<num2; i++){
+	        	for(int i=0x0000; i<count; i++){
 	        		//d#
 	        		keyString = "d" + (i+1);
 	        		defString = "";
@@ -1470,17 +1470,17 @@ public class QLMobile extends Application implements Serializable {
         if(true){
         	keyString = "cn";
         	defString = "";
-        	num2 = spr.getInt(sectionKey, keyString, 0x0000);
-        	if(num2 > 0){
+        	count = spr.getInt(sectionKey, keyString, 0x0000);
+        	if(count > 0){
         		//创建新的数据
-        		hqNames = new CharSequence[num2];
-        		hqCodes = new int[num2];
+        		hqNames = new CharSequence[count];
+        		hqCodes = new int[count];
         		if(flagED){
-            		hqValues    = new CharSequence[num2];
-            		hqValueCodes   = new int[num2];
+            		hqValues    = new CharSequence[count];
+            		hqValueCodes   = new int[count];
         		}
         		
-	        	for(int i=0x0000; i<num2; i++){
+	        	for(int i=0x0000; i<count; i++){
 	        		ArrayList<Integer> myarray = new ArrayList<Integer>();
 	        		//c#
 	        		keyString = "c" + (i+1);
