@@ -325,17 +325,17 @@ public class TradeConfig {
         // Each entry is "code,name", code first; this is the reverse of the menu entries, which
         // are "name,type". At most 10 entries are read.
         final String s = this.iniFile.getString("通用", "HKTRADETYPE", "3,增强限价盘|0,限价盘|1,竞价盘|4,特殊限价盘|2,竞价限价盘");
-        String temp2 = null;
+        String entry = null;
         for (int i = 0; i < 10; i++) {
-            temp2 = TextTimeUtils.extractLine(s, i + 1, '|');
+            entry = TextTimeUtils.extractLine(s, i + 1, '|');
 
-            if (null == temp2 || temp2.length() <= 0) {
+            if (null == entry || entry.length() <= 0) {
                 break;
             }
             final OrderConfig.TradeType item = new OrderConfig.TradeType();
 
-            item.code = TextTimeUtils.extractLineInt(temp2, 1, ',');
-            item.name = TextTimeUtils.extractLine(temp2, 2, ',');
+            item.code = TextTimeUtils.extractLineInt(entry, 1, ',');
+            item.name = TextTimeUtils.extractLine(entry, 2, ',');
 
             info.tradeTypes.add(item);
         }
@@ -345,38 +345,38 @@ public class TradeConfig {
 
     public DepositConfig loadDepositSettings() {
         final DepositConfig info = new DepositConfig();
-        final String temp = this.iniFile.getString("款项存提", "DepositType", "");
+        final String depositTypeText = this.iniFile.getString("款项存提", "DepositType", "");
 
-        String temp2 = null;
+        String depositTypeEntry = null;
         // At most 20 deposit types are read. An empty DepositType leaves the list empty.
         for (int i = 0; i < 20; i++) {
-            temp2 = TextTimeUtils.extractLine(temp, i + 1, '|');
+            depositTypeEntry = TextTimeUtils.extractLine(depositTypeText, i + 1, '|');
 
-            if (null == temp2 || temp2.length() <= 0) {
+            if (null == depositTypeEntry || depositTypeEntry.length() <= 0) {
                 break;
             }
 
             final DepositConfig.DepositType item = new DepositConfig.DepositType();
-            item.code = TextTimeUtils.extractLineInt(temp2, 1, ',');
-            item.name = TextTimeUtils.extractLine(temp2, 2, ',');
+            item.code = TextTimeUtils.extractLineInt(depositTypeEntry, 1, ',');
+            item.name = TextTimeUtils.extractLine(depositTypeEntry, 2, ',');
 
             info.depositTypes.add(item);
         }
         final ArrayList<DepositConfig.BankAccount> t = new ArrayList<>();
-        final String temp3 = this.iniFile.getString("款项存提", "BankAccount", "");
+        final String bankAccountText = this.iniFile.getString("款项存提", "BankAccount", "");
 
-        String temp4 = null;
+        String bankAccountEntry = null;
         int tag = 0;
         for (int i = 0; i < 20; i++) {
-            temp4 = TextTimeUtils.extractLine(temp3, i + 1, '|');
+            bankAccountEntry = TextTimeUtils.extractLine(bankAccountText, i + 1, '|');
 
-            if (null == temp4 || temp4.length() <= 0) {
+            if (null == bankAccountEntry || bankAccountEntry.length() <= 0) {
                 break;
             }
 
             final DepositConfig.BankAccount item = new DepositConfig.BankAccount();
-            item.code = TextTimeUtils.extractLineInt(temp4, 1, ',');
-            item.name = TextTimeUtils.extractLine(temp4, 2, ',');
+            item.code = TextTimeUtils.extractLineInt(bankAccountEntry, 1, ',');
+            item.name = TextTimeUtils.extractLine(bankAccountEntry, 2, ',');
 
             info.bankAccounts.add(item);
 
@@ -399,19 +399,19 @@ public class TradeConfig {
         info.bankAccountsByGroup.put(tag, (ArrayList<DepositConfig.BankAccount>) t.clone());
         t.clear();
 
-        final String temp5 = this.iniFile.getString("款项存提", "MoneyType", "");
+        final String moneyTypeText = this.iniFile.getString("款项存提", "MoneyType", "");
 
-        String temp6 = null;
+        String moneyTypeEntry = null;
         for (int i = 0; i < 20; i++) {
-            temp6 = TextTimeUtils.extractLine(temp5, i + 1, '|');
+            moneyTypeEntry = TextTimeUtils.extractLine(moneyTypeText, i + 1, '|');
 
-            if (null == temp6 || temp6.length() <= 0) {
+            if (null == moneyTypeEntry || moneyTypeEntry.length() <= 0) {
                 break;
             }
             final DepositConfig.MoneyType item = new DepositConfig.MoneyType();
 
-            item.code = TextTimeUtils.extractLineInt(temp6, 1, ',');
-            item.name = TextTimeUtils.extractLine(temp6, 2, ',');
+            item.code = TextTimeUtils.extractLineInt(moneyTypeEntry, 1, ',');
+            item.name = TextTimeUtils.extractLine(moneyTypeEntry, 2, ',');
 
             info.moneyTypes.add(item);
         }
