@@ -505,18 +505,18 @@ public class SplashActivity extends BaseActivity
 	int loadRecentAccounts() {
 		recentAccounts.clear();
 		PrefStore prefStore = new PrefStore(activity,"recent_account_hq");
-		String userRights = prefStore.getString("accounts");
-		if (null == userRights) {// 若无记录
+		String accounts = prefStore.getString("accounts");
+		if (null == accounts) {// 若无记录
 			return 0;
 		}
-		String[] rights = userRights.split(",");
-		int count = rights.length;
+		String[] recentAccountList = accounts.split(",");
+		int count = recentAccountList.length;
 		if (0 == count) {
 			return 0;
 		}
 
 		for (int i = 0; i < count; i++) {
-			String[] params = rights[count - 1 - i].split("-");
+			String[] params = recentAccountList[count - 1 - i].split("-");
 			if (app.productCode == 257) {
 				RecentAccount account = new RecentAccount(params[0], params[1],
 						params[2], Integer.parseInt(params[3]), params[4],
