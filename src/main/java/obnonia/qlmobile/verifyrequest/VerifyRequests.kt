@@ -42,7 +42,7 @@ class VerifyRequests {
     }
 
     fun submitVerifyCode(mTradeNet: TradeManager, account: String, password: String, verificationCode: String,
-                         contactEncrypt: String, seiralNo: String, contact: String, emailEncrypt: String,
+                         contactEncrypt: String, serialNo: String, contact: String, emailEncrypt: String,
                          sendways: String, clientip: String, verificationType: String) {
         val packet = LargeRequestPacket()
         packet.put(148, account)
@@ -50,7 +50,7 @@ class VerifyRequests {
         packet.put(1964, verificationCode)
         // The serial number from a step 16 or 17 response links this submission to that earlier
         // request.
-        packet.put(1968, seiralNo)
+        packet.put(1968, serialNo)
         packet.put(1965, contact)
         packet.put(1967, contactEncrypt)
         packet.put(1983, emailEncrypt)
@@ -72,52 +72,52 @@ class VerifyRequests {
     }
 
 
-    fun parseVerifyResponse(mdbfNew: LargeRequestPacket, mcvstep: Int): VerifyInfo {
+    fun parseVerifyResponse(reply: LargeRequestPacket, step: Int): VerifyInfo {
         val info = VerifyInfo()
 
         // Only the first record of the response is read.
-        mdbfNew.moveToFirst()
-        when (mcvstep) {
+        reply.moveToFirst()
+        when (step) {
         //安全验证类型查询
             16 -> {
                 // This always overwrites the default "1", so a missing type field leaves
                 // verificationType empty.
-                info.verificationType = mdbfNew.GetFieldValueStr(1959)
+                info.verificationType = reply.GetFieldValueStr(1959)
                 // An empty or "0" type means no extra verification. The contact, serial and
                 // send-way fields then keep their empty defaults.
                 if (!TextUtils.isEmpty(info.verificationType) && !TextUtils.equals(info.verificationType, "0")) {
-                    info.contactListEncrypt = mdbfNew.GetFieldValueStr(1963)
-                    info.serialNo = mdbfNew.GetFieldValueStr(1968)
-                    info.sendWays = mdbfNew.GetFieldValueStr(1982)
-                    info.emailListEncrypt = mdbfNew.GetFieldValueStr(1981)
-                    info.contact = mdbfNew.GetFieldValueStr(1965)
+                    info.contactListEncrypt = reply.GetFieldValueStr(1963)
+                    info.serialNo = reply.GetFieldValueStr(1968)
+                    info.sendWays = reply.GetFieldValueStr(1982)
+                    info.emailListEncrypt = reply.GetFieldValueStr(1981)
+                    info.contact = reply.GetFieldValueStr(1965)
                 }
             }
         //密码验证码请求
             17 -> {
                 // remainTimes stays "0" only if the response carries that value. Otherwise it is
                 // whatever the field holds, possibly empty.
-                info.remainTimes = mdbfNew.GetFieldValueStr(1969)
-                info.serialNo = mdbfNew.GetFieldValueStr(1968)
+                info.remainTimes = reply.GetFieldValueStr(1969)
+                info.serialNo = reply.GetFieldValueStr(1968)
             }
         //提交密码验证码
-            18 -> info.result = mdbfNew.GetFieldValueStr(1961)
+            18 -> info.result = reply.GetFieldValueStr(1961)
         //密码验证参数查询
             19 -> {
-                info.pwdRules = mdbfNew.GetFieldValueStr(2035)
-                info.expiryDate = mdbfNew.GetFieldValueStr(2036)
-                info.warningFlag = mdbfNew.GetFieldValueStr(2037)
+                info.pwdRules = reply.GetFieldValueStr(2035)
+                info.expiryDate = reply.GetFieldValueStr(2036)
+                info.warningFlag = reply.GetFieldValueStr(2037)
             }
         //密码过期日期查询
             20 -> {
                 // Steps 19 and 20 both read expiryDate (2036) and warningFlag (2037) from the same
                 // fields.
-                info.warningDays = mdbfNew.GetFieldValueStr(2038)
-                info.expiryDate = mdbfNew.GetFieldValueStr(2036)
-                info.expiryDays = mdbfNew.GetFieldValueStr(2039)
-                info.warningFlag = mdbfNew.GetFieldValueStr(2037)
-                info.warningDate = mdbfNew.GetFieldValueStr(2040)
-                info.currDate = mdbfNew.GetFieldValueStr(2041)
+                info.warningDays = reply.GetFieldValueStr(2038)
+                info.expiryDate = reply.GetFieldValueStr(2036)
+                info.expiryDays = reply.GetFieldValueStr(2039)
+                info.warningFlag = reply.GetFieldValueStr(2037)
+                info.warningDate = reply.GetFieldValueStr(2040)
+                info.currDate = reply.GetFieldValueStr(2041)
             }
             else -> {
             }
