@@ -10,37 +10,37 @@ import obnonia.qlmobile.net.ByteCodec;
 public final class TextTimeUtils {
 
 	/**
-	 * Worked case: input "a=1;b=2", prefix "b", delimiter1 '=', delimiter2 ';' finds "b" at 4,
+	 * Worked case: input "a=1;b=2", prefix "b", valueDelimiter '=', fieldDelimiter ';' finds "b" at 4,
 	 * sees ';' before it and '=' after it, and returns "2".
 	 */
-	public static final String extractField(String input, String prefix, char delimiter1, char delimiter2) {
-		// Return the value after prefix and delimiter1, where prefix starts the input or follows delimiter2,
-		// and the value ends at delimiter2 or the end of the input.
+	public static final String extractField(String input, String prefix, char valueDelimiter, char fieldDelimiter) {
+		// Return the value after prefix and valueDelimiter, where prefix starts the input or follows fieldDelimiter,
+		// and the value ends at fieldDelimiter or the end of the input.
 		if (input == null) {
 			return "";
 		}
 
 		final int prefixLength = prefix.length();
 		// Only the first occurrence of prefix is tried, so the result is "" when that one is not
-		// at the start or after delimiter2, even if a later occurrence would qualify.
+		// at the start or after fieldDelimiter, even if a later occurrence would qualify.
 		final int markerStart = input.indexOf(prefix);
 		if (markerStart < 0) {
 			return "";
 		}
 
-		if (markerStart > 0 && input.charAt(markerStart - 1) != delimiter2) {
+		if (markerStart > 0 && input.charAt(markerStart - 1) != fieldDelimiter) {
 			return "";
 		}
 
 		final int valueStart = markerStart + prefixLength;
-		if (input.charAt(valueStart) != delimiter1) {
+		if (input.charAt(valueStart) != valueDelimiter) {
 			return "";
 		}
 
 		final int payloadStart = valueStart + 1;
 		final int length = input.length();
 		int valueEnd = payloadStart;
-		while (valueEnd < length && input.charAt(valueEnd) != delimiter2) {
+		while (valueEnd < length && input.charAt(valueEnd) != fieldDelimiter) {
 			++valueEnd;
 		}
 
@@ -51,9 +51,9 @@ public final class TextTimeUtils {
 		return "";
 	}
 
-	public static final int extractInt(String input, String prefix, char delimiter1, char delimiter2) {
+	public static final int extractInt(String input, String prefix, char valueDelimiter, char fieldDelimiter) {
 		// Return the numeric value found by extractField or zero for malformed input.
-		final String value = extractField(input, prefix, delimiter1, delimiter2);
+		final String value = extractField(input, prefix, valueDelimiter, fieldDelimiter);
 		try {
 			// An empty or missing field makes parseInt throw, so it yields zero just like a
 			// literal "0".
