@@ -11,14 +11,14 @@ import obnonia.qlmobile.tools.AppLog;
  */
 public class SGT_TradeBuySell_SellOrder extends TradeBuySell_SendOrder_Base {
 
-    public SGT_TradeBuySell_SellOrder( Context paramContext)
+    public SGT_TradeBuySell_SellOrder( Context context)
     {
-      super(paramContext);
+      super(context);
     }
 
-    public SGT_TradeBuySell_SellOrder(Context paramContext, AttributeSet paramAttributeSet)
+    public SGT_TradeBuySell_SellOrder(Context context, AttributeSet attrs)
     {
-      super(paramContext, paramAttributeSet);
+      super(context, attrs);
     }
     
     @Override
@@ -43,7 +43,7 @@ public class SGT_TradeBuySell_SellOrder extends TradeBuySell_SendOrder_Base {
 
       clickListener = new View.OnClickListener()
       {
-        public void onClick(View paramAnonymousView)
+        public void onClick(View view)
         {
      
         }
@@ -51,7 +51,7 @@ public class SGT_TradeBuySell_SellOrder extends TradeBuySell_SendOrder_Base {
 
       backListener = new View.OnClickListener()
       {
-        public void onClick(View paramAnonymousView)
+        public void onClick(View view)
         {
           // Back from the holdings screen returns to its page 11. Back in entry mode 3 returns to
           // trade page 3 and reloads the order list from offset 0. Both clear tradeFlagC so that
