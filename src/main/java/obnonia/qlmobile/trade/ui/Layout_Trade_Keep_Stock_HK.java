@@ -97,37 +97,37 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
      */
     protected Handler messageHandler = new Handler() {
         @Override
-        public void handleMessage(Message paramAnonymousMessage) {
-            switch (paramAnonymousMessage.what) {
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
                 case 200: {
-                    Layout_Trade_Keep_Stock_HK.this.onDataReceived(paramAnonymousMessage);
+                    Layout_Trade_Keep_Stock_HK.this.onDataReceived(msg);
                     break;
                 }
                 case 201: {
-                    Layout_Trade_Keep_Stock_HK.this.procRetError(paramAnonymousMessage);
+                    Layout_Trade_Keep_Stock_HK.this.procRetError(msg);
                     break;
                 }
                 case 202: {
-                    Layout_Trade_Keep_Stock_HK.this.procLock(paramAnonymousMessage);
+                    Layout_Trade_Keep_Stock_HK.this.procLock(msg);
                     break;
                 }
                 case 203: {
-                    Layout_Trade_Keep_Stock_HK.this.procTimeout(paramAnonymousMessage);
+                    Layout_Trade_Keep_Stock_HK.this.procTimeout(msg);
                     break;
                 }
                 case 204: {
-                    Layout_Trade_Keep_Stock_HK.this.procDisconnect(paramAnonymousMessage);
+                    Layout_Trade_Keep_Stock_HK.this.procDisconnect(msg);
                     break;
                 }
                 case 210: {
-                    Layout_Trade_Keep_Stock_HK.this.openDetail(paramAnonymousMessage);
+                    Layout_Trade_Keep_Stock_HK.this.openDetail(msg);
                     break;
                 }
                 default:
                     break;
             }
 
-            super.handleMessage(paramAnonymousMessage);
+            super.handleMessage(msg);
             // This runs after every message, including unknown codes. The prompt still appears at
             // most once, because checkTouchIdLogin clears app.flagB.
             checkTouchIdLogin();
@@ -814,18 +814,18 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
         listAdapter.notifyDataSetChanged();
     }
 
-    protected void openDetail(Message paramMessage)
+    protected void openDetail(Message msg)
     {
-        AppLog.warn(tag, "pos: " + paramMessage.arg1);
+        AppLog.warn(tag, "pos: " + msg.arg1);
 
         // arg1 is used as a displayRows index.
-        app.tradeSettings = displayRows.get(paramMessage.arg1);
+        app.tradeSettings = displayRows.get(msg.arg1);
         app.tradeNames = columnKeys;
 
         this.detailIntent = new Intent(app.myMainHost, TradeDetailActivity.class);
-        Bundle localBundle = new Bundle();
-        localBundle.putString("Title", "股票详细");
-        this.detailIntent.putExtras(localBundle);
+        Bundle bundle = new Bundle();
+        bundle.putString("Title", "股票详细");
+        this.detailIntent.putExtras(bundle);
         app.myMainHost.startActivity(this.detailIntent);
     }
 
@@ -860,71 +860,71 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
         }
     }
 
-    public void procRetError(Message paramMessage) {
+    public void procRetError(Message msg) {
         AppLog.debug(tag, "proc_MSG_RET_ERROR");
         finishLoading(false);
-        String str1 = (String)paramMessage.obj;
+        String errorText = (String)msg.obj;
         // An empty error text shows no alert.
-        if (str1.length() > 0) {
-            AlertUtil.showAlert(context, "提示", str1);
+        if (errorText.length() > 0) {
+            AlertUtil.showAlert(context, "提示", errorText);
         }
     }
 
-    public void procTimeout(Message paramMessage) {
+    public void procTimeout(Message msg) {
         AppLog.debug(tag, "proc_MSG_TIMEOUT");
         finishLoading(false);
-        AlertDialog localAlertDialog = new AlertDialog.Builder(context)
+        AlertDialog alertDialog = new AlertDialog.Builder(context)
                 .setTitle(R.string.trade_timeout_title)
                 .setMessage(R.string.trade_timeout_msg)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                         app.myMainHost.backToLogin();
                     }
                 })
                 .create();
-        localAlertDialog.show();
+        alertDialog.show();
     }
 
-    public void procLock(Message paramMessage) {
+    public void procLock(Message msg) {
         AppLog.debug(tag, "proc_MSG_LOCK");
         finishLoading(false);
-        AlertDialog localAlertDialog = new AlertDialog.Builder(context)
+        AlertDialog alertDialog = new AlertDialog.Builder(context)
                 .setTitle(R.string.trade_lock_title)
                 .setMessage(R.string.trade_lock_msg)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                         app.myMainHost.backToLogin();
                     }
                 })
                 .create();
-        localAlertDialog.show();
+        alertDialog.show();
     }
 
-    public void procDisconnect(Message paramMessage) {
+    public void procDisconnect(Message msg) {
         AppLog.debug(tag, "proc_MSG_DISCONNECT");
         finishLoading(false);
         // Unlike the timeout and lock dialogs, this one cannot be dismissed with Back, so the user
         // must go home.
-        AlertDialog localAlertDialog = new AlertDialog.Builder(context)
+        AlertDialog alertDialog = new AlertDialog.Builder(context)
                 .setTitle(R.string.trade_disconnect_title)
                 .setMessage(R.string.trade_disconnect_msg)
                 .setCancelable(false)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener()
                 {
                     @Override
-                    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+                    public void onClick(DialogInterface dialog, int which)
                     {
                         app.myMainHost.backToLogin();
                     }
                 })
                 .create();
-        localAlertDialog.show();
+        alertDialog.show();
     }
 
-    public void setParentView(Layout_Trade_Keep paramLayout_Trade_Keep) {
-        parentView = paramLayout_Trade_Keep;
+    public void setParentView(Layout_Trade_Keep parentView) {
+        this.parentView = parentView;
     }
 
     public void setHostActivity(TradeTabHost_Base hostActivity) {
@@ -963,13 +963,13 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
                 .setMessage(R.string.touch_id_login_confirm_msg)
                 .setPositiveButton(R.string.agree, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                         touchIdManager.requestTouchIdLogin(account, 2);
                     }
                 })
                 .setNegativeButton(R.string.disagree, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // Declining turns off both the prompt and fingerprint login for this
                         // account only.
                         prefsEditor.putBoolean(account + "_" + context.getString(R.string.touch_id_login_confirm_msg_flag), false).commit();
