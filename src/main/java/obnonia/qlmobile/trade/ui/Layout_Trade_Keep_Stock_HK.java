@@ -77,8 +77,8 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
     protected AbsListView.OnScrollListener scrollListener;
 
     protected boolean requesting;
-    protected int firstVisibleItem = 0;
-    protected int visibleItemCount = 0;
+    protected int visibleCount = 0;
+    protected int listItemCount = 0;
     protected int totalCount;
     protected int currentCount = 0;
     protected int pageSize = 50;
@@ -316,8 +316,8 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
         scrollListener = new AbsListView.OnScrollListener() {
             @Override
             public void onScroll(AbsListView view, int first, int visible, int total) {
-                firstVisibleItem = visible;
-                visibleItemCount = total;
+                visibleCount = visible;
+                listItemCount = total;
             }
 
             @Override
@@ -331,12 +331,12 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
                 AppLog.debug(tag, "ScrollChanged mCount = " + currentCount + " : mTotalNum = " + totalCount);
                 // Pages only while fewer rows are shown than the server total.
                 if (currentCount < totalCount) {
-                    if (startPos <= visibleItemCount) {
+                    if (startPos <= listItemCount) {
                         requesting = true;
                         listAdapter.setLoading(true);
                     }
                     pageSize = 50;
-                    startPos = visibleItemCount;
+                    startPos = listItemCount;
                     sendRequest(0);
                 }
             }
