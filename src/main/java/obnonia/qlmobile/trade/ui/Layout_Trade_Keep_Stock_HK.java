@@ -242,21 +242,21 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
         item1_layout.setVerticalGravity(Gravity.CENTER);
         head_layout_inner.setVerticalGravity(Gravity.CENTER);
 
-        ViewGroup.LayoutParams params2 = item1_layout.getLayoutParams();
-        params2.width = DimenUtil.dip2px(context, 100);
+        ViewGroup.LayoutParams firstColumnParams = item1_layout.getLayoutParams();
+        firstColumnParams.width = DimenUtil.dip2px(context, 100);
 
         item1_layout.removeAllViews();
-        item1_layout.setLayoutParams(params2);
+        item1_layout.setLayoutParams(firstColumnParams);
         item1_layout.setPadding(0,0,0,0);
 
-        ViewGroup.LayoutParams params3 = head_layout_inner.getLayoutParams();
+        ViewGroup.LayoutParams headerParams = head_layout_inner.getLayoutParams();
         // The scrolling part holds every title but the first, at 100dp each; 6 titles give 500dp.
-        params3.width = DimenUtil.dip2px(context, (columnTitles.length-1)*100);
-        head_layout_inner.setLayoutParams(params3);
+        headerParams.width = DimenUtil.dip2px(context, (columnTitles.length-1)*100);
+        head_layout_inner.setLayoutParams(headerParams);
 
         if(columnTitles!=null){
             TextView head_item;
-            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(DimenUtil.dip2px(context, 120), ViewGroup.LayoutParams.WRAP_CONTENT, 17);
+            LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(DimenUtil.dip2px(context, 120), ViewGroup.LayoutParams.WRAP_CONTENT, 17);
             head_item = new TextView(context);
 
             head_item.setGravity(Gravity.CENTER);
@@ -269,12 +269,12 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
             }
             head_item.setText(columnTitles[0]);
 
-            item1_layout.addView(head_item, params1);
+            item1_layout.addView(head_item, titleParams);
 
             for (int i = 1; i < columnTitles.length; i++) {
                 head_item = new TextView(context);
 
-                params1 = new LinearLayout.LayoutParams(DimenUtil.dip2px(context, 120), LayoutParams.WRAP_CONTENT,17);
+                titleParams = new LinearLayout.LayoutParams(DimenUtil.dip2px(context, 120), LayoutParams.WRAP_CONTENT,17);
                 head_item.setGravity(Gravity.CENTER);
                 if(columnTitles[i].length()>=8){
                     head_item.setTextSize(12);
@@ -283,7 +283,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
                 }
                 head_item.setText(columnTitles[i]);
 
-                head_layout_inner.addView(head_item, params1);
+                head_layout_inner.addView(head_item, titleParams);
             }
         }else{
             AppLog.error(tag, "heads==null!");
@@ -294,7 +294,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
         // Only the scrolling part is handed to the list as its header; the first column stays in
         // item1.
         listView.headerLayout = head_layout_inner;
-        listView.setWidth(params3.width);
+        listView.setWidth(headerParams.width);
     }
 
     protected void initListView() {
