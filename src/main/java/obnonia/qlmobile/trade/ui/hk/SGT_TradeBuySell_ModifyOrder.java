@@ -64,15 +64,15 @@ public class SGT_TradeBuySell_ModifyOrder extends SGT_TradeBuySell_ChangeOrder_B
 								"onItemClick--->flag_modify==null");
 						return;
 					}
-					int _Modify_Flag = 0;
+					int flagValue = 0;
 					try {
-						_Modify_Flag = Integer.parseInt(modifyFlag);
+						flagValue = Integer.parseInt(modifyFlag);
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
 					}
 					// A modify flag of 1 blocks the change and shows a prompt. An unparsable flag
 					// counts as 0 and lets the change go on.
-					if (_Modify_Flag == 1) {
+					if (flagValue == 1) {
 						new AlertDialog.Builder(app.myMainHost).setTitle("\u63d0\u793a").setMessage("\u8be5\u59d4\u6258\u8bb0\u5f55\u4e0d\u5141\u8bb8\u6539\u5355\uff01").setPositiveButton("\u786e\u5b9a",
 								new DialogInterface.OnClickListener() {
 									
