@@ -704,15 +704,15 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 			switch (msg.what) {
 			case 200:
 				if (msg.arg1 == 36) {
-					ResponseData d= (ResponseData)msg.obj;
-					d.first();
+					ResponseData reply= (ResponseData)msg.obj;
+					reply.first();
 					// Rebuilt on every fee reply. Rows with an empty name in column 25 are
 					// skipped.
 					feeList.clear();
-					for(int i=0; i<d.getRowCount(); i++) {
-						d.moveTo(i);
-						String n = d.getString(25);
-						String v = d.getString(26);
+					for(int i=0; i<reply.getRowCount(); i++) {
+						reply.moveTo(i);
+						String n = reply.getString(25);
+						String v = reply.getString(26);
 						AppLog.debug("TradeBuySell_SendOrder_Base", "" + n + ", " + v);
 						if(n!=null && n.length()>0){
 				    		FeeItem itemFee = new FeeItem(n,v);		    		
@@ -732,19 +732,19 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 					}
 					hideProgress();
 					String str = "";
-					ResponseData d = (ResponseData)msg.obj;
-					d.first();
+					ResponseData reply = (ResponseData)msg.obj;
+					reply.first();
 					
 					// Buys show column 31 in the quantity row and column 23 as usable. Sells show
 					// only column 23, because the quantity row is hidden in sell mode.
 					if (tradeMode == 1) {
-						str = d.getString(31); // GML
+						str = reply.getString(31); // GML
 						if (str == null || str.length() <= 0)
 							str = "0";
 						quantityText.setText(str);
 						AppLog.debug("TradeBuySell_SendOrder_Base","Buy->Func_QueryMaxNum GML = "+str);
 						
-						long kygfsl =d.getLong(23);
+						long kygfsl =reply.getLong(23);
 						try {
 							usableNumText.setText(kygfsl == 0 ? "0" : String.valueOf(kygfsl));
 						}
@@ -753,16 +753,16 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 						}
 					}
 					else if (tradeMode == 2) {
-						long kygfsl =d.getLong(23);
+						long kygfsl =reply.getLong(23);
 						usableNumText.setText(String.valueOf(kygfsl));
 						AppLog.info("TradeBuySell_SendOrder_Base","Sell->Func_QueryMaxNum WTSL = "+kygfsl);
 					}
 				}
 				else if (msg.arg1 == 20) {
-					ResponseData d= (ResponseData)msg.obj;
-					d.first();
+					ResponseData reply= (ResponseData)msg.obj;
+					reply.first();
 					// 股票名称
-					String strTemp = d.getString(9);
+					String strTemp = reply.getString(9);
 					if (strTemp.length() > 0) {
 						hasStockName = true;
 						stockNameText.setText(strTemp);
@@ -770,14 +770,14 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 					else
 						hasStockName = false;
 					
-					marketCode = d.getInt(7);
-					stockType = d.getInt(31);
+					marketCode = reply.getInt(7);
+					stockType = reply.getInt(31);
 					
 					AppLog.debug("TradeBuySell_SendOrder_Base", "msg.arg1==20--->m_StockType = " + stockType);
 					
-					String strZ = d.getString(21);
+					String strZ = reply.getString(21);
 					// 最新
-					strTemp = d.getString(25);
+					strTemp = reply.getString(25);
 					// Any non-empty latest, buy1 or sell1 value marks the prices as coming from
 					// this reply, which stops quoteHandler from overwriting them.
 					nowPriceStr="";
@@ -794,7 +794,7 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 					priceText.setTextColor(DimenUtil.getPriceColor(strTemp, strZ));
 					AppLog.debug("TradeBuySell_SendOrder_Base", "Trade   stockprice = " + strTemp);
 					// 买一，为空时显示为“----”
-					strTemp = d.getString(40);
+					strTemp = reply.getString(40);
 					buy1PriceStr="";
 					buy1PriceStr=strTemp;
 					if (buy1PriceStr.length() > 0) {
@@ -809,7 +809,7 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 					buy1Text.setTextColor(DimenUtil.getPriceColor(strTemp, strZ));
 					AppLog.debug("TradeBuySell_SendOrder_Base", "Trade   buy1 = " + strTemp);
 					// 卖一
-					strTemp = d.getString(50);
+					strTemp = reply.getString(50);
 					sell1PriceStr="";
 					sell1PriceStr=strTemp;
 					if (sell1PriceStr.length() > 0) {
@@ -840,10 +840,10 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 						if (!fromModifyOrder) {
 							strTemp = "";
 							if (tradeMode == 2) {
-								strTemp = d.getString(40);
+								strTemp = reply.getString(40);
 							}
 							else if (tradeMode == 1) {
-								strTemp = d.getString(50);
+								strTemp = reply.getString(50);
 							}
 							
 							AppLog.debug("TradeBuySell_SendOrder_Base", "sell1 = " + strTemp);
@@ -851,11 +851,11 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 							// 25), then column 21. A value is passed over when it is blank, starts
 							// with "--" or starts with "0.000".
 							if (strTemp.length() <= 0 || strTemp.startsWith("--") || strTemp.startsWith("0.000")) {
-								strTemp = d.getString(25);
+								strTemp = reply.getString(25);
 								AppLog.debug("TradeBuySell_SendOrder_Base", "now = " + strTemp);
 								
 								if (strTemp.length() <= 0 || strTemp.startsWith("--") || strTemp.startsWith("0.000")) {
-									strTemp = d.getString(21);
+									strTemp = reply.getString(21);
 									AppLog.debug("TradeBuySell_SendOrder_Base", "yest = " + strTemp);
 								}
 							}
@@ -902,11 +902,11 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 					
 					
 					
-					moneyType = d.getInt(6);
-					strTemp = d.getString(15);
+					moneyType = reply.getInt(6);
+					strTemp = reply.getString(15);
 					moneyTypeText.setText(strTemp);
 
-					amountStep = d.getInt(35);
+					amountStep = reply.getInt(35);
 					amountChangeText.setText(String.valueOf(amountStep));
 					
 					if (!fromModifyOrder && !fromStockKeep) {
@@ -932,12 +932,12 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 						progressShowing = false;
 						dismissProgress();
 					}
-					ResponseData d = (ResponseData)msg.obj;
-					d.first();
+					ResponseData reply = (ResponseData)msg.obj;
+					reply.first();
 					String str = "";
 					
 					str = "委托编号：\n";
-					str += d.getString(10);
+					str += reply.getString(10);
 					entrustResultDialog = new AlertDialog.Builder(app.myMainHost) // 显示交易成功结果
 							.setTitle("委托已发送")
 							.setMessage(str)
@@ -955,11 +955,11 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 						progressShowing = false;
 						dismissProgress();
 					}
-					ResponseData d = (ResponseData)msg.obj;
-					d.first();
+					ResponseData reply = (ResponseData)msg.obj;
+					reply.first();
 					String str = "";
 					str = "委托编号：\n";
-					str += d.getString(10);
+					str += reply.getString(10);
 					modifyResultDialog = new AlertDialog.Builder(app.myMainHost) // 显示交易成功结果
 							.setTitle("改单成功")
 							.setMessage(str)
