@@ -53,9 +53,9 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 	public TextWatcher codeWatcher;
 	public TextView stockNameText;
 	public TextView cancelOrderText;
-	public TextView tradeLabel1;
+	public TextView buy1Label;
 	public TextView buy1Text;
-	public TextView tradeLabel2;
+	public TextView sell1Label;
 	public TextView sell1Text;
 	public TextView priceText;
 	public TextView hkRightText;
@@ -214,10 +214,10 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 			stockNameText = (TextView)findViewById(R.id.txt_name);
 		}
 		
-		if (tradeLabel1 == null && buy1Text == null && tradeLabel2 == null && sell1Text == null && priceText == null) {
-			tradeLabel1 = (TextView)findViewById(R.id.txt_trade_1);
+		if (buy1Label == null && buy1Text == null && sell1Label == null && sell1Text == null && priceText == null) {
+			buy1Label = (TextView)findViewById(R.id.txt_trade_1);
 			buy1Text = (TextView)findViewById(R.id.txt_trade_1_num);
-			tradeLabel2 = (TextView)findViewById(R.id.txt_trade_2);
+			sell1Label = (TextView)findViewById(R.id.txt_trade_2);
 			sell1Text = (TextView)findViewById(R.id.txt_trade_2_num);
 			priceText = (TextView)findViewById(R.id.txt_price_num);
 		} 
