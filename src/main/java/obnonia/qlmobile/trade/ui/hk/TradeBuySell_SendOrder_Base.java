@@ -399,15 +399,15 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 						AppLog.error("TradeBuySell_SendOrder_Base", "857");
 					}
 					
-					double d = adjustPrice(num, false) / 10000.0;
+					double newPrice = adjustPrice(num, false) / 10000.0;
 					// Stepping down from the lowest band can give a negative value, so the field
 					// never shows less than 0.000.
-					if(d< 0) d= 0;
-					numStr=String.valueOf(d);
+					if(newPrice< 0) newPrice= 0;
+					numStr=String.valueOf(newPrice);
 					
 					
-					DecimalFormat df1 = new DecimalFormat("0.000");//格式化、保存、小数 
-                    numStr = df1.format(d); 
+					DecimalFormat df = new DecimalFormat("0.000");//格式化、保存、小数 
+                    numStr = df.format(newPrice); 
                     
 							
 							 
@@ -431,11 +431,11 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 					
 					// Same scaling as the minus button. No lower clamp is needed because the step
 					// is never negative.
-					double d = adjustPrice(num, true) / 10000.0;
-					numStr=String.valueOf(d);
+					double newPrice = adjustPrice(num, true) / 10000.0;
+					numStr=String.valueOf(newPrice);
 					
-					DecimalFormat df2 = new DecimalFormat("0.000");//格式化、保存、小数 
-                    numStr = df2.format(d); 
+					DecimalFormat df = new DecimalFormat("0.000");//格式化、保存、小数 
+                    numStr = df.format(newPrice); 
                     
 				   
 					priceEdit.setText(numStr);
@@ -594,8 +594,8 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 								int dgj=(int) ((Double.parseDouble(str))*10000) + 1;
 								
 								int num=getPriceStep(dgj) ;
-							    double d =num   / 10000.0;
-								numStr=String.valueOf(d);
+							    double step =num   / 10000.0;
+								numStr=String.valueOf(step);
 								
 								priceDiffText.setText(numStr);
 							}catch (Exception e) {
@@ -875,9 +875,9 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 							try { 
 								int dgj=(int) (Double.parseDouble(strTemp) * 10000) + 1;
 								int num=getPriceStep(dgj);
-								double d1 = num / 10000.0;
+								double step = num / 10000.0;
 								
-								numStr=String.valueOf(d1);
+								numStr=String.valueOf(step);
 								
 								priceDiffText.setText(numStr);
 
@@ -1130,9 +1130,9 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 								int dgj=(int) (Double.parseDouble(strTemp) * 10000) + 1;
 								int num=getPriceStep(dgj);
 								
-								double d1 = num / 10000.0;
+								double step = num / 10000.0;
 								
-								numStr=String.valueOf(d1);
+								numStr=String.valueOf(step);
 								priceDiffText.setText(numStr);
 
 							} catch (NumberFormatException e) {
