@@ -312,12 +312,11 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 		tradeTypeListener = new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> adapterview, View view, int index, long id) {
-				final int i = index;				
 				// Positions map straight onto tradeConfig.tradeTypes, because the adapter was
 				// built on that same list.
-				selectedTradeType = tradeConfig.tradeTypes.get(i).code;
+				selectedTradeType = tradeConfig.tradeTypes.get(index).code;
 				
-				AppLog.debug("TradeBuySell_SendOrder_Base", "m_spinner_trade_type_Listener--->index = " + i + ", m_iSel_TradeType = " + selectedTradeType);
+				AppLog.debug("TradeBuySell_SendOrder_Base", "m_spinner_trade_type_Listener--->index = " + index + ", m_iSel_TradeType = " + selectedTradeType);
 				// Code 1 takes no price. The field shows "-", which sendOrder and
 				// sendModifyRequest send as "0" and priceWatcher skips.
 				if(selectedTradeType == 1){
