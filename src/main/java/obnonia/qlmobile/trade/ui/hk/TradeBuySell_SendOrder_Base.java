@@ -344,16 +344,16 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 						priceDiffText.setText("0");
 					}
 					
-                    String m_strZqdm = codeEdit.getText().toString();
+                    String zqdm = codeEdit.getText().toString();
 					// Steps that depend on the stock need a full code.
-					if(m_strZqdm != null && m_strZqdm.length() >= codeLength){
+					if(zqdm != null && zqdm.length() >= codeLength){
 						
 						if (tradeMode == 2) {					
 							// 加入获取可卖数量
 							String gdzh = app.tradeSessionHelper.getShareholderAccount(9);
-							AppLog.debug("TradeBuySell_SendOrder_Base", "zqdm = " + m_strZqdm + ", gdzh = " + gdzh + ", moneytype = " + moneyType);
+							AppLog.debug("TradeBuySell_SendOrder_Base", "zqdm = " + zqdm + ", gdzh = " + gdzh + ", moneytype = " + moneyType);
 							app.sdk.setHandler(tradeHandler);
-							app.sdk.submitOrderSimple(gdzh, 9, m_strZqdm, "0", 2, moneyType, stockType, tradeConfig.tradeTypes.get(tradeTypeSpinner.getSelectedItemPosition()).code);
+							app.sdk.submitOrderSimple(gdzh, 9, zqdm, "0", 2, moneyType, stockType, tradeConfig.tradeTypes.get(tradeTypeSpinner.getSelectedItemPosition()).code);
 						}
 						
 						if(!fromModifyOrder && tmpStrPrice.startsWith("-") ){ 
@@ -363,7 +363,7 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 							else{ 
 							   // The prefill takes the opposite quote: a sell uses buy1 and a buy
 							   // uses sell1.
-							   String str = m_strZqdm;
+							   String str = zqdm;
 							   if (tradeMode == 2) {
 							       str = buy1Text.getText().toString();
 							   }
@@ -1353,14 +1353,14 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
         AppLog.debug("TradeBuySell_SendOrder_Base", "price: " + wtjg + " qty: " + amountEdit.getText().toString());
 		// extendData must hold a numeric 市场代码 entry. A missing entry throws before the request
 		// goes out.
-		int scdm_int = Integer.valueOf(extendData.get("市场代码").toString());
+		int scdm = Integer.valueOf(extendData.get("市场代码").toString());
 		
 		progressShowing = true;
 		showProgress();
 		app.sdk.setHandler(tradeHandler);
 		
         AppLog.debug("TradeBuySell_SendOrder_Base", "Chanege---- ZJZH = " + app.tradeSessionHelper.fundAccount);
-		app.sdk.modifyOrder(wtbh, zqdm, wtjg, wtsl, wtfx, scdm_int);
+		app.sdk.modifyOrder(wtbh, zqdm, wtjg, wtsl, wtfx, scdm);
 	}
 	
 	public void showBackButton() {
@@ -1386,11 +1386,11 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 	
 	@Override
 	protected boolean verifyPassword(View v) {
-		EditText e = (EditText)v.findViewById(R.id.edit_password);
+		EditText passwordEdit = (EditText)v.findViewById(R.id.edit_password);
 		// The password is stored in both places. handleResultMessage clears the session copy when
 		// an order fails with a wrong password.
-		app.tradePassword = e.getText().toString();
-		app.tradeSessionHelper.password = e.getText().toString();
+		app.tradePassword = passwordEdit.getText().toString();
+		app.tradeSessionHelper.password = passwordEdit.getText().toString();
 		sendOrder();
 		return true;
 	}
@@ -1400,8 +1400,8 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 		float wtjg = 0.0f;
 		long wtsl = 0;
 
-		String temp = codeEdit.getText().toString();
-		if (temp.length() < codeLength) {
+		String zqdm = codeEdit.getText().toString();
+		if (zqdm.length() < codeLength) {
 			AppLog.error("TradeBuySell_SendOrder_Base", "SendRequest->zqdm<5");
 			ToastUtil.show(context, "证券代码不正确！");
 			codeEdit.requestFocusFromTouch();
