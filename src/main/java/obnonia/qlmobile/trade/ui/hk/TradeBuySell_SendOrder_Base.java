@@ -774,7 +774,7 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 					
 					AppLog.debug("TradeBuySell_SendOrder_Base", "msg.arg1==20--->m_StockType = " + stockType);
 					
-					String strZ = reply.getString(21);
+					String preCloseStr = reply.getString(21);
 					// 最新
 					strTemp = reply.getString(25);
 					// Any non-empty latest, buy1 or sell1 value marks the prices as coming from
@@ -790,7 +790,7 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 						strTemp = "----";
 					}
 					priceText.setText(strTemp);
-					priceText.setTextColor(DimenUtil.getPriceColor(strTemp, strZ));
+					priceText.setTextColor(DimenUtil.getPriceColor(strTemp, preCloseStr));
 					AppLog.debug("TradeBuySell_SendOrder_Base", "Trade   stockprice = " + strTemp);
 					// 买一，为空时显示为“----”
 					strTemp = reply.getString(40);
@@ -805,7 +805,7 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 						strTemp = "----";	
 					}
 					buy1Text.setText(strTemp);
-					buy1Text.setTextColor(DimenUtil.getPriceColor(strTemp, strZ));
+					buy1Text.setTextColor(DimenUtil.getPriceColor(strTemp, preCloseStr));
 					AppLog.debug("TradeBuySell_SendOrder_Base", "Trade   buy1 = " + strTemp);
 					// 卖一
 					strTemp = reply.getString(50);
@@ -820,7 +820,7 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 						strTemp = "----";						
 					}
 					sell1Text.setText(strTemp);
-					sell1Text.setTextColor(DimenUtil.getPriceColor(strTemp, strZ));
+					sell1Text.setTextColor(DimenUtil.getPriceColor(strTemp, preCloseStr));
 					AppLog.debug("TradeBuySell_SendOrder_Base", "Trade   sell1 = " + strTemp);					
 									
 					AppLog.debug("TradeBuySell_SendOrder_Base", "m_hkrights = " + app.rightsLevelHk);
