@@ -485,15 +485,15 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
                 displayRows.add(data);
             }
 
-            Map<String, String> data2 = loadExtendInfo(i);
-            if (data2 == null) {
+            Map<String, String> extendRow = loadExtendInfo(i);
+            if (extendRow == null) {
                 AppLog.error(tag, "loadExtendInfo = null");
                 return;
             }
             if (startPos + i < extendRows.size()) {
-                extendRows.set(startPos + i, data2);
+                extendRows.set(startPos + i, extendRow);
             } else {
-                extendRows.add(data2);
+                extendRows.add(extendRow);
             }
 
             // The holding comes from page-relative index i, while the row is stored at startPos +
@@ -509,7 +509,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
             String code = loadDetailInfo(i).get("证券代码");
             quotes[i].code = code;
 
-            String str = data2.get("交易市场");
+            String str = extendRow.get("交易市场");
             if (TextUtils.isEmpty(str)) {
                 str = "0";
             }
