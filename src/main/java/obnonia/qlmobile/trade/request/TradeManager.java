@@ -539,12 +539,12 @@ public abstract class TradeManager {
     public abstract int queryOrders(int offset, int count);
 
     /** [146][28] */
-    public abstract int submitTransfer(String bank_pwd, String sec_pwd, String date,
-            String tran_sum, int col1, int col2, int col3, String col4, int col5);
+    public abstract int cancelOrder(String shareholderAccount, String orderNo, String date,
+            String stockCode, int market, int side, int quantity, String price, int tradeType);
 
     /** [146][28] */
-    public abstract int submitTransferBack(String bank_pwd, String sec_pwd, String date,
-            String tran_sum, int col1, int col2, int col3, String col4, int col5);
+    public abstract int submitTransferBack(String shareholderAccount, String orderNo, String date,
+            String stockCode, int market, int side, int quantity, String price, int tradeType);
 
     /** [146][31] */
     public abstract int modifyOrder(String orderNo, String gdzh, String zqdm, int wtjg,

@@ -340,16 +340,15 @@ public class TradeRequest extends TradeManager {
 
 	/**
 	 * 
-	 * @功能描述 : 撤单 [146][28]: 5 the shareholder account (bank_pwd), 10 the order number
-	 *       (sec_pwd), 8 the stock code (tran_sum), 7 the market (col1), 25 the side (col2), 22
-	 *       the quantity (col3), 23 the price (col4), 24 the trade type (col5); date is not sent
-	 * @param bank_pwd
+	 * @功能描述 : 撤单 [146][28]: 5 the shareholder account, 10 the order number, 8 the stock code, 7
+	 *       the market, 25 the side, 22 the quantity, 23 the price, 24 the trade type; date is not sent
+	 * @param shareholderAccount
 	 *            股东帐号
 	 */
 	@Override
-	public int submitTransfer(String bank_pwd, String sec_pwd, String date,
-			String tran_sum, int col1, int col2, int col3, String col4,
-			int col5) {
+	public int cancelOrder(String shareholderAccount, String orderNo, String date,
+			String stockCode, int market, int side, int quantity, String price,
+			int tradeType) {
 
 		int sequence = -1;
 
@@ -358,15 +357,15 @@ public class TradeRequest extends TradeManager {
 		msg.put(1, mobile.tradeSessionHelper.sessionAccount);
 		msg.put(2, mobile.tradeSessionHelper.sessionBranch);
 		msg.put(16, mobile.tradeSessionHelper.sessionType);
-		msg.put(7, col1);
-		msg.put(5, bank_pwd); // 股东帐号
-		msg.put(10, sec_pwd); // 委托编号
-		msg.put(8, tran_sum);
-		msg.put(25, col2);
+		msg.put(7, market);
+		msg.put(5, shareholderAccount); // 股东帐号
+		msg.put(10, orderNo); // 委托编号
+		msg.put(8, stockCode);
+		msg.put(25, side);
 
-		msg.put(22, col3);
-		msg.put(23, col4);
-		msg.put(24, col5);
+		msg.put(22, quantity);
+		msg.put(23, price);
+		msg.put(24, tradeType);
 
 		sequence = sendRequest(146, 28, msg);
 
@@ -378,9 +377,9 @@ public class TradeRequest extends TradeManager {
 	 * @功能描述 : 取消银证转账
 	 */
 	@Override
-	public int submitTransferBack(String bank_pwd, String sec_pwd, String date,
-			String tran_sum, int col1, int col2, int col3, String col4,
-			int col5) {
+	public int submitTransferBack(String shareholderAccount, String orderNo, String date,
+			String stockCode, int market, int side, int quantity, String price,
+			int tradeType) {
 
 		int sequence = -1;
 
@@ -389,15 +388,15 @@ public class TradeRequest extends TradeManager {
 		msg.put(1, mobile.tradeSessionHelper.sessionAccount);
 		msg.put(2, mobile.tradeSessionHelper.sessionBranch);
 		msg.put(16, mobile.tradeSessionHelper.sessionType);
-		msg.put(7, col1);
-		msg.put(5, bank_pwd);
-		msg.put(10, sec_pwd);
-		msg.put(8, tran_sum);
-		msg.put(25, col2);
+		msg.put(7, market);
+		msg.put(5, shareholderAccount);
+		msg.put(10, orderNo);
+		msg.put(8, stockCode);
+		msg.put(25, side);
 
-		msg.put(22, col3);
-		msg.put(23, col4);
-		msg.put(24, col5);
+		msg.put(22, quantity);
+		msg.put(23, price);
+		msg.put(24, tradeType);
 
 		sequence = sendRequest(146, 28,
 				msg);

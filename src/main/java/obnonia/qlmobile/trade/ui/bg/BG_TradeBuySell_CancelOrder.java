@@ -305,7 +305,7 @@ public class BG_TradeBuySell_CancelOrder extends BG_TradeBuySell_ChangeOrder_Bas
 		app.sdk.setHandler(messageHandler);
 		AppLog.info("BG_TradeBuySell_CancelOrder", "Cancel---- ZJZH = " + app.tradeSessionHelper.fundAccount);
 		
-		app.sdk.submitTransfer(sessionKey,
+		app.sdk.cancelOrder(sessionKey,
 									wtbh,
 									"", // gddm
 									zqdm,

@@ -281,7 +281,7 @@ public class HGT_TradeBuySell_CancelOrder extends HGT_TradeBuySell_ChangeOrder_B
 		app.sdk.setHandler(requestHandler);
 		AppLog.info("HGT_TradeBuySell_CancelOrder", "Cancel---- ZJZH = " + app.tradeSessionHelper.fundAccount
 				+ ", PassWord = ******, DLPassWord = ******");
-		app.sdk.submitTransfer(account, wtbh, gddm, zqdm, scdm, mmlb, wtsl, wtjg, jyblb);
+		app.sdk.cancelOrder(account, wtbh, gddm, zqdm, scdm, mmlb, wtsl, wtjg, jyblb);
 	}
 
 	/**

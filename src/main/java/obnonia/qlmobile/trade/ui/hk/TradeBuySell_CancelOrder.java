@@ -281,7 +281,7 @@ public class TradeBuySell_CancelOrder extends TradeBuySell_ChangeOrder_Base
 		app.sdk.setHandler(messageHandler);
 		AppLog.debug("TradeBuySell_CancelOrder", "Cancel----"
 				+ " ZJZH = " + app.tradeSessionHelper.fundAccount);
-		app.sdk.submitTransfer(
+		app.sdk.cancelOrder(
 				accountId,
 				entrustNo,
 				relatedToken,

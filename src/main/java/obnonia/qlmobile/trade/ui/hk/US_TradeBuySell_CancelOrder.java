@@ -207,7 +207,7 @@ public class US_TradeBuySell_CancelOrder extends US_TradeBuySell_ChangeOrder_Bas
 		// Routes the response to mainHandler, so it arrives in processUpdateMessage as arg1 28.
 		app.sdk.setHandler(mainHandler);
         AppLog.debug("US_TradeBuySell_CancelOrder", "Cancel---- ZJZH = " + app.tradeSessionHelper.accountId + ", PassWord = ***, DLPassWord = ***");
-		app.sdk.submitTransfer(token, wtbh, cxwtbh, zqdm, scdm, mmlb, nWTSL, wtjg, jypb);
+		app.sdk.cancelOrder(token, wtbh, cxwtbh, zqdm, scdm, mmlb, nWTSL, wtjg, jypb);
 	}
 
 	@Override
