@@ -531,9 +531,9 @@ public abstract class TradeManager {
             String price, int tradeType, int qhlx, int qhjy_type, int orderState);
 
     /** [146][32] */
-    public abstract int submitConditionOrder(int account, String priceType, String pushMigConfine,
-            int stopPrice, int pushMigExplains, int stockCode, int dept, int stockType,
-            long timeLimit);
+    public abstract int sendEntrust(int side, String stockCode, String price,
+            int quantity, int market, int tradeType, int lot, int currency,
+            long availableQuantity);
 
     /** [146][7] */
     public abstract int queryOrders(int offset, int count);

@@ -263,16 +263,15 @@ public class TradeRequest extends TradeManager {
 
 	/**
 	 * 
-	 * @功能描述 : 委托下单 [146][32]. The parameter names don't tell what is sent: account is the
-	 *       side (20: 1 buy, 2 sell), priceType the stock code (8), pushMigConfine the price (22),
-	 *       stopPrice the quantity (21), pushMigExplains the market (7, and its shareholder account
-	 *       in 5), stockCode the trade type (23, 交易盘别), dept the lot (26), stockType the currency
-	 *       (6), timeLimit the usable quantity (25). The reply's field 10 is the order number.
+	 * @功能描述 : 委托下单 [146][32]: the side (20: 1 buy, 2 sell), the stock code (8), the price (22),
+	 *       the quantity (21), the market (7, and its shareholder account in 5), the trade type (23,
+	 *       交易盘别), the lot (26), the currency (6), the usable quantity (25). The reply's field 10
+	 *       is the order number.
 	 */
 	@Override
-	public int submitConditionOrder(int account, String priceType,
-			String pushMigConfine, int stopPrice, int pushMigExplains,
-			int stockCode, int dept, int stockType, long timeLimit) {
+	public int sendEntrust(int side, String stockCode,
+			String price, int quantity, int market,
+			int tradeType, int lot, int currency, long availableQuantity) {
 
 		int sequence = -1;
 
@@ -281,19 +280,19 @@ public class TradeRequest extends TradeManager {
 		msg.put(1, mobile.tradeSessionHelper.sessionAccount);
 		msg.put(2, mobile.tradeSessionHelper.sessionBranch);
 		msg.put(16, mobile.tradeSessionHelper.sessionType);
-		// Field 5 is looked up from the same pushMigExplains value that goes into field 7, so the
+		// Field 5 is looked up from the same market value that goes into field 7, so the
 		// shareholder account always matches the market sent with it.
 		msg.put(5,
-				mobile.tradeSessionHelper.getShareholderAccount(pushMigExplains));
-		msg.put(20, account);
-		msg.put(8, priceType);
-		msg.put(21, stopPrice);
-		msg.put(22, pushMigConfine);
-		msg.put(7, pushMigExplains);
-		msg.put(23, stockCode);
-		msg.put(26, dept);
-		msg.put(6, stockType);
-		msg.put(25, timeLimit);
+				mobile.tradeSessionHelper.getShareholderAccount(market));
+		msg.put(20, side);
+		msg.put(8, stockCode);
+		msg.put(21, quantity);
+		msg.put(22, price);
+		msg.put(7, market);
+		msg.put(23, tradeType);
+		msg.put(26, lot);
+		msg.put(6, currency);
+		msg.put(25, availableQuantity);
 
 		// Client details are added only when non-empty, and their field numbers differ for each
 		// request code (27 to 31 here, 65 to 68 for [146][165], 31 to 34 for [146][35], 27 to 30

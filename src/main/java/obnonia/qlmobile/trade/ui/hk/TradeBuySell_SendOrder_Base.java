@@ -1255,12 +1255,12 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 				@Override
 				public void onSuccess(String data) {
 					app.cityName = CertParser.parse(data);
-					app.sdk.submitConditionOrder(wtfx1, zqdm1, wtjg1, wtsl1, scdm1, jylb1, bdml1, bzlb1, kmsl1);
+					app.sdk.sendEntrust(wtfx1, zqdm1, wtjg1, wtsl1, scdm1, jylb1, bdml1, bzlb1, kmsl1);
 				}
 
 				@Override
 				public void onFailure(Throwable e) {
-					app.sdk.submitConditionOrder(wtfx1, zqdm1, wtjg1, wtsl1, scdm1, jylb1, bdml1, bzlb1, kmsl1);
+					app.sdk.sendEntrust(wtfx1, zqdm1, wtjg1, wtsl1, scdm1, jylb1, bdml1, bzlb1, kmsl1);
 				}
 			});			
 		}
