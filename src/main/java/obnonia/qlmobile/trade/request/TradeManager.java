@@ -627,8 +627,8 @@ public abstract class TradeManager {
             int yearDate, int secType, int dataCount, long startTime);
 
     /** [146][36] */
-    public abstract int queryRealtimeQuote(int type, String secType, String stockCode, int amount,
-            int buyPrice, int bidPrice, int flag, String transactionPrice);
+    public abstract int queryEntrustFee(int side, String stockCode, String price, int quantity,
+            int market, int currency, int tradeType, String date);
 
     /** [146][80] */
     public abstract int queryFinancing(int ZhuHao, String Type);

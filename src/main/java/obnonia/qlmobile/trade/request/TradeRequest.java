@@ -1027,14 +1027,13 @@ public class TradeRequest extends TradeManager {
 	}
 
 	/**
-	 * [146][36] 费用估算: the fees of an order (reply rows: 25 name, 26 amount). The parameter names
-	 * don't tell what is sent: type is the side (20), secType the stock code (8), stockCode the
-	 * price (22), amount the quantity (21), buyPrice the market (7), bidPrice the currency (6), flag
-	 * the trade type (23), transactionPrice the date yyyyMMdd (24).
+	 * [146][36] 费用估算: the fees of an order (reply rows: 25 name, 26 amount). Sent: the side (20),
+	 * the stock code (8), the price (22), the quantity (21), the market (7), the currency (6), the
+	 * trade type (23), the date yyyyMMdd (24).
 	 */
 	@Override
-	public int queryRealtimeQuote(int type, String secType, String stockCode,
-			int amount, int buyPrice, int bidPrice, int flag, String transactionPrice) {
+	public int queryEntrustFee(int side, String stockCode, String price,
+			int quantity, int market, int currency, int tradeType, String date) {
 		int sequence = -1;
 
 		ResponseData msg = new ResponseData();
@@ -1042,14 +1041,14 @@ public class TradeRequest extends TradeManager {
 		msg.put(2, mobile.tradeSessionHelper.sessionBranch);
 		msg.put(16, mobile.tradeSessionHelper.sessionType);
 
-		msg.put(20, type);
-		msg.put(8, secType);
-		msg.put(21, amount);
-		msg.put(22, stockCode);
-		msg.put(7, buyPrice);
-		msg.put(6, bidPrice);
-		msg.put(23, flag);
-		msg.put(24, transactionPrice);
+		msg.put(20, side);
+		msg.put(8, stockCode);
+		msg.put(21, quantity);
+		msg.put(22, price);
+		msg.put(7, market);
+		msg.put(6, currency);
+		msg.put(23, tradeType);
+		msg.put(24, date);
 
 		sequence = sendRequest(146, 36,
 				msg);

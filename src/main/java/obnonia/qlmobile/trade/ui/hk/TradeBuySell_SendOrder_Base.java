@@ -1311,7 +1311,7 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 			progressShowing = true;
 			showProgress();
 			app.sdk.setHandler(tradeHandler);
-			app.sdk.queryRealtimeQuote(wtfx, zqdm, wtjg, wtsl, scdm, moneyType, jylb, dqgj);
+			app.sdk.queryEntrustFee(wtfx, zqdm, wtjg, wtsl, scdm, moneyType, jylb, dqgj);
 		}
 		else{
 			AppLog.error("TradeBuySell_SendOrder_Base", "zqdm==null");
