@@ -564,8 +564,8 @@ public abstract class TradeManager {
     public abstract int queryDealRecords(int orderNo, int limitTime, String market, String stock);
 
     /** [146][30] */
-    public abstract int queryHistoryBill(int startDate, int endDate, String bankDeviceName,
-            String banknumber, String type, String securityAccount);
+    public abstract int changePassword(int passwordCount, int whichPassword, String oldLoginPassword,
+            String newLoginPassword, String oldTradePassword, String newTradePassword);
 
     /** [146][25] */
     public abstract int modifyPassword(String oldPassword, String newPassword, int type);

@@ -537,27 +537,26 @@ public class TradeRequest extends TradeManager {
 	}
 
 	/**
-	 * [146][30]修改密码: startDate is 1 to change one password and 2 to change both (field 24),
-	 * endDate 1 for the login password and 0 for the trade password (field 25); then the old and
+	 * [146][30]修改密码: passwordCount is 1 to change one password and 2 to change both (field 24),
+	 * whichPassword 1 for the login password and 0 for the trade password (field 25); then the old and
 	 * new login passwords (fields 20, 21) and the old and new trade passwords (fields 22, 23).
-	 * The parameter names don't describe these fields.
 	 */
 	@Override
-	public int queryHistoryBill(int startDate, int endDate,
-			String bankDeviceName, String banknumber, String type,
-			String securityAccount) {
+	public int changePassword(int passwordCount, int whichPassword,
+			String oldLoginPassword, String newLoginPassword, String oldTradePassword,
+			String newTradePassword) {
 
 		// Only the session account is taken from the session; no branch or session type is sent.
 		int sequence = -1;
 		ResponseData msg = new ResponseData();
 
 		msg.put(1, mobile.tradeSessionHelper.sessionAccount);
-		msg.put(24, startDate);
-		msg.put(25, endDate);
-		msg.put(20, bankDeviceName);
-		msg.put(21, banknumber);
-		msg.put(22, type);
-		msg.put(23, securityAccount);
+		msg.put(24, passwordCount);
+		msg.put(25, whichPassword);
+		msg.put(20, oldLoginPassword);
+		msg.put(21, newLoginPassword);
+		msg.put(22, oldTradePassword);
+		msg.put(23, newTradePassword);
 
 		sequence = sendRequest(146, 30, msg);
 

@@ -707,11 +707,11 @@ public class TradeSettingPreference extends PreferenceActivity implements
 			// argument is 1 for the login password and 0 for the trade password. All six inputs
 			// are passed; those of hidden fields are empty.
 			if (1 == passwordType)
-				app.sdk.queryHistoryBill(1, 1, oldLoginPasswordStr, newLoginPasswordStr, oldTradePasswordStr, newTradePasswordStr);
+				app.sdk.changePassword(1, 1, oldLoginPasswordStr, newLoginPasswordStr, oldTradePasswordStr, newTradePasswordStr);
 			else if (2 == passwordType)
-				app.sdk.queryHistoryBill(1, 0, oldLoginPasswordStr, newLoginPasswordStr, oldTradePasswordStr, newTradePasswordStr);
+				app.sdk.changePassword(1, 0, oldLoginPasswordStr, newLoginPasswordStr, oldTradePasswordStr, newTradePasswordStr);
 			else
-				app.sdk.queryHistoryBill(2, 0, oldLoginPasswordStr, newLoginPasswordStr, oldTradePasswordStr, newTradePasswordStr);
+				app.sdk.changePassword(2, 0, oldLoginPasswordStr, newLoginPasswordStr, oldTradePasswordStr, newTradePasswordStr);
 		}
 		success = true;
 		return success;
