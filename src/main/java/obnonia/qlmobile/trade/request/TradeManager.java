@@ -511,7 +511,7 @@ public abstract class TradeManager {
     public abstract int queryAccountByType(int groupType);
 
     /** [146][20] */
-    public abstract int authorize(String pwd, int type);
+    public abstract int queryStockInfo(String stockCode, int market);
 
     /** [146][3] */
     public abstract int queryTodayOrders(int exchange, int stockType);

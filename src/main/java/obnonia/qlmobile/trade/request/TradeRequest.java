@@ -52,10 +52,10 @@ public class TradeRequest extends TradeManager {
 
 	}
 
-	// [146,20] 证券信息 (stock information): 7 market (the type argument), 8 stock code (the pwd
-	// argument); the reply gives the name, market, lot, currency and prices the order screens show.
+	// [146,20] 证券信息 (stock information): 7 market, 8 stock code; the reply gives the name,
+	// market, lot, currency and prices the order screens show.
 	@Override
-	public int authorize(String pwd, int type) {
+	public int queryStockInfo(String stockCode, int market) {
 		// Sends no branch field 2, only the session account and session type.
 		int sequence = -1;
 		ResponseData msg = new ResponseData();
@@ -66,10 +66,10 @@ public class TradeRequest extends TradeManager {
 
 		msg.put(
 				7,
-				type);
+				market);
 		msg.put(
 				8,
-				pwd);
+				stockCode);
 		// fixed key bytes sent with every stock information request
 		byte[] info = { 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00,
 				0x00, 0x00, 0x00 };

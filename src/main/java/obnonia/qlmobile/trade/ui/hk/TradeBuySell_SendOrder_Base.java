@@ -1183,7 +1183,7 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 			
 			app.sdk.setHandler(tradeHandler);
 			// 获取行情
-			app.sdk.authorize(stockCode, 9);
+			app.sdk.queryStockInfo(stockCode, 9);
 		}
 	}
 	
