@@ -547,8 +547,8 @@ public abstract class TradeManager {
             String stockCode, int market, int side, int quantity, String price, int tradeType);
 
     /** [146][31] */
-    public abstract int modifyOrder(String orderNo, String gdzh, String zqdm, int wtjg,
-            int quantity, int zzbh);
+    public abstract int modifyOrder(String orderNo, String stockCode, String price, int quantity,
+            int side, int market);
 
     /** [146][31] */
     public abstract int modifyOrderPrice(String orderNo, String clientID, String stockCode,

@@ -405,15 +405,14 @@ public class TradeRequest extends TradeManager {
 
 	/**
 	 * 
-	 * @功能描述 : 改单 [146][31]. After the order number (10) the parameter names are shifted: gdzh
-	 *       is the stock code (8), zqdm the new price (22), wtjg the new quantity (21), quantity the
-	 *       side (20) and zzbh the market (7).
+	 * @功能描述 : 改单 [146][31]: the order number (10), the stock code (8), the new price (22), the
+	 *       new quantity (21), the side (20) and the market (7).
 	 * @param orderNo
 	 *            委托编号
 	 */
 	@Override
-	public int modifyOrder(String orderNo, String gdzh, String zqdm,
-			int wtjg, int quantity, int zzbh) {
+	public int modifyOrder(String orderNo, String stockCode, String price,
+			int quantity, int side, int market) {
 		int sequence = -1;
 		ResponseData msg = new ResponseData();
 
@@ -421,13 +420,13 @@ public class TradeRequest extends TradeManager {
 		msg.put(2, mobile.tradeSessionHelper.sessionBranch);
 		msg.put(16, mobile.tradeSessionHelper.sessionType);
 
-		msg.put(7, zzbh);
+		msg.put(7, market);
 		msg.put(10, orderNo);
-		msg.put(8, gdzh);
-		msg.put(22, zqdm);
+		msg.put(8, stockCode);
+		msg.put(22, price);
 
-		msg.put(21, wtjg);
-		msg.put(20, quantity);
+		msg.put(21, quantity);
+		msg.put(20, side);
 		sequence = sendRequest(146, 31, msg);
 
 		return sequence;
