@@ -523,11 +523,11 @@ public abstract class TradeManager {
     public abstract int queryHoldings(int start, int count);
 
     /** [146][26] */
-    public abstract int submitOrder(String account, int stockType, String stockCode, String price,
+    public abstract int queryMaxAmount(String account, int market, String stockCode, String price,
             int tradeType, int qhlx, int qhjy_type, int orderState, int quantity);
 
     /** [146][26] */
-    public abstract int submitOrderSimple(String account, int stockType, String stockCode,
+    public abstract int queryAvailableAmount(String account, int market, String stockCode,
             String price, int tradeType, int qhlx, int qhjy_type, int orderState);
 
     /** [146][32] */

@@ -149,7 +149,7 @@ public class TradeRequest extends TradeManager {
 	 * @功能描述 : 最大可买/可卖数量 [146][26] (21 = 1 buy, 2 sell)
 	 * @param account
 	 *            股东代码
-	 * @param stockType
+	 * @param market
 	 *            市场
 	 * @param stockCode
 	 *            证券代码
@@ -168,14 +168,14 @@ public class TradeRequest extends TradeManager {
 	 * @return 返回调用情况
 	 */
 	@Override
-	public int submitOrder(String account, int stockType, String stockCode,
+	public int queryMaxAmount(String account, int market, String stockCode,
 			String price, int tradeType, int qhlx, int qhjy_type, int orderState, int quantity) {
 
 		int sequence = -1;
 
 		AppLog.debug("TAG",
 				" ----- gdzh = " + account);
-		AppLog.debug("TAG", " ----- market = " + stockType);
+		AppLog.debug("TAG", " ----- market = " + market);
 		AppLog.debug("TAG", " ----- zqdm = " + stockCode);
 		AppLog.debug("TAG", " ----- wtjg = " + price);
 		AppLog.debug("TAG", " ----- mmlb = " + tradeType);
@@ -190,7 +190,7 @@ public class TradeRequest extends TradeManager {
 		msg.put(2, mobile.tradeSessionHelper.sessionBranch);
 		msg.put(16, mobile.tradeSessionHelper.sessionType);
 		msg.put(5, account);
-		msg.put(7, stockType);
+		msg.put(7, market);
 		msg.put(8, stockCode);
 		msg.put(20, price);
 		msg.put(21, tradeType);
@@ -210,10 +210,10 @@ public class TradeRequest extends TradeManager {
 
 	/**
 	 * 
-	 * @功能描述 : 可卖数量 [146][26], as submitOrder without the lot
+	 * @功能描述 : 可卖数量 [146][26], as queryMaxAmount without the lot
 	 * @param account
 	 *            股东代码
-	 * @param stockType
+	 * @param market
 	 *            市场
 	 * @param stockCode
 	 *            证券代码
@@ -226,13 +226,13 @@ public class TradeRequest extends TradeManager {
 	 * @return 返回调用情况
 	 */
 	@Override
-	public int submitOrderSimple(String account, int stockType,
+	public int queryAvailableAmount(String account, int market,
 			String stockCode, String price, int tradeType, int qhlx, int qhjy_type, int orderState) {
 		int sequence = -1;
 
 		AppLog.debug("TAG",
 				" ----- gdzh = " + account);
-		AppLog.debug("TAG", " ----- market = " + stockType);
+		AppLog.debug("TAG", " ----- market = " + market);
 		AppLog.debug("TAG", " ----- zqdm = " + stockCode);
 		AppLog.debug("TAG", " ----- wtjg = " + price);
 		AppLog.debug("TAG", " ----- mmlb = " + tradeType);
@@ -246,7 +246,7 @@ public class TradeRequest extends TradeManager {
 		msg.put(2, mobile.tradeSessionHelper.sessionBranch);
 		msg.put(16, mobile.tradeSessionHelper.sessionType);
 		msg.put(5, account);
-		msg.put(7, stockType);
+		msg.put(7, market);
 		msg.put(8, stockCode);
 		msg.put(20, price);
 		msg.put(21, tradeType);

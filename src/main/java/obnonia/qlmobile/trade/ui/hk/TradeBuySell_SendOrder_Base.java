@@ -353,7 +353,7 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 							String gdzh = app.tradeSessionHelper.getShareholderAccount(9);
 							AppLog.debug("TradeBuySell_SendOrder_Base", "zqdm = " + zqdm + ", gdzh = " + gdzh + ", moneytype = " + moneyType);
 							app.sdk.setHandler(tradeHandler);
-							app.sdk.submitOrderSimple(gdzh, 9, zqdm, "0", 2, moneyType, stockType, tradeConfig.tradeTypes.get(tradeTypeSpinner.getSelectedItemPosition()).code);
+							app.sdk.queryAvailableAmount(gdzh, 9, zqdm, "0", 2, moneyType, stockType, tradeConfig.tradeTypes.get(tradeTypeSpinner.getSelectedItemPosition()).code);
 						}
 						
 						if(!fromModifyOrder && tmpStrPrice.startsWith("-") ){ 
@@ -1203,7 +1203,7 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 		else if (tradeMode == 2) wtfx = 2;
 		app.sdk.setHandler(tradeHandler);
 		// 获取可买数量
-		app.sdk.submitOrder(gdzh, 9, stockCode, strPrice, wtfx, moneyType, stockType, tradeConfig.tradeTypes.get(tradeTypeSpinner.getSelectedItemPosition()).code, amountStep);
+		app.sdk.queryMaxAmount(gdzh, 9, stockCode, strPrice, wtfx, moneyType, stockType, tradeConfig.tradeTypes.get(tradeTypeSpinner.getSelectedItemPosition()).code, amountStep);
 	}
 	
 	protected void sendOrder() {
