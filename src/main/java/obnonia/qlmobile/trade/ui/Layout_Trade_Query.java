@@ -254,32 +254,32 @@ public class Layout_Trade_Query extends LinearLayout {
         LinearLayout llListheader = (LinearLayout) findViewById(R.id.listheader);
         llListheader.removeAllViews();
 
-        LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(this.context).inflate(R.layout.tradehv_list_item, null);
-        LinearLayout linearLayout1 = (LinearLayout) linearLayout.findViewById(R.id.item1);
-        LinearLayout linearLayout2 = (LinearLayout) linearLayout.findViewById(R.id.head);
-        linearLayout.setVerticalGravity(Gravity.CENTER);
-        linearLayout1.setVerticalGravity(Gravity.CENTER);
-        linearLayout2.setVerticalGravity(Gravity.CENTER);
+        LinearLayout headerRow = (LinearLayout) LayoutInflater.from(this.context).inflate(R.layout.tradehv_list_item, null);
+        LinearLayout fixedColumn = (LinearLayout) headerRow.findViewById(R.id.item1);
+        LinearLayout scrollingHeader = (LinearLayout) headerRow.findViewById(R.id.head);
+        headerRow.setVerticalGravity(Gravity.CENTER);
+        fixedColumn.setVerticalGravity(Gravity.CENTER);
+        scrollingHeader.setVerticalGravity(Gravity.CENTER);
 
 
-        ViewGroup.LayoutParams layoutParams = linearLayout1.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = fixedColumn.getLayoutParams();
         // Fixed first column is 100dp wide.
         int width = DimenUtil.dip2px(this.context, 100.0F);
         layoutParams.width = width;
-        linearLayout1.removeAllViews();
-        linearLayout1.setLayoutParams(layoutParams);
-        linearLayout1.setPadding(0, 0, 0, 0);
+        fixedColumn.removeAllViews();
+        fixedColumn.setLayoutParams(layoutParams);
+        fixedColumn.setPadding(0, 0, 0, 0);
 
-        ViewGroup.LayoutParams layoutParams1 = linearLayout2.getLayoutParams();
+        ViewGroup.LayoutParams scrollingParams = scrollingHeader.getLayoutParams();
         // One 100dp slot per remaining title: 5 titles give 400dp.
-        layoutParams1.width = DimenUtil.dip2px(this.context, (this.headerTitles.length - 1) * 100);
-        linearLayout2.setLayoutParams(layoutParams1);
+        scrollingParams.width = DimenUtil.dip2px(this.context, (this.headerTitles.length - 1) * 100);
+        scrollingHeader.setLayoutParams(scrollingParams);
 
 
         if (this.headerTitles != null) {
             TextView textView = new TextView(this.context);
             // -2 is WRAP_CONTENT; each title cell asks for 120dp with weight 17.
-            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(DimenUtil.dip2px(this.context, 120.0F), -2, 17.0F);
+            LinearLayout.LayoutParams firstTitleParams = new LinearLayout.LayoutParams(DimenUtil.dip2px(this.context, 120.0F), -2, 17.0F);
             textView.setGravity(Gravity.CENTER);
             // Titles of 8 or more characters drop to 12sp so they fit.
             if (this.headerTitles[0].length() >= 8) {
@@ -288,26 +288,26 @@ public class Layout_Trade_Query extends LinearLayout {
                 textView.setTextSize(14.0F);
             }
             textView.setText(this.headerTitles[0]);
-            linearLayout1.addView(textView, layoutParams2);
-            for (int i1 = 1; i1 < this.headerTitles.length; i1++) {
-                TextView textView1 = new TextView(this.context);
-                LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(DimenUtil.dip2px(this.context, 120.0F), -2, 17.0F);
-                textView1.setGravity(Gravity.CENTER);
-                if (this.headerTitles[i1].length() >= 8) {
-                    textView1.setTextSize(12.0F);
+            fixedColumn.addView(textView, firstTitleParams);
+            for (int i = 1; i < this.headerTitles.length; i++) {
+                TextView titleView = new TextView(this.context);
+                LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(DimenUtil.dip2px(this.context, 120.0F), -2, 17.0F);
+                titleView.setGravity(Gravity.CENTER);
+                if (this.headerTitles[i].length() >= 8) {
+                    titleView.setTextSize(12.0F);
                 } else {
-                    textView1.setTextSize(14.0F);
+                    titleView.setTextSize(14.0F);
                 }
-                textView1.setText(this.headerTitles[i1]);
-                linearLayout2.addView(textView1, layoutParams3);
+                titleView.setText(this.headerTitles[i]);
+                scrollingHeader.addView(titleView, titleParams);
             }
         } else {
             AppLog.error(TAG, "heads==null!");
         }
-        llListheader.addView(linearLayout);
+        llListheader.addView(headerRow);
         // The list is given the scrolling header and its total width.
-        listView.headerLayout = linearLayout2;
-        listView.setWidth(layoutParams1.width);
+        listView.headerLayout = scrollingHeader;
+        listView.setWidth(scrollingParams.width);
     }
 
     /**
