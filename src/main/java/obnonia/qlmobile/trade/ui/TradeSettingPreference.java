@@ -365,13 +365,13 @@ public class TradeSettingPreference extends PreferenceActivity implements
 
 		if (app.tradeRecordList.size() == 1) // 1个帐户
 		{
-			int accctType = app.tradeRecordList.get(0).accountType;
+			int accountType = app.tradeRecordList.get(0).accountType;
 			int exchangeType = app.tradeRecordList.get(0).exchangeType;
-			if (accctType == 2)
+			if (accountType == 2)
 			{
 				showChangePasswordDialog(0); // 交易/登录密码修改对话框
 			}
-			else if (accctType == 1)
+			else if (accountType == 1)
 			{
 				if (exchangeType == 0)
 					showChangePasswordDialog(2);
@@ -394,11 +394,11 @@ public class TradeSettingPreference extends PreferenceActivity implements
 					if (which != -1)
 					{
 						dialog.dismiss();
-						int accctType = app.tradeRecordList.get(which).accountType;
+						int accountType = app.tradeRecordList.get(which).accountType;
 						int exchangeType = app.tradeRecordList.get(which).exchangeType;
-						if (accctType == 2)
+						if (accountType == 2)
 							showChangePasswordDialog(0); // 交易/登录密码 修改对话框
-						else if (accctType == 1)
+						else if (accountType == 1)
 						{
 							if (exchangeType == 0)
 							{
@@ -475,15 +475,15 @@ public class TradeSettingPreference extends PreferenceActivity implements
 		{
 			// The value must be a plain number of minutes, and "30" is used when the key is
 			// missing. For example, "5" sets prefCount to 5 and the summary to "5分钟".
-			String c = sharedPreferences.getString(key,"30");
-			app.prefCount = Integer.valueOf(c);
+			String timeout = sharedPreferences.getString(key,"30");
+			app.prefCount = Integer.valueOf(timeout);
 			AppLog.debug("TradeSettingPreference","onSharedPreferenceChanged : Timeout = "+app.prefCount);
 			// Copies the value into the "trade_setting" file, which buildPreferences() reads back
 			// when the screen is built.
-			prefEditor.putString("list_trade_setting_lock_password_timeout", c);
+			prefEditor.putString("list_trade_setting_lock_password_timeout", timeout);
 			// 修改值后commit后才生效
 			prefEditor.commit();
-			timeoutPreference.setSummary(c+"分钟");
+			timeoutPreference.setSummary(timeout+"分钟");
 		} else // 每笔委托密码确认
 		if (key.equals("checkbox_trade_setting_password_commit"))
 		{
@@ -888,9 +888,9 @@ public class TradeSettingPreference extends PreferenceActivity implements
                     dismissProgressDialog();
                     // obj must be a String here. An empty text only closes the progress dialog and
                     // shows no alert.
-                    String title = (String) msg.obj;
-                    if (title.length() > 0) {
-                        AlertUtil.showAlert(context, "提示", title);
+                    String errorText = (String) msg.obj;
+                    if (errorText.length() > 0) {
+                        AlertUtil.showAlert(context, "提示", errorText);
                     }
                     break;
 
