@@ -707,8 +707,8 @@ public class Layout_Trade_Query extends LinearLayout {
      */
     protected void refreshItemNames() {
         PushStockInfo stockInfo = null;
-        int rzrqItemTotal = this.app.selectedQuotes.size();
-        for (int i = 0; i < rzrqItemTotal; i++) {
+        int quoteCount = this.app.selectedQuotes.size();
+        for (int i = 0; i < quoteCount; i++) {
             stockInfo = this.app.selectedQuotes.get(i);
             for (int rowIndex = 0; rowIndex < rowData.size(); rowIndex++) {
                 Map<Integer, String> row = this.rowData.get(rowIndex);
@@ -741,12 +741,12 @@ public class Layout_Trade_Query extends LinearLayout {
 
         while (jIndex < size) {
             final TradeSessionHelper.PositionItem positionItem = this.app.tradeSessionHelper.positions.get(jIndex);
-            int nameJndex = 0;
-            while (nameJndex < this.rowData.size()) {
-                Map<Integer, String> row = this.rowData.get(nameJndex);
+            int rowIndex = 0;
+            while (rowIndex < this.rowData.size()) {
+                Map<Integer, String> row = this.rowData.get(rowIndex);
                 // Rows are matched to positions by code in key 15.
                 if (((String) row.get(Integer.valueOf(15))).compareTo(positionItem.code) != 0) {
-                    nameJndex++;
+                    rowIndex++;
                     continue;
                 }
                 int index = positionItem.index;
@@ -779,7 +779,7 @@ public class Layout_Trade_Query extends LinearLayout {
                     profitValue += itemValue;
                     marketValue += itemTotal;
                 }
-                this.itemViews.set(nameJndex, buildItemView(row));
+                this.itemViews.set(rowIndex, buildItemView(row));
                 break;
             }
             jIndex++;
@@ -792,13 +792,13 @@ public class Layout_Trade_Query extends LinearLayout {
         while (jIndex < size) {
 
             TradeSessionHelper.PositionItem positionItem = this.app.tradeSessionHelper.positions.get(jIndex);
-            int nameIndex = 0;
-            while (nameIndex < this.rowData.size()) {
+            int rowIndex = 0;
+            while (rowIndex < this.rowData.size()) {
 
-                Map<Integer, String> row = this.rowData.get(nameIndex);
+                Map<Integer, String> row = this.rowData.get(rowIndex);
                 // Positions with any other index never write a row.
                 if (positionItem.index != -1) {
-                    nameIndex++;
+                    rowIndex++;
                     continue;
                 }
                 cost = safeParseDouble(positionItem.cost);
@@ -807,7 +807,7 @@ public class Layout_Trade_Query extends LinearLayout {
                 row.put(Integer.valueOf(40), str);
                 str = numberFormat.format(marketValue);
                 row.put(Integer.valueOf(39), str);
-                this.itemViews.set(nameIndex, buildItemView(row));
+                this.itemViews.set(rowIndex, buildItemView(row));
                 break;
             }
             jIndex++;
