@@ -468,7 +468,7 @@ public class Layout_Trade_Query extends LinearLayout {
         }
         int rowCnt = pageData.getRowCount();
         AppLog.info(TAG, "loadListData num = " + rowCnt + ", mTotalNum = " + totalCount + ", mStartPos = " + startPos);
-        ClientConfig.QuoteSubscription[] compArr = new ClientConfig.QuoteSubscription[rowCnt];
+        ClientConfig.QuoteSubscription[] subscriptions = new ClientConfig.QuoteSubscription[rowCnt];
         for (int i = 0; i < this.pageData.getRowCount(); i++) {
             // Rows beyond the total are cut: total 120, startPos 100 keeps 20 rows. The adapter is
             // still notified, and only the kept rows go to the quote query.
@@ -497,11 +497,11 @@ public class Layout_Trade_Query extends LinearLayout {
                 // Outside the Shanghai market each row's code (key 8) becomes a type-3 quote
                 // subscription; an empty code leaves a null slot.
                 if (!QLMobile.isShMarket) {
-                    compArr[i] = new ClientConfig.QuoteSubscription();
-                    compArr[i].market = 3;
-                    compArr[i].code = loadDetailInfo.get(Integer.valueOf(8));
-                    if (compArr[i].code == null || compArr[i].code.length() <= 0) {
-                        compArr[i] = null;
+                    subscriptions[i] = new ClientConfig.QuoteSubscription();
+                    subscriptions[i].market = 3;
+                    subscriptions[i].code = loadDetailInfo.get(Integer.valueOf(8));
+                    if (subscriptions[i].code == null || subscriptions[i].code.length() <= 0) {
+                        subscriptions[i] = null;
                     }
                 }
             }
@@ -511,9 +511,9 @@ public class Layout_Trade_Query extends LinearLayout {
             if (this.functionId != 108) {
                 // The quote query goes out only when the first row has a code or the page is
                 // empty. Its reply reaches codeHandler, which fills in names.
-                if (rowCnt <= 0 || compArr[0] != null) {
+                if (rowCnt <= 0 || subscriptions[0] != null) {
                     this.app.setMainHandler(this.codeHandler);
-                    PacketSender.send(this.app.mainNetClient, compArr, rowCnt);
+                    PacketSender.send(this.app.mainNetClient, subscriptions, rowCnt);
                 } else {
                     AppLog.error(TAG, "loadListData--->needn't query code and name!");
                 }
