@@ -76,18 +76,18 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 	protected int buySellFlag;
 	ColumnConfig funcConfig;				//列配置信息
 
-	public SGT_TradeBuySell_ChangeOrder_Base(Context paramContext) {
-		super(paramContext);
-		app = ((QLMobile) paramContext.getApplicationContext());
-		context = paramContext;
+	public SGT_TradeBuySell_ChangeOrder_Base(Context context) {
+		super(context);
+		app = (QLMobile) context.getApplicationContext();
+		this.context = context;
 		tradeScreen = app.hkBuySellScreen;
 	}
 
-	public SGT_TradeBuySell_ChangeOrder_Base(Context paramContext,
-			AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
-		app = ((QLMobile) paramContext.getApplicationContext());
-		context = paramContext;
+	public SGT_TradeBuySell_ChangeOrder_Base(Context context,
+			AttributeSet attrs) {
+		super(context, attrs);
+		app = (QLMobile) context.getApplicationContext();
+		this.context = context;
 		tradeScreen = app.sgtBuySellScreen;
 	}
 
