@@ -294,10 +294,10 @@ public class TradeBuySell_CancelOrder extends TradeBuySell_ChangeOrder_Base
 	}
 	
 	@Override
-	protected void handleQueryResult(Message mesg)
+	protected void handleQueryResult(Message msg)
 	{
 		// 委托列表数据
-		if(mesg.arg1 == 7)
+		if(msg.arg1 == 7)
 		{
 	    	// Unlike the base class, loading is cleared here only on an entrust-list reply.
 	    	if(loading)
@@ -315,12 +315,12 @@ public class TradeBuySell_CancelOrder extends TradeBuySell_ChangeOrder_Base
 	    		extendDataList.remove(extendData);
 	    		listItems.remove(selectedItem);
 	    	}
-			queryResult = (ResponseData)mesg.obj;
+			queryResult = (ResponseData)msg.obj;
 			loadListData();
 			listAdapter.notifyDataSetChanged();
 		}
 		// 收到撤单应答，再次请求委托列表
-		else if (mesg.arg1 == 28)
+		else if (msg.arg1 == 28)
 		{
 			AppLog.debug("TradeBuySell_CancelOrder", "proc_MSG_UPDATE_DATA  Func_DisEntrust");
 			hideProgress();

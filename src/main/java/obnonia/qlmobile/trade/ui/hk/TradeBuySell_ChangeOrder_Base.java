@@ -433,9 +433,9 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 	Handler refreshHandler = new Handler()
 	{
 		@Override
-		public void handleMessage(Message mesg)
+		public void handleMessage(Message msg)
 		{
-			switch(mesg.what)
+			switch(msg.what)
 			{
 			case 100:
 				if(app.selectedQuotes.size() >= 1) {
@@ -634,7 +634,7 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 	}
 	
 	// 获取查询结果并进行数据填充
-	protected void handleQueryResult(Message mesg)
+	protected void handleQueryResult(Message msg)
 	{
     	// Here loading is cleared for every query reply, not only list data.
     	if(loading)
@@ -642,18 +642,18 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
     		loading = false;
 	    	listAdapter.setLoading(false);
     	}
-		if (mesg.arg1 == 7)
+		if (msg.arg1 == 7)
 		{
 			// 委托列表数据
-			queryResult = (ResponseData) mesg.obj;
+			queryResult = (ResponseData) msg.obj;
 			loadListData();
 		}
-		else if(mesg.arg1 == 28)
+		else if(msg.arg1 == 28)
 		{
 			// 撤单应答
 			listAdapter.notifyDataSetChanged();
 		}
-		else if (mesg.arg1 == 31) 
+		else if (msg.arg1 == 31) 
 		{
 			listAdapter.notifyDataSetChanged();
 		}
@@ -662,36 +662,36 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 	Handler messageHandler = new Handler()
 	{
 		@Override
-		public void handleMessage(Message mesg)
+		public void handleMessage(Message msg)
 		{
-			switch(mesg.what)
+			switch(msg.what)
 			{
 			case 200:					// 交易查询结果响应
-				handleQueryResult(mesg);
+				handleQueryResult(msg);
 				break;
 			
 			case 201:
-				handleResultMessage(mesg);
+				handleResultMessage(msg);
 				break;
 			
 			case 202:
-				onPasswordLocked(mesg);
+				onPasswordLocked(msg);
 				break;
 			
 			case 203:
-				onPasswordExpiring(mesg);
+				onPasswordExpiring(msg);
 				break;
 			
 			case 204:
-				onPasswordIncorrect(mesg);
+				onPasswordIncorrect(msg);
 				break;
 			
 			case 210:					// 打开委托详细信息
-				openDetailPage(mesg);
+				openDetailPage(msg);
 				break;
 			}
 			
-			super.handleMessage(mesg);
+			super.handleMessage(msg);
 		}
 	};
 	
