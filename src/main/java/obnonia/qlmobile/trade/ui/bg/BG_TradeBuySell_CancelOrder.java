@@ -298,14 +298,14 @@ public class BG_TradeBuySell_CancelOrder extends BG_TradeBuySell_ChangeOrder_Bas
 		}
         
 		prepareRequest();
-		String sessionKey = app.tradeSessionHelper.getShareholderAccount(9);
+		String shareholderAccount = app.tradeSessionHelper.getShareholderAccount(9);
 		
 		// The handler is set before sending, so the reply with arg1 28 reaches this view's
 		// handleUpdate.
 		app.sdk.setHandler(messageHandler);
 		AppLog.info("BG_TradeBuySell_CancelOrder", "Cancel---- ZJZH = " + app.tradeSessionHelper.fundAccount);
 		
-		app.sdk.cancelOrder(sessionKey,
+		app.sdk.cancelOrder(shareholderAccount,
 									wtbh,
 									"", // gddm
 									zqdm,

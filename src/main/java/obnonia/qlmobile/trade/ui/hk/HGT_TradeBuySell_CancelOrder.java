@@ -276,12 +276,12 @@ public class HGT_TradeBuySell_CancelOrder extends HGT_TradeBuySell_ChangeOrder_B
 			AppLog.error("HGT_TradeBuySell_CancelOrder", "Line 311");
 		}
 		prepareRequest();
-		String account = app.tradeSessionHelper.getShareholderAccount(9);
+		String shareholderAccount = app.tradeSessionHelper.getShareholderAccount(9);
 		// This routes the cancel reply (arg1 28) to this view's handleUpdate.
 		app.sdk.setHandler(requestHandler);
 		AppLog.info("HGT_TradeBuySell_CancelOrder", "Cancel---- ZJZH = " + app.tradeSessionHelper.fundAccount
 				+ ", PassWord = ******, DLPassWord = ******");
-		app.sdk.cancelOrder(account, wtbh, gddm, zqdm, scdm, mmlb, wtsl, wtjg, jyblb);
+		app.sdk.cancelOrder(shareholderAccount, wtbh, gddm, zqdm, scdm, mmlb, wtsl, wtjg, jyblb);
 	}
 
 	/**

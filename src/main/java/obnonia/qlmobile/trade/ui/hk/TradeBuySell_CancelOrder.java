@@ -274,7 +274,7 @@ public class TradeBuySell_CancelOrder extends TradeBuySell_ChangeOrder_Base
 			AppLog.error("TradeBuySell_CancelOrder", "Line 311");
 		}
     	prepareRequest();
-    	String accountId = app.tradeSessionHelper.getShareholderAccount(9);
+    	String shareholderAccount = app.tradeSessionHelper.getShareholderAccount(9);
 		
 		// The handler is registered before sending so that the cancel reply (28) reaches
 		// messageHandler.
@@ -282,7 +282,7 @@ public class TradeBuySell_CancelOrder extends TradeBuySell_ChangeOrder_Base
 		AppLog.debug("TradeBuySell_CancelOrder", "Cancel----"
 				+ " ZJZH = " + app.tradeSessionHelper.fundAccount);
 		app.sdk.cancelOrder(
-				accountId,
+				shareholderAccount,
 				entrustNo,
 				relatedToken,
 				stockCode,

@@ -203,11 +203,11 @@ public class US_TradeBuySell_CancelOrder extends US_TradeBuySell_ChangeOrder_Bas
             AppLog.error("US_TradeBuySell_CancelOrder", "Line 311");
 		}
 		prepareRequest();
-		String token = app.tradeSessionHelper.getShareholderAccount(9);
+		String shareholderAccount = app.tradeSessionHelper.getShareholderAccount(9);
 		// Routes the response to mainHandler, so it arrives in processUpdateMessage as arg1 28.
 		app.sdk.setHandler(mainHandler);
         AppLog.debug("US_TradeBuySell_CancelOrder", "Cancel---- ZJZH = " + app.tradeSessionHelper.accountId + ", PassWord = ***, DLPassWord = ***");
-		app.sdk.cancelOrder(token, wtbh, cxwtbh, zqdm, scdm, mmlb, nWTSL, wtjg, jypb);
+		app.sdk.cancelOrder(shareholderAccount, wtbh, cxwtbh, zqdm, scdm, mmlb, nWTSL, wtjg, jypb);
 	}
 
 	@Override
