@@ -71,7 +71,7 @@ public class BG_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 	protected int offset = 0;
 	
 	protected int totalCount;
-	protected int rowStatus;
+	protected int buySellType;
 	
 	ColumnConfig columnConfig;
 	protected int[] columnIds;
@@ -320,7 +320,7 @@ public class BG_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 			rowMap = buildRowMap(idx);
 			if( rowMap != null ){
 				AppLog.info("TAG", " ------ 3333");
-				// buildDetailMap also sets rowStatus, which buildListItem reads next for the row
+				// buildDetailMap also sets buySellType, which buildListItem reads next for the row
 				// colour.
 				detailMap = buildDetailMap(idx);
 				if( detailMap == null ){
@@ -357,7 +357,7 @@ public class BG_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 	}
 	
 	/**
-	 * State 0 colours by rowStatus (2 sell, 1 buy, else black) and records the "委托编号" value with
+	 * State 0 colours by buySellType (2 sell, 1 buy, else black) and records the "委托编号" value with
 	 * its colour. State 1 looks the colour up in those records, which loadListData clears each
 	 * time.
 	 */
@@ -368,9 +368,9 @@ public class BG_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 		
 		
 		if( state == 0 ){
-			if( rowStatus == 2 )
+			if( buySellType == 2 )
 				fc = TradeColors.downColor;
-			else if( rowStatus == 1 )
+			else if( buySellType == 1 )
 				fc = TradeColors.upColor;
 			else
 				fc = Color.BLACK;
@@ -481,8 +481,8 @@ public class BG_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 			}
 		}
 		
-		// rowStatus comes from the most recently selected row.
-		rowStatus = data.getInt(20);
+		// buySellType comes from the most recently selected row.
+		buySellType = data.getInt(20);
 		
 		return tmpMap;
 	}

@@ -73,7 +73,7 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 	public ArrayList<TradeListItemView.ItemData> rowItems;
 	public ArrayList<Map<String, String>> dataRows;
 	public ArrayList<Map<String, String>> rawRows;
-	protected int buySellFlag;
+	protected int buySellType;
 	ColumnConfig funcConfig;				//列配置信息
 
 	public SGT_TradeBuySell_ChangeOrder_Base(Context context) {
@@ -256,7 +256,7 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 			Map<String, String> map = loadRowMap(x);
 			if (map != null) {
 				AppLog.debug("TAG", " ------ 3333");
-				// loadDetailRow also sets buySellFlag, which buildRowItem below reads for the row
+				// loadDetailRow also sets buySellType, which buildRowItem below reads for the row
 				// color.
 				Map<String, String> dataMap = loadDetailRow(x);
 				if (dataMap == null) {
@@ -299,12 +299,12 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 
 		// -16777216 is opaque black (0xFF000000), the default when no side applies.
 		int dataColor = -16777216;
-		// Type 0 colors the row by the current buySellFlag and records its order-number cell. Type
+		// Type 0 colors the row by the current buySellType and records its order-number cell. Type
 		// 1 looks the color up in colorCache.
 		if (type == 0) {
-			if (buySellFlag == 2)// 如果是卖
+			if (buySellType == 2)// 如果是卖
 				dataColor = TradeColors.downColor;
-			else if (buySellFlag == 1)// 如果是买
+			else if (buySellType == 1)// 如果是买
 				dataColor = TradeColors.upColor;
 		} else if (type == 1) {
 			dataColor = findRowColor(dataMap);
@@ -394,7 +394,7 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 		}
 
 		// Field 20 holds the side, 1 for buy and 2 for sell, as buildRowItem reads it.
-		buySellFlag = dataResponse.getInt(20);// 标记买卖类型
+		buySellType = dataResponse.getInt(20);// 标记买卖类型
 
 		return map;
 	}
