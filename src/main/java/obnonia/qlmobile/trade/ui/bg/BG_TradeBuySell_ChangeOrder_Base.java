@@ -531,7 +531,7 @@ public class BG_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 	 * value, or an empty key. HashMap iteration order is unspecified, so an empty key may be
 	 * reached before or after "买卖类别".
 	 */
-	protected int getSide(int idx)
+	protected int getBuySellType(int idx)
 	{
 		if( idx < 0)
 		{

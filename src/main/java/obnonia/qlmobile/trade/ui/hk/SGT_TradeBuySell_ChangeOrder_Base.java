@@ -444,7 +444,7 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 	 * @param row
 	 * @return
 	 */
-	protected int findBuySellIndex(int row) {
+	protected int getBuySellType(int row) {
 		if (row < 0)
 			return -1;
 		Map<String, String> map = rawRows.get(row);

@@ -51,7 +51,7 @@ public class SGT_TradeBuySell_ModifyOrder extends SGT_TradeBuySell_ChangeOrder_B
 				}
 
 				if (position < rowItems.size()) {
-					selectedSide = findBuySellIndex(position);
+					selectedSide = getBuySellType(position);
 
 					Map<String, String> rowMap = rawRows.get(position);
 					if (rowMap == null) {

@@ -545,7 +545,7 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 	}
 	
 	// 获取买卖类别：1 买入，2 卖出，其他返回 -1
-	protected int findSideType(int index)
+	protected int getBuySellType(int index)
 	{
 		// A negative index, an unknown side or a non-numeric value gives -1. An empty key also
 		// resets selectedIndex.
