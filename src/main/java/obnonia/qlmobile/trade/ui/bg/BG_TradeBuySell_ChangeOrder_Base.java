@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -197,9 +198,9 @@ public class BG_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 		
 		LinearLayout item1 = (LinearLayout)hv_item.findViewById(R.id.item1);//取得左边布局 
 		LinearLayout linearLayout = (LinearLayout)hv_item.findViewById(R.id.head);//取得右边布局
-		hv_item.setVerticalGravity(17);
-		item1.setVerticalGravity(17);
-		linearLayout.setVerticalGravity(17);
+		hv_item.setVerticalGravity(Gravity.CENTER);
+		item1.setVerticalGravity(Gravity.CENTER);
+		linearLayout.setVerticalGravity(Gravity.CENTER);
 		
 		ViewGroup.LayoutParams pm = item1.getLayoutParams();
 		pm.width = DimenUtil.dip2px(context, 100);
@@ -220,7 +221,7 @@ public class BG_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 			LinearLayout.LayoutParams param_col = new LinearLayout.LayoutParams(
 					DimenUtil.dip2px(context, 120), ViewGroup.LayoutParams.WRAP_CONTENT,
 					17);
-			text_col1.setGravity(17);
+			text_col1.setGravity(Gravity.CENTER);
 			// Headers of 8 or more characters use 12 sp, shorter ones 14 sp.
 			if( headers[0].length()>=8 ){
 				text_col1.setTextSize(12);
@@ -235,7 +236,7 @@ public class BG_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 				LinearLayout.LayoutParams param_col2 = new LinearLayout.LayoutParams(
 						DimenUtil.dip2px(context, 120), ViewGroup.LayoutParams.WRAP_CONTENT,
 						17);
-				text_col.setGravity(17);
+				text_col.setGravity(Gravity.CENTER);
 				if( headers[index].length()>=8 ){
 					text_col.setTextSize(12);
 				}

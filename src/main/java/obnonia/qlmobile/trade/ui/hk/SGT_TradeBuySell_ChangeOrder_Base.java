@@ -2,6 +2,7 @@ package obnonia.qlmobile.trade.ui.hk;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -157,7 +158,7 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 
 		if (headers != null) {
 			TextView tv = new TextView(context);
-			lls = new LinearLayout.LayoutParams(DimenUtil.dip2px(context, 120f), -2, 17F);
+			lls = new LinearLayout.LayoutParams(DimenUtil.dip2px(context, 120f), ViewGroup.LayoutParams.WRAP_CONTENT, 17F);
 			tv.setGravity(Gravity.CENTER);
 			// Titles of 8 or more characters use 12sp text instead of 14sp.
 			if (headers[0].length() >= 8) {
@@ -169,7 +170,7 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 			item1.addView(tv, lls);
 			for (int i = 1; i < headers.length; i++) {
 				tv = new TextView(context);
-				lls = new LinearLayout.LayoutParams(DimenUtil.dip2px(context, 120f), -2, 17F);
+				lls = new LinearLayout.LayoutParams(DimenUtil.dip2px(context, 120f), ViewGroup.LayoutParams.WRAP_CONTENT, 17F);
 				tv.setGravity(Gravity.CENTER);
 				if (headers[i].length() >= 8) {
 					tv.setTextSize(12f);
@@ -297,8 +298,8 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 	protected TradeListItemView.ItemData buildRowItem(Map<String, String> dataMap, int type) {
 		TradeListItemView.ItemData itemData = new TradeListItemView.ItemData();
 
-		// -16777216 is opaque black (0xFF000000), the default when no side applies.
-		int dataColor = -16777216;
+		// Black is the default when no side applies.
+		int dataColor = Color.BLACK;
 		// Type 0 colors the row by the current buySellType and records its order-number cell. Type
 		// 1 looks the color up in colorCache.
 		if (type == 0) {
@@ -327,7 +328,7 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 	 * or black if none matches.
 	 */
 	private int findRowColor(Map<String,String> map) {
-		int color = -16777216;
+		int color = Color.BLACK;
 		for (int x = 0; x < funcConfig.allCodes.size(); x++) {
 			String temp = funcConfig.dCodeNames.get(funcConfig.allCodes.get(x));
 			for (CellValue cell : colorCache) {
