@@ -306,7 +306,6 @@ public class BG_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 		}
 		AppLog.info("BG_TradeBuySell_ChangeOrder_Base", "loadListData total = " +totalCount+" : RecNum = "+data.getRowCount());
 
-		int RecNum = data.getRowCount();
 		// list position of the next listed row; rows that buildRowMap skips take none
 		int pos = offset;
 		for (int idx = 0; idx < data.getRowCount() ; idx++) {

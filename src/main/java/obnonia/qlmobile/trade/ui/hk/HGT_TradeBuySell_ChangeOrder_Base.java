@@ -264,7 +264,6 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 				+ response.getRowCount());
 		Map<String, String> loadDetailInfo, loadListInfo;
 		TradeListItemView.ItemData item;
-		response.getRowCount();
 		// list position of the next row taken
 		int pos = pageOffset;
 		for (int i = 0; i < response.getRowCount(); i++)

@@ -232,7 +232,6 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 	 * 将从服务器取到的数据加载到List中，取一行数据，设置itemData属性，如单元格内文本与字体颜色，将itemData加入到列表中
 	 */
 	protected void loadListData() {
-		int x = 0;
 		colorCache.clear();
 		// A total of 0 empties all three row lists before the response is read.
 		totalCount = app.tradeNameCount;	// 列表内记录总数
@@ -244,7 +243,7 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 		AppLog.debug("SGT_TradeBuySell_ChangeOrder_Base", "loadListData total = " + totalCount + " : RecNum = " + dataResponse.getRowCount());
 		// list position of the next kept row
 		int pos = rowOffset;
-		for (x = 0, dataResponse.getRowCount(); x < dataResponse.getRowCount(); x++) {
+		for (int x = 0; x < dataResponse.getRowCount(); x++) {
 			// Stops once the absolute row index would pass the reported total; e.g. with rowOffset
 			// 50 and a total of 60, only response rows 0 to 9 are kept, and then shown.
 			if (rowOffset + x + 1 > totalCount) {
