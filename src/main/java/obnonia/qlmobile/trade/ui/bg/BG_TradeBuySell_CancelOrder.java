@@ -143,9 +143,7 @@ public class BG_TradeBuySell_CancelOrder extends BG_TradeBuySell_ChangeOrder_Bas
                         }
                         else
                         {
-                            boolean isA = app.prefFlagA;
-                            boolean isB = app.tradeFlagB;
-                            if( isA || isB )
+                            if( app.prefFlagA || app.tradeFlagB )
                             {
                                 showPasswordDialog();
                             }
@@ -231,18 +229,14 @@ public class BG_TradeBuySell_CancelOrder extends BG_TradeBuySell_ChangeOrder_Bas
     @Override
     protected boolean verifyPassword(View textEntryView)
     {
-        boolean ret = false;
-        
-        EditText temp = (EditText)textEntryView.findViewById(R.id.edit_password);
+        EditText passwordText = (EditText)textEntryView.findViewById(R.id.edit_password);
                     
-        app.tradePassword = temp.getText().toString();
-        app.tradeSessionHelper.password = ((EditText)textEntryView
-                .findViewById(R.id.edit_password)).getText().toString();
-        ret = true;
+        app.tradePassword = passwordText.getText().toString();
+        app.tradeSessionHelper.password = passwordText.getText().toString();
         
         sendCancelRequest();
         
-        return ret;
+        return true;
     }
    
     
@@ -266,14 +260,12 @@ public class BG_TradeBuySell_CancelOrder extends BG_TradeBuySell_ChangeOrder_Bas
 		zqdm = detailData.get(columnConfig.dCodeNames.get(8)).toString();
 		AppLog.info("BG_TradeBuySell_CancelOrder", "zqdm = " + zqdm);
 		
-		wtbh = new String();
 		wtbh = detailData.get(columnConfig.dCodeNames.get(10)).toString();
 		AppLog.info("BG_TradeBuySell_CancelOrder", "wtbh = " + wtbh);
 		
 		mmlb = Integer.valueOf(extendData.get("买卖类别").toString());
 		AppLog.info("BG_TradeBuySell_CancelOrder", "mmlb = " + mmlb);
 		
-		wtjg = new String();
 		wtjg = detailData.get(columnConfig.dCodeNames.get(39)).toString();
 		AppLog.info("BG_TradeBuySell_CancelOrder", "wtjg = " + wtjg);
 		
