@@ -165,29 +165,29 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 		headParentlayout.removeAllViews();
 		LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(context).inflate(
 				R.layout.tradehv_list_item, null);
-		LinearLayout listItem1 = (LinearLayout) linearLayout.findViewById(R.id.item1);
+		LinearLayout item1 = (LinearLayout) linearLayout.findViewById(R.id.item1);
 		LinearLayout listHead = (LinearLayout) linearLayout.findViewById(R.id.head);
 
 	
 		linearLayout.setVerticalGravity(Gravity.CENTER);
-		listItem1.setVerticalGravity(Gravity.CENTER);
+		item1.setVerticalGravity(Gravity.CENTER);
 		listHead.setVerticalGravity(Gravity.CENTER);
 		
 		
-		ViewGroup.LayoutParams params = listItem1.getLayoutParams();
+		ViewGroup.LayoutParams params = item1.getLayoutParams();
 		params.width = DimenUtil.dip2px(context, 100);
-		listItem1.removeAllViews();
-		listItem1.setLayoutParams(params);
-		listItem1.setPadding(0, 0, 0, 0);
+		item1.removeAllViews();
+		item1.setLayoutParams(params);
+		item1.setPadding(0, 0, 0, 0);
 
-		ViewGroup.LayoutParams params1 = listHead.getLayoutParams();
+		ViewGroup.LayoutParams headParams = listHead.getLayoutParams();
 
-		AppLog.info("TAG", " ----- params = " + params1);
+		AppLog.info("TAG", " ----- params = " + headParams);
 		AppLog.info("TAG", " ----- heads = " + headers);
 		// The first header sits in a fixed 100dp column and the rest scroll. With 8 headers the
 		// scrolling part is 7 × 100 = 700dp wide.
-		params1.width = DimenUtil.dip2px(context, (headers.length - 1) * 100);
-		listHead.setLayoutParams(params1);
+		headParams.width = DimenUtil.dip2px(context, (headers.length - 1) * 100);
+		listHead.setLayoutParams(headParams);
 		if (headers != null)
 		{
 			TextView view = new TextView(context);
@@ -201,20 +201,20 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 				view.setTextSize(14.0F);
 			}
 			view.setText(headers[0]);
-			listItem1.addView(view, sparamsItem);
+			item1.addView(view, sparamsItem);
 			for (int j = 1; j != headers.length; ++j)
 			{
-				TextView view1 = new TextView(context);
-				LinearLayout.LayoutParams sparamsItem1 = new LinearLayout.LayoutParams(DimenUtil.dip2px(context, 120), LinearLayout.LayoutParams.WRAP_CONTENT,
+				TextView titleView = new TextView(context);
+				LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(DimenUtil.dip2px(context, 120), LinearLayout.LayoutParams.WRAP_CONTENT,
 						17f);
-				view1.setGravity(Gravity.CENTER);
+				titleView.setGravity(Gravity.CENTER);
 				if(headers[j].length()>= 8){
-					view1.setTextSize(12.0F);
+					titleView.setTextSize(12.0F);
 				}else{
-					view1.setTextSize(14.0F);
+					titleView.setTextSize(14.0F);
 				}
-				view1.setText(headers[j]);
-				listHead.addView(view1, sparamsItem1);
+				titleView.setText(headers[j]);
+				listHead.addView(titleView, titleParams);
 			}
 		}
 		else
