@@ -262,7 +262,7 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 		}
 		AppLog.info("HGT_TradeBuySell_ChangeOrder_Base", "loadListData total = " + totalCount + " : RecNum = "
 				+ response.getRowCount());
-		Map<String, String> loadDetailInfo, loadListInfo;
+		Map<String, String> detailMap, extendMap;
 		TradeListItemView.ItemData item;
 		// list position of the next row taken
 		int pos = pageOffset;
@@ -276,17 +276,17 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 				break;
 			}
 			AppLog.info("TAG", " ------ 2222");
-			loadListInfo = buildListMap(i);
+			extendMap = buildListMap(i);
 			// Rows rejected by buildListMap are skipped and take no list position, so a list
 			// position need not equal the record's index in the response.
-			if(loadListInfo == null){
+			if(extendMap == null){
 				continue;
 			}
 			AppLog.info("TAG", " ------ 3333");
 			// This must run before buildListItem, because it sets buySellType, which gives the row
 			// its colour.
-			loadDetailInfo = buildDetailMap(i);
-			if (loadDetailInfo == null)
+			detailMap = buildDetailMap(i);
+			if (detailMap == null)
 			{
 				AppLog.error("HGT_TradeBuySell_ChangeOrder_Base", "loadDetailInfo = null");
 				// A missing detail map ends loading without refreshing the listAdapter.
@@ -295,16 +295,16 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 			// Rows inside the loaded range are replaced in place, and rows past the end are
 			// appended.
 			if (pos < detailMaps.size())
-				detailMaps.set(pos, loadDetailInfo);
+				detailMaps.set(pos, detailMap);
 			else
-				detailMaps.add(loadDetailInfo);
+				detailMaps.add(detailMap);
 			
 			if (pos < extendMaps.size())
-				extendMaps.set(pos, loadListInfo);
+				extendMaps.set(pos, extendMap);
 			else
-				extendMaps.add(loadListInfo);
+				extendMaps.add(extendMap);
 
-			item = buildListItem(loadDetailInfo, 0);
+			item = buildListItem(detailMap, 0);
 			if (pos < listItems.size())
 				listItems.set(pos, item);
 			else
@@ -317,7 +317,7 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 	/**
 	 * 生成列表项；pushFlag为0时按买卖类别着色并记录委托编号的颜色，为1时沿用已记录的颜色
 	 */
-	protected TradeListItemView.ItemData buildListItem(Map<String, String> loadDetailInfo, int pushFlag)
+	protected TradeListItemView.ItemData buildListItem(Map<String, String> detailMap, int pushFlag)
 	{
 		TradeListItemView.ItemData item;
 		item = new TradeListItemView.ItemData();
@@ -333,7 +333,7 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 		}
 		else if (pushFlag == 1)
 		{
-			color = resolveColor(loadDetailInfo);
+			color = resolveColor(detailMap);
 		}
 
 		int itemWidth = DimenUtil.dip2px(context, 100);
@@ -343,9 +343,9 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 			// Only first-time builds record the colour of each order number, for later pushed
 			// refreshes.
 			if(pushFlag == 0 && TextUtils.equals(colName, "委托编号")){
-				colorList.add(new ColoredText(loadDetailInfo.get(colName), color));
+				colorList.add(new ColoredText(detailMap.get(colName), color));
 			}
-			item.addColumn(loadDetailInfo.get(colName), itemWidth, color);
+			item.addColumn(detailMap.get(colName), itemWidth, color);
 		}
 		return item;
 	}
@@ -354,13 +354,13 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 	 * Every column value is compared with the recorded order numbers. The last match wins, and
 	 * black is used when nothing matches.
 	 */
-	private int resolveColor(Map<String, String> loadDetailInfo){
+	private int resolveColor(Map<String, String> detailMap){
 		int color = Color.BLACK;
 		for (int i = 0; i < funcInfo.allCodes.size(); i++)
 		{
 			String colName = funcInfo.dCodeNames.get(funcInfo.allCodes.get(i));
 			for(ColoredText item : colorList){
-				if(TextUtils.equals(item.text, loadDetailInfo.get(colName))){
+				if(TextUtils.equals(item.text, detailMap.get(colName))){
 					color = item.color;
 				}
 			}
