@@ -90,17 +90,17 @@ public class US_TradeBuySell_CancelOrder extends US_TradeBuySell_ChangeOrder_Bas
         str = str + "委托状态：  " + detailData.get(columnConfig.dCodeNames.get(41)).toString() + "\n";
 		str = str + "证券代码：  " + detailData.get(columnConfig.dCodeNames.get(8)).toString() + "\n";
 		str = str + "证券名称：  " + detailData.get(columnConfig.dCodeNames.get(9)).toString() + "\n";
-		String s = "委托";
+		String direction = "委托";
 		// Side 1 labels price and quantity as buy, 2 as sell; any other value keeps the generic
 		// "委托" label.
-		int n = Integer.valueOf(extendData.get("买卖类别").toString());
-		if (n == 1) {
-			s = "买入";
-		} else if (n == 2) {
-			s = "卖出";
+		int buySellType = Integer.valueOf(extendData.get("买卖类别").toString());
+		if (buySellType == 1) {
+			direction = "买入";
+		} else if (buySellType == 2) {
+			direction = "卖出";
 		}
-		str = str + s + "价格：  " + detailData.get(columnConfig.dCodeNames.get(39)).toString() + "\n";
-		str = str + s + "数量：  " + detailData.get(columnConfig.dCodeNames.get(38)).toString() + " 股\n";
+		str = str + direction + "价格：  " + detailData.get(columnConfig.dCodeNames.get(39)).toString() + "\n";
+		str = str + direction + "数量：  " + detailData.get(columnConfig.dCodeNames.get(38)).toString() + " 股\n";
 		str += "\n您确认要撤单吗？";
 		msg = str;
 
@@ -132,8 +132,8 @@ public class US_TradeBuySell_CancelOrder extends US_TradeBuySell_ChangeOrder_Bas
 		final View dialogView = LayoutInflater.from(app.myMainHost).inflate(R.layout.trade_confirm_dlg, null);
 		String message = "";
 		message = "您的 " + app.tradeKeyB + " 帐号设置了检验密码，请输入（您可以在“风险揭示”菜单中重置该选项！）：";
-		TextView pmptText = (TextView) dialogView.findViewById(R.id.txt_prompt);
-		pmptText.setText(message);
+		TextView promptText = (TextView) dialogView.findViewById(R.id.txt_prompt);
+		promptText.setText(message);
 
 		passwordDialog = new AlertDialog.Builder(app.myMainHost).setTitle("输入交易密码").setView(dialogView)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -154,8 +154,7 @@ public class US_TradeBuySell_CancelOrder extends US_TradeBuySell_ChangeOrder_Bas
 					// dialog does not act on a stale OK.
 					passwordOk = false;
 					if (verifyPassword(dialogView) == false) {
-						Dialog d = (Dialog) dialog;
-						d.show();
+						((Dialog) dialog).show();
 					} else {
                         AppLog.debug("US_TradeBuySell_CancelOrder", "showTradeConfirmDlg-> PasswordFirstPopup = false");
                         // Clearing tradeFlagB means later cancels skip the password prompt, as

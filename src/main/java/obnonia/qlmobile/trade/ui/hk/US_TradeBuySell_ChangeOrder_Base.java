@@ -478,8 +478,8 @@ public class US_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base {
      */
     protected int getBuySellType(int selectedIndex) {
         if (selectedIndex >= 0) {
-            Map<String, String> onlyData = extendList.get(selectedIndex);
-            for (Map.Entry<String, String> entry : onlyData.entrySet()) {
+            Map<String, String> extendData = extendList.get(selectedIndex);
+            for (Map.Entry<String, String> entry : extendData.entrySet()) {
                 String key = entry.getKey().toString();
                 String value = entry.getValue().toString();
                 if (key.length() <= 0) {
