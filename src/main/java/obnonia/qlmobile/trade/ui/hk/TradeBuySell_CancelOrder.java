@@ -112,21 +112,21 @@ public class TradeBuySell_CancelOrder extends TradeBuySell_ChangeOrder_Base
 		tmp += "证券名称：  ";
 		tmp += detailData.get(fieldConfig.dCodeNames.get(9)).toString() + "\n";
 		
-		String type = "委托";
+		String direction = "委托";
 		// Side 1 labels price and quantity as buy and 2 as sell. Any other value keeps the generic
 		// label.
-		int myside = Integer.valueOf(extendData.get("买卖类别").toString());
-		if(myside == 1)
+		int buySellType = Integer.valueOf(extendData.get("买卖类别").toString());
+		if(buySellType == 1)
 		{
-			type = "买入";
+			direction = "买入";
 		}
-		else if(myside == 2)
+		else if(buySellType == 2)
 		{
-			type = "卖出";
+			direction = "卖出";
 		}
-		tmp += type + "价格：  ";
+		tmp += direction + "价格：  ";
 		tmp += detailData.get(fieldConfig.dCodeNames.get(39)).toString() + "\n";
-		tmp += type + "数量：  ";
+		tmp += direction + "数量：  ";
 		tmp += detailData.get(fieldConfig.dCodeNames.get(38)).toString() + " 股\n";
 
 		tmp += "\n您确认要撤单吗？";
