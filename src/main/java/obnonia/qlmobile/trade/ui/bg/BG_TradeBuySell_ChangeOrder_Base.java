@@ -586,17 +586,17 @@ public class BG_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 	}
 
 	/**
-	 * A set tradeFlagC is consumed and this one refresh is skipped. A non-zero type restarts at
+	 * A set tradeFlagC is consumed and this one refresh is skipped. A non-zero refresh restarts at
 	 * offset 0 and clears detailMaps, extendMaps and items.
 	 */
-	public void refresh(int type){
+	public void refresh(int refresh){
 		if( app.tradeFlagC )
 		{
 			app.tradeFlagC = false;
 		}
 		else{
 			//reset
-			if( type != 0 ){
+			if( refresh != 0 ){
 				detailMaps.clear();
 				extendMaps.clear();
 				items.clear();

@@ -336,7 +336,7 @@ public class TradeBuySell_CancelOrder extends TradeBuySell_ChangeOrder_Base
 				}).create();
 			cancelResultDialog.show();
 			// Both flags are set before sendQueryRequest(1). A true tradeFlagC would make that
-			// call skip the query, and index 1 clears the lists and restarts at offset 0.
+			// call skip the query, and refresh 1 clears the lists and restarts at offset 0.
 			cancelSubmitted = true;
 			app.tradeFlagC = false;
 			super.loadFieldConfig();

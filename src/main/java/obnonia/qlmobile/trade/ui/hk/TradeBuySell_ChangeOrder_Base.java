@@ -593,7 +593,7 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 	}
 	
 	// 发送请求并响应
-	public void sendQueryRequest(int index)
+	public void sendQueryRequest(int refresh)
 	{
 		// A true tradeFlagC consumes one call. The flag is cleared and nothing is sent.
 		if(app.tradeFlagC)
@@ -603,9 +603,9 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 		else
 		{
 			AppLog.debug("TradeBuySell_ChangeOrder_Base", "SendRequest");
-			// A nonzero index restarts at offset 0 and clears all three lists, so that they stay
+			// A nonzero refresh restarts at offset 0 and clears all three lists, so that they stay
 			// aligned row for row after a filtered record.
-			if(index != 0)
+			if(refresh != 0)
 			{
 				detailDataList.clear();
 				extendDataList.clear();

@@ -504,15 +504,15 @@ public class US_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base {
         return -1;
     }
 
-    public void requestOrders(int spareFlag) {
+    public void requestOrders(int refresh) {
         // A set tradeFlagC is consumed and no query is sent.
         if (app.tradeFlagC) {
             app.tradeFlagC = false;
         } else {
         AppLog.debug("US_TradeBuySell_ChangeOrder_Base", "SendRequest");
-            // A non-zero spareFlag restarts at the first page and clears detailList, extendList and
+            // A non-zero refresh restarts at the first page and clears detailList, extendList and
             // itemList, so that they stay aligned row for row after a filtered record.
-            if (spareFlag != 0) {
+            if (refresh != 0) {
                 detailList.clear();
                 extendList.clear();
                 itemList.clear();
