@@ -505,10 +505,10 @@ public class BG_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 			
 			// only rows whose market code type is 3 or 4 are listed
 			if( detailColumnTypes[i] == 7) {
-				int cjgType = data.getInt(detailColumnTypes[i]);
-				AppLog.info("TAG", " ----- type = " + cjgType);
-				if(  cjgType != 4 && 
-				     cjgType != 3 )
+				int marketCode = data.getInt(detailColumnTypes[i]);
+				AppLog.info("TAG", " ----- type = " + marketCode);
+				if(  marketCode != 4 && 
+				     marketCode != 3 )
 					return null;
 			}
 			

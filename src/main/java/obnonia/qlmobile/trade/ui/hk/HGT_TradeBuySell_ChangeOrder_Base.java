@@ -452,9 +452,9 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 			// before any other field is read.
 			if (headerColumnIds[i] == 7)
 			{
-				int type = response.getInt(headerColumnIds[i]);
-				AppLog.info("TAG", " ----- type = " + type);
-				if (type != 12)
+				int marketCode = response.getInt(headerColumnIds[i]);
+				AppLog.info("TAG", " ----- type = " + marketCode);
+				if (marketCode != 12)
 				{
 					return null;
 				}

@@ -417,9 +417,9 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 			String key = columnTitles[i].toString();
 			String stringValue = new String();
 			if (columnCodes[i] == 7) { // 市场代码
-				int tempType = Math.abs(dataResponse.getInt(columnCodes[i]));
-				AppLog.debug("TAG", " ----- type = " + tempType);
-				if (tempType != 128) {
+				int marketCode = Math.abs(dataResponse.getInt(columnCodes[i]));
+				AppLog.debug("TAG", " ----- type = " + marketCode);
+				if (marketCode != 128) {
 					return null;
 				}
 

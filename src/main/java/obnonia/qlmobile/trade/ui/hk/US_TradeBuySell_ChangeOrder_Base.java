@@ -451,8 +451,8 @@ public class US_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base {
                 String key = extendKeys[k].toString();
                 String value = new String();
                 if( extendTypes[k] == 7) {  // 种类为市场代码
-                    int intValue = responseData.getInt(extendTypes[k]);
-                    if( intValue != 32 && intValue != 33 && intValue != 34 && intValue != 35 ) {
+                    int marketCode = responseData.getInt(extendTypes[k]);
+                    if( marketCode != 32 && marketCode != 33 && marketCode != 34 && marketCode != 35 ) {
                         return null;
                     }
                 }
