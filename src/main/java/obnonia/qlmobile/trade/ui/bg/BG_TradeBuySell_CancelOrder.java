@@ -255,7 +255,7 @@ public class BG_TradeBuySell_CancelOrder extends BG_TradeBuySell_ChangeOrder_Bas
 		int mmlb=0;
 		int jybz =0;
 		int zqsl =0;
-		int jycp =0;
+		int jypb =0;
 		
 		zqdm = detailData.get(columnConfig.dCodeNames.get(8)).toString();
 		AppLog.info("BG_TradeBuySell_CancelOrder", "zqdm = " + zqdm);
@@ -276,12 +276,12 @@ public class BG_TradeBuySell_CancelOrder extends BG_TradeBuySell_ChangeOrder_Bas
 		AppLog.info("BG_TradeBuySell_CancelOrder", "jybz = " + jybz);
 		
 		// If a value is not numeric, the request still goes out. For example, a bad quantity
-		// leaves zqsl and jycp both 0, because jycp is then never parsed.
+		// leaves zqsl and jypb both 0, because jypb is then never parsed.
 		try
 		{
 			zqsl = Integer.parseInt(detailData.get(columnConfig.dCodeNames.get(38)).toString());
 			
-			jycp = Integer.parseInt(extendData.get("交易盘别").toString());
+			jypb = Integer.parseInt(extendData.get("交易盘别").toString());
 		}
 		catch (NumberFormatException e)
 		{
@@ -305,7 +305,7 @@ public class BG_TradeBuySell_CancelOrder extends BG_TradeBuySell_ChangeOrder_Bas
 									mmlb,
 									zqsl,
 									wtjg,
-									jycp);	
+									jypb);	
 	}
     
     @Override

@@ -264,11 +264,11 @@ public class HGT_TradeBuySell_CancelOrder extends HGT_TradeBuySell_ChangeOrder_B
 		// Both values default to 0. They share one try block, so a bad quantity also leaves the
 		// trading board at 0.
 		int wtsl = 0;
-		int jyblb = 0;
+		int jypb = 0;
 		try
 		{
 			wtsl = Integer.parseInt(detailData.get(funcInfo.dCodeNames.get(38)).toString());
-			jyblb = Integer.parseInt(extendData.get("交易盘别").toString());
+			jypb = Integer.parseInt(extendData.get("交易盘别").toString());
 		}
 		catch (NumberFormatException e)
 		{
@@ -281,7 +281,7 @@ public class HGT_TradeBuySell_CancelOrder extends HGT_TradeBuySell_ChangeOrder_B
 		app.sdk.setHandler(requestHandler);
 		AppLog.info("HGT_TradeBuySell_CancelOrder", "Cancel---- ZJZH = " + app.tradeSessionHelper.fundAccount
 				+ ", PassWord = ******, DLPassWord = ******");
-		app.sdk.cancelOrder(shareholderAccount, wtbh, gddm, zqdm, scdm, mmlb, wtsl, wtjg, jyblb);
+		app.sdk.cancelOrder(shareholderAccount, wtbh, gddm, zqdm, scdm, mmlb, wtsl, wtjg, jypb);
 	}
 
 	/**

@@ -263,12 +263,12 @@ public class TradeBuySell_CancelOrder extends TradeBuySell_ChangeOrder_Base
     	String price = detailData.get(fieldConfig.dCodeNames.get(39)).toString();
     	int marketCode = Integer.valueOf(extendData.get("市场代码").toString());
     	int num = 0;
-    	// num and jylb stay 0 if a field is not an integer. A failure on num also leaves jylb
-    	// unparsed, and the request is still sent.
-    	int jylb = 0;
+    	// num and tradingBoard stay 0 if a field is not an integer. A failure on num also leaves
+    	// tradingBoard unparsed, and the request is still sent.
+    	int tradingBoard = 0;
     	try {
 			num = Integer.parseInt(detailData.get(fieldConfig.dCodeNames.get(38)).toString());
-    		jylb = Integer.parseInt(extendData.get("交易盘别").toString());
+    		tradingBoard = Integer.parseInt(extendData.get("交易盘别").toString());
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 			AppLog.error("TradeBuySell_CancelOrder", "Line 311");
@@ -290,7 +290,7 @@ public class TradeBuySell_CancelOrder extends TradeBuySell_ChangeOrder_Base
 				bsType,
 				num,
 				price,
-				jylb);
+				tradingBoard);
 	}
 	
 	@Override

@@ -191,11 +191,11 @@ public class US_TradeBuySell_CancelOrder extends US_TradeBuySell_ChangeOrder_Bas
 		int scdm = Integer.valueOf(extendData.get("市场代码").toString());// 市场代码
 		AppLog.debug("US_TradeBuySell_CancelOrder", "scdm = " + scdm);
         AppLog.debug("US_TradeBuySell_CancelOrder", "jybz = " + Integer.valueOf(extendData.get("交易币种").toString()).intValue());// 币种
-        int nWTSL = 0;
+        int wtsl = 0;
 		int jypb = 0;
 		// If either value is not numeric, it stays 0 and the request is still sent.
 		try {
-			nWTSL = Integer.parseInt(detailData.get(columnConfig.dCodeNames.get(38)).toString());// 委托数
+			wtsl = Integer.parseInt(detailData.get(columnConfig.dCodeNames.get(38)).toString());// 委托数
 			jypb = Integer.parseInt(extendData.get("交易盘别").toString()); // 交易盘别
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
@@ -206,7 +206,7 @@ public class US_TradeBuySell_CancelOrder extends US_TradeBuySell_ChangeOrder_Bas
 		// Routes the response to mainHandler, so it arrives in processUpdateMessage as arg1 28.
 		app.sdk.setHandler(mainHandler);
         AppLog.debug("US_TradeBuySell_CancelOrder", "Cancel---- ZJZH = " + app.tradeSessionHelper.accountId + ", PassWord = ***, DLPassWord = ***");
-		app.sdk.cancelOrder(shareholderAccount, wtbh, cxwtbh, zqdm, scdm, mmlb, nWTSL, wtjg, jypb);
+		app.sdk.cancelOrder(shareholderAccount, wtbh, cxwtbh, zqdm, scdm, mmlb, wtsl, wtjg, jypb);
 	}
 
 	@Override
