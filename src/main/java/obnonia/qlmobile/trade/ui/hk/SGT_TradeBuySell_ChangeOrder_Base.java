@@ -313,11 +313,11 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 		int width = DimenUtil.dip2px(context, 100f);
 
 		for (int x = 0; x < funcConfig.allCodes.size(); x++) {
-			String temp = funcConfig.dCodeNames.get(funcConfig.allCodes.get(x));
-			if (type == 0 && TextUtils.equals(temp, "\u59d4\u6258\u7f16\u53f7")) {
-				colorCache.add(new CellValue(dataMap.get(temp), dataColor));
+			String key = funcConfig.dCodeNames.get(funcConfig.allCodes.get(x));
+			if (type == 0 && TextUtils.equals(key, "\u59d4\u6258\u7f16\u53f7")) {
+				colorCache.add(new CellValue(dataMap.get(key), dataColor));
 			}
-			itemData.addColumn(dataMap.get(temp), width, dataColor);
+			itemData.addColumn(dataMap.get(key), width, dataColor);
 		}
 		return itemData;
 	}
@@ -329,9 +329,9 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 	private int findRowColor(Map<String,String> map) {
 		int color = Color.BLACK;
 		for (int x = 0; x < funcConfig.allCodes.size(); x++) {
-			String temp = funcConfig.dCodeNames.get(funcConfig.allCodes.get(x));
+			String key = funcConfig.dCodeNames.get(funcConfig.allCodes.get(x));
 			for (CellValue cell : colorCache) {
-				if (TextUtils.equals(cell.text, map.get(temp))) {
+				if (TextUtils.equals(cell.text, map.get(key))) {
 					color = cell.color;
 				}
 			}
