@@ -84,7 +84,7 @@ public class US_TradeBuySell_CancelOrder extends US_TradeBuySell_ChangeOrder_Bas
 	 * present and "买卖类别" must be numeric, or toString/valueOf throws before the dialog appears.
 	 */
 	protected void showCancelConfirm() {
-		String msg = "",str = "";
+		String str = "";
 		str = "资金账号：  " + app.tradeSessionHelper.accountId + "\n";
 		str = str + "委托编号：  " + detailData.get(columnConfig.dCodeNames.get(10)).toString() + "\n";
         str = str + "委托状态：  " + detailData.get(columnConfig.dCodeNames.get(41)).toString() + "\n";
@@ -102,9 +102,8 @@ public class US_TradeBuySell_CancelOrder extends US_TradeBuySell_ChangeOrder_Bas
 		str = str + direction + "价格：  " + detailData.get(columnConfig.dCodeNames.get(39)).toString() + "\n";
 		str = str + direction + "数量：  " + detailData.get(columnConfig.dCodeNames.get(38)).toString() + " 股\n";
 		str += "\n您确认要撤单吗？";
-		msg = str;
 
-		confirmDialog = new AlertDialog.Builder(app.myMainHost).setTitle("撤单确认").setMessage(msg)
+		confirmDialog = new AlertDialog.Builder(app.myMainHost).setTitle("撤单确认").setMessage(str)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						// With checkType 0 the request goes out at once. Otherwise the password
