@@ -98,8 +98,7 @@ public class HGT_TradeBuySell_CancelOrder extends HGT_TradeBuySell_ChangeOrder_B
 	protected void showCancelConfirm()
 	{
 
-		String message = new String();
-		message = "资金账号：  " + app.tradeSessionHelper.fundAccount + "\n";
+		String message = "资金账号：  " + app.tradeSessionHelper.fundAccount + "\n";
 
 		// detailData is keyed by field name, so each field id is first mapped to its name through
 		// funcInfo.
@@ -176,8 +175,7 @@ public class HGT_TradeBuySell_CancelOrder extends HGT_TradeBuySell_ChangeOrder_B
 		LayoutInflater factory = LayoutInflater.from(app.myMainHost);
 		final View dialogView = factory.inflate(R.layout.trade_confirm_dlg, null);
 
-		String message = new String();
-		message = "您的 " + app.tradeKeyB + " 帐号设置了检验密码，请输入（您可以在“风险揭示”菜单中重置该选项！）：";
+		String message = "您的 " + app.tradeKeyB + " 帐号设置了检验密码，请输入（您可以在“风险揭示”菜单中重置该选项！）：";
 
 		TextView view = (TextView) dialogView.findViewById(R.id.txt_prompt);
 		view.setText(message);
