@@ -129,8 +129,7 @@ public class US_TradeBuySell_CancelOrder extends US_TradeBuySell_ChangeOrder_Bas
 	@Override
 	protected void showPasswordDialog() {
 		final View dialogView = LayoutInflater.from(app.myMainHost).inflate(R.layout.trade_confirm_dlg, null);
-		String message = "";
-		message = "您的 " + app.tradeKeyB + " 帐号设置了检验密码，请输入（您可以在“风险揭示”菜单中重置该选项！）：";
+		String message = "您的 " + app.tradeKeyB + " 帐号设置了检验密码，请输入（您可以在“风险揭示”菜单中重置该选项！）：";
 		TextView promptText = (TextView) dialogView.findViewById(R.id.txt_prompt);
 		promptText.setText(message);
 
