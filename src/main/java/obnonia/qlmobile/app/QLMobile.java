@@ -231,19 +231,19 @@ public class QLMobile extends Application implements Serializable {
 	public String tradeVerifiedKey3;
 	public boolean tradeLoggedIn;
 	/** The client version the trade login sends (R.string.trade_version). */
-	public String tradeKeyA;
+	public String tradeClientVersion;
 	/** The account logged in to the trade server, named in the cancel-order password prompts. */
-	public String tradeKeyB;
+	public String tradeLoginAccount;
 	/** Set at trade login: the first cancel asks for the trade password. */
-	public boolean tradeFlagB;
+	public boolean passwordFirstPopup;
 	/** Set when an order page goes back to an order list that will reload itself: the list's next query is skipped once. */
 	public boolean tradeFlagC;
 	/** The number of records in all pages of the last list reply ([146], field 99; TradeManager). */
 	public int tradeNameCount;
 	/** Set when the HK risk disclosure is accepted: the holdings screen offers fingerprint login once. */
-	public boolean flagB;
+	public boolean fingerprintOfferPending;
 	/** The trade server region chosen on the login screen (qsdm 103): 0 all, 1 mainland, 2 Hong Kong. */
-	public int messageCount;
+	public int tradeServerRegion;
 	/** The device IMEI the trade login sends. */
 	public String deviceId;
 	public boolean tradeSelectQty;
@@ -272,7 +272,7 @@ public class QLMobile extends Application implements Serializable {
 	public RR_TradeBuySellActivity rzrqBuySellScreen;
 	public RR_TradeKeepActivity rzrqKeepScreen;
 	public RR_TradeQueryActivity rzrqQueryScreen;
-	public TradeAccount tradeOrderList;
+	public TradeAccount accountAttribute;
 	/** 当前正在使用的股东账户 */
 	public FundAccount tradeItemHolder;
 	/** 当前正在使用的交易所记录 */
@@ -382,9 +382,9 @@ public class QLMobile extends Application implements Serializable {
 	public int hkLoginDlg = 0;
 	public int settingWtmmqr = 0;
 	/** Trade lock timeout in minutes (trade_setting list_trade_setting_lock_password_timeout). */
-	public int prefCount = 30;
+	public int lockTimeout = 30;
 	/** Ask for the trade password on every order (trade_setting checkbox_trade_setting_password_commit). */
-	public boolean prefFlagA = true;
+	public boolean passwordCommit = true;
 	/** Set by the trade settings screen: relogin chosen, a setting or the password changed. */
 	public boolean reloginRequested;
 	public boolean tradeSettingChanged;

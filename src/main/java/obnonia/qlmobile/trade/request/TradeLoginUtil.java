@@ -3,7 +3,7 @@ package obnonia.qlmobile.trade.request;
 import obnonia.qlmobile.app.QLMobile;
 
 /**
- * The login parameters taken from the login screen's choices (QLMobile.tradeOrderList,
+ * The login parameters taken from the login screen's choices (QLMobile.accountAttribute,
  * tradeItemHolder, tradeRecordHolder) and the session account (QLMobile.tradeSessionHelper).
  */
 public class TradeLoginUtil {
@@ -13,7 +13,7 @@ public class TradeLoginUtil {
     public static LoginParams getLoginParams(QLMobile mobile) {
         app = mobile;
         LoginParams params = new LoginParams();
-        params.accountAtt = mobile.tradeOrderList.id;
+        params.accountAtt = mobile.accountAttribute.id;
         params.accountType = mobile.tradeItemHolder.type;
         params.market = mobile.tradeItemHolder.market;
         // 1: no safe type chosen

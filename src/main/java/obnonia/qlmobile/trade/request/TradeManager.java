@@ -39,7 +39,7 @@ public abstract class TradeManager {
 
     /**
      * The trade session's lock timer, shared by all screens; relogin cancels it. Each request
-     * starts it anew: after QLMobile.prefCount minutes without one, the session locks (202) and
+     * starts it anew: after QLMobile.lockTimeout minutes without one, the session locks (202) and
      * the connection closes.
      */
     public static Timer timer;
@@ -182,7 +182,7 @@ public abstract class TradeManager {
                     post(202, 0, null);
                 }
             }
-        }, mobile.prefCount * 60000L);
+        }, mobile.lockTimeout * 60000L);
     }
 
     private void runConnection(Socket s, String host, int port) {
@@ -391,7 +391,7 @@ public abstract class TradeManager {
         packet.put(150, String.valueOf(type));
         packet.put(151, String.valueOf(att));
         packet.put(152, String.valueOf(market));
-        packet.put(156, mobile.tradeKeyA);
+        packet.put(156, mobile.tradeClientVersion);
         return packet;
     }
 

@@ -129,7 +129,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
 
             super.handleMessage(msg);
             // This runs after every message, including unknown codes. The prompt still appears at
-            // most once, because checkTouchIdLogin clears app.flagB.
+            // most once, because checkTouchIdLogin clears app.fingerprintOfferPending.
             checkTouchIdLogin();
         }
     };
@@ -933,7 +933,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
 
     /**
      * Prompts to enable fingerprint login only when an account is logged in, fingerprint is
-     * available, the per-account confirm flag (default true) is still set, app.flagB is set and
+     * available, the per-account confirm flag (default true) is still set, app.fingerprintOfferPending is set and
      * app.touchIdFlag (fingerprint login offered, qlmobile.cfg [TouchID]) is 1.
      */
     private void checkTouchIdLogin() {
@@ -945,14 +945,14 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
             // Preference keys are the account, "_" and a string resource, so each account keeps
             // its own flags.
             boolean flag = prefs.getBoolean(account + "_" + context.getString(R.string.touch_id_login_confirm_msg_flag), true);
-            if (app.flagB && app.touchIdFlag == 1 && flag) {
+            if (app.fingerprintOfferPending && app.touchIdFlag == 1 && flag) {
                 boolean touchOpen = prefs.getBoolean(account + "_" + context.getString(R.string.touch_id_enable), false);
                 if (!touchOpen) {
                     showTouchIdDialog(account);
                 }
                 // Cleared even when fingerprint login is already enabled, so the check is made
                 // only once.
-                app.flagB = false;
+                app.fingerprintOfferPending = false;
             }
         }
     }

@@ -360,9 +360,9 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
         }
 
         this.app.preferences = this.getSharedPreferences("trade_setting", Context.MODE_PRIVATE);
-        this.app.prefCount = Integer.valueOf(this.app.preferences.getString(
+        this.app.lockTimeout = Integer.valueOf(this.app.preferences.getString(
                 "list_trade_setting_lock_password_timeout", "30"));
-        this.app.prefFlagA = app.preferences.getBoolean("checkbox_trade_setting_password_commit", true);
+        this.app.passwordCommit = app.preferences.getBoolean("checkbox_trade_setting_password_commit", true);
 
         ImageButton btnRecent = (ImageButton) this
                 .findViewById(R.id.btn_recent_account);
@@ -672,10 +672,10 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
 
     private void enterTrade()
     {
-        app.tradeKeyB = loginUser;
+        app.tradeLoginAccount = loginUser;
         app.tradeSessionHelper.password = loginPassword;
         app.tradeSessionHelper.newPassword = "";
-        app.tradeFlagB = true;
+        app.passwordFirstPopup = true;
 
         if (QLMobile.isShMarket)
         {
@@ -684,7 +684,7 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
                 openTradeSettings();
             }
 
-            if (app.tradeOrderList.id == 5)
+            if (app.accountAttribute.id == 5)
             {
                 app.myMainHost.switchToSpecialTrade();
             }
@@ -720,25 +720,25 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
                 textView.setText(riskNotice);
 
                 AppLog.debug("TradeLoginActivity",
-                        "showNoticeDlg : password_commit = " + app.prefFlagA);
+                        "showNoticeDlg : password_commit = " + app.passwordCommit);
                 CheckBox cb = (CheckBox) textEntryView
                         .findViewById(R.id.checkbox);
-                cb.setChecked(app.prefFlagA);
+                cb.setChecked(app.passwordCommit);
                 cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
                 {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView,
                                                  boolean isChecked)
                     {
-                        app.prefFlagA = isChecked;
+                        app.passwordCommit = isChecked;
                         AppLog.debug("TradeLoginActivity",
                                 "showNoticeDlg->OnCheckedChange : password_commit = "
-                                        + app.prefFlagA);
+                                        + app.passwordCommit);
                         SharedPreferences.Editor editor = getSharedPreferences(
                                 "trade_setting", Context.MODE_PRIVATE).edit();
                         editor.putBoolean(
                                 "checkbox_trade_setting_password_commit",
-                                app.prefFlagA);
+                                app.passwordCommit);
                         editor.commit();
                     }
                 });
@@ -756,7 +756,7 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
                                     public void onClick(DialogInterface dialog,
                                                         int whichButton)
                                     {
-                                        app.flagB = true;
+                                        app.fingerprintOfferPending = true;
                                         app.sdk.acceptRisk();
                                         app.tradeInitDone = true;
                                         app.tradeLoggedIn = true;
@@ -1055,7 +1055,7 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
         {
             if (app.tradeHolders.size() > 0 && app.tradeEntries.size() > 0)
             {
-                accounts = userName + "-" + app.tradeOrderList.id + "-" + app.tradeItemHolder.type
+                accounts = userName + "-" + app.accountAttribute.id + "-" + app.tradeItemHolder.type
                         + "-" + app.tradeItemHolder.market;
             }
             else
@@ -1071,7 +1071,7 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
             {
                 if (app.tradeHolders.size() > 0 && app.tradeEntries.size() > 0)
                 {
-                    accounts = accounts.concat(userName + "-" + app.tradeOrderList.id + "-"
+                    accounts = accounts.concat(userName + "-" + app.accountAttribute.id + "-"
                             + app.tradeItemHolder.type + "-" + app.tradeItemHolder.market);
                 }
                 else
@@ -1102,7 +1102,7 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
                 {
                     if (app.tradeHolders.size() > 0 && app.tradeEntries.size() > 0)
                     {
-                        accounts = accounts.concat(",").concat(userName + "-" + app.tradeOrderList.id + "-"
+                        accounts = accounts.concat(",").concat(userName + "-" + app.accountAttribute.id + "-"
                                 + app.tradeItemHolder.type + "-" + app.tradeItemHolder.market);
                     }
                     else
@@ -1115,7 +1115,7 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
                     accounts = accounts.substring(accounts.indexOf(',') + 1);
                     if (app.tradeHolders.size() > 0 && app.tradeEntries.size() > 0)
                     {
-                        accounts = accounts.concat(",").concat(userName + "-" + app.tradeOrderList.id + "-"
+                        accounts = accounts.concat(",").concat(userName + "-" + app.accountAttribute.id + "-"
                                 + app.tradeItemHolder.type + "-" + app.tradeItemHolder.market);
                     }
                     else
@@ -1137,9 +1137,9 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
         String settings = "";
         PrefStore prefs = new PrefStore(this, "trade_loginsettings");
 
-        if (app.tradeOrderList != null)
+        if (app.accountAttribute != null)
         {
-            settings = app.tradeOrderList.name + "," + app.tradeOrderList.id;
+            settings = app.accountAttribute.name + "," + app.accountAttribute.id;
             prefs.putString("tradelogin_account_att", settings);
             AppLog.debug("TradeLoginActivity", "saveLoginSettings--->tradelogin_account_att = " + settings);
         }
@@ -1189,8 +1189,8 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
                 public void onItemSelected(AdapterView<?> arg0, View arg1, int selectedItemPosition, long arg3)
                 {
                     AppLog.info("TradeLoginActivity", "spinner_0 = " + selectedItemPosition);
-                    app.messageCount = serverOptions.get(selectedItemPosition).id;
-                    serverSp.edit().putInt("server", app.messageCount).commit();
+                    app.tradeServerRegion = serverOptions.get(selectedItemPosition).id;
+                    serverSp.edit().putInt("server", app.tradeServerRegion).commit();
                 }
 
                 public void onNothingSelected(AdapterView<?> arg0)
@@ -1214,11 +1214,11 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
         {
             if (app.tradeEntries.size() == 1)
             {
-                app.tradeOrderList = app.tradeEntries.get(0);
+                app.accountAttribute = app.tradeEntries.get(0);
             }
             else
             {
-                app.tradeOrderList = new TradeAccount("普通账号,0");
+                app.accountAttribute = new TradeAccount("普通账号,0");
             }
         }
         View accountTypeLayout = findViewById(R.id.layout_2);
@@ -1257,7 +1257,7 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
                                                    View arg1, int selectedItemPosition, long arg3)
                         {
                             AppLog.info("TradeLoginActivity", "spinner_1 = " + selectedItemPosition);
-                            app.tradeOrderList = app.tradeEntries.get(selectedItemPosition);
+                            app.accountAttribute = app.tradeEntries.get(selectedItemPosition);
                         }
 
                         public void onNothingSelected(AdapterView<?> arg0)
@@ -1352,12 +1352,12 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
         if (settings != null)
         {
             AppLog.debug("TradeLoginActivity", "initCtrlsValue--->tradelogin_account_att = " + settings);
-            app.tradeOrderList = new TradeAccount(settings);
+            app.accountAttribute = new TradeAccount(settings);
             int i = 0;
             boolean found = false;
             for (TradeAccount account : app.tradeEntries)
             {
-                if (app.tradeOrderList.name.equals(account.name))
+                if (app.accountAttribute.name.equals(account.name))
                 {
                     accountSpinner.setSelection(i);
                     found = true;
@@ -1566,7 +1566,7 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
 
                                                 TradeLoginActivity.this.showLoadingDialog();
 
-                                                app.tradeKeyA =
+                                                app.tradeClientVersion =
                                                         getResources().getText(R.string.trade_version).toString();
                                                 app.sdk.setHandler(tradeHandler);
                                                 app.sdk.connect();
@@ -1749,14 +1749,14 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
                             if (app.tradeHolders.size() > 0 && app.tradeEntries.size() > 0)
                             {
                                 RecentAccount2 account = recentAccounts.get(choice);
-                                app.tradeOrderList = new TradeAccount();
-                                app.tradeOrderList.id = account.attId;
+                                app.accountAttribute = new TradeAccount();
+                                app.accountAttribute.id = account.attId;
                                 for (int k = 0; k < app.tradeEntries.size(); k++)
                                 {
                                     TradeAccount entry = app.tradeEntries.get(k);
-                                    if (app.tradeOrderList.id == entry.id)
+                                    if (app.accountAttribute.id == entry.id)
                                     {
-                                        app.tradeOrderList.name = entry.name;
+                                        app.accountAttribute.name = entry.name;
                                         accountSpinner.setSelection(k);
                                         break;
                                     }
@@ -1824,7 +1824,7 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
 
         showLoadingDialog();
 
-        app.tradeKeyA = getResources().getText(R.string.trade_version).toString();
+        app.tradeClientVersion = getResources().getText(R.string.trade_version).toString();
         app.sdk.setHandler(loginHandler);
         app.sdk.connect();
     }

@@ -474,10 +474,10 @@ public class TradeSettingPreference extends PreferenceActivity implements
 		if (key.equals("list_trade_setting_lock_password_timeout"))
 		{
 			// The value must be a plain number of minutes, and "30" is used when the key is
-			// missing. For example, "5" sets prefCount to 5 and the summary to "5分钟".
+			// missing. For example, "5" sets lockTimeout to 5 and the summary to "5分钟".
 			String timeout = sharedPreferences.getString(key,"30");
-			app.prefCount = Integer.valueOf(timeout);
-			AppLog.debug("TradeSettingPreference","onSharedPreferenceChanged : Timeout = "+app.prefCount);
+			app.lockTimeout = Integer.valueOf(timeout);
+			AppLog.debug("TradeSettingPreference","onSharedPreferenceChanged : Timeout = "+app.lockTimeout);
 			// Copies the value into the "trade_setting" file, which buildPreferences() reads back
 			// when the screen is built.
 			prefEditor.putString("list_trade_setting_lock_password_timeout", timeout);
@@ -487,9 +487,9 @@ public class TradeSettingPreference extends PreferenceActivity implements
 		} else // 每笔委托密码确认
 		if (key.equals("checkbox_trade_setting_password_commit"))
 		{
-			app.prefFlagA = sharedPreferences.getBoolean("checkbox_trade_setting_password_commit",true);
-			AppLog.debug("TradeSettingPreference", "onSharedPreferenceChanged : password_commit = " + app.prefFlagA);
-			prefEditor.putBoolean("checkbox_trade_setting_password_commit", app.prefFlagA);
+			app.passwordCommit = sharedPreferences.getBoolean("checkbox_trade_setting_password_commit",true);
+			AppLog.debug("TradeSettingPreference", "onSharedPreferenceChanged : password_commit = " + app.passwordCommit);
+			prefEditor.putBoolean("checkbox_trade_setting_password_commit", app.passwordCommit);
 			// 修改值后commit后才生效
 			prefEditor.commit();
 		} else if (key.equals(getString(R.string.touch_id))){

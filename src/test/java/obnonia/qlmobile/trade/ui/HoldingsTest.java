@@ -129,7 +129,7 @@ public class HoldingsTest extends TradePagesTestBase {
         assertTrue(flags.getBoolean("10001_touch_id_enable", false));
         assertFalse(flags.getBoolean("10001_touch_id_confirm", true));
         assertFalse(flags.getBoolean("10003_touch_id_enable", true));
-        assertFalse(app.flagB);
+        assertFalse(app.fingerprintOfferPending);
     }
 
     @Test
@@ -138,7 +138,7 @@ public class HoldingsTest extends TradePagesTestBase {
         dialog("开启指纹登录").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(host.runUntil(() -> !flags.getBoolean("10001_touch_id_confirm", true)));
         assertFalse(flags.getBoolean("10001_touch_id_enable", true));
-        app.flagB = true; // as the next login's accepted risk notice sets it
+        app.fingerprintOfferPending = true; // as the next login's accepted risk notice sets it
         list.sendRequest(1); // reloaded: its reply makes the check again
         assertTrue(host.runUntil(() -> list.displayRows.size() == 2));
         assertTrue(dialog("开启指纹登录") == null);

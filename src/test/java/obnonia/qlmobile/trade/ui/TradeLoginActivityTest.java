@@ -88,13 +88,13 @@ public class TradeLoginActivityTest extends TradePagesTestBase {
 
     @Test
     public void lockTimeoutAndDisconnectShowTheirDialogs() throws Exception {
-        app.prefCount = 0;
+        app.lockTimeout = 0;
         logIn("10001", "111111");
         assertTrue(host.runUntil(() -> titled(app.getString(R.string.trade_lock_title))));
         assertFalse(app.sdk.isConnected());
         screen().loginHandler.sendEmptyMessage(203);
         assertTrue(host.runUntil(() -> titled(app.getString(R.string.trade_timeout_title))));
-        app.prefCount = 30;
+        app.lockTimeout = 30;
         logIn("10001", "111111");
         assertTrue(host.runUntil(TradeLoginActivityTest::riskNoticeShown));
         trade.stop();

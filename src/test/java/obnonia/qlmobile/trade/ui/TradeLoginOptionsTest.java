@@ -113,7 +113,7 @@ public class TradeLoginOptionsTest extends TradePagesTestBase {
     @Test
     public void serverRegionIsRestoredAtTheNextStart() throws Exception {
         ((Spinner) login.findViewById(R.id.spinner_0)).setSelection(1);
-        assertTrue(host.runUntil(() -> app.messageCount == 2));
+        assertTrue(host.runUntil(() -> app.tradeServerRegion == 2));
         login = openLogin();
         assertEquals("香港", ((Spinner) login.findViewById(R.id.spinner_0)).getSelectedItem());
     }

@@ -102,12 +102,12 @@ public class TradeSettingPreferenceTest extends TradePagesTestBase {
     @Test
     public void reloginClosesSessionPerOrderConfirmIsKept() throws Exception {
         tap("checkbox_trade_setting_password_commit");
-        assertFalse(app.prefFlagA);
-        app.prefFlagA = true;
+        assertFalse(app.passwordCommit);
+        app.passwordCommit = true;
         tap("relogin_preference");
         assertFalse(app.sdk.isConnected());
         logIn("111111");
-        assertFalse(app.prefFlagA || ((CheckBox) dialog().findViewById(R.id.checkbox)).isChecked());
+        assertFalse(app.passwordCommit || ((CheckBox) dialog().findViewById(R.id.checkbox)).isChecked());
     }
 
     @Test
@@ -116,7 +116,7 @@ public class TradeSettingPreferenceTest extends TradePagesTestBase {
         shadowOf(dialog()).clickOnItem(0);
         dialog().dismiss(); // posted on a window not laid out here
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(5, app.prefCount);
+        assertEquals(5, app.lockTimeout);
         assertEquals("5", app.getSharedPreferences("trade_setting", 0).getString(TIMEOUT, ""));
     }
 
@@ -143,7 +143,7 @@ public class TradeSettingPreferenceTest extends TradePagesTestBase {
 
     @Test
     public void lockTimeoutDisconnectLeadToLogin() throws Exception {
-        app.prefCount = 0;
+        app.lockTimeout = 0;
         change(1, "000000", "654321", "654321");
         assertTrue(host.runUntil(() -> shows("交易锁定")));
         settings.messageHandler.sendEmptyMessage(203);

@@ -22,7 +22,7 @@ import obnonia.qlmobile.trade.ui.TradeListItemView.ItemData;
 
 /**
  * Cancel screen for orders. Tapping a row shows a confirmation dialog. Confirming sends the cancel
- * either directly or after a password dialog, depending on checkMode, prefFlagA and tradeFlagB.
+ * either directly or after a password dialog, depending on checkMode, passwordCommit and passwordFirstPopup.
  */
 public class BG_TradeBuySell_CancelOrder extends BG_TradeBuySell_ChangeOrder_Base
 {
@@ -136,14 +136,14 @@ public class BG_TradeBuySell_CancelOrder extends BG_TradeBuySell_ChangeOrder_Bas
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // When checkMode is 0 the cancel is always sent at once. Otherwise the
-                        // password is asked only while prefFlagA or tradeFlagB is set.
+                        // password is asked only while passwordCommit or passwordFirstPopup is set.
                         if(app.tradeSessionHelper.riskConfirmMode==0)
                         {
                         	sendCancelRequest();
                         }
                         else
                         {
-                            if( app.prefFlagA || app.tradeFlagB )
+                            if( app.passwordCommit || app.passwordFirstPopup )
                             {
                                 showPasswordDialog();
                             }
@@ -171,7 +171,7 @@ public class BG_TradeBuySell_CancelOrder extends BG_TradeBuySell_ChangeOrder_Bas
                 null);
         
         String str_tradeKey = new String();
-        str_tradeKey = "您的 " + app.tradeKeyB + 
+        str_tradeKey = "您的 " + app.tradeLoginAccount + 
                 " 帐号设置了检验密码，请输入（您可以在“风险揭示”菜单中重置该选项！）：";
         
         ((TextView) textEntryView.findViewById(R.id.txt_prompt)).setText(str_tradeKey);
@@ -213,7 +213,7 @@ public class BG_TradeBuySell_CancelOrder extends BG_TradeBuySell_ChangeOrder_Bas
                             {
                                 AppLog.info("BG_TradeBuySell_CancelOrder", "showTradeConfirmDlg-> PasswordFirstPopup = false");
                                 // 不再弹出窗口
-                                app.tradeFlagB = false;
+                                app.passwordFirstPopup = false;
                             }
                             else
                             {

@@ -145,7 +145,7 @@ public class HGT_TradeBuySell_CancelOrder extends HGT_TradeBuySell_ChangeOrder_B
 						else
 						{
 							// 检查交易密码是否已设置
-							if (app.prefFlagA || app.tradeFlagB)
+							if (app.passwordCommit || app.passwordFirstPopup)
 							{
 								showPasswordDialog();
 							}
@@ -175,7 +175,7 @@ public class HGT_TradeBuySell_CancelOrder extends HGT_TradeBuySell_ChangeOrder_B
 		LayoutInflater factory = LayoutInflater.from(app.myMainHost);
 		final View dialogView = factory.inflate(R.layout.trade_confirm_dlg, null);
 
-		String message = "您的 " + app.tradeKeyB + " 帐号设置了检验密码，请输入（您可以在“风险揭示”菜单中重置该选项！）：";
+		String message = "您的 " + app.tradeLoginAccount + " 帐号设置了检验密码，请输入（您可以在“风险揭示”菜单中重置该选项！）：";
 
 		TextView view = (TextView) dialogView.findViewById(R.id.txt_prompt);
 		view.setText(message);
@@ -215,8 +215,8 @@ public class HGT_TradeBuySell_CancelOrder extends HGT_TradeBuySell_ChangeOrder_B
 					{
 						AppLog.info("HGT_TradeBuySell_CancelOrder", "showTradeConfirmDlg-> PasswordFirstPopup = false");
 						// After a successful entry this flag is cleared, so later cancels skip the
-						// prompt unless prefFlagA is still set.
-						app.tradeFlagB = false;
+						// prompt unless passwordCommit is still set.
+						app.passwordFirstPopup = false;
 					}
 				}
 			}

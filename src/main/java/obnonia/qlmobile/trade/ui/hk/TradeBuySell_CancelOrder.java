@@ -142,7 +142,7 @@ public class TradeBuySell_CancelOrder extends TradeBuySell_ChangeOrder_Base
 			public void onClick(DialogInterface dialog, int whichButton)
 			{
 				// riskConfirmMode 0 sends at once. Otherwise the password dialog appears only
-				// when prefFlagA or tradeFlagB is set, and the stored password
+				// when passwordCommit or passwordFirstPopup is set, and the stored password
 				// is used in every other case.
 				if(app.tradeSessionHelper.riskConfirmMode == 0)
 				{
@@ -150,7 +150,7 @@ public class TradeBuySell_CancelOrder extends TradeBuySell_ChangeOrder_Base
 				}
 				else
 				{
-					if(app.prefFlagA || app.tradeFlagB)
+					if(app.passwordCommit || app.passwordFirstPopup)
 					{
 						showPasswordDialog();
 					}
@@ -179,7 +179,7 @@ public class TradeBuySell_CancelOrder extends TradeBuySell_ChangeOrder_Base
 		String confirmPrompt = new String();
 		
 		confirmPrompt = "您的 ";
-		confirmPrompt += app.tradeKeyB;
+		confirmPrompt += app.tradeLoginAccount;
 		confirmPrompt += " 帐号设置了检验密码，请输入（您可以在“风险揭示”菜单中重置该选项！）：";
 		
 		final View dialogView = LayoutInflater.from(app.myMainHost).inflate(R.layout.trade_confirm_dlg, null);
@@ -227,7 +227,7 @@ public class TradeBuySell_CancelOrder extends TradeBuySell_ChangeOrder_Base
 					{
 						AppLog.debug("TradeBuySell_CancelOrder","showTradeConfirmDlg-> PasswordFirstPopup = false");
 						// 密码校验确认后，修改标识变量
-						app.tradeFlagB = false;
+						app.passwordFirstPopup = false;
 						return;
 					}
 				}

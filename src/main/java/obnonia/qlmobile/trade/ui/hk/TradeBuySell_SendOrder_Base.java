@@ -1807,7 +1807,7 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 		if(app.tradeGroupAccount == 1)
 		    strTmp += "资金帐号：" + app.tradeSessionHelper.fundAccount + "\n";
 		else
-			strTmp += "资金帐号：" + app.tradeKeyB + "\n";
+			strTmp += "资金帐号：" + app.tradeLoginAccount + "\n";
 			
 		// 证券代码
 	      strTmp += "证券代码：" + codeEdit.getText().toString() + "\n";
@@ -1871,13 +1871,13 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					AppLog.debug("TradeBuySell_SendOrder_Base", "NeedPasswordConfirm = "
-							+ app.prefFlagA + " PasswordFirstPopup = "+app.tradeFlagB);
+							+ app.passwordCommit + " PasswordFirstPopup = "+app.passwordFirstPopup);
 					// passwordMode 0 sends without a password. Otherwise the password dialog is
 					// skipped only when no confirm is needed and either it is not the first popup
 					// or a password is already stored.
 					if (app.tradeSessionHelper.riskConfirmMode == 0)
 						sendOrder();
-					else if (!app.prefFlagA && (!app.tradeFlagB
+					else if (!app.passwordCommit && (!app.passwordFirstPopup
 							|| !TextUtils.isEmpty(app.tradeSessionHelper.password)))
 					    sendOrder();
 					else { 

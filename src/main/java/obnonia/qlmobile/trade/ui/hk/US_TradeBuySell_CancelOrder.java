@@ -107,11 +107,11 @@ public class US_TradeBuySell_CancelOrder extends US_TradeBuySell_ChangeOrder_Bas
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						// With checkType 0 the request goes out at once. Otherwise the password
-						// dialog appears only while prefFlagA or tradeFlagB is set.
+						// dialog appears only while passwordCommit or passwordFirstPopup is set.
 						if (app.tradeSessionHelper.riskConfirmMode == 0) {
 							sendCancelRequest();
 						} else {
-							if (!app.prefFlagA && !app.tradeFlagB) {
+							if (!app.passwordCommit && !app.passwordFirstPopup) {
 								sendCancelRequest();
 							} else {
 								showPasswordDialog();
@@ -129,7 +129,7 @@ public class US_TradeBuySell_CancelOrder extends US_TradeBuySell_ChangeOrder_Bas
 	@Override
 	protected void showPasswordDialog() {
 		final View dialogView = LayoutInflater.from(app.myMainHost).inflate(R.layout.trade_confirm_dlg, null);
-		String message = "您的 " + app.tradeKeyB + " 帐号设置了检验密码，请输入（您可以在“风险揭示”菜单中重置该选项！）：";
+		String message = "您的 " + app.tradeLoginAccount + " 帐号设置了检验密码，请输入（您可以在“风险揭示”菜单中重置该选项！）：";
 		TextView promptText = (TextView) dialogView.findViewById(R.id.txt_prompt);
 		promptText.setText(message);
 
@@ -155,9 +155,9 @@ public class US_TradeBuySell_CancelOrder extends US_TradeBuySell_ChangeOrder_Bas
 						((Dialog) dialog).show();
 					} else {
                         AppLog.debug("US_TradeBuySell_CancelOrder", "showTradeConfirmDlg-> PasswordFirstPopup = false");
-                        // Clearing tradeFlagB means later cancels skip the password prompt, as
-                        // long as prefFlagA is also false.
-                        app.tradeFlagB = false;
+                        // Clearing passwordFirstPopup means later cancels skip the password prompt, as
+                        // long as passwordCommit is also false.
+                        app.passwordFirstPopup = false;
 					}
 				}
 			}

@@ -50,7 +50,7 @@ public class HkOrderTest extends TradePagesTestBase {
         buy.commitButton.performClick();
         assertTrue(host.runUntil(() -> dialog("委托确认") != null));
         assertTrue(message("委托确认").contains("100 股\n佣金: 95.05\n印花税: 38.02\n交易征费: 1.03\n交易费: 2.15\n(费用仅供参考)"));
-        // prefFlagA: the password is asked
+        // passwordCommit: the password is asked
         assertTrue(answer("委托确认", () -> dialog("输入交易密码") != null));
         ((EditText) dialog("输入交易密码").findViewById(R.id.edit_password)).setText("222222");
         assertTrue(answer("输入交易密码", () -> dialog("委托已发送") != null));
@@ -80,7 +80,7 @@ public class HkOrderTest extends TradePagesTestBase {
 
     @Test
     public void sellWithQuotePushPrices() throws Exception {
-        app.prefFlagA = false;
+        app.passwordCommit = false;
         app.parseRights("32");
         tabs.menuGroup2.getChildAt(1).performClick();
         TradeBuySell_SendOrder_Base sell = page();
