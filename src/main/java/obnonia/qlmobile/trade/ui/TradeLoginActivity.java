@@ -58,7 +58,7 @@ import obnonia.qlmobile.cert.CertParser;
 import obnonia.qlmobile.cert.KeyCallback;
 import obnonia.qlmobile.cert.LoaderFactory;
 import obnonia.qlmobile.config.LoginConfig;
-import obnonia.qlmobile.data.RecentAccount2;
+import obnonia.qlmobile.data.RecentTradeAccount;
 import obnonia.qlmobile.gf.hk.R;
 import obnonia.qlmobile.net.ByteCodec;
 import obnonia.qlmobile.protocol.LargeRequestPacket;
@@ -152,7 +152,7 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
 
     private LargeRequestPacket tradeReply;
 
-    private ArrayList<RecentAccount2> recentAccounts = new ArrayList<>();
+    private ArrayList<RecentTradeAccount> recentAccounts = new ArrayList<>();
     private int recentAccountIndex = -1;
 
     private int accountSpinnerIndex = 0;
@@ -958,10 +958,10 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
             String[] values = recentAccountList[count - 1 - i].split("-");
             if (app.tradeHolders.size() > 0 && app.tradeEntries.size() > 0)
             {
-                RecentAccount2 account;
+                RecentTradeAccount account;
                 try
                 {
-                    account = new RecentAccount2(values[0],
+                    account = new RecentTradeAccount(values[0],
                             Integer.parseInt(values[1]),
                             Integer.parseInt(values[2]),
                             Integer.parseInt(values[3]));
@@ -969,13 +969,13 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
                 catch (Exception e)
                 {
                     e.printStackTrace();
-                    account = new RecentAccount2(values[0]);
+                    account = new RecentTradeAccount(values[0]);
                 }
                 recentAccounts.add(account);
             }
             else
             {
-                RecentAccount2 account = new RecentAccount2(values[0]);
+                RecentTradeAccount account = new RecentTradeAccount(values[0]);
                 recentAccounts.add(account);
             }
         }
@@ -1727,7 +1727,7 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
         }
         final String[] names = new String[i];
         i = 0;
-        for (RecentAccount2 account : recentAccounts)
+        for (RecentTradeAccount account : recentAccounts)
         {
             if (account.account.equals(userName))
             {
@@ -1748,7 +1748,7 @@ public class TradeLoginActivity extends Activity implements FingerprintLoginHelp
                             dialog.dismiss();
                             if (app.tradeHolders.size() > 0 && app.tradeEntries.size() > 0)
                             {
-                                RecentAccount2 account = recentAccounts.get(choice);
+                                RecentTradeAccount account = recentAccounts.get(choice);
                                 app.accountAttribute = new TradeAccount();
                                 app.accountAttribute.id = account.attId;
                                 for (int k = 0; k < app.tradeEntries.size(); k++)

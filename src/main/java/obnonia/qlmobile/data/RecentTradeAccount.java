@@ -5,17 +5,17 @@ package obnonia.qlmobile.data;
  * "account-attId-typeId-market" (or only the account when the login screen has no attribute and
  * type choices).
  */
-public class RecentAccount2 {
+public class RecentTradeAccount {
     public String account;
     public int attId;
     public int typeId;
     public int market;
 
-    public RecentAccount2(String account) {
+    public RecentTradeAccount(String account) {
         this.account = account;
     }
 
-    public RecentAccount2(String account, int attId, int typeId, int market) {
+    public RecentTradeAccount(String account, int attId, int typeId, int market) {
         this.account = account;
         this.attId = attId;
         this.typeId = typeId;
