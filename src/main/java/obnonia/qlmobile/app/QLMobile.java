@@ -237,9 +237,9 @@ public class QLMobile extends Application implements Serializable {
 	/** Set at trade login: the first cancel asks for the trade password. */
 	public boolean passwordFirstPopup;
 	/** Set when an order page goes back to an order list that will reload itself: the list's next query is skipped once. */
-	public boolean tradeFlagC;
+	public boolean skipNextListQuery;
 	/** The number of records in all pages of the last list reply ([146], field 99; TradeManager). */
-	public int tradeNameCount;
+	public int tradeRecordCount;
 	/** Set when the HK risk disclosure is accepted: the holdings screen offers fingerprint login once. */
 	public boolean fingerprintOfferPending;
 	/** The trade server region chosen on the login screen (qsdm 103): 0 all, 1 mainland, 2 Hong Kong. */

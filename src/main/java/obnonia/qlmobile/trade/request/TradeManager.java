@@ -260,7 +260,7 @@ public abstract class TradeManager {
             h.post(new Runnable() {
                 @Override
                 public void run() {
-                    mobile.tradeNameCount = data.getString(99).isEmpty() ? data.getRowCount() : data.getInt(99);
+                    mobile.tradeRecordCount = data.getString(99).isEmpty() ? data.getRowCount() : data.getInt(99);
                     if (sub == 10) {
                         mobile.tradeSessionHelper.fillHoldings(data);
                     } else if (sub == 11) {

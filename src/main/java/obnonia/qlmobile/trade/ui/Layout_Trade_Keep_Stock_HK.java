@@ -442,7 +442,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
     protected void loadListData() {
         // Appended on every reply; cleared only by a full reload in sendRequest.
         stockItems.addAll(app.tradeSessionHelper.stockList);
-        totalCount = app.tradeNameCount;
+        totalCount = app.tradeRecordCount;
 
         AppLog.debug(tag, "mTotalNum = " + totalCount);
         // Rows are cleared only when the total is zero and the adapter shows nothing.
@@ -641,13 +641,13 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
 
     /**
      * A non-zero i is a full reload: rows, items and startPos are reset. A value of 0 pages from
-     * startPos. Nothing is sent unless app.tradeLoggedIn is set, and a set tradeFlagC swallows
+     * startPos. Nothing is sent unless app.tradeLoggedIn is set, and a set skipNextListQuery swallows
      * one call by clearing itself.
      */
     public void sendRequest(int i)
     {
         if (this.app.tradeLoggedIn) {
-        	if(!this.app.tradeFlagC){
+        	if(!this.app.skipNextListQuery){
                 AppLog.debug(tag, "SendRequest--->i = "+i+", mHostActivity.mActivtyStyle = "+this.hostActivity.activityStyle);
 
                 if (i != 0) {
@@ -673,7 +673,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
                     tradeRequest.queryHoldings(startPos, pageSize);
                 }
         	}else{
-        		this.app.tradeFlagC = false; 
+        		this.app.skipNextListQuery = false; 
         	}
         }
     }

@@ -206,8 +206,8 @@ public class Layout_Trade_Query extends LinearLayout {
                 ll_search_btn_layout.setVisibility(GONE);
             }
         }
-        // Cleared so the first sendRequest is not swallowed by the tradeFlagC check.
-        this.app.tradeFlagC = false;
+        // Cleared so the first sendRequest is not swallowed by the skipNextListQuery check.
+        this.app.skipNextListQuery = false;
         this.startPos = 0;
         // For date queries this relies on initDefaultDates having filled both date strings first.
         sendRequest(1);
@@ -373,7 +373,7 @@ public class Layout_Trade_Query extends LinearLayout {
             public void onClick(View v) {
                 // A query click starts over: clears the skip flag, reloads columns and asks for a
                 // full refresh.
-                Layout_Trade_Query.this.app.tradeFlagC = false;
+                Layout_Trade_Query.this.app.skipNextListQuery = false;
                 Layout_Trade_Query.this.startPos = 0;
                 Layout_Trade_Query.this.loadConfig();
                 Layout_Trade_Query.this.sendRequest(1);
@@ -461,7 +461,7 @@ public class Layout_Trade_Query extends LinearLayout {
      */
     protected void loadListData() {
         // The total comes from the app, not from pageData; a total of 0 empties the list.
-        this.totalCount = this.app.tradeNameCount;
+        this.totalCount = this.app.tradeRecordCount;
         if (totalCount == 0) {
             rowData.clear();
             itemViews.clear();
@@ -579,9 +579,9 @@ public class Layout_Trade_Query extends LinearLayout {
      * refresh != 0 starts from row 0; 0 fetches the page at startPos.
      */
     protected void sendRequest(int refresh) {
-        // A set tradeFlagC swallows exactly one request and is cleared.
-        if (this.app.tradeFlagC) {
-            this.app.tradeFlagC = false;
+        // A set skipNextListQuery swallows exactly one request and is cleared.
+        if (this.app.skipNextListQuery) {
+            this.app.skipNextListQuery = false;
             return;
         }
         // Date queries need both date strings; they are only filled for kind 1.

@@ -72,7 +72,7 @@ public class OrderModifyTest extends OrderListTestBase {
         Handler handler = ReflectionHelpers.getField(list, "messageHandler");
         Object reply = ReflectionHelpers.getField(list, "dataResponse");
         list.clearData();
-        app.tradeNameCount = 6;
+        app.tradeRecordCount = 6;
         handler.obtainMessage(200, 7, 0, reply).sendToTarget();
         assertTrue(host.runUntil(() -> list.listView.getCount() == 1));
         assertEquals("5006", list.dataRows.get(0).get("委托编号"));

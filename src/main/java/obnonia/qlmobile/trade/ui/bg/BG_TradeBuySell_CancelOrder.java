@@ -356,7 +356,7 @@ public class BG_TradeBuySell_CancelOrder extends BG_TradeBuySell_ChangeOrder_Bas
           
            // Cleared before refresh(1). Otherwise refresh would only consume the flag and skip
            // reloading.
-           app.tradeFlagC = false;
+           app.skipNextListQuery = false;
           
            // 清空原委托数据
            super.loadConfig();

@@ -296,7 +296,7 @@ public class BG_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 		Map<String,String> rowMap;
 		Map<String,String> detailMap;
 		colorCells.clear();
-		totalCount = app.tradeNameCount;
+		totalCount = app.tradeRecordCount;
 		// A total of 0 empties all three lists. The loop below then adds nothing unless the page
 		// has rows.
 		if( totalCount == 0 ){
@@ -586,13 +586,13 @@ public class BG_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 	}
 
 	/**
-	 * A set tradeFlagC is consumed and this one refresh is skipped. A non-zero refresh restarts at
+	 * A set skipNextListQuery is consumed and this one refresh is skipped. A non-zero refresh restarts at
 	 * offset 0 and clears detailMaps, extendMaps and items.
 	 */
 	public void refresh(int refresh){
-		if( app.tradeFlagC )
+		if( app.skipNextListQuery )
 		{
-			app.tradeFlagC = false;
+			app.skipNextListQuery = false;
 		}
 		else{
 			//reset

@@ -325,7 +325,7 @@ public class HGT_TradeBuySell_CancelOrder extends HGT_TradeBuySell_ChangeOrder_B
 			// This marks the next page reply (arg1 7) as the one that drops the cancelled row.
 			cancelSent = true;
 			// The flag is cleared so the sendRequest(1) below is not swallowed by its skip check.
-			app.tradeFlagC = false;
+			app.skipNextListQuery = false;
 			super.loadFuncInfo();
 			super.sendRequest(1);
 		}

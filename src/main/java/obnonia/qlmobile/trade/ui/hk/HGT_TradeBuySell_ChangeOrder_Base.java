@@ -253,7 +253,7 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 	{
 		// Order numbers and their colours are kept only for the current load.
 		colorList.clear();
-		totalCount = app.tradeNameCount;
+		totalCount = app.tradeRecordCount;
 		if (totalCount == 0)
 		{
 			detailMaps.clear();
@@ -523,9 +523,9 @@ public class HGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 	public void sendRequest(int refresh)
 	{
 		// A set flag swallows exactly one request and is cleared.
-		if (app.tradeFlagC)
+		if (app.skipNextListQuery)
 		{
-			app.tradeFlagC = false;
+			app.skipNextListQuery = false;
 			return;
 		}
 		AppLog.info("HGT_TradeBuySell_ChangeOrder_Base", "SendRequest");

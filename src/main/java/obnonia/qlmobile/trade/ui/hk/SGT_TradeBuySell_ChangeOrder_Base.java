@@ -234,7 +234,7 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 	protected void loadListData() {
 		colorCache.clear();
 		// A total of 0 empties all three row lists before the response is read.
-		totalCount = app.tradeNameCount;	// 列表内记录总数
+		totalCount = app.tradeRecordCount;	// 列表内记录总数
 		if (totalCount == 0) {
 			dataRows.clear();
 			rawRows.clear();
@@ -485,8 +485,8 @@ public class SGT_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base{
 	 *            非0时清空列表并从头加载
 	 */
 	public void sendRequest(int isHead) {
-		if (app.tradeFlagC) {
-			app.tradeFlagC = false;
+		if (app.skipNextListQuery) {
+			app.skipNextListQuery = false;
 			return;
 		}
 		AppLog.debug("SGT_TradeBuySell_ChangeOrder_Base", "SendRequest");

@@ -54,21 +54,21 @@ public class SGT_TradeBuySell_SellOrder extends TradeBuySell_SendOrder_Base {
         public void onClick(View view)
         {
           // Back from the holdings screen returns to its page 11. Back in entry mode 3 returns to
-          // trade page 3 and reloads the order list from offset 0. Both clear tradeFlagC so that
+          // trade page 3 and reloads the order list from offset 0. Both clear skipNextListQuery so that
           // the next sendRequest is not skipped.
           if (fromStockKeep)
           {
             AppLog.debug("SGT_TradeBuySell_SellOrder", "--->Keep Stock");
             app.hkKeepScreen.keepPageIndex = 11;
             app.hkKeepScreen.showPage(11, app.hkKeepScreen.keepPageView);
-            app.tradeFlagC = false;
+            app.skipNextListQuery = false;
           }
           else if (pageMode == 3)
           {
             AppLog.debug("SGT_TradeBuySell_SellOrder", "--->Modify");
             app.sgtBuySellScreen.tradePageIndex = 3;
             app.sgtBuySellScreen.showPage(3, app.sgtBuySellScreen.tradePageView);
-            app.tradeFlagC = false;
+            app.skipNextListQuery = false;
             // Republishes the order list's column config on the app before the request.
             app.sgtBuySellScreen.orderListView.loadFuncInfo();
             app.sgtBuySellScreen.orderListView.sendRequest(1);

@@ -335,10 +335,10 @@ public class TradeBuySell_CancelOrder extends TradeBuySell_ChangeOrder_Base
 					}
 				}).create();
 			cancelResultDialog.show();
-			// Both flags are set before sendQueryRequest(1). A true tradeFlagC would make that
+			// Both flags are set before sendQueryRequest(1). A true skipNextListQuery would make that
 			// call skip the query, and refresh 1 clears the lists and restarts at offset 0.
 			cancelSubmitted = true;
-			app.tradeFlagC = false;
+			app.skipNextListQuery = false;
 			super.loadFieldConfig();
 			super.sendQueryRequest(1);
 		}

@@ -267,7 +267,7 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 	{
 		coloredTexts.clear();
 		// A total of zero empties all three lists before filling.
-		totalCount = app.tradeNameCount;
+		totalCount = app.tradeRecordCount;
 		if(totalCount == 0)
 		{
 			detailDataList.clear();
@@ -595,10 +595,10 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base
 	// 发送请求并响应
 	public void sendQueryRequest(int refresh)
 	{
-		// A true tradeFlagC consumes one call. The flag is cleared and nothing is sent.
-		if(app.tradeFlagC)
+		// A true skipNextListQuery consumes one call. The flag is cleared and nothing is sent.
+		if(app.skipNextListQuery)
 		{
-			app.tradeFlagC = false;
+			app.skipNextListQuery = false;
 		}
 		else
 		{

@@ -237,8 +237,8 @@ public class US_TradeBuySell_CancelOrder extends US_TradeBuySell_ChangeOrder_Bas
 					}).create();
 			cancelResultDialog.show();
 			cancelSent = true;
-			// requestOrders sends nothing while tradeFlagC is set, so it is cleared first.
-			app.tradeFlagC = false;
+			// requestOrders sends nothing while skipNextListQuery is set, so it is cleared first.
+			app.skipNextListQuery = false;
 			// Reloads the 3010 column config into the shared app fields before re-querying page
 			// one.
 			super.loadColumnConfig();

@@ -218,7 +218,7 @@ public class US_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base {
      */
     protected void refreshList() {
         orderColors.clear();
-        totalCount = app.tradeNameCount;
+        totalCount = app.tradeRecordCount;
         // A total of 0 empties all three lists before merging.
         if (totalCount == 0) {
             detailList.clear();
@@ -505,9 +505,9 @@ public class US_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base {
     }
 
     public void requestOrders(int refresh) {
-        // A set tradeFlagC is consumed and no query is sent.
-        if (app.tradeFlagC) {
-            app.tradeFlagC = false;
+        // A set skipNextListQuery is consumed and no query is sent.
+        if (app.skipNextListQuery) {
+            app.skipNextListQuery = false;
         } else {
         AppLog.debug("US_TradeBuySell_ChangeOrder_Base", "SendRequest");
             // A non-zero refresh restarts at the first page and clears detailList, extendList and
