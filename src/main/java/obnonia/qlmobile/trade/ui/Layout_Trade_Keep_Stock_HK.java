@@ -364,9 +364,9 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
                                 if (TextUtils.isEmpty(str)) {
                                     str = "0";
                                 }
-                                int ex = Integer.parseInt(str);
-                                AppLog.debug(tag, "onItemClick--->market = " + ex);
-                                if (ex == 9) {//港股
+                                int market = Integer.parseInt(str);
+                                AppLog.debug(tag, "onItemClick--->market = " + market);
+                                if (market == 9) {//港股
                                     AppLog.info(tag, "----------点击了 持仓  <港股> 子项-------------1级菜单：" + columnConfig.func.jumpId + ",2级菜单：" + columnConfig.func.jumpSubId);
                                     // A negative index means that menu is not configured; the
                                     // click is logged and no selection is made.
@@ -382,7 +382,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
                                         hostActivity.menuGroup1.setSelectedButtonByIndex(columnConfig.func.jumpId);
                                         hostActivity.menuGroup2.setSelectedButtonByIndex(columnConfig.func.jumpSubId);
                                     }
-                                } else if (ex == 32 || ex == 33 || ex == 34 || ex == 35) {
+                                } else if (market == 32 || market == 33 || market == 34 || market == 35) {
                                     if(columnConfig.func.usJumpId<0||columnConfig.func.usJumpSubId<0){
                                         AppLog.error(tag, "onItemClick--->change_index<0!");
                                     }else{
@@ -392,7 +392,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
                                         hostActivity.menuGroup1.setSelectedButtonByIndex(columnConfig.func.usJumpId);
                                         hostActivity.menuGroup2.setSelectedButtonByIndex(columnConfig.func.usJumpSubId);
                                     }
-                                } else if (ex == 12) {//沪股通
+                                } else if (market == 12) {//沪股通
                                     AppLog.info(tag, "----------点击了 持仓  <沪股通> 子项-------------");
                                     if(columnConfig.func.shJumpId<0||columnConfig.func.shJumpSubId<0){
                                         AppLog.error(tag, "onItemClick--->change_index<0!");
@@ -403,7 +403,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
                                         hostActivity.menuGroup1.setSelectedButtonByIndex(columnConfig.func.shJumpId);
                                         hostActivity.menuGroup2.setSelectedButtonByIndex(columnConfig.func.shJumpSubId);
                                     }
-                                } else if (ex == 128) {//深股通
+                                } else if (market == 128) {//深股通
                                     AppLog.info(tag, "----------点击了 持仓  <深股通> 子项-------------");
                                     if(columnConfig.func.szJumpId<0||columnConfig.func.szJumpSubId<0){
                                         AppLog.error(tag, "onItemClick--->change_index<0!");
@@ -414,7 +414,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
                                         hostActivity.menuGroup1.setSelectedButtonByIndex(columnConfig.func.szJumpId);
                                         hostActivity.menuGroup2.setSelectedButtonByIndex(columnConfig.func.szJumpSubId);
                                     }
-                                } else if (ex == 4 || ex == 3) {//B股
+                                } else if (market == 4 || market == 3) {//B股
                                     AppLog.info(tag, "----------点击了 持仓  <B股> 子项-------------");
                                     if(columnConfig.func.bJumpId<0||columnConfig.func.bJumpSubId<0){
                                         AppLog.error(tag, "onItemClick--->change_index<0!");
