@@ -322,9 +322,9 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout implements Fingerpr
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // Loads more only once scrolling has stopped (state 0 is idle) and no request is
+                // Loads more only once scrolling has stopped and no request is
                 // in flight.
-                if (scrollState != 0 || requesting) {
+                if (scrollState != SCROLL_STATE_IDLE || requesting) {
                     return;
                 }
                 currentCount = listAdapter.getCount();

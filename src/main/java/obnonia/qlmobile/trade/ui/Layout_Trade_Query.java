@@ -404,9 +404,9 @@ public class Layout_Trade_Query extends LinearLayout {
             }
 
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // 0 is SCROLL_STATE_IDLE; paging is only tried after scrolling stops and while no
-                // request is marked as loading.
-                if ((scrollState == 0) && (!Layout_Trade_Query.this.loading)) {
+                // Paging is only tried after scrolling stops and while no request is marked as
+                // loading.
+                if ((scrollState == SCROLL_STATE_IDLE) && (!Layout_Trade_Query.this.loading)) {
                     Layout_Trade_Query.this.loadedCount = Layout_Trade_Query.this.adapter.getCount();
                     if (Layout_Trade_Query.this.loadedCount < Layout_Trade_Query.this.totalCount) {
                         // The loading flag is only raised when the new window starts at or after
